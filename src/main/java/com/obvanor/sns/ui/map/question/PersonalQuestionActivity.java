@@ -1,0 +1,91 @@
+package com.obvanor.sns.ui.map.question;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.bravobex.studio.commu.parse.Response;
+import com.bravobex.studio.ui.view.RefreshListView;
+import com.obvanor.sns.client.R;
+import com.obvanor.sns.client.SNSApplication;
+import com.obvanor.sns.client.SNavigationActivity;
+import com.obvanor.sns.elements.PerQuestionElement;
+import com.obvanor.sns.network.ConnectionManager;
+import com.obvanor.sns.response.ResultStatusResponse;
+import com.obvanor.sns.ui.adapter.PersQuesAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * @desc 私人问题
+ *
+ */
+public class PersonalQuestionActivity extends SNavigationActivity {
+    private RefreshListView listView;
+    /**
+     * The adapter receives this list when the activity is created; no response handled below adds
+     * items to it.
+     */
+    private ArrayList<PerQuestionElement> dataArr;
+    private PersQuesAdapter qAdapter;
+    private SNSApplication app;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.screen_personal_question);
+        registerHeadComponent();
+        setHeadTitle("私人问题");
+        getRightPanel().setVisibility(View.GONE);
+        app = (SNSApplication) getApplication();
+
+        registerComponent();
+        getQuestion();
+    }
+
+    private void registerComponent() {
+        listView = (RefreshListView) findViewById(R.id.per_listView);
+        dataArr = new ArrayList<PerQuestionElement>();
+        // The adapter and its click listener are set up before getQuestion sends the request in
+        // onCreate.
+        qAdapter = new PersQuesAdapter(this, dataArr);
+        qAdapter.setListener(clickListener);
+        listView.setAdapter(qAdapter);
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            PerQuestionElement tag = (PerQuestionElement) v.getTag();
+            switch (v.getId()) {
+                default:
+                    return;
+            }
+
+        }
+    };
+
+    private void getQuestion() {
+        ConnectionManager.getInstance().requestGetPersonalQues(app.getUser_2().sessionId, app.getUser_2().userId, this);
+    }
+
+    private void answerQuestion() {
+        ConnectionManager.getInstance().requestGetPersonalQues(app.getUser_2().sessionId, app.getUser_2().userId, this);
+    }
+
+    @Override
+    protected void onNetworkAction(int cmd, Response response) {
+        // Only reply 4140 is handled here. A success only logs the content, and a failure also
+        // shows the message as a toast.
+        if (cmd == 4140) {
+            ResultStatusResponse resp = (ResultStatusResponse) response;
+            if (resp.getStatusCode() == 0) {
+                Log.e("infoget", resp.content);
+            } else {
+                Log.e("infoee", resp.content);
+                showToast(resp.getMsg());
+            }
+        }
+    }
+}
