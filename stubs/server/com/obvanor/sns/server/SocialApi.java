@@ -1,0 +1,110 @@
+package com.obvanor.sns.server;
+
+import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.ok;
+import static com.obvanor.sns.server.BackendServer.page;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in of the backend's relations between users: follows, friends (with the note each user
+ * gives a friend), blacklists and group chats, and the lists the app syncs after login.
+ */
+class SocialApi {
+
+    /** A group chat and its members. */
+    static final class Group {
+        String groupId, groupName, groupHeadImg = "";
+        final Set<String> members = new LinkedHashSet<>();
+    }
+
+    /** userId → the users that user follows */
+    final Map<String, Set<String>> follows = new HashMap<>();
+    /** userId → friend's userId → the note that user gives the friend */
+    final Map<String, Map<String, String>> friends = new HashMap<>();
+    /** userId → the users that user has blacklisted */
+    final Map<String, Set<String>> blacks = new HashMap<>();
+    final List<Group> groups = new ArrayList<>();
+
+    private final BackendServer server;
+
+    SocialApi(BackendServer server) {
+        this.server = server;
+        server.on("/chatGroupUser/selectGroup.do", this::myGroups);
+        server.on("/attention/selectAttention.do", this::followList);
+        server.on("/attention/selectAttentionMe.do", this::followersList);
+        server.on("/user/info/getBlacklistOfUser.do", this::blackList);
+        server.on("/social/userFriend/getFriendsOfUser.do", this::friendList);
+        server.on("/user/info/getBeBlacklistOfUser.do", this::blackedByList);
+    }
+
+    private List<Object> people(Iterable<String> ids) {
+        List<Object> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add(server.accounts.user(id).asFriend(null));
+        }
+        return list;
+    }
+
+    /** The users whose set in the relation holds the given user. */
+    private static List<String> holders(Map<String, Set<String>> relation, String userId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> e : relation.entrySet()) {
+            if (e.getValue().contains(userId)) {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    // 8010: currentPage, pageSize; the group chats I am in
+    private Object myGroups(BackendServer.Req req) {
+        String me = server.userId(req);
+        List<Object> list = new ArrayList<>();
+        for (Group g : groups) {
+            if (g.members.contains(me)) {
+                list.add(map("groupId", g.groupId, "groupName", g.groupName, "groupHeadImg", g.groupHeadImg,
+                        "groupCount", String.valueOf(g.members.size())));
+            }
+        }
+        return page("查询成功", list, req);
+    }
+
+    // 4110: attentionUserId; the users that user follows
+    private Object followList(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("attentionUserId").isEmpty() ? me : req.p("attentionUserId");
+        return ok("查询成功", people(follows.getOrDefault(userId, Set.of())));
+    }
+
+    // 4200: the users who follow me
+    private Object followersList(BackendServer.Req req) {
+        return ok("查询成功", people(holders(follows, server.userId(req))));
+    }
+
+    // 4250: the users I have blacklisted
+    private Object blackList(BackendServer.Req req) {
+        return ok("查询成功", people(blacks.getOrDefault(server.userId(req), Set.of())));
+    }
+
+    // 4260: the users who have blacklisted me
+    private Object blackedByList(BackendServer.Req req) {
+        return ok("查询成功", people(holders(blacks, server.userId(req))));
+    }
+
+    // 4000: userId; that user's friends, with the notes that user gave them
+    private Object friendList(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("userId").isEmpty() ? me : req.p("userId");
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : friends.getOrDefault(userId, Map.of()).entrySet()) {
+            list.add(server.accounts.user(e.getKey()).asFriend(e.getValue()));
+        }
+        return ok("查询成功", list);
+    }
+}
