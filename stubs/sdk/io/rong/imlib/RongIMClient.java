@@ -1,0 +1,187 @@
+// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it.
+/*
+ * The user id of a connection is its token. Every answer is posted to the main looper.
+ * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
+ * disconnect() reports nothing to the status listener.
+ * Stand-in only: kickOffline() makes the status listener report KICKED_OFFLINE_BY_OTHER_CLIENT.
+ */
+package io.rong.imlib;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
+import io.rong.message.InformationNotificationMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
+
+public class RongIMClient {
+    private static RongIMClient instance;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Set<Class<?>> types = new HashSet<Class<?>>(Arrays.asList(
+            TextMessage.class, ImageMessage.class, VoiceMessage.class, InformationNotificationMessage.class));
+    private final AtomicInteger lastMessageId = new AtomicInteger();
+    private ConnectionStatusListener statusListener;
+    private OnReceiveMessageListener receiveListener;
+    private String userId;
+
+    public static void init(Context context) {
+        instance = new RongIMClient();
+    }
+
+    public static RongIMClient getInstance() {
+        return instance;
+    }
+
+    public void setConnectionStatusListener(ConnectionStatusListener listener) {
+        statusListener = listener;
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        instance.receiveListener = listener;
+    }
+
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+        if (!type.isAnnotationPresent(MessageTag.class)) {
+            throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
+        }
+        instance.types.add(type);
+    }
+
+    public static RongIMClient connect(final String token, final ConnectCallback callback) {
+        final RongIMClient client = instance;
+        client.main.post(() -> {
+            if (token == null || token.isEmpty()) {
+                callback.onTokenIncorrect();
+                return;
+            }
+            client.userId = token;
+            client.status(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+            callback.onSuccess(token);
+        });
+        return client;
+    }
+
+    public void disconnect() {
+        main.post(() -> userId = null);
+    }
+
+    /** Stand-in only: the account has logged in elsewhere; the connection ends and the status listener is told. */
+    public static void kickOffline() {
+        final RongIMClient client = instance;
+        client.main.post(() -> {
+            client.userId = null;
+            client.status(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        });
+    }
+
+    /** The callback may be null. */
+    public void sendMessage(Conversation.ConversationType type, final String targetId, final MessageContent content,
+                            String pushContent, String pushData, final SendMessageCallback callback) {
+        final Integer id = lastMessageId.incrementAndGet();
+        final long sentTime = System.currentTimeMillis();
+        main.post(() -> {
+            ErrorCode error = check(content);
+            if (error != null) {
+                if (callback != null) callback.onError(id, error);
+                return;
+            }
+            if (callback != null) callback.onSuccess(id);
+            deliver(targetId, content, sentTime);
+        });
+    }
+
+    /** The image is "uploaded" in place: its remote address becomes its local one. */
+    public void sendImageMessage(Conversation.ConversationType type, final String targetId, final ImageMessage content,
+                                 String pushContent, String pushData, final SendImageMessageCallback callback) {
+        final Message message = new Message(content, System.currentTimeMillis());
+        main.post(() -> {
+            callback.onAttached(message);
+            ErrorCode error = check(content);
+            if (error != null) {
+                callback.onError(message, error);
+                return;
+            }
+            callback.onProgress(message, 100);
+            content.setRemoteUri(content.getLocalUri());
+            callback.onSuccess(message);
+            deliver(targetId, content, message.getSentTime());
+        });
+    }
+
+    private ErrorCode check(MessageContent content) {
+        if (userId == null) {
+            return ErrorCode.NOT_CONNECTED;
+        }
+        return types.contains(content.getClass()) ? null : ErrorCode.UNKNOWN_MESSAGE_TYPE;
+    }
+
+    private void deliver(String targetId, MessageContent content, long sentTime) {
+        if (receiveListener == null || !userId.equals(targetId)) {
+            return;
+        }
+        MessageContent received;
+        try {
+            received = content.getClass().getConstructor(byte[].class).newInstance((Object) content.encode());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(content.getClass().getName() + " cannot be decoded", e);
+        }
+        receiveListener.onReceived(new Message(received, sentTime), 0);
+    }
+
+    private void status(ConnectionStatusListener.ConnectionStatus status) {
+        if (statusListener != null) {
+            statusListener.onChanged(status);
+        }
+    }
+
+    public interface ConnectionStatusListener {
+        void onChanged(ConnectionStatus status);
+
+        enum ConnectionStatus {
+            CONNECTED, DISCONNECTED, CONNECTING, KICKED_OFFLINE_BY_OTHER_CLIENT, NETWORK_UNAVAILABLE
+        }
+    }
+
+    public interface OnReceiveMessageListener {
+        boolean onReceived(Message message, int left);
+    }
+
+    public static abstract class ConnectCallback {
+        public abstract void onTokenIncorrect();
+
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public static abstract class SendMessageCallback {
+        public abstract void onSuccess(Integer messageId);
+
+        public abstract void onError(Integer messageId, ErrorCode errorCode);
+    }
+
+    public static abstract class SendImageMessageCallback {
+        public abstract void onAttached(Message message);
+
+        public abstract void onError(Message message, ErrorCode errorCode);
+
+        public abstract void onSuccess(Message message);
+
+        public abstract void onProgress(Message message, int progress);
+    }
+
+    public enum ErrorCode {
+        NOT_CONNECTED, UNKNOWN_MESSAGE_TYPE
+    }
+}
