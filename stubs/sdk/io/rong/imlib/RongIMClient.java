@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it.
 /*
- * The user id of a connection is its token. Every answer is posted to the main looper.
+ * The user id of a connection is its token up to the first '@' (the backend stand-in makes tokens "userId@random"). Every answer is posted to the main looper.
  * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
  * disconnect() reports nothing to the status listener.
  * Stand-in only: kickOffline() makes the status listener report KICKED_OFFLINE_BY_OTHER_CLIENT.
@@ -65,9 +65,9 @@ public class RongIMClient {
                 callback.onTokenIncorrect();
                 return;
             }
-            client.userId = token;
+            client.userId = token.split("@")[0];
             client.status(ConnectionStatusListener.ConnectionStatus.CONNECTED);
-            callback.onSuccess(token);
+            callback.onSuccess(client.userId);
         });
         return client;
     }
