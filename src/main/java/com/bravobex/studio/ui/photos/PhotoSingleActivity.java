@@ -176,7 +176,7 @@ public class PhotoSingleActivity extends NavigationActivity {
         String title = sourceFile.getName();
         newValues.put(MediaStore.Images.ImageColumns.TITLE, title);
         newValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, sourceFile.getName());
-        newValues.put(MediaStore.Images.ImageColumns._DATA, sourceFile.getPath());
+        newValues.put(MediaStore.Images.ImageColumns.DATA, sourceFile.getPath());
         // MediaStore stores DATE_MODIFIED in seconds, hence the division by 1000.
         newValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         newValues.put(MediaStore.Images.ImageColumns.SIZE, sourceFile.length());
