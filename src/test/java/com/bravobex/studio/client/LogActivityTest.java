@@ -21,16 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job H1: the hidden system log, opened by volume-down with a muted stream, shows the crash log behind its password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EKApplication.class)
 public class LogActivityTest {
 
 	@Test
 	public void volumeDownWhenMutedOpensTheLogWhichShowsTheCrashAfterThePassword() throws Exception {
-		// A worker thread dies; EKApplication registered CrashHandler, which writes today's log.
+		// A worker thread dies; the application (an EKApplication) registered CrashHandler, which writes today's log.
 		Thread crash = new Thread(new Runnable() {
 			@Override
 			public void run() {
