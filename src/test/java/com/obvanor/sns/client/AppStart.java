@@ -92,7 +92,7 @@ public class AppStart {
                 intent = Shadows.shadowOf(activity).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) {
                     // The system's own screens (the permission prompt) are the host's part.
-                    answerPermissions(controller);
+                    answerPermissions(controller, intent);
                     intent = null;
                 }
                 Thread.sleep(50);
@@ -102,14 +102,17 @@ public class AppStart {
     }
 
     /** The system's permission prompt, over the screen while it shows: the person allows. */
-    private void answerPermissions(ActivityController<? extends Activity> controller) {
+    private void answerPermissions(ActivityController<? extends Activity> controller, Intent prompt) {
         Activity activity = controller.get();
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
         controller.pause();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // Answered through the activity's result dispatch, which also ends the pending request.
+        Shadows.shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         controller.resume();
     }
 
