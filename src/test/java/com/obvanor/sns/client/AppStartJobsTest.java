@@ -32,6 +32,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 3, the program starts: the splash (A1), the first-run guide (A2) and a refused storage permission. */
@@ -86,7 +87,7 @@ public class AppStartJobsTest {
         ActivityController<AppFlashActivity> flash = launch();
         assertEquals(UserLoginActivity.class.getName(), nextStarted(flash.get()).getComponent().getClassName());
         assertEquals("", app.getValue("USER_LOGIN_SESSION"));
-        assertTrue(!app.isLogin());
+        assertFalse(app.isLogin());
     }
 
     /** A1, location is optional: refusing it and declining the settings still goes on. */
