@@ -1,5 +1,6 @@
 package com.obvanor.sns.server;
 
+import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
@@ -36,6 +37,7 @@ class SocialApi {
     SocialApi(BackendServer server) {
         this.server = server;
         server.on("/chatGroupUser/selectGroup.do", this::myGroups);
+        server.on("/attention/insertAttention.do", this::follow);
         server.on("/attention/selectAttention.do", this::followList);
         server.on("/attention/selectAttentionMe.do", this::followersList);
         server.on("/user/info/getBlacklistOfUser.do", this::blackList);
@@ -73,6 +75,17 @@ class SocialApi {
             }
         }
         return page("查询成功", list, req);
+    }
+
+    // 4100: beattentionUserId; I follow that user
+    private Object follow(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("beattentionUserId");
+        if (server.accounts.user(userId) == null || userId.equals(me)) {
+            return fail("用户不存在");
+        }
+        follows.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
+        return ok("关注成功", null);
     }
 
     // 4110: attentionUserId; the users that user follows

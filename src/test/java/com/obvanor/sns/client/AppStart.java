@@ -102,7 +102,7 @@ public class AppStart {
     }
 
     /** The system's permission prompt, over the screen while it shows: the person allows. */
-    private void answerPermissions(ActivityController<? extends Activity> controller) {
+    static void answerPermissions(ActivityController<? extends Activity> controller) {
         Activity activity = controller.get();
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
         controller.pause();
