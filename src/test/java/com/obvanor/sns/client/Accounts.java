@@ -2,6 +2,7 @@ package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -38,6 +39,19 @@ public final class Accounts {
                 "userPwd", hash, "userPwdConfirm", hash, "smsCode", server.smsCode(mobile, "REGISTER"));
         assertEquals(reply.toString(), "0", reply.getString("STATUS"));
         return reply.getJSONObject("data").getJSONObject("userVo");
+    }
+
+    /** True when the backend takes the phone and password at login (2010, the password hashed as the app does). */
+    public static boolean canLogIn(String mobile, String pwd) throws Exception {
+        return "0".equals(post(null, "/user/login/login.do", "loginName", mobile, "userPwd", Encrypt.md5(pwd).toUpperCase())
+                .getString("STATUS"));
+    }
+
+    /** Starts the screen that the given screen started last, with its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A form POST to the backend, as RequestTask sends it (the session in the STOKEN header). */
