@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.screen.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +68,14 @@ public class AppStart {
         System.out.println("== first start (fresh install)");
         follow(launcher());
         System.out.println("== second start");
-        follow(launcher());
+        UserLoginActivity login = (UserLoginActivity) follow(launcher());
+        System.out.println("== the person logs in there with the account the run registered");
+        Accounts.register(server, "13700000001", "secret1", "Lin");
+        Accounts.typeAndLogIn(login, "13700000001", "secret1");
+        Intent[] home = new Intent[1];
+        Idle.until("the home screen", () -> (home[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        show(login);
+        System.out.println("started " + home[0].getComponent().getClassName());
     }
 
     static Intent launcher() {
@@ -79,12 +87,13 @@ public class AppStart {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
-    /** Starts the intent's activity and follows the activities it starts, until none is started for a while. */
-    private void follow(Intent intent) throws Exception {
+    /** Starts the intent's activity and follows the activities it starts, until none is started for a while; answers the last. */
+    private Activity follow(Intent intent) throws Exception {
+        Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            Activity activity = controller.get();
+            activity = controller.get();
             intent = null;
             long end = System.currentTimeMillis() + 8000;
             while (intent == null && System.currentTimeMillis() < end) {
@@ -99,6 +108,7 @@ public class AppStart {
             }
             show(activity);
         }
+        return activity;
     }
 
     /** The system's permission prompt, over the screen while it shows: the person allows. */
@@ -140,7 +150,10 @@ public class AppStart {
             return;
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
+            TextView label = (TextView) view;
+            // as shown: a password field shows its dots
+            CharSequence text = label.getTransformationMethod() == null ? label.getText()
+                    : label.getTransformationMethod().getTransformation(label.getText(), label);
             if (text != null && text.length() > 0) {
                 texts.add(text.toString());
             }
