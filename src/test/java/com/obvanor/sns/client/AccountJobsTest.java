@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,7 +19,9 @@ import android.widget.TextView;
 import com.bravobex.studio.file.FileHandler;
 import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.ui.photos.PhotoSingleActivity;
+import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.screen.ForgetPwdActivity;
 import com.obvanor.sns.ui.screen.UserLoginActivity;
 import com.obvanor.sns.ui.screen.UserRegisterActivity;
@@ -69,7 +70,7 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    /** A4: phone, SMS code (a wrong one refused) and password; then nickname, sex and avatar (picked, cropped); the user can log in. */
+    /** A4: phone, SMS code (a wrong one refused) and password; then nickname, sex and avatar (picked, cropped); logged in, home; the user is on the backend. */
     @Test
     public void registerWithSmsCodeNicknameSexAndAvatar() throws Exception {
         UserLoginActivity login = Accounts.loginScreen();
@@ -100,10 +101,13 @@ public class AccountJobsTest {
         Idle.until("registered", register::isFinishing);
 
         assertEquals(200, Shadows.shadowOf(register).getResultCode());
+        Shadows.shadowOf(login).receiveResult(open.intent, 200, null);
+        assertEquals(QuestionAnswerActivity.class.getName(),
+                Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.isLogin());
         assertEquals(PHONE, app.getValue("USER_NAME"));
         JSONObject user = Accounts.post(null, "/user/login/login.do", "loginName", PHONE,
-                "userPwd", com.bravobex.studio.utils.Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo");
+                "userPwd", Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo");
         assertEquals("Lin", user.getString("nickName"));
         assertEquals("女", user.getString("userSex"));
         try (InputStream head = new URL(server.url() + user.getString("headImg")).openStream()) {
