@@ -226,6 +226,7 @@ public class AccountJobsTest {
         Idle.until("changed", modify::isFinishing);
 
         assertEquals(newPhone, app.getValue("USER_NAME"));
+        assertEquals(newPhone, app.getUser_2().loginName);
         assertTrue(Accounts.canLogIn(newPhone, PWD));
         assertFalse(Accounts.canLogIn(PHONE, PWD));
     }

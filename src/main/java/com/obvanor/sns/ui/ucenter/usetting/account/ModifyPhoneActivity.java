@@ -188,6 +188,7 @@ public class ModifyPhoneActivity extends SNavigationActivity {
 				app.setValue("USER_LOGIN_SESSION", resp.STOKEN);
 				showToast(resp.getMsg());
 				app.setValue("USER_NAME", newPhoneNumber);
+				app.getUser_2().loginName = newPhoneNumber;
 				onBackAction();
 			}else
 				showPopupDialog(resp.getMsg(), "取消"); 
