@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class UnScrollListView extends ListView {
 
-	public UnScrollListView(Context context) {
-		super(context);
-	}
-
 	public UnScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class UnScrollViewPager extends ViewPager {
 
-	public UnScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public UnScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
