@@ -1,7 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient: the fix is read from a properties file and posted to the main looper.
 /*
- * Stand-in only: the file is stubs/sdk/location.properties (relative to the working directory), or the
- * one the system property "sdk.location" names. Keys: lat, lon, city, cityCode, district, street,
+ * Stand-in only: the file is stubs/sdk/location.properties (relative to the working directory). Keys: lat, lon, city, cityCode, district, street,
  * streetNumber, addr (UTF-8). A missing file or key gives no fix for it, so the app's own fallback runs.
  * It is read again at each delivery: start(), then requestLocation() while started.
  */
@@ -62,8 +61,8 @@ public class LocationClient {
 
     private static Properties read() {
         Properties p = new Properties();
-        try (Reader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("sdk.location", "stubs/sdk/location.properties")), StandardCharsets.UTF_8)) {
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/sdk/location.properties"),
+                StandardCharsets.UTF_8)) {
             p.load(in);
         } catch (IOException e) {
             // no file: no fix

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the map's status and overlays; status changes are posted to the main looper.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the map's status; status changes are posted to the main looper.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -6,12 +6,8 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BaiduMap {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<Overlay> overlays = new ArrayList<Overlay>();
     private MapStatus status = new MapStatus(new LatLng(0, 0), 12f);
     private float minZoom = 3f;
     private float maxZoom = 21f;
@@ -54,9 +50,7 @@ public class BaiduMap {
     }
 
     public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.newOverlay();
-        overlays.add(overlay);
-        return overlay;
+        return options.newOverlay();
     }
 
     /** MapView posts this once it is attached to a window. */

@@ -10,10 +10,6 @@ public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
     private boolean loaded;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (int i = 0; i < 3; i++) {

@@ -4,9 +4,7 @@ package com.tencent.android.tpush;
 public class XGPushClickedResult {
     public static final long NOTIFACTION_CLICKED_TYPE = 0;
 
-    private final long actionType = NOTIFACTION_CLICKED_TYPE;
-
     public long getActionType() {
-        return actionType;
+        return NOTIFACTION_CLICKED_TYPE;
     }
 }

@@ -11,7 +11,7 @@ public class PoiNearbySearchOption {
     int pageNum = 1;
 
     public PoiNearbySearchOption keyword(String keyword) {
-        this.keyword = keyword == null ? "" : keyword;
+        this.keyword = keyword;
         return this;
     }
 

@@ -36,7 +36,7 @@ public class PoiSearch {
             }
         }
         found.sort(Comparator.comparingDouble(poi -> PoiTable.metres(option.location, poi.location)));
-        int from = Math.min(found.size(), Math.max(option.pageNum - 1, 0) * option.pageCapacity);
+        int from = Math.min(found.size(), (option.pageNum - 1) * option.pageCapacity);
         int to = Math.min(found.size(), from + option.pageCapacity);
         final PoiResult result = new PoiResult(found.isEmpty() ? null : new ArrayList<PoiInfo>(found.subList(from, to)));
         main.post(() -> {
