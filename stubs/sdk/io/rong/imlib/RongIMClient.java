@@ -11,25 +11,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
-import io.rong.message.InformationNotificationMessage;
-import io.rong.message.TextMessage;
-import io.rong.message.VoiceMessage;
 
 public class RongIMClient {
     private static RongIMClient instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Set<Class<?>> types = new HashSet<Class<?>>(Arrays.asList(
-            TextMessage.class, ImageMessage.class, VoiceMessage.class, InformationNotificationMessage.class));
     private final AtomicInteger lastMessageId = new AtomicInteger();
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
@@ -51,11 +43,8 @@ public class RongIMClient {
         instance.receiveListener = listener;
     }
 
+    /** Any content type travels here; the app's own types need no setting up. */
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        if (!type.isAnnotationPresent(MessageTag.class)) {
-            throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
-        }
-        instance.types.add(type);
     }
 
     public static RongIMClient connect(final String token, final ConnectCallback callback) {
@@ -85,18 +74,16 @@ public class RongIMClient {
         });
     }
 
-    /** The callback may be null. */
     public void sendMessage(Conversation.ConversationType type, final String targetId, final MessageContent content,
                             String pushContent, String pushData, final SendMessageCallback callback) {
         final Integer id = lastMessageId.incrementAndGet();
         final long sentTime = System.currentTimeMillis();
         main.post(() -> {
-            ErrorCode error = check(content);
-            if (error != null) {
-                if (callback != null) callback.onError(id, error);
+            if (userId == null) {
+                callback.onError(id, ErrorCode.NOT_CONNECTED);
                 return;
             }
-            if (callback != null) callback.onSuccess(id);
+            callback.onSuccess(id);
             deliver(targetId, content, sentTime);
         });
     }
@@ -107,9 +94,8 @@ public class RongIMClient {
         final Message message = new Message(content, System.currentTimeMillis());
         main.post(() -> {
             callback.onAttached(message);
-            ErrorCode error = check(content);
-            if (error != null) {
-                callback.onError(message, error);
+            if (userId == null) {
+                callback.onError(message, ErrorCode.NOT_CONNECTED);
                 return;
             }
             callback.onProgress(message, 100);
@@ -117,13 +103,6 @@ public class RongIMClient {
             callback.onSuccess(message);
             deliver(targetId, content, message.getSentTime());
         });
-    }
-
-    private ErrorCode check(MessageContent content) {
-        if (userId == null) {
-            return ErrorCode.NOT_CONNECTED;
-        }
-        return types.contains(content.getClass()) ? null : ErrorCode.UNKNOWN_MESSAGE_TYPE;
     }
 
     private void deliver(String targetId, MessageContent content, long sentTime) {
@@ -182,6 +161,6 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        NOT_CONNECTED, UNKNOWN_MESSAGE_TYPE
+        NOT_CONNECTED
     }
 }

@@ -3,15 +3,13 @@ package io.rong.message;
 
 import android.net.Uri;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.rong.imlib.model.MessageContent;
-
-public class ImageMessage extends MessageContent {
+public class ImageMessage extends JsonMessage {
     private Uri thumUri;
     private Uri localUri;
     private Uri remoteUri;
-    private String extra;
 
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
         ImageMessage msg = new ImageMessage();
@@ -20,37 +18,32 @@ public class ImageMessage extends MessageContent {
         return msg;
     }
 
-    public ImageMessage() {
+    private ImageMessage() {
     }
 
     public ImageMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, "UTF-8"));
-            thumUri = uri(json.optString("thumUri", null));
-            localUri = uri(json.optString("localUri", null));
-            remoteUri = uri(json.optString("remoteUri", null));
-            extra = json.optString("extra", null);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
+        this(parse(data));
     }
 
-    private static Uri uri(String s) {
+    private ImageMessage(JSONObject json) {
+        super(json);
+        thumUri = uri(json.optString("thumUri", null));
+        localUri = uri(json.optString("localUri", null));
+        remoteUri = uri(json.optString("remoteUri", null));
+    }
+
+    static Uri uri(String s) {
         return s == null ? null : Uri.parse(s);
     }
 
-    private static String str(Uri u) {
+    static String str(Uri u) {
         return u == null ? null : u.toString();
     }
 
     @Override
-    public byte[] encode() {
-        try {
-            return new JSONObject().put("thumUri", str(thumUri)).put("localUri", str(localUri))
-                    .put("remoteUri", str(remoteUri)).put("extra", extra).toString().getBytes("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    JSONObject fields() throws JSONException {
+        return new JSONObject().put("thumUri", str(thumUri)).put("localUri", str(localUri))
+                .put("remoteUri", str(remoteUri));
     }
 
     public Uri getThumUri() {
@@ -67,13 +60,5 @@ public class ImageMessage extends MessageContent {
 
     public void setRemoteUri(Uri remoteUri) {
         this.remoteUri = remoteUri;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the RongCloud IM SDK's InformationNotificationMessage: a system notice, its text and an extra string.
 package io.rong.message;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.rong.imlib.model.MessageContent;
-
-public class InformationNotificationMessage extends MessageContent {
+public class InformationNotificationMessage extends JsonMessage {
     private String message;
-    private String extra;
 
     public static InformationNotificationMessage obtain(String message) {
         InformationNotificationMessage msg = new InformationNotificationMessage();
@@ -15,37 +13,24 @@ public class InformationNotificationMessage extends MessageContent {
         return msg;
     }
 
-    public InformationNotificationMessage() {
+    private InformationNotificationMessage() {
     }
 
     public InformationNotificationMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, "UTF-8"));
-            message = json.optString("message", null);
-            extra = json.optString("extra", null);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
+        this(parse(data));
+    }
+
+    private InformationNotificationMessage(JSONObject json) {
+        super(json);
+        message = json.optString("message", null);
     }
 
     @Override
-    public byte[] encode() {
-        try {
-            return new JSONObject().put("message", message).put("extra", extra).toString().getBytes("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    JSONObject fields() throws JSONException {
+        return new JSONObject().put("message", message);
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

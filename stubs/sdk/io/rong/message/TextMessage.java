@@ -1,13 +1,11 @@
 // Stand-in for the RongCloud IM SDK's TextMessage: a text with an extra string.
 package io.rong.message;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.rong.imlib.model.MessageContent;
-
-public class TextMessage extends MessageContent {
+public class TextMessage extends JsonMessage {
     private String content;
-    private String extra;
 
     public static TextMessage obtain(String content) {
         TextMessage msg = new TextMessage();
@@ -15,37 +13,24 @@ public class TextMessage extends MessageContent {
         return msg;
     }
 
-    public TextMessage() {
+    private TextMessage() {
     }
 
     public TextMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, "UTF-8"));
-            content = json.optString("content", null);
-            extra = json.optString("extra", null);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
+        this(parse(data));
+    }
+
+    private TextMessage(JSONObject json) {
+        super(json);
+        content = json.optString("content", null);
     }
 
     @Override
-    public byte[] encode() {
-        try {
-            return new JSONObject().put("content", content).put("extra", extra).toString().getBytes("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    JSONObject fields() throws JSONException {
+        return new JSONObject().put("content", content);
     }
 
     public String getContent() {
         return content;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

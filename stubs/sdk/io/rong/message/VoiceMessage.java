@@ -3,14 +3,12 @@ package io.rong.message;
 
 import android.net.Uri;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.rong.imlib.model.MessageContent;
-
-public class VoiceMessage extends MessageContent {
+public class VoiceMessage extends JsonMessage {
     private Uri uri;
     private int duration;
-    private String extra;
 
     public static VoiceMessage obtain(Uri uri, int duration) {
         VoiceMessage msg = new VoiceMessage();
@@ -19,29 +17,22 @@ public class VoiceMessage extends MessageContent {
         return msg;
     }
 
-    public VoiceMessage() {
+    private VoiceMessage() {
     }
 
     public VoiceMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, "UTF-8"));
-            String s = json.optString("uri", null);
-            uri = s == null ? null : Uri.parse(s);
-            duration = json.optInt("duration");
-            extra = json.optString("extra", null);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
+        this(parse(data));
+    }
+
+    private VoiceMessage(JSONObject json) {
+        super(json);
+        uri = ImageMessage.uri(json.optString("uri", null));
+        duration = json.optInt("duration");
     }
 
     @Override
-    public byte[] encode() {
-        try {
-            return new JSONObject().put("uri", uri == null ? null : uri.toString()).put("duration", duration)
-                    .put("extra", extra).toString().getBytes("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    JSONObject fields() throws JSONException {
+        return new JSONObject().put("uri", ImageMessage.str(uri)).put("duration", duration);
     }
 
     public Uri getUri() {
@@ -50,13 +41,5 @@ public class VoiceMessage extends MessageContent {
 
     public int getDuration() {
         return duration;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }
