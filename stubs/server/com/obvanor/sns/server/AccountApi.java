@@ -104,11 +104,10 @@ class AccountApi {
 
     // 3010: multipart part headImgfile; kept and served back, the preview under "_s"
     private Object uploadHead(BackendServer.Req req) {
-        List<BackendServer.Upload> parts = req.files.get("headImgfile");
-        if (parts == null || parts.get(0).data().length == 0) {
+        BackendServer.Upload file = req.files.get("headImgfile");
+        if (file == null || file.data().length == 0) {
             return fail("请选择头像");
         }
-        BackendServer.Upload file = parts.get(0);
         int dot = file.fileName().lastIndexOf('.');
         String ext = dot < 0 ? ".jpg" : file.fileName().substring(dot);
         String name = "/upload/head/" + nextImg++;

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 public class BackendServer {
 
     static final String API = "/showMeServer";
-    static final String EXPIRED = "555555";
+    private static final String EXPIRED = "555555";
 
     /** An endpoint answers a reply map (sent as JSON) or raw bytes. */
     interface Endpoint {
@@ -41,10 +41,10 @@ public class BackendServer {
     record Upload(String fileName, byte[] data) {
     }
 
-    /** A request: every form field or text part, the file parts, and the STOKEN header. */
+    /** A request: every form field or text part, the file part of each name, and the STOKEN header. */
     static final class Req {
         final Map<String, String> params = new LinkedHashMap<>();
-        final Map<String, List<Upload>> files = new LinkedHashMap<>();
+        final Map<String, Upload> files = new LinkedHashMap<>();
         String stoken;
 
         /** The trimmed field, "" when absent. */
@@ -68,7 +68,6 @@ public class BackendServer {
 
     final AccountApi accounts;
     final SmsApi sms;
-    final SocialApi social;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -82,7 +81,7 @@ public class BackendServer {
         http.createContext("/", this::exchange);
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
-        social = new SocialApi(this);
+        new SocialApi(this);
         new PhizApi(this);
     }
 
@@ -280,10 +279,6 @@ public class BackendServer {
             return "image/png";
         } else if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {
             return "image/jpeg";
-        } else if (p.endsWith(".gif")) {
-            return "image/gif";
-        } else if (p.endsWith(".mp4")) {
-            return "video/mp4";
         }
         return "application/octet-stream";
     }
@@ -335,7 +330,7 @@ public class BackendServer {
             String name = attribute(head, "name");
             String fileName = attribute(head, "filename");
             if (name != null && fileName != null) {
-                req.files.computeIfAbsent(name, k -> new ArrayList<>()).add(new Upload(fileName, content));
+                req.files.put(name, new Upload(fileName, content));
             } else if (name != null) {
                 req.params.put(name, new String(content, StandardCharsets.UTF_8));
             }

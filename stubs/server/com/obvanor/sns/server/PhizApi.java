@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream;
  */
 class PhizApi {
 
-    static final int FACES = 23;
+    private static final int FACES = 23;
     private static final int SIZE = 32;
 
     PhizApi(BackendServer server) {
