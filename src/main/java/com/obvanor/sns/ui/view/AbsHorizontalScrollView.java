@@ -11,10 +11,6 @@ public class AbsHorizontalScrollView extends HorizontalScrollView {
 
 	private ScrollViewListener scrollViewListener;
 
-	public AbsHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public AbsHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

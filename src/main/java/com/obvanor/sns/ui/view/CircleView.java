@@ -15,10 +15,6 @@ public class CircleView extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private String text = "";
 
-	public CircleView(Context context) {
-		super(context);
-	}
-
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -57,10 +57,6 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback 
 		}
 	};
 
-	public MediaView(Context context) {
-		this(context, null);
-	}
-
 	public MediaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (context instanceof MediaCallback) {

@@ -10,10 +10,6 @@ import android.widget.ExpandableListView;
  */
 public class PinnedHeaderExpandableListView extends ExpandableListView {
 
-	public PinnedHeaderExpandableListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -25,10 +25,6 @@ public class HeartLayout extends RelativeLayout {
 	private static final long DURATION = 3000;
 	private Random random = new Random();
 
-	public HeartLayout(Context context) {
-		super(context);
-	}
-
 	public HeartLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

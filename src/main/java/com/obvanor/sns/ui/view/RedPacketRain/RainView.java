@@ -20,10 +20,6 @@ public class RainView extends View {
 	private float[] x = new float[COUNT], y = new float[COUNT], speed = new float[COUNT];
 	private boolean started;
 
-	public RainView(Context context) {
-		super(context);
-	}
-
 	public RainView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -32,10 +32,6 @@ public class CardStack extends RelativeLayout {
         }
     };
 
-    public CardStack(Context context) {
-        this(context, null);
-    }
-
     public CardStack(Context context, AttributeSet attrs) {
         super(context, attrs);
         offset = (int) (8 * getResources().getDisplayMetrics().density);

@@ -22,10 +22,6 @@ public class GifView extends View {
 	private long start;
 	private RectF dst = new RectF();
 
-	public GifView(Context context) {
-		super(context);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -18,10 +18,6 @@ public class TagListView extends ViewGroup {
 	private OnTagClickListener onTagClickListener;
 	private int spacing;
 
-	public TagListView(Context context) {
-		this(context, null);
-	}
-
 	public TagListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		spacing = (int) (8 * getResources().getDisplayMetrics().density);
