@@ -51,18 +51,12 @@ public class RequestIntegralActivity extends SNavigationActivity {
 	}
 
 	private void registerComponent() {
-		if (couponEl != null) {
-			((TextView) findViewById(R.id.integral_coupon_name)).setText(couponEl.getCouponsName());
-			((TextView) findViewById(R.id.integral_coupon_value)).setText(couponEl.getCouponsValue());
-			((TextView) findViewById(R.id.integral_coupon_type)).setText(couponEl.getmCouponTypeStr() + " " + couponEl.getmCouponExtStr());
-		}
+		((TextView) findViewById(R.id.integral_coupon_name)).setText(couponEl.getCouponsName());
+		((TextView) findViewById(R.id.integral_coupon_value)).setText(couponEl.getCouponsValue());
+		((TextView) findViewById(R.id.integral_coupon_type)).setText(couponEl.getmCouponTypeStr() + " " + couponEl.getmCouponExtStr());
 		findViewById(R.id.integral_request_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (couponEl == null) {
-					showToast("没有积分劵");
-					return;
-				}
 				ConnectionManager.getInstance().requestGetMatchUsers(couponEl, app.locaitonUtil.latitude + "",
 						app.locaitonUtil.longitude + "", "", RequestIntegralActivity.this);
 			}
