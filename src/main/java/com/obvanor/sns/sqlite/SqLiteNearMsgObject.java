@@ -119,36 +119,21 @@ public class SqLiteNearMsgObject extends SqliteObject {
 	 * 查询会话的未读数，没有记录为0
 	 */
 	public int selectCountNM(String userId) {
-		return selectInt("count", userId);
+		return selectInt("select count from nearmessage where userId = ?", new String[] { String.valueOf(userId) });
 	}
 
 	/**
 	 * 查询会话是否免打扰，没有记录为0
 	 */
 	public int selectDisturb(String userId) {
-		return selectInt("disturb", userId);
+		return selectInt("select disturb from nearmessage where userId = ?", new String[] { String.valueOf(userId) });
 	}
 
 	/**
 	 * 置顶用的序号：当前最大值加一
 	 */
 	public int selectMaxOperationNM() {
-		int max = 0;
-		db = dbHelper.getWritableDatabase();
-		Cursor c = null;
-		try {
-			c = db.rawQuery("select max(operation) from nearmessage", null);
-			if (c.moveToNext()) {
-				max = c.getInt(0);
-			}
-		} catch (Exception ex) {
-			Log.i(SqlLogTag, "最近消息表 查询 异常\n" + ex.toString());
-		} finally {
-			if (c != null && !c.isClosed())
-				c.close();
-			close();
-		}
-		return max + 1;
+		return selectInt("select max(operation) from nearmessage", null) + 1;
 	}
 
 	/**
@@ -193,13 +178,15 @@ public class SqLiteNearMsgObject extends SqliteObject {
 				new Object[] { String.valueOf(userId) });
 	}
 
-	private int selectInt(String column, String userId) {
+	/**
+	 * 查询结果第一行第一列的整数，没有记录为0
+	 */
+	private int selectInt(String sql, String[] args) {
 		int value = 0;
 		db = dbHelper.getWritableDatabase();
 		Cursor c = null;
 		try {
-			c = db.rawQuery("select " + column + " from nearmessage where userId = ?",
-					new String[] { String.valueOf(userId) });
+			c = db.rawQuery(sql, args);
 			if (c.moveToNext()) {
 				value = c.getInt(0);
 			}
