@@ -24,7 +24,7 @@ public class CircleView extends View {
 	}
 
 	public void setText(String text) {
-		this.text = text == null ? "" : text;
+		this.text = text;
 		invalidate();
 	}
 
