@@ -6,6 +6,7 @@ import static com.obvanor.sns.server.BackendServer.ok;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,6 +65,10 @@ class AccountApi {
 
     User user(String userId) {
         return users.get(userId);
+    }
+
+    Collection<User> users() {
+        return users.values();
     }
 
     User byLogin(String loginName) {

@@ -1,5 +1,6 @@
 package com.obvanor.sns.server;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,8 +25,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi) register their endpoints
- * under /showMeServer; stored files are served back from the root, where the image host points.
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, SceneApi) register their
+ * endpoints under /showMeServer; stored files are served back from the root, where the image host
+ * points. The content the app only reads comes from data.json beside these files.
  */
 public class BackendServer {
 
@@ -83,6 +85,7 @@ public class BackendServer {
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
         social = new SocialApi(this);
+        new SceneApi(this);
         new PhizApi(this);
     }
 
@@ -107,6 +110,17 @@ public class BackendServer {
     public String smsCode(String mobile, String operType) {
         synchronized (this) {
             return sms.code(mobile, operType);
+        }
+    }
+
+    /** The list under that key in data.json. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> data(String key) {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/data.json")) {
+            return (List<Map<String, Object>>) (List<?>) JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray(key);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

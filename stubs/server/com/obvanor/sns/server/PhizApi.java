@@ -1,17 +1,22 @@
 package com.obvanor.sns.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in of the backend's emoji pack: a zip of small placeholder emoji pictures drawn at run
- * time, named as the chat screen names its faces (f_static_NNN.png and emotion_del_normal.png).
+ * time, named as the chat screen names its faces (f_static_NNN.png and emotion_del_normal.png);
+ * and the mood emotions of data.json, each a GIF of such a face.
  */
 class PhizApi {
 
@@ -20,6 +25,19 @@ class PhizApi {
 
     PhizApi(BackendServer server) {
         server.on("/phiz/loadPhizZip.do", req -> zip());
+        server.on("/phiz/loadPhizPic.do", PhizApi::emotion);
+    }
+
+    // 6074: phizId; the emotion's GIF, an empty body for an unknown id
+    private static byte[] emotion(BackendServer.Req req) throws IOException {
+        for (Map<String, Object> e : BackendServer.data("emotions")) {
+            if (e.get("phizId").equals(req.p("phizId"))) {
+                ByteArrayOutputStream gif = new ByteArrayOutputStream();
+                ImageIO.write(ImageIO.read(new ByteArrayInputStream(face(Integer.parseInt(req.p("phizId"))))), "gif", gif);
+                return gif.toByteArray();
+            }
+        }
+        return new byte[0];
     }
 
     private static byte[] zip() throws IOException {

@@ -75,7 +75,8 @@ public class AppStart {
         Intent[] home = new Intent[1];
         Idle.until("the home screen", () -> (home[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
         show(login);
-        System.out.println("started " + home[0].getComponent().getClassName());
+        System.out.println("== the home screen the login starts");
+        follow(home[0]);
     }
 
     static Intent launcher() {

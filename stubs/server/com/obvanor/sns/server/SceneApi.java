@@ -1,0 +1,221 @@
+package com.obvanor.sns.server;
+
+import static com.obvanor.sns.server.BackendServer.fail;
+import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.ok;
+import static com.obvanor.sns.server.BackendServer.page;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in of the backend's home field: scenes and the user's subscribed scenes, the users near a
+ * place or in a scene (the registered accounts, at their last login location), a scene's notices
+ * and events, the current task and the home's action logs. Scenes, notices, events and tasks come
+ * from data.json.
+ */
+class SceneApi {
+
+    /** userId → the ids of the scenes that user subscribed */
+    final Map<String, Set<String>> subscribed = new HashMap<>();
+    /** "userId action time" of each logged home action */
+    final List<String> logs = new ArrayList<>();
+
+    private final BackendServer server;
+
+    SceneApi(BackendServer server) {
+        this.server = server;
+        server.on("/scene/selectScenes.do", this::scenesByName);
+        server.on("/scene/getScenesOfDefault.do", req -> ok("查询成功", scenes(s -> "1".equals(s.get("sceneDefault")))));
+        server.on("/scene/getScenesOfUser.do", this::myScenes);
+        server.on("/subscription/userSubScene.do", this::subscribe);
+        server.on("/user/info/getUserByLocation.do", this::nearby);
+        server.on("/user/info/getUserByScene.do", this::inScene);
+        server.on("/notice/selectNotice.do", this::notices);
+        server.on("/sceneEvent/getEventBySceneId.do", this::events);
+        server.on("/task/getTask.do", this::task);
+        server.on("/homeLogs/loadTV.do", req -> log(req, "loadTV"));
+        server.on("/homeLogs/loadBook.do", req -> log(req, "loadBook"));
+    }
+
+    private interface Filter {
+        boolean keep(Map<String, Object> item);
+    }
+
+    /** The data file's scenes that the filter keeps, in their order. */
+    private static List<Object> scenes(Filter filter) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> s : BackendServer.data("scenes")) {
+            if (filter.keep(s)) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    private static Map<String, Object> scene(String sceneId) {
+        for (Map<String, Object> s : BackendServer.data("scenes")) {
+            if (s.get("sceneId").equals(sceneId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Shown now: no time window, or now inside it. */
+    private static boolean current(Map<String, Object> item) {
+        String now = now();
+        return now.compareTo(String.valueOf(item.get("startTime"))) >= 0 && now.compareTo(String.valueOf(item.get("endTime"))) <= 0;
+    }
+
+    /** The session's user id, or null when the request has no valid session. */
+    private String me(BackendServer.Req req) {
+        try {
+            return server.userId(req);
+        } catch (BackendServer.Expired e) {
+            return null;
+        }
+    }
+
+    // 5009: sceneName (the city, e.g. 北京市), sceneType; the scenes of that type whose name the city starts with
+    private Object scenesByName(BackendServer.Req req) {
+        String name = req.p("sceneName");
+        String type = req.p("sceneType");
+        return page("查询成功", scenes(s -> !name.isEmpty() && name.startsWith((String) s.get("sceneName"))
+                && (type.isEmpty() || type.equals(s.get("sceneType")))), req);
+    }
+
+    // 5020: the scenes I subscribed
+    private Object myScenes(BackendServer.Req req) {
+        Set<String> ids = subscribed.getOrDefault(server.userId(req), Set.of());
+        return ok("查询成功", scenes(s -> ids.contains(s.get("sceneId"))));
+    }
+
+    // 5021: userId, sceneId; I subscribe the scene
+    private Object subscribe(BackendServer.Req req) {
+        String me = server.userId(req);
+        if (scene(req.p("sceneId")) == null) {
+            return fail("场景不存在");
+        }
+        subscribed.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(req.p("sceneId"));
+        return ok("订阅成功", null);
+    }
+
+    /** A user as a home bubble (homeType 111111), with the distance in metres when given. */
+    private static Map<String, Object> bubble(AccountApi.User u, Double metres) {
+        Map<String, Object> vo = u.vo();
+        if (metres != null) {
+            vo.put("userDistance", String.valueOf(Math.round(metres)));
+        }
+        return map("homeType", "111111", "homePic", u.headImgPreview, "homeDataMap", vo);
+    }
+
+    /** The other users (not me), of the asked sex when userSex is given. */
+    private List<AccountApi.User> others(BackendServer.Req req) {
+        String me = me(req);
+        List<AccountApi.User> list = new ArrayList<>();
+        for (AccountApi.User u : server.accounts.users()) {
+            if (!u.userId.equals(me) && (req.p("userSex").isEmpty() || req.p("userSex").equals(u.userSex))) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    private static double metres(double lng1, double lat1, double lng2, double lat2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    // 5011: longitude, latitude, radius (m), pageSize, currentPage, userSex; the users whose last
+    // login was within the radius, nearest first
+    private Object nearby(BackendServer.Req req) {
+        double lng = Double.parseDouble(req.p("longitude"));
+        double lat = Double.parseDouble(req.p("latitude"));
+        double radius = req.num("radius", 50000);
+        Map<AccountApi.User, Double> found = new HashMap<>();
+        for (AccountApi.User u : others(req)) {
+            if (!u.longitude.isEmpty() && !u.latitude.isEmpty()) {
+                double d = metres(lng, lat, Double.parseDouble(u.longitude), Double.parseDouble(u.latitude));
+                if (d <= radius) {
+                    found.put(u, d);
+                }
+            }
+        }
+        List<AccountApi.User> users = new ArrayList<>(found.keySet());
+        users.sort(Comparator.comparing(found::get));
+        List<Object> list = new ArrayList<>();
+        for (AccountApi.User u : users) {
+            list.add(bubble(u, found.get(u)));
+        }
+        return page("查询成功", list, req);
+    }
+
+    // 5010: sceneId, pageSize, currentPage, userSex; the users whose last login place is in the scene
+    private Object inScene(BackendServer.Req req) {
+        Map<String, Object> scene = scene(req.p("sceneId"));
+        if (scene == null) {
+            return fail("场景不存在");
+        }
+        List<Object> list = new ArrayList<>();
+        for (AccountApi.User u : others(req)) {
+            if (u.locationDesc.startsWith((String) scene.get("sceneName"))) {
+                list.add(bubble(u, null));
+            }
+        }
+        return page("查询成功", list, req);
+    }
+
+    // 5040: sceneId; the scene's notices and those of every scene, shown now
+    private Object notices(BackendServer.Req req) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> n : BackendServer.data("notices")) {
+            if ((n.get("sceneId").equals("") || n.get("sceneId").equals(req.p("sceneId"))) && current(n)) {
+                list.add(n);
+            }
+        }
+        return ok("查询成功", list);
+    }
+
+    // 5026: sceneId; the scene's open events, in their order
+    private Object events(BackendServer.Req req) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> e : BackendServer.data("events")) {
+            if (e.get("sceneId").equals(req.p("sceneId")) && "1".equals(e.get("status")) && current(e)) {
+                list.add(e);
+            }
+        }
+        list.sort(Comparator.comparing(e -> ((Number) e.get("eventOrder")).intValue()));
+        return ok("查询成功", list);
+    }
+
+    // 10112: the first task in order; none without a session
+    private Object task(BackendServer.Req req) {
+        if (me(req) == null) {
+            return ok("暂无任务", map());
+        }
+        List<Map<String, Object>> tasks = new ArrayList<>(BackendServer.data("tasks"));
+        tasks.sort(Comparator.comparing(t -> Integer.parseInt((String) t.get("taskOrder"))));
+        return ok("查询成功", tasks.isEmpty() ? map() : map("task", tasks.get(0)));
+    }
+
+    // 5027: the home's action logs (loadTV, loadBook)
+    private Object log(BackendServer.Req req, String action) {
+        logs.add(server.userId(req) + " " + action + " " + now());
+        return ok("记录成功", null);
+    }
+}
