@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Stand-in of the backend's home field: scenes and the user's subscribed scenes, the users near a
@@ -45,15 +46,11 @@ class SceneApi {
         server.on("/homeLogs/loadBook.do", req -> log(req, "loadBook"));
     }
 
-    private interface Filter {
-        boolean keep(Map<String, Object> item);
-    }
-
     /** The data file's scenes that the filter keeps, in their order. */
-    private static List<Object> scenes(Filter filter) {
+    private static List<Object> scenes(Predicate<Map<String, Object>> filter) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> s : BackendServer.data("scenes")) {
-            if (filter.keep(s)) {
+            if (filter.test(s)) {
                 list.add(s);
             }
         }
@@ -73,7 +70,7 @@ class SceneApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** Shown now: no time window, or now inside it. */
+    /** Shown now: now inside the item's time window. */
     private static boolean current(Map<String, Object> item) {
         String now = now();
         return now.compareTo(String.valueOf(item.get("startTime"))) >= 0 && now.compareTo(String.valueOf(item.get("endTime"))) <= 0;
