@@ -41,6 +41,7 @@ class SocialApi {
         server.on("/attention/selectAttention.do", this::followList);
         server.on("/attention/selectAttentionMe.do", this::followersList);
         server.on("/user/info/getBlacklistOfUser.do", this::blackList);
+        server.on("/user/info/pullUser2Blacklist.do", this::pullBlack);
         server.on("/social/userFriend/getFriendsOfUser.do", this::friendList);
         server.on("/user/info/getBeBlacklistOfUser.do", this::blackedByList);
     }
@@ -103,6 +104,17 @@ class SocialApi {
     // 4250: the users I have blacklisted
     private Object blackList(BackendServer.Req req) {
         return ok("查询成功", people(blacks.getOrDefault(server.userId(req), Set.of())));
+    }
+
+    // 4130: blackUserId; I blacklist that user
+    private Object pullBlack(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("blackUserId");
+        if (server.accounts.user(userId) == null || userId.equals(me)) {
+            return fail("用户不存在");
+        }
+        blacks.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
+        return ok("拉黑成功", null);
     }
 
     // 4260: the users who have blacklisted me
