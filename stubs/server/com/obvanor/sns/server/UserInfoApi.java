@@ -34,7 +34,7 @@ class UserInfoApi {
 
         Map<String, Object> vo() {
             return map("photoId", String.valueOf(photoId), "userId", userId, "photoUrl", photoUrl,
-                    "photoPreviewUrl", photoPreviewUrl, "photoType", photoType, "uploadDate", uploadDate, "status", "1");
+                    "photoPreviewUrl", photoPreviewUrl, "photoType", photoType, "uploadDate", uploadDate, "date", uploadDate.substring(0, 7), "status", "1");
         }
     }
 

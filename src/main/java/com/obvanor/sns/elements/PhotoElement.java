@@ -6,7 +6,7 @@ public class PhotoElement extends BaseElement {
 	public String endRow;
 	public String pageSize;
 	/**
-	 * parseJson does not read "date". It stays empty unless assigned directly.
+	 * The upload month (yyyy-MM) the album groups its photos by.
 	 */
 	public String date="";
 	public String photoId;
@@ -30,6 +30,7 @@ public class PhotoElement extends BaseElement {
 		this.userId = jsonObj.optString("userId");
 		this.status = jsonObj.optString("status");
 		this.uploadDate = jsonObj.optString("uploadDate");
+		this.date = jsonObj.optString("date");
 		this.photoType = jsonObj.optString("photoType");
 		this.pageSize = jsonObj.optString("pageSize");
 	}

@@ -67,7 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** The "me" area: profile (F1–F3), album (F4), coins (F5) and the settings (G1–G6), from the drawer's "me" entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,5 +255,239 @@ public class MeJobsTest {
         UserInfoActivity again = profile();
         assertEquals(2, count(again));
         assertEquals(saved.getJSONObject(0).getString("photoId"), adapter(again).list.get(0).photoId);
+    }
+
+    /** F3: a drag puts the second photo first (it becomes my head image, the order is saved); deleting stops at the last photo. */
+    @Test
+    public void sortAndDeleteProfilePhotos() throws Exception {
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        UserInfoActivity info = profile();
+        addPhoto(info, 0, 200);
+        addPhoto(info, 2, 100);
+        save(info);
+        Idle.until("the coins", () -> Shadows.shadowOf(app).getLatestPopupWindow() != null);
+        clickPopup(R.id.dialog_ok_layout);
+        JSONArray saved = photos();
+        String second = saved.getJSONObject(1).getString("photoId");
+
+        info = profile();
+        // the drag grid hands a drop from cell 2 onto cell 0 to its adapter
+        adapter(info).reorderItems(2, 0);
+        save(info);
+        UserInfoActivity sorting = info;
+        Idle.until("sorted", sorting::isFinishing);
+        assertEquals(second, photos().getJSONObject(0).getString("photoId"));
+        assertEquals(saved.getJSONObject(1).getString("photoUrl"), me().getString("headImg"));
+        assertEquals(me().getString("headImg"), app.getValue("USER_ICON"));
+
+        info = profile();
+        GridView grid = (GridView) info.findViewById(R.id.icon_gridview);
+        tap(grid, 2);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo_de).performClick();
+        save(info);
+        UserInfoActivity deleting = info;
+        Idle.until("deleted", deleting::isFinishing);
+        assertEquals(1, photos().length());
+        assertEquals(second, photos().getJSONObject(0).getString("photoId"));
+
+        info = profile();
+        tap((GridView) info.findViewById(R.id.icon_gridview), 0);
+        assertEquals("最后一张不可删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos().length());
+    }
+
+    /** F4: me → album → add photos → pick two → upload and save; the album shows them; a long press deletes one. */
+    @Test
+    public void addPhotosToAlbumAndDeleteOne() throws Exception {
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        for (int i = 1; i <= 2; i++) {
+            File photo = new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/a" + i + ".jpg");
+            picture(photo, 300, 60 * i);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, photo.getPath());
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            row.put(MediaStore.Images.Media.DATE_MODIFIED, i);
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        PhotoAlbumActivity album = open(userCenter(), R.id.layout_item4, PhotoAlbumActivity.class);
+        album.findViewById(R.id.add_photo).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(273, add.requestCode);
+        AddPhotoAlbumActivity adding = Robolectric.buildActivity(AddPhotoAlbumActivity.class, add.intent).setup().get();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(adding).getNextStartedActivityForResult();
+        PhotoMultipleActivity picker = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
+        GridView cells = (GridView) picker.findViewById(R.id.child_grid);
+        Idle.until("the device album", () -> cells.getChildCount() > 2);
+        tap(cells, 1);
+        tap(cells, 2);
+        save(picker);
+        Shadows.shadowOf(adding).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        save(adding);
+        Idle.until("uploaded and saved", adding::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(adding).getResultCode());
+
+        Shadows.shadowOf(album).receiveResult(add.intent, Activity.RESULT_OK, null);
+        ListView list = (ListView) album.findViewById(R.id.listView_cid);
+        // the first cell of the first month is the add button
+        Idle.until("the album", () -> photos().length() == 2 && grid(list) != null && grid(list).getChildCount() == 3);
+        GridView section = grid(list);
+        section.getOnItemLongClickListener().onItemLongClick(section, section.getChildAt(2), 2, 2);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo_de).performClick();
+        Idle.until("deleted", () -> photos().length() == 1 && grid(list).getChildCount() == 2);
+    }
+
+    /** The photo grid of the album's first section, once shown. */
+    private static GridView grid(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View grid = list.getChildAt(i).findViewById(R.id.item_ci_grid);
+            if (grid != null) {
+                return (GridView) grid;
+            }
+        }
+        return null;
+    }
+
+    /** F5: coins earned by saving photos show in my coins with their detail; the coupon rules open; I hold no coupon yet. */
+    @Test
+    public void coinsDetailAndRules() throws Exception {
+        JSONArray body = new JSONArray().put(new JSONObject().put("photoUrl", "/p/1.jpg").put("photoPreviewUrl", "/p/1_s.jpg"));
+        Accounts.post(app.getValue("USER_LOGIN_SESSION"), "/photo/savePhoto.do", "body", body.toString());
+        UserCenterActivity center = userCenter();
+        UserScoreActivity score = open(center, R.id.layout_item9, UserScoreActivity.class);
+        TextView coins = (TextView) score.findViewById(R.id.score_text);
+        Idle.until("my coins", () -> "5".equals(coins.getText().toString()));
+        assertEquals(View.VISIBLE, score.findViewById(R.id.empty_layout).getVisibility());
+
+        open(score, R.id.text, CouponRulesActivity.class);
+        UserScoreDetailActivity detail = open(score, R.id.top_right_layout, UserScoreDetailActivity.class);
+        ListView rows = (ListView) detail.findViewById(R.id.listView_score_id);
+        Idle.until("the detail", () -> rows.getAdapter().getCount() > 0 && text(rows).contains("上传照片"));
+        assertTrue(text(rows).contains("5"));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString() + " ";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(text(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** G1: settings → notifications; a switch turned off stays off when the screen opens again. */
+    @Test
+    public void notificationSwitches() {
+        SystemSettingActivity settings = settings();
+        NotificationsSettingActivity notify = open(settings, R.id.setting_news_notification, NotificationsSettingActivity.class);
+        ToggleButton news = (ToggleButton) notify.findViewById(R.id.notify_nitifacation_TogBtn);
+        assertTrue(news.isChecked());
+        news.performClick();
+        notify.findViewById(R.id.notify_vibrancy_TogBtn).performClick();
+        assertEquals("false", app.getValue("RECEIVE_NEW_NOTIFICATION"));
+
+        notify = open(settings, R.id.setting_news_notification, NotificationsSettingActivity.class);
+        assertFalse(((ToggleButton) notify.findViewById(R.id.notify_nitifacation_TogBtn)).isChecked());
+        assertTrue(((ToggleButton) notify.findViewById(R.id.notify_voice_TogBtn)).isChecked());
+        assertFalse(((ToggleButton) notify.findViewById(R.id.notify_vibrancy_TogBtn)).isChecked());
+    }
+
+    /** G2: settings → general; earpiece mode on; the cache's size shown, cleared after confirming. */
+    @Test
+    public void earpieceModeAndClearCache() throws Exception {
+        File cached = new File(FileHandler.getInstance().getRootPath(), "showme/cache/temp/old.png");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[300 * 1024]);
+        }
+        GeneralSettingActivity general = open(settings(), R.id.setting_all_used, GeneralSettingActivity.class);
+        ToggleButton earpiece = (ToggleButton) general.findViewById(R.id.allused_voice_TogBtn);
+        assertFalse(earpiece.isChecked());
+        earpiece.performClick();
+        assertEquals("true", app.getValue(DBaseConst.RECEIVER_MODE));
+
+        TextView size = (TextView) general.findViewById(R.id.cache);
+        String before = size.getText().toString();
+        general.findViewById(R.id.allused_clear).performClick();
+        clickPopup(R.id.dialog_ok_layout);
+        assertFalse(cached.exists());
+        assertFalse(before.equals(size.getText().toString()));
+    }
+
+    /** G3: settings → privacy; friend verification off is saved on the backend, and comes back from it on a new install. */
+    @Test
+    public void privacySwitches() throws Exception {
+        PrivacySettingActivity privacy = open(settings(), R.id.setting_self, PrivacySettingActivity.class);
+        ToggleButton verify = (ToggleButton) privacy.findViewById(R.id.privacy_yanzhen_TogBtn);
+        assertTrue(verify.isChecked());
+        verify.performClick();
+        Idle.until("saved", () -> "FALSE".equals(config("MAKE_FRIEND_VALIDATE")));
+
+        app.getSharedPreferences("SHOWMEUSER", 0).edit().remove("MAKE_FRIEND_VALIDATE").commit();
+        SystemSettingActivity settings = settings();
+        Idle.until("the config", () -> "false".equals(app.getValue("MAKE_FRIEND_VALIDATE")));
+        privacy = open(settings, R.id.setting_self, PrivacySettingActivity.class);
+        assertFalse(((ToggleButton) privacy.findViewById(R.id.privacy_yanzhen_TogBtn)).isChecked());
+        assertTrue(((ToggleButton) privacy.findViewById(R.id.privacy_mo_TogBtn)).isChecked());
+    }
+
+    /** My config value on the backend (3050), or null. */
+    private String config(String name) throws Exception {
+        JSONArray list = Accounts.post(app.getValue("USER_LOGIN_SESSION"), "/user/info/getUserConfValue.do",
+                "userId", userId, "configName", name).getJSONArray("data");
+        return list.length() == 0 ? null : list.getJSONObject(0).getString("configValue");
+    }
+
+    /** G4: a user I blacklisted comes down at login and shows in privacy → blacklist; a tap opens the profile. */
+    @Test
+    public void blacklistShowsBlockedUsers() throws Exception {
+        String other = Accounts.register(server, "13900000012", PWD, "Moe").getString("userId");
+        Accounts.post(app.getValue("USER_LOGIN_SESSION"), "/user/info/pullUser2Blacklist.do", "blackUserId", other);
+        Accounts.logIn(PHONE, PWD);
+        Idle.until("the sync", () -> SqLiteBlackUserObject.getInstance(app, 1).getBlackUsers(1).size() == 1);
+
+        PrivacySettingActivity privacy = open(settings(), R.id.setting_self, PrivacySettingActivity.class);
+        BlackListActivity black = open(privacy, R.id.privacy_layout_black, BlackListActivity.class);
+        ListView list = (ListView) black.findViewById(R.id.black_list_list);
+        Shadows.shadowOf(list).populateItems();
+        int row = list.getHeaderViewsCount();
+        assertEquals("Moe", ((TextView) list.getChildAt(row).findViewById(R.id.item_follow_name)).getText().toString());
+        tap(list, row);
+        Intent profile = Shadows.shadowOf(black).getNextStartedActivity();
+        assertEquals(com.obvanor.sns.ui.chat.UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(other, profile.getStringExtra("userId"));
+    }
+
+    /** G5: privacy → what strangers see; "the latest 10" chosen, both values saved, shown again on return. */
+    @Test
+    public void strangerViewRules() throws Exception {
+        SystemSettingActivity settings = settings();
+        PrivacySettingActivity privacy = open(settings, R.id.setting_self, PrivacySettingActivity.class);
+        ViewRulesActivity rules = open(privacy, R.id.self_unshow_group, ViewRulesActivity.class);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.notify_rule_check_p).getVisibility());
+        rules.findViewById(R.id.rules_first).performClick();
+        Idle.until("saved", () -> "FALSE".equals(config("STRANGER_SEE_ALL")) && "TRUE".equals(config("STRANGER_SEE_10_DYNAMIC")));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        rules = open(privacy, R.id.self_unshow_group, ViewRulesActivity.class);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.notify_rule_check).getVisibility());
+        assertEquals(View.GONE, rules.findViewById(R.id.notify_rule_check_p).getVisibility());
+    }
+
+    /** G6: settings → about (the version), help and the user protocol. */
+    @Test
+    public void aboutHelpAndProtocol() throws Exception {
+        AboutUsSettingActivity about = open(settings(), R.id.setting_about, AboutUsSettingActivity.class);
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                ((TextView) about.findViewById(R.id.item__label4)).getText().toString());
+        UserHelpActivity help = open(about, R.id.layout__item1, UserHelpActivity.class);
+        assertFalse(((TextView) help.findViewById(R.id.text_page_content)).getText().toString().isEmpty());
+        UserProtocolActivity protocol = open(about, R.id.layout__item2, UserProtocolActivity.class);
+        assertFalse(((TextView) protocol.findViewById(R.id.text_page_content)).getText().toString().isEmpty());
     }
 }
