@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, SceneApi) register their
- * endpoints under /showMeServer; stored files are served back from the root, where the image host
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, SceneApi, UserInfoApi) register
+ * their endpoints under /showMeServer; stored files are served back from the root, where the image host
  * points. The content the app only reads comes from data.json beside these files.
  */
 public class BackendServer {
@@ -43,10 +43,11 @@ public class BackendServer {
     record Upload(String fileName, byte[] data) {
     }
 
-    /** A request: every form field or text part, the file part of each name, and the STOKEN header. */
+    /** A request: every form field or text part, the file part of each name, all file parts in order, and the STOKEN header. */
     static final class Req {
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Upload> files = new LinkedHashMap<>();
+        final List<Upload> uploads = new ArrayList<>();
         String stoken;
 
         /** The trimmed field, "" when absent. */
@@ -70,6 +71,7 @@ public class BackendServer {
 
     final AccountApi accounts;
     final SmsApi sms;
+    final UserInfoApi userInfo;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -86,6 +88,7 @@ public class BackendServer {
         new SocialApi(this);
         new SceneApi(this);
         new PhizApi(this);
+        userInfo = new UserInfoApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */
@@ -345,6 +348,7 @@ public class BackendServer {
             String fileName = attribute(head, "filename");
             if (name != null && fileName != null) {
                 req.files.put(name, new Upload(fileName, content));
+                req.uploads.add(req.files.get(name));
             } else if (name != null) {
                 req.params.put(name, new String(content, StandardCharsets.UTF_8));
             }
