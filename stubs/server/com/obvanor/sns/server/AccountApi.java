@@ -24,13 +24,14 @@ class AccountApi {
         String userId, loginName, userPwd, nickName, userSex, headImg = "", headImgPreview = "", userMood = "";
         String longitude = "", latitude = "", locationDesc = "", phoneUniqueKey = "";
         String userSource = "", operSystem = "", downloadSource = "", registerDate, lastLoginTime = "", clientToken;
+        int points;
         final Map<String, String> config = new LinkedHashMap<>();
 
         /** The user as UserElement parses it. */
         Map<String, Object> vo() {
             return map("userId", userId, "loginName", loginName, "mobileNo", loginName, "nickName", nickName,
                     "userSex", userSex, "headImg", headImg, "headImgPreview", headImgPreview, "userMood", userMood,
-                    "userPoints", "0", "status", "1", "longitude", longitude, "latitude", latitude,
+                    "userPoints", String.valueOf(points), "status", "1", "longitude", longitude, "latitude", latitude,
                     "locationDesc", locationDesc, "phoneUniqueKey", phoneUniqueKey, "userSource", userSource,
                     "operSystem", operSystem, "downloadSource", downloadSource, "registerDate", registerDate,
                     "lastLoginTime", lastLoginTime, "clientToken", clientToken);

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi) register their endpoints
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, DynamicApi) register their endpoints
  * under /showMeServer; stored files are served back from the root, where the image host points.
  */
 public class BackendServer {
@@ -41,10 +41,11 @@ public class BackendServer {
     record Upload(String fileName, byte[] data) {
     }
 
-    /** A request: every form field or text part, the file part of each name, and the STOKEN header. */
+    /** A request: every form field or text part, the file part of each name, every file part in order, and the STOKEN header. */
     static final class Req {
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Upload> files = new LinkedHashMap<>();
+        final List<Upload> uploads = new ArrayList<>();
         String stoken;
 
         /** The trimmed field, "" when absent. */
@@ -68,6 +69,7 @@ public class BackendServer {
 
     final AccountApi accounts;
     final SmsApi sms;
+    final SocialApi social;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -81,8 +83,9 @@ public class BackendServer {
         http.createContext("/", this::exchange);
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
-        new SocialApi(this);
+        social = new SocialApi(this);
         new PhizApi(this);
+        new DynamicApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */
@@ -331,6 +334,7 @@ public class BackendServer {
             String fileName = attribute(head, "filename");
             if (name != null && fileName != null) {
                 req.files.put(name, new Upload(fileName, content));
+                req.uploads.add(req.files.get(name));
             } else if (name != null) {
                 req.params.put(name, new String(content, StandardCharsets.UTF_8));
             }

@@ -1,0 +1,157 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bravobex.studio.file.FileHandler;
+import com.bravobex.studio.ui.photos.PhotoMultipleActivity;
+import com.bravobex.studio.ui.photos.PhotoPickTest;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InformationFlowActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** The dynamics (信息流): post with photos (C1), the feed (C4), detail with comments (C5), reward (C6), privacy and delete (C7), my list (C8), comment notices (C9), collections (C10), pictures (C11), video (C12). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DynamicJobsTest {
+
+    private static final String PHONE = "13900000011";
+    private static final String PWD = "secret1";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The feed as chat.UserInfoActivity opens it on my own profile, after its first load. */
+    private static InformationFlowActivity feed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationFlowActivity.class);
+        intent.putExtra("auth", "uInfo");
+        InformationFlowActivity flow = Robolectric.buildActivity(InformationFlowActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        Idle.until("the feed", () -> flow.findViewById(R.id.progress_Id).getVisibility() == View.GONE);
+        return flow;
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+    }
+
+    /** The dynamics the feed lists (the rows between its head and foot views). */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A photo in the device's Camera album, as MediaStore lists it. */
+    private static void photo(String name, int color) throws Exception {
+        File file = new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** C1: publish from the feed, two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
+    @Test
+    public void postDynamicWithPhotos() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        InformationFlowActivity flow = feed();
+
+        flow.findViewById(R.id.top_right_layout).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(546, open.requestCode);
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, open.intent).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_edit)).setText("今天的海");
+        GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
+        tap(grid, 0);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(9, pick.intent.getIntExtra("MAXSIZE", 0));
+        PhotoMultipleActivity photos = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
+        GridView album = (GridView) photos.findViewById(R.id.child_grid);
+        Idle.until("the album", () -> album.getChildCount() > 2);
+        tap(album, 1);
+        tap(album, 2);
+        photos.findViewById(R.id.top_right_layout).performClick();
+        Shadows.shadowOf(publish).receiveResult(pick.intent, Shadows.shadowOf(photos).getResultCode(),
+                Shadows.shadowOf(photos).getResultIntent());
+        assertEquals(3, grid.getAdapter().getCount());
+
+        publish.findViewById(R.id.top_right_layout).performClick();
+        PopupWindow[] dialog = new PopupWindow[1];
+        Idle.until("the coins", () -> (dialog[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && dialog[0].isShowing());
+        assertEquals("恭喜您获得2金币", ((TextView) dialog[0].getContentView().findViewById(R.id.dialog_msg)).getText().toString());
+        dialog[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        assertTrue(publish.isFinishing());
+        Shadows.shadowOf(flow).receiveResult(open.intent, Shadows.shadowOf(publish).getResultCode(),
+                Shadows.shadowOf(publish).getResultIntent());
+
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        Idle.until("the post in the feed", () -> rows(list) == 1);
+        assertEquals("今天的海", text(row(list, 0), R.id.item_circle_message));
+        JSONObject post = Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId",
+                Shadows.shadowOf(publish).getResultIntent().getStringExtra("dynamicId")).getJSONObject("data");
+        assertEquals("333333", post.getString("dynamicType"));
+        try (InputStream pic = new URL(server.url() + post.getString("picUrl2").replace("_s", "")).openStream()) {
+            assertTrue(pic.readAllBytes().length > 0);
+        }
+    }
+}

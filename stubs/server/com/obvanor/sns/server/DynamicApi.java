@@ -1,0 +1,364 @@
+package com.obvanor.sns.server;
+
+import static com.obvanor.sns.server.BackendServer.fail;
+import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.ok;
+import static com.obvanor.sns.server.BackendServer.page;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in of the backend's dynamics (信息流): uploaded pictures and videos, posts, the friends'
+ * feed and a user's own list, comments and replies, privacy, delete, rewards with coins, and
+ * collections.
+ */
+class DynamicApi {
+
+    /** Coins a post earns, and the number of posts a day that earn them. */
+    private static final int POST_COINS = 2, POSTS_A_DAY = 3;
+
+    /** A dynamic as the backend keeps it. */
+    static final class Dynamic {
+        String dynamicId, userId, content, longitude, latitude, locationDesc, isPrivate, fromWhere, isAnonymous;
+        String dynamicType, mediaUrl, sceneIds, sceneTopic, day;
+        long createTime;
+        int praisePoint, praiseCount;
+        final List<String> pics = new ArrayList<>();
+        final List<String> forbidden = new ArrayList<>();
+        final List<Map<String, Object>> comments = new ArrayList<>();
+    }
+
+    private final BackendServer server;
+    private final List<Dynamic> dynamics = new ArrayList<>();
+    private final List<Map<String, Object>> collections = new ArrayList<>();
+    private int nextId = 1, nextFile = 1;
+
+    DynamicApi(BackendServer server) {
+        this.server = server;
+        server.on("/social/dynamic/uploadImgs.do", this::uploadImgs);
+        server.on("/social/dynamic/uploadVideo.do", this::uploadVideo);
+        server.on("/social/dynamic/addDynamic.do", this::add);
+        server.on("/social/dynamic/getDynamicOfFriends.do", this::feed);
+        server.on("/social/dynamic/getDynamicByUser.do", this::byUser);
+        server.on("/social/dynamic/loadDynamic.do", this::load);
+        server.on("/social/dynamic/getDynamicCommentList.do", this::comments);
+        server.on("/social/dynamic/addDynamicComment.do", this::comment);
+        server.on("/social/dynamic/deleteDynamicComment.do", this::deleteComment);
+        server.on("/social/dynamic/updateDynamic2Public.do", req -> setPrivate(req, "000000"));
+        server.on("/social/dynamic/updateDynamic2Private.do", req -> setPrivate(req, "111111"));
+        server.on("/social/dynamic/deleteDynamic.do", this::delete);
+        server.on("/social/dynamic/praiseDynamic.do", this::praise);
+        server.on("/collection/insertCollection.do", this::collect);
+        server.on("/collection/selectCollection.do", this::collectionList);
+        server.on("/collection/forwardCollection.do", this::forward);
+        server.on("/collection/deleteCollection.do", this::deleteCollection);
+    }
+
+    private Dynamic find(String dynamicId) {
+        for (Dynamic d : dynamics) {
+            if (d.dynamicId.equals(dynamicId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The dynamic as DynamicElement parses it; unSee "yes" when its owner hid it from the viewer. */
+    private Map<String, Object> json(Dynamic d, String viewer) {
+        Map<String, Object> m = map("dynamicId", d.dynamicId, "dynamicContent", d.content, "userId", d.userId,
+                "createUser", server.accounts.user(d.userId).vo(), "createTime", String.valueOf(d.createTime),
+                "longitude", d.longitude, "latitude", d.latitude, "locationDesc", d.locationDesc, "status", "000000",
+                "isPrivate", d.isPrivate, "fromWhere", d.fromWhere, "isAnonymous", d.isAnonymous,
+                "dynamicType", d.dynamicType, "mediaUrl", d.mediaUrl, "sceneIds", d.sceneIds, "sceneTopic", d.sceneTopic,
+                "praisePoint", String.valueOf(d.praisePoint), "praiseCount", String.valueOf(d.praiseCount),
+                "unlikeCount", "0", "clickCount", "0", "commentCount", String.valueOf(d.comments.size()),
+                "commentList", d.comments, "unSee", d.forbidden.contains(viewer) ? "yes" : "no");
+        for (int i = 0; i < d.pics.size(); i++) {
+            m.put("picUrl" + (i + 1), d.pics.get(i));
+        }
+        return m;
+    }
+
+    private boolean canSee(Dynamic d, String viewer) {
+        return !"111111".equals(d.isPrivate) || d.userId.equals(viewer);
+    }
+
+    private Object list(List<Dynamic> found, String viewer, BackendServer.Req req) {
+        List<Object> list = new ArrayList<>();
+        for (int i = found.size() - 1; i >= 0; i--) {
+            if (canSee(found.get(i), viewer)) {
+                list.add(json(found.get(i), viewer));
+            }
+        }
+        return page("查询成功", list, req);
+    }
+
+    // 6072: multipart parts imgFiles; each kept, the path of its preview ("_s") answered, in order
+    private Object uploadImgs(BackendServer.Req req) {
+        server.userId(req);
+        List<String> paths = new ArrayList<>();
+        for (BackendServer.Upload file : req.uploads) {
+            String name = "/upload/dynamic/" + nextFile++;
+            server.store(name + ".png", file.data());
+            paths.add(server.store(name + "_s.png", file.data()));
+        }
+        return paths.isEmpty() ? fail("请选择图片") : ok("上传成功", paths);
+    }
+
+    // 6073: multipart part video; kept, with its preview picture
+    private Object uploadVideo(BackendServer.Req req) {
+        server.userId(req);
+        if (req.uploads.isEmpty()) {
+            return fail("请选择视频");
+        }
+        String name = "/upload/video/" + nextFile++;
+        byte[] data = req.uploads.get(0).data();
+        return ok("上传成功", map("mediaUrl", server.store(name + ".mp4", data), "picUrl1", ""));
+    }
+
+    // 6050: dynamicContent, longitude, latitude, locationDesc, userId, picUrl1..9 or mediaUrl, isPrivate,
+    // fromWhere, isAnonymous, forbiddenUserIds, dynamicType, sceneIds, sceneTopic; the first posts of a day earn coins
+    private Object add(BackendServer.Req req) {
+        String me = server.userId(req);
+        Dynamic d = new Dynamic();
+        d.dynamicId = String.valueOf(nextId++);
+        d.userId = me;
+        d.content = req.p("dynamicContent");
+        d.longitude = req.p("longitude");
+        d.latitude = req.p("latitude");
+        d.locationDesc = req.p("locationDesc");
+        d.isPrivate = req.p("isPrivate").isEmpty() ? "000000" : req.p("isPrivate");
+        d.fromWhere = req.p("fromWhere");
+        d.isAnonymous = req.p("isAnonymous");
+        d.dynamicType = req.p("dynamicType");
+        d.mediaUrl = req.p("mediaUrl");
+        d.sceneIds = req.p("sceneIds");
+        d.sceneTopic = req.p("sceneTopic");
+        for (int i = 1; i <= 9 && !req.p("picUrl" + i).isEmpty(); i++) {
+            d.pics.add(req.p("picUrl" + i));
+        }
+        if (!req.p("forbiddenUserIds").isEmpty()) {
+            d.forbidden.addAll(Arrays.asList(req.p("forbiddenUserIds").split(",")));
+        }
+        d.createTime = System.currentTimeMillis();
+        d.day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(d.createTime));
+        int today = 0;
+        for (Dynamic o : dynamics) {
+            today += o.userId.equals(me) && o.day.equals(d.day) ? 1 : 0;
+        }
+        dynamics.add(d);
+        int coins = today < POSTS_A_DAY ? POST_COINS : 0;
+        server.accounts.user(me).points += coins;
+        Map<String, Object> reply = ok("发布成功", null);
+        reply.put("dynamicId", d.dynamicId);
+        reply.put("praiseCount", String.valueOf(coins));
+        return reply;
+    }
+
+    // 6000: userId, pageSize, currentPage, filterCondition (userself, friend, attention, scene), sceneIds, dynamicId
+    // (the last one of the page before: the page goes on after it)
+    private Object feed(BackendServer.Req req) {
+        String me = server.userId(req);
+        List<String> filter = Arrays.asList(req.p("filterCondition").split(","));
+        List<String> scenes = Arrays.asList(req.p("sceneIds").split(","));
+        Set<String> friends = server.social.friends.getOrDefault(me, Map.of()).keySet();
+        Set<String> follows = server.social.follows.getOrDefault(me, Set.of());
+        List<Dynamic> found = new ArrayList<>();
+        for (Dynamic d : dynamics) {
+            if (d.dynamicId.equals(req.p("dynamicId"))) {
+                break;
+            }
+            boolean scene = false;
+            for (String id : d.sceneIds.split(",")) {
+                scene |= !id.isEmpty() && scenes.contains(id);
+            }
+            if (filter.contains("userself") && d.userId.equals(me) || filter.contains("friend") && friends.contains(d.userId)
+                    || filter.contains("attention") && follows.contains(d.userId) || filter.contains("scene") && scene) {
+                found.add(d);
+            }
+        }
+        if (!req.p("dynamicId").isEmpty()) {
+            req.params.put("currentPage", "1");
+        }
+        return list(found, me, req);
+    }
+
+    // 6000: userId, pageSize, currentPage; that user's dynamics (the private ones for the user only)
+    private Object byUser(BackendServer.Req req) {
+        String me = server.userId(req);
+        List<Dynamic> found = new ArrayList<>();
+        for (Dynamic d : dynamics) {
+            if (d.userId.equals(req.p("userId"))) {
+                found.add(d);
+            }
+        }
+        return list(found, me, req);
+    }
+
+    // 6051: dynamicId
+    private Object load(BackendServer.Req req) {
+        Dynamic d = find(req.p("dynamicId"));
+        return d == null ? fail("该动态已删除") : ok("查询成功", json(d, null));
+    }
+
+    // 6052: dynamicId, pageSize, currentPage; oldest first
+    private Object comments(BackendServer.Req req) {
+        Dynamic d = find(req.p("dynamicId"));
+        return d == null ? fail("该动态已删除") : page("查询成功", d.comments, req);
+    }
+
+    // 6010: dynamicId, commentContent, commentUserId, commentNickName, commentHeadImg, userId, replyToUserId,
+    // replyToNickName, replyToHeadImg
+    private Object comment(BackendServer.Req req) {
+        String me = server.userId(req);
+        Dynamic d = find(req.p("dynamicId"));
+        if (d == null) {
+            return fail("该动态已删除");
+        }
+        AccountApi.User u = server.accounts.user(me);
+        d.comments.add(map("commentId", String.valueOf(nextId++), "dynamicId", d.dynamicId,
+                "commentContent", req.p("commentContent"), "commentUserId", me, "commentNickName", u.nickName,
+                "commentHeadImg", u.headImgPreview, "replyToUserId", req.p("replyToUserId"),
+                "replyToNickName", req.p("replyToNickName"), "replyToHeadImg", req.p("replyToHeadImg"),
+                "commentTime", String.valueOf(System.currentTimeMillis()), "status", "000000",
+                "type", req.p("replyToUserId").isEmpty() ? "0" : "1"));
+        return ok("评论成功", null);
+    }
+
+    // 4040: dynamicId, commentId; by the comment's writer
+    private Object deleteComment(BackendServer.Req req) {
+        String me = server.userId(req);
+        Dynamic d = find(req.p("dynamicId"));
+        if (d != null && d.comments.removeIf(c -> c.get("commentId").equals(req.p("commentId"))
+                && c.get("commentUserId").equals(me))) {
+            return ok("删除成功", null);
+        }
+        return fail("评论不存在");
+    }
+
+    // 4130: dynamicId; by its owner
+    private Object setPrivate(BackendServer.Req req, String isPrivate) {
+        Dynamic d = find(req.p("dynamicId"));
+        if (d == null || !d.userId.equals(server.userId(req))) {
+            return fail("无权操作");
+        }
+        d.isPrivate = isPrivate;
+        return ok("设置成功", null);
+    }
+
+    // 2000: dynamicId; by its owner
+    private Object delete(BackendServer.Req req) {
+        Dynamic d = find(req.p("dynamicId"));
+        if (d == null || !d.userId.equals(server.userId(req))) {
+            return fail("无权操作");
+        }
+        dynamics.remove(d);
+        return ok("删除成功", null);
+    }
+
+    // 6020: dynamicId, praisePoint, userId (the owner), isAnonymous; the coins go from me to the owner, the
+    // reply's data is what I have left
+    private Object praise(BackendServer.Req req) {
+        AccountApi.User me = server.accounts.user(server.userId(req));
+        Dynamic d = find(req.p("dynamicId"));
+        int coins = req.num("praisePoint", 0);
+        if (d == null) {
+            return fail("该动态已删除");
+        } else if (d.userId.equals(me.userId)) {
+            return fail("不可以给自己打赏哦");
+        } else if (coins < 1 || coins > me.points) {
+            return fail("金币不足");
+        }
+        me.points -= coins;
+        server.accounts.user(d.userId).points += coins;
+        d.praisePoint += coins;
+        d.praiseCount++;
+        return ok("打赏成功", String.valueOf(me.points));
+    }
+
+    // 6030: collectedUserId, collectionType, collectionDynamicId, collectionContent, colleCotentPreview
+    private Object collect(BackendServer.Req req) {
+        String me = server.userId(req);
+        for (Map<String, Object> c : collections) {
+            if (c.get("collectUserId").equals(me) && c.get("collectionContent").equals(req.p("collectionContent"))
+                    && c.get("collectionDynamicId").equals(req.p("collectionDynamicId"))) {
+                return fail("已收藏");
+            }
+        }
+        AccountApi.User owner = server.accounts.user(req.p("collectedUserId"));
+        if (owner == null) {
+            return fail("用户不存在");
+        }
+        collections.add(map("collectionId", String.valueOf(nextId++), "collectionType", req.p("collectionType"),
+                "collectionContent", req.p("collectionContent"), "colleCotentPreview", req.p("colleCotentPreview"),
+                "collectionDynamicId", req.p("collectionDynamicId"), "status", "000000",
+                "collectionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                "collectUserId", me, "collectedUserId", owner.userId, "userVo", owner.vo()));
+        return ok("收藏成功", null);
+    }
+
+    // 6060: pageSize, currentPage; my collections, newest first
+    private Object collectionList(BackendServer.Req req) {
+        String me = server.userId(req);
+        List<Object> list = new ArrayList<>();
+        for (int i = collections.size() - 1; i >= 0; i--) {
+            if (collections.get(i).get("collectUserId").equals(me)) {
+                list.add(collections.get(i));
+            }
+        }
+        return page("查询成功", list, req);
+    }
+
+    private Map<String, Object> mine(BackendServer.Req req, String collectionId) {
+        String me = server.userId(req);
+        for (Map<String, Object> c : collections) {
+            if (c.get("collectionId").equals(collectionId) && c.get("collectUserId").equals(me)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    // 6030: collectionType, collectionContent, collentionId; posts my collection as my own public dynamic
+    private Object forward(BackendServer.Req req) {
+        Map<String, Object> c = mine(req, req.p("collentionId"));
+        if (c == null) {
+            return fail("收藏不存在");
+        }
+        Dynamic d = new Dynamic();
+        d.dynamicId = String.valueOf(nextId++);
+        d.userId = (String) c.get("collectUserId");
+        d.longitude = d.latitude = d.locationDesc = d.mediaUrl = d.sceneIds = d.sceneTopic = d.content = "";
+        d.isPrivate = "000000";
+        d.fromWhere = d.isAnonymous = "1";
+        d.dynamicType = req.p("collectionType");
+        if ("444444".equals(d.dynamicType)) {
+            d.content = req.p("collectionContent");
+        } else if ("222222".equals(d.dynamicType)) {
+            d.mediaUrl = req.p("collectionContent");
+            d.pics.add((String) c.get("colleCotentPreview"));
+        } else {
+            d.pics.add((String) c.get("colleCotentPreview"));
+        }
+        d.createTime = System.currentTimeMillis();
+        d.day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(d.createTime));
+        dynamics.add(d);
+        return ok("转发成功", null);
+    }
+
+    // 6020: collectionId
+    private Object deleteCollection(BackendServer.Req req) {
+        Map<String, Object> c = mine(req, req.p("collectionId"));
+        if (c == null) {
+            return fail("收藏不存在");
+        }
+        collections.remove(c);
+        return ok("删除成功", null);
+    }
+}
