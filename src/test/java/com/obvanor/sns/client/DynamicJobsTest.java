@@ -46,6 +46,7 @@ import java.net.URL;
 public class DynamicJobsTest {
 
     private static final String PHONE = "13900000011";
+    private static final String OTHER = "13900000012";
     private static final String PWD = "secret1";
 
     private BackendServer server;
@@ -74,6 +75,30 @@ public class DynamicJobsTest {
     private static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
+    }
+
+    /** A user's session, from a login as the app sends it. */
+    private static String session(String phone) throws Exception {
+        return Accounts.post(null, "/user/login/login.do", "loginName", phone, "userPwd",
+                com.bravobex.studio.utils.Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+    }
+
+    /** A text dynamic posted as InfoPublishActivity sends it (6050); answers its id. */
+    private static String post(String stoken, String text, String isPrivate) throws Exception {
+        return Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "",
+                "isPrivate", isPrivate, "fromWhere", "1", "isAnonymous", "1", "dynamicType", "444444").getString("dynamicId");
+    }
+
+    /** Another user B who posts a public and a private dynamic and whom I (A, logged in) follow. */
+    private String followedPoster() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        String bo = Accounts.register(server, OTHER, PWD, "Bo").getString("userId");
+        String b = session(OTHER);
+        String id = post(b, "B的公开动态", "000000");
+        post(b, "B的私有动态", "111111");
+        Accounts.post(session(PHONE), "/attention/insertAttention.do", "beattentionUserId", bo);
+        Accounts.logIn(PHONE, PWD);
+        return id;
     }
 
     /** The dynamics the feed lists (the rows between its head and foot views). */
@@ -153,5 +178,25 @@ public class DynamicJobsTest {
         try (InputStream pic = new URL(server.url() + post.getString("picUrl2").replace("_s", "")).openStream()) {
             assertTrue(pic.readAllBytes().length > 0);
         }
+    }
+
+    /** C4: the feed shows my post and the public ones of those I follow, not their private ones; the filter without "关注" leaves mine. */
+    @Test
+    public void browseFeedAndFilter() throws Exception {
+        followedPoster();
+        post(session(PHONE), "我的动态", "000000");
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        assertEquals(2, rows(list));
+        assertEquals("我的动态", text(row(list, 0), R.id.item_circle_message));
+        assertEquals("B的公开动态", text(row(list, 1), R.id.item_circle_message));
+
+        flow.findViewById(R.id.top_right_two_layout).performClick();
+        View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.only_attention_TogBtn).performClick();
+        filter.findViewById(R.id.push_filter).performClick();
+        Idle.until("the filtered feed", () -> rows(list) == 1);
+        assertEquals("我的动态", text(row(list, 0), R.id.item_circle_message));
+        assertEquals("false", ((SNSApplication) RuntimeEnvironment.getApplication()).getValue("ATTENTION"));
     }
 }
