@@ -3,6 +3,7 @@ package com.obvanor.sns.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import com.bravobex.studio.file.FileHandler;
 import com.bravobex.studio.ui.photos.PhotoMultipleActivity;
 import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InformationFlowActivity;
 
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,5 +202,75 @@ public class DynamicJobsTest {
         Idle.until("the filtered feed", () -> rows(list) == 1);
         assertEquals("我的动态", text(row(list, 0), R.id.item_circle_message));
         assertEquals("false", ((SNSApplication) RuntimeEnvironment.getApplication()).getValue("ATTENTION"));
+    }
+
+    /** Opens the detail of the feed's row as a tap on its text does. */
+    private static InfoFlowDetailActivity detail(InformationFlowActivity flow, int i) {
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        row(list, i).findViewById(R.id.item_circle_message).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(256, open.requestCode);
+        InfoFlowDetailActivity detail = Robolectric.buildActivity(InfoFlowDetailActivity.class, open.intent).setup().get();
+        Idle.until("the dynamic", () -> !text(detail.findViewById(android.R.id.content), R.id.detail_circle_date).isEmpty());
+        return detail;
+    }
+
+    /** C5: B's dynamic opened from the feed; a comment, a reply to B's comment, and my comment deleted. */
+    @Test
+    public void commentReplyAndDelete() throws Exception {
+        String id = followedPoster();
+        Accounts.post(session(OTHER), "/social/dynamic/addDynamicComment.do", "dynamicId", id, "commentContent", "B说");
+        InfoFlowDetailActivity detail = detail(feed(), 0);
+        ListView comments = (ListView) detail.findViewById(R.id.detail_circle_listview);
+        Idle.until("B's comment", () -> rows(comments) == 1);
+        EditText edit = (EditText) detail.findViewById(R.id.detail_com_edit);
+
+        edit.setText("好看");
+        detail.findViewById(R.id.detail_com_btn).performClick();
+        Idle.until("my comment", () -> rows(comments) == 2);
+        int at = comments.getHeaderViewsCount();
+        comments.performItemClick(row(comments, 0), at, comments.getItemIdAtPosition(at));
+        assertEquals("回复 Bo", edit.getHint().toString());
+        edit.setText("谢谢");
+        detail.findViewById(R.id.detail_com_btn).performClick();
+        Idle.until("my reply", () -> rows(comments) == 3);
+        assertEquals("谢谢", text(row(comments, 2), R.id.item_com_message));
+        assertEquals("Bo", Accounts.post(null, "/social/dynamic/getDynamicCommentList.do", "dynamicId", id)
+                .getJSONArray("data").getJSONObject(2).getString("replyToNickName"));
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), at + 1, at + 1);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo_de).performClick();
+        Idle.until("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(comments));
+        assertEquals("2", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id)
+                .getJSONObject("data").getString("commentCount"));
+    }
+
+    /** The menu of my own dynamic's detail: taps its entry {@code i}. */
+    private static void menu(InfoFlowDetailActivity detail, int i) {
+        detail.findViewById(R.id.top_right_layout).performClick();
+        ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_menu);
+        menu.performItemClick(null, i, i);
+    }
+
+    /** C7: my dynamic made private (the lock shows, others no longer see it), then deleted. */
+    @Test
+    public void makePrivateThenDelete() throws Exception {
+        Accounts.register(server, OTHER, PWD, "Bo");
+        String me = Accounts.register(server, PHONE, PWD, "Lin").getString("userId");
+        String id = post(session(PHONE), "我的动态", "000000");
+        Accounts.logIn(PHONE, PWD);
+        InfoFlowDetailActivity detail = detail(feed(), 0);
+
+        menu(detail, 0);
+        Idle.until("the lock", () -> detail.findViewById(R.id.lock_img).getVisibility() == View.VISIBLE);
+        assertEquals(0, Accounts.post(session(OTHER), "/social/dynamic/getDynamicByUser.do", "userId", me)
+                .getJSONArray("data").length());
+
+        menu(detail, 1);
+        Idle.until("deleted", detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
+        assertEquals("1", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id).getString("STATUS"));
     }
 }
