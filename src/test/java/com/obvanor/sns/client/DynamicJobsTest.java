@@ -20,10 +20,14 @@ import android.widget.TextView;
 import com.bravobex.studio.file.FileHandler;
 import com.bravobex.studio.ui.photos.PhotoMultipleActivity;
 import com.bravobex.studio.ui.photos.PhotoPickTest;
+import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.elements.DynamicElement;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InformationFlowActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.MyInfoFlowActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,7 +88,7 @@ public class DynamicJobsTest {
     /** A user's session, from a login as the app sends it. */
     private static String session(String phone) throws Exception {
         return Accounts.post(null, "/user/login/login.do", "loginName", phone, "userPwd",
-                com.bravobex.studio.utils.Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+                Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
     }
 
     /** A text dynamic posted as InfoPublishActivity sends it (6050); answers its id. */
@@ -272,5 +276,53 @@ public class DynamicJobsTest {
         Idle.until("deleted", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
         assertEquals("1", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id).getString("STATUS"));
+    }
+
+    /** C8: from the feed's head, my own dynamics, the private one too, newest first. */
+    @Test
+    public void listMyDynamics() throws Exception {
+        followedPoster();
+        String a = session(PHONE);
+        post(a, "公开的", "000000");
+        post(a, "只给自己", "111111");
+        InformationFlowActivity flow = feed();
+        ListView feedList = (ListView) flow.findViewById(R.id.listView_id);
+        feedList.getAdapter().getView(feedList.getHeaderViewsCount() - 1, null, feedList).findViewById(R.id.circle_icon).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(291, open.requestCode);
+        MyInfoFlowActivity mine = Robolectric.buildActivity(MyInfoFlowActivity.class, open.intent).setup()
+                .windowFocusChanged(true).get();
+        ListView list = (ListView) mine.findViewById(R.id.listView_id);
+        Idle.until("my dynamics", () -> rows(list) == 2);
+        assertEquals("只给自己", text(row(list, 0), R.id.item_circle_message));
+        assertEquals("公开的", text(row(list, 1), R.id.item_circle_message));
+    }
+
+    /** C6: B's dynamic rewarded from the feed with my coins (more than I have is refused); B gets them (4 for its two posts, 2 from me). */
+    @Test
+    public void rewardDynamicWithCoins() throws Exception {
+        String id = followedPoster();
+        post(session(PHONE), "我的动态", "000000");
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        row(list, 1).findViewById(R.id.item_circle_shang).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(768, open.requestCode);
+        InfoFlowShangActivity shang = Robolectric.buildActivity(InfoFlowShangActivity.class, open.intent).setup().get();
+        EditText coins = (EditText) shang.findViewById(R.id.shang_editText);
+
+        coins.setText("5");
+        shang.findViewById(R.id.shang_button).performClick();
+        Idle.until("the refusal", () -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        coins.setText("2");
+        shang.findViewById(R.id.shang_button).performClick();
+        Idle.until("rewarded", shang::isFinishing);
+        Shadows.shadowOf(flow).receiveResult(open.intent, Shadows.shadowOf(shang).getResultCode(),
+                Shadows.shadowOf(shang).getResultIntent());
+        assertEquals("2", ((DynamicElement) row(list, 1).findViewById(R.id.item_circle_shang).getTag()).praisePoint);
+        assertEquals("2", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id)
+                .getJSONObject("data").getString("praisePoint"));
+        assertEquals("6", Accounts.post(null, "/user/login/login.do", "loginName", OTHER, "userPwd",
+                Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("userPoints"));
     }
 }
