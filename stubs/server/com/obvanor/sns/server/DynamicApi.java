@@ -359,6 +359,6 @@ class DynamicApi {
             return fail("收藏不存在");
         }
         collections.remove(c);
-        return ok("删除成功", null);
+        return ok("取消收藏成功", null);
     }
 }

@@ -23,6 +23,7 @@ import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.elements.DynamicElement;
+import com.obvanor.sns.ui.ucenter.CollectionsActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
@@ -324,5 +325,37 @@ public class DynamicJobsTest {
                 .getJSONObject("data").getString("praisePoint"));
         assertEquals("6", Accounts.post(null, "/user/login/login.do", "loginName", OTHER, "userPwd",
                 Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("userPoints"));
+    }
+
+    /** C10: B's dynamic collected from the feed (twice is refused); in my collections, forwarded as my dynamic, then deleted. */
+    @Test
+    public void collectForwardAndDelete() throws Exception {
+        followedPoster();
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        row(list, 0).findViewById(R.id.item_circle_message).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.circle_collection).performClick();
+        Idle.until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, 0).findViewById(R.id.item_circle_message).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.circle_collection).performClick();
+        Idle.until("refused", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+        CollectionsActivity mine = Robolectric.buildActivity(CollectionsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class)).setup().get();
+        ListView collections = (ListView) mine.findViewById(R.id.listView_cid);
+        Idle.until("my collections", () -> rows(collections) == 1);
+        assertEquals("B的公开动态", text(row(collections, 0), R.id.item_collect_message));
+        int at = collections.getHeaderViewsCount();
+        collections.getOnItemLongClickListener().onItemLongClick(collections, row(collections, 0), at, at);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.refresh).performClick();
+        Idle.until("forwarded", () -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+        collections.getOnItemLongClickListener().onItemLongClick(collections, row(collections, 0), at, at);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete).performClick();
+        Idle.until("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(collections));
+
+        JSONObject forwarded = Accounts.post(session(PHONE), "/social/dynamic/getDynamicByUser.do", "userId",
+                ((SNSApplication) RuntimeEnvironment.getApplication()).getUser_2().userId).getJSONArray("data").getJSONObject(0);
+        assertEquals("B的公开动态", forwarded.getString("dynamicContent"));
     }
 }
