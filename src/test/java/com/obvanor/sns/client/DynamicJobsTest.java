@@ -23,6 +23,7 @@ import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.elements.DynamicElement;
+import com.obvanor.sns.ui.image.ImagePagerActivity;
 import com.obvanor.sns.ui.ucenter.CollectionsActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
@@ -139,6 +140,22 @@ public class DynamicJobsTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
+    /** Taps the publish grid's add cell and picks the two photos of the album. */
+    private static void pickTwo(InfoPublishActivity publish) {
+        GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
+        tap(grid, grid.getAdapter().getCount() - 1);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(9, pick.intent.getIntExtra("MAXSIZE", 0));
+        PhotoMultipleActivity photos = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
+        GridView album = (GridView) photos.findViewById(R.id.child_grid);
+        Idle.until("the album", () -> album.getChildCount() > 2);
+        tap(album, 1);
+        tap(album, 2);
+        photos.findViewById(R.id.top_right_layout).performClick();
+        Shadows.shadowOf(publish).receiveResult(pick.intent, Shadows.shadowOf(photos).getResultCode(),
+                Shadows.shadowOf(photos).getResultIntent());
+    }
+
     /** C1: publish from the feed, two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
     @Test
     public void postDynamicWithPhotos() throws Exception {
@@ -155,17 +172,7 @@ public class DynamicJobsTest {
         InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, open.intent).setup().get();
         ((EditText) publish.findViewById(R.id.publish_edit)).setText("今天的海");
         GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
-        tap(grid, 0);
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
-        assertEquals(9, pick.intent.getIntExtra("MAXSIZE", 0));
-        PhotoMultipleActivity photos = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
-        GridView album = (GridView) photos.findViewById(R.id.child_grid);
-        Idle.until("the album", () -> album.getChildCount() > 2);
-        tap(album, 1);
-        tap(album, 2);
-        photos.findViewById(R.id.top_right_layout).performClick();
-        Shadows.shadowOf(publish).receiveResult(pick.intent, Shadows.shadowOf(photos).getResultCode(),
-                Shadows.shadowOf(photos).getResultIntent());
+        pickTwo(publish);
         assertEquals(3, grid.getAdapter().getCount());
 
         publish.findViewById(R.id.top_right_layout).performClick();
@@ -357,5 +364,32 @@ public class DynamicJobsTest {
         JSONObject forwarded = Accounts.post(session(PHONE), "/social/dynamic/getDynamicByUser.do", "userId",
                 ((SNSApplication) RuntimeEnvironment.getApplication()).getUser_2().userId).getJSONArray("data").getJSONObject(0);
         assertEquals("B的公开动态", forwarded.getString("dynamicContent"));
+    }
+
+    /** C11: a picked photo viewed full-screen from the publish screen and removed there; the grid keeps the other. */
+    @Test
+    public void viewAndRemovePickedPhoto() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoPublishActivity.class);
+        intent.putExtra("auth", "photo");
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, intent).setup().get();
+        pickTwo(publish);
+        GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
+
+        tap(grid, 0);
+        ShadowActivity.IntentForResult view = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(288, view.requestCode);
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, view.intent).setup().get();
+        pager.findViewById(R.id.delete_icon).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_ok_layout).performClick();
+        pager.findViewById(R.id.top_left_img).performClick();
+        Shadows.shadowOf(publish).receiveResult(view.intent, Shadows.shadowOf(pager).getResultCode(), null);
+
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }
