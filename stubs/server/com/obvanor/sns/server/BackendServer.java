@@ -25,9 +25,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, SceneApi, UserInfoApi) register
- * their endpoints under /showMeServer; stored files are served back from the root, where the image host
- * points. The content the app only reads comes from data.json beside these files.
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, SceneApi, UserInfoApi, DynamicApi)
+ * register their endpoints under /showMeServer; stored files are served back from the root, where the image
+ * host points. The content the app only reads comes from data.json beside these files.
  */
 public class BackendServer {
 
@@ -72,6 +72,7 @@ public class BackendServer {
     final AccountApi accounts;
     final SmsApi sms;
     final UserInfoApi userInfo;
+    final SocialApi social;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -85,10 +86,11 @@ public class BackendServer {
         http.createContext("/", this::exchange);
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
-        new SocialApi(this);
+        social = new SocialApi(this);
         new SceneApi(this);
         new PhizApi(this);
         userInfo = new UserInfoApi(this);
+        new DynamicApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */

@@ -471,9 +471,8 @@ public class MeJobsTest {
         ViewRulesActivity rules = open(privacy, R.id.self_unshow_group, ViewRulesActivity.class);
         assertEquals(View.VISIBLE, rules.findViewById(R.id.notify_rule_check_p).getVisibility());
         rules.findViewById(R.id.rules_first).performClick();
-        Idle.until("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("FALSE", config("STRANGER_SEE_ALL"));
-        assertEquals("TRUE", config("STRANGER_SEE_10_DYNAMIC"));
+        Idle.until("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast())
+                && "FALSE".equals(config("STRANGER_SEE_ALL")) && "TRUE".equals(config("STRANGER_SEE_10_DYNAMIC")));
 
         rules = open(privacy, R.id.self_unshow_group, ViewRulesActivity.class);
         assertEquals(View.VISIBLE, rules.findViewById(R.id.notify_rule_check).getVisibility());

@@ -1,0 +1,396 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bravobex.studio.file.FileHandler;
+import com.bravobex.studio.ui.photos.PhotoMultipleActivity;
+import com.bravobex.studio.ui.photos.PhotoPickTest;
+import com.bravobex.studio.utils.Encrypt;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.elements.DynamicElement;
+import com.obvanor.sns.ui.image.ImagePagerActivity;
+import com.obvanor.sns.ui.ucenter.CollectionsActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InformationFlowActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.MyInfoFlowActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** The dynamics (信息流): post with photos (C1), the feed (C4), detail with comments (C5), reward (C6), privacy and delete (C7), my list (C8), comment notices (C9), collections (C10), pictures (C11), video (C12). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DynamicJobsTest {
+
+    private static final String PHONE = "13900000011";
+    private static final String OTHER = "13900000012";
+    private static final String PWD = "secret1";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The feed as chat.UserInfoActivity opens it on my own profile, after its first load. */
+    private static InformationFlowActivity feed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationFlowActivity.class);
+        intent.putExtra("auth", "uInfo");
+        InformationFlowActivity flow = Robolectric.buildActivity(InformationFlowActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        Idle.until("the feed", () -> flow.findViewById(R.id.progress_Id).getVisibility() == View.GONE);
+        return flow;
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+    }
+
+    /** A user's session, from a login as the app sends it. */
+    private static String session(String phone) throws Exception {
+        return Accounts.post(null, "/user/login/login.do", "loginName", phone, "userPwd",
+                Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+    }
+
+    /** A text dynamic posted as InfoPublishActivity sends it (6050); answers its id. */
+    private static String post(String stoken, String text, String isPrivate) throws Exception {
+        return Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "",
+                "isPrivate", isPrivate, "fromWhere", "1", "isAnonymous", "1", "dynamicType", "444444").getString("dynamicId");
+    }
+
+    /** Another user B who posts a public and a private dynamic and whom I (A, logged in) follow. */
+    private String followedPoster() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        String bo = Accounts.register(server, OTHER, PWD, "Bo").getString("userId");
+        String b = session(OTHER);
+        String id = post(b, "B的公开动态", "000000");
+        post(b, "B的私有动态", "111111");
+        Accounts.post(session(PHONE), "/attention/insertAttention.do", "beattentionUserId", bo);
+        Accounts.logIn(PHONE, PWD);
+        return id;
+    }
+
+    /** The dynamics the feed lists (the rows between its head and foot views). */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A photo in the device's Camera album, as MediaStore lists it. */
+    private static void photo(String name, int color) throws Exception {
+        File file = new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** Taps the publish grid's add cell and picks the two photos of the album. */
+    private static void pickTwo(InfoPublishActivity publish) {
+        GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
+        tap(grid, grid.getAdapter().getCount() - 1);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(9, pick.intent.getIntExtra("MAXSIZE", 0));
+        PhotoMultipleActivity photos = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
+        GridView album = (GridView) photos.findViewById(R.id.child_grid);
+        Idle.until("the album", () -> album.getChildCount() > 2);
+        tap(album, 1);
+        tap(album, 2);
+        photos.findViewById(R.id.top_right_layout).performClick();
+        Shadows.shadowOf(publish).receiveResult(pick.intent, Shadows.shadowOf(photos).getResultCode(),
+                Shadows.shadowOf(photos).getResultIntent());
+    }
+
+    /** C1: publish from the feed, two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
+    @Test
+    public void postDynamicWithPhotos() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        InformationFlowActivity flow = feed();
+
+        flow.findViewById(R.id.top_right_layout).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(546, open.requestCode);
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, open.intent).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_edit)).setText("今天的海");
+        GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
+        pickTwo(publish);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        publish.findViewById(R.id.top_right_layout).performClick();
+        PopupWindow[] dialog = new PopupWindow[1];
+        Idle.until("the coins", () -> (dialog[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && dialog[0].isShowing());
+        assertEquals("恭喜您获得2金币", ((TextView) dialog[0].getContentView().findViewById(R.id.dialog_msg)).getText().toString());
+        dialog[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        assertTrue(publish.isFinishing());
+        Shadows.shadowOf(flow).receiveResult(open.intent, Shadows.shadowOf(publish).getResultCode(),
+                Shadows.shadowOf(publish).getResultIntent());
+
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        Idle.until("the post in the feed", () -> rows(list) == 1);
+        assertEquals("今天的海", text(row(list, 0), R.id.item_circle_message));
+        JSONObject post = Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId",
+                Shadows.shadowOf(publish).getResultIntent().getStringExtra("dynamicId")).getJSONObject("data");
+        assertEquals("333333", post.getString("dynamicType"));
+        try (InputStream pic = new URL(server.url() + post.getString("picUrl2").replace("_s", "")).openStream()) {
+            assertTrue(pic.readAllBytes().length > 0);
+        }
+    }
+
+    /** C4: the feed shows my post and the public ones of those I follow, not their private ones; the filter without "关注" leaves mine. */
+    @Test
+    public void browseFeedAndFilter() throws Exception {
+        followedPoster();
+        post(session(PHONE), "我的动态", "000000");
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        assertEquals(2, rows(list));
+        assertEquals("我的动态", text(row(list, 0), R.id.item_circle_message));
+        assertEquals("B的公开动态", text(row(list, 1), R.id.item_circle_message));
+
+        flow.findViewById(R.id.top_right_two_layout).performClick();
+        View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.only_attention_TogBtn).performClick();
+        filter.findViewById(R.id.push_filter).performClick();
+        Idle.until("the filtered feed", () -> rows(list) == 1);
+        assertEquals("我的动态", text(row(list, 0), R.id.item_circle_message));
+        assertEquals("false", ((SNSApplication) RuntimeEnvironment.getApplication()).getValue("ATTENTION"));
+    }
+
+    /** Opens the detail of the feed's row as a tap on its text does. */
+    private static InfoFlowDetailActivity detail(InformationFlowActivity flow, int i) {
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        row(list, i).findViewById(R.id.item_circle_message).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(256, open.requestCode);
+        InfoFlowDetailActivity detail = Robolectric.buildActivity(InfoFlowDetailActivity.class, open.intent).setup().get();
+        Idle.until("the dynamic", () -> !text(detail.findViewById(android.R.id.content), R.id.detail_circle_date).isEmpty());
+        return detail;
+    }
+
+    /** C5: B's dynamic opened from the feed; a comment, a reply to B's comment, and my comment deleted. */
+    @Test
+    public void commentReplyAndDelete() throws Exception {
+        String id = followedPoster();
+        Accounts.post(session(OTHER), "/social/dynamic/addDynamicComment.do", "dynamicId", id, "commentContent", "B说");
+        InfoFlowDetailActivity detail = detail(feed(), 0);
+        ListView comments = (ListView) detail.findViewById(R.id.detail_circle_listview);
+        Idle.until("B's comment", () -> rows(comments) == 1);
+        EditText edit = (EditText) detail.findViewById(R.id.detail_com_edit);
+
+        edit.setText("好看");
+        detail.findViewById(R.id.detail_com_btn).performClick();
+        Idle.until("my comment", () -> rows(comments) == 2);
+        int at = comments.getHeaderViewsCount();
+        comments.performItemClick(row(comments, 0), at, comments.getItemIdAtPosition(at));
+        assertEquals("回复 Bo", edit.getHint().toString());
+        edit.setText("谢谢");
+        detail.findViewById(R.id.detail_com_btn).performClick();
+        Idle.until("my reply", () -> rows(comments) == 3);
+        assertEquals("谢谢", text(row(comments, 2), R.id.item_com_message));
+        assertEquals("Bo", Accounts.post(null, "/social/dynamic/getDynamicCommentList.do", "dynamicId", id)
+                .getJSONArray("data").getJSONObject(2).getString("replyToNickName"));
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), at + 1, at + 1);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo_de).performClick();
+        Idle.until("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(comments));
+        assertEquals("2", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id)
+                .getJSONObject("data").getString("commentCount"));
+    }
+
+    /** The menu of my own dynamic's detail: taps its entry {@code i}. */
+    private static void menu(InfoFlowDetailActivity detail, int i) {
+        detail.findViewById(R.id.top_right_layout).performClick();
+        ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_menu);
+        Idle.until("the menu of the loaded dynamic", () -> menu.getAdapter().getCount() > i);
+        menu.performItemClick(null, i, i);
+    }
+
+    /** C7: my dynamic made private (the lock shows, others no longer see it), then deleted. */
+    @Test
+    public void makePrivateThenDelete() throws Exception {
+        Accounts.register(server, OTHER, PWD, "Bo");
+        String me = Accounts.register(server, PHONE, PWD, "Lin").getString("userId");
+        String id = post(session(PHONE), "我的动态", "000000");
+        Accounts.logIn(PHONE, PWD);
+        InfoFlowDetailActivity detail = detail(feed(), 0);
+
+        menu(detail, 0);
+        Idle.until("the lock", () -> detail.findViewById(R.id.lock_img).getVisibility() == View.VISIBLE);
+        assertEquals(0, Accounts.post(session(OTHER), "/social/dynamic/getDynamicByUser.do", "userId", me)
+                .getJSONArray("data").length());
+
+        menu(detail, 1);
+        Idle.until("deleted", detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
+        assertEquals("1", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id).getString("STATUS"));
+    }
+
+    /** C8: from the feed's head, my own dynamics, the private one too, newest first. */
+    @Test
+    public void listMyDynamics() throws Exception {
+        followedPoster();
+        String a = session(PHONE);
+        post(a, "公开的", "000000");
+        post(a, "只给自己", "111111");
+        InformationFlowActivity flow = feed();
+        ListView feedList = (ListView) flow.findViewById(R.id.listView_id);
+        feedList.getAdapter().getView(feedList.getHeaderViewsCount() - 1, null, feedList).findViewById(R.id.circle_icon).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(291, open.requestCode);
+        MyInfoFlowActivity mine = Robolectric.buildActivity(MyInfoFlowActivity.class, open.intent).setup()
+                .windowFocusChanged(true).get();
+        ListView list = (ListView) mine.findViewById(R.id.listView_id);
+        Idle.until("my dynamics", () -> rows(list) == 2);
+        assertEquals("只给自己", text(row(list, 0), R.id.item_circle_message));
+        assertEquals("公开的", text(row(list, 1), R.id.item_circle_message));
+    }
+
+    /** C6: B's dynamic rewarded from the feed with my coins (more than I have is refused); B gets them (4 for its two posts, 2 from me). */
+    @Test
+    public void rewardDynamicWithCoins() throws Exception {
+        String id = followedPoster();
+        post(session(PHONE), "我的动态", "000000");
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        row(list, 1).findViewById(R.id.item_circle_shang).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(768, open.requestCode);
+        InfoFlowShangActivity shang = Robolectric.buildActivity(InfoFlowShangActivity.class, open.intent).setup().get();
+        EditText coins = (EditText) shang.findViewById(R.id.shang_editText);
+
+        coins.setText("5");
+        shang.findViewById(R.id.shang_button).performClick();
+        Idle.until("the refusal", () -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        coins.setText("2");
+        shang.findViewById(R.id.shang_button).performClick();
+        Idle.until("rewarded", shang::isFinishing);
+        Shadows.shadowOf(flow).receiveResult(open.intent, Shadows.shadowOf(shang).getResultCode(),
+                Shadows.shadowOf(shang).getResultIntent());
+        assertEquals("2", ((DynamicElement) row(list, 1).findViewById(R.id.item_circle_shang).getTag()).praisePoint);
+        assertEquals("2", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id)
+                .getJSONObject("data").getString("praisePoint"));
+        assertEquals("6", Accounts.post(null, "/user/login/login.do", "loginName", OTHER, "userPwd",
+                Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("userPoints"));
+    }
+
+    /** C10: B's dynamic collected from the feed (twice is refused); in my collections, forwarded as my dynamic, then deleted. */
+    @Test
+    public void collectForwardAndDelete() throws Exception {
+        followedPoster();
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        row(list, 0).findViewById(R.id.item_circle_message).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.circle_collection).performClick();
+        Idle.until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, 0).findViewById(R.id.item_circle_message).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.circle_collection).performClick();
+        Idle.until("refused", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+        CollectionsActivity mine = Robolectric.buildActivity(CollectionsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class)).setup().get();
+        ListView collections = (ListView) mine.findViewById(R.id.listView_cid);
+        Idle.until("my collections", () -> rows(collections) == 1);
+        assertEquals("B的公开动态", text(row(collections, 0), R.id.item_collect_message));
+        int at = collections.getHeaderViewsCount();
+        collections.getOnItemLongClickListener().onItemLongClick(collections, row(collections, 0), at, at);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.refresh).performClick();
+        Idle.until("forwarded", () -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+        collections.getOnItemLongClickListener().onItemLongClick(collections, row(collections, 0), at, at);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete).performClick();
+        Idle.until("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(collections));
+
+        JSONObject forwarded = Accounts.post(session(PHONE), "/social/dynamic/getDynamicByUser.do", "userId",
+                ((SNSApplication) RuntimeEnvironment.getApplication()).getUser_2().userId).getJSONArray("data").getJSONObject(0);
+        assertEquals("B的公开动态", forwarded.getString("dynamicContent"));
+    }
+
+    /** C11: a picked photo viewed full-screen from the publish screen and removed there; the grid keeps the other. */
+    @Test
+    public void viewAndRemovePickedPhoto() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoPublishActivity.class);
+        intent.putExtra("auth", "photo");
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, intent).setup().get();
+        pickTwo(publish);
+        GridView grid = (GridView) publish.findViewById(R.id.grid_publish);
+
+        tap(grid, 0);
+        ShadowActivity.IntentForResult view = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(288, view.requestCode);
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, view.intent).setup().get();
+        pager.findViewById(R.id.delete_icon).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_ok_layout).performClick();
+        pager.findViewById(R.id.top_left_img).performClick();
+        Shadows.shadowOf(publish).receiveResult(view.intent, Shadows.shadowOf(pager).getResultCode(), null);
+
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+}
