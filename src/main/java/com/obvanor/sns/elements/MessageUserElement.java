@@ -33,7 +33,7 @@ public class MessageUserElement {
     /**
      * Only userId, userImg and nickName are set; the other fields keep their defaults.
      */
-    public MessageUserElement(String userId, String userImg, String nickName,String ss) {
+    public MessageUserElement(String userId, String nickName, String userImg,String ss) {
         this.userId = userId;
         this.userImg = userImg;
         this.nickName = nickName;

@@ -1,0 +1,147 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.elements.MessageChatElement;
+import com.obvanor.sns.elements.MessageUserElement;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
+import com.obvanor.sns.sqlite.SqLiteUnReadObject;
+import com.obvanor.sns.ui.chat.ChatingActivity;
+import com.obvanor.sns.ui.home.HomeContainerActivity;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+/** Chat (E1–E8): private and group chat, the conversation list, chat settings, forwarding, @mention, rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static final String PWD = "secret1";
+
+    private BackendServer server;
+    private SNSApplication app;
+    private JSONObject me;
+    private JSONObject mo;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+        app = (SNSApplication) RuntimeEnvironment.getApplication();
+        me = Accounts.register(server, "13800000011", PWD, "Lin");
+        mo = Accounts.register(server, "13800000012", PWD, "Mo");
+        Accounts.logIn("13800000011", PWD);
+        // the system reports the app's own task on top while its screens run
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChatingActivity.class);
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        // and has a default notification sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** E1: the chat button of a profile opens the chat; a typed text goes out through the IM and shows as sent, and the chat is listed. */
+    @Test
+    public void sendTextShowsItAndListsTheChat() throws Exception {
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        assertEquals("Mo", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).setText("你好 Mo");
+        chat.findViewById(R.id.chat_message_send).performClick();
+
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the sent message shown", () -> list.getAdapter().getCount() == 1);
+        MessageChatElement sent = (MessageChatElement) list.getAdapter().getItem(0);
+        assertEquals("你好 Mo", sent.message);
+        assertEquals(me.getString("userId"), sent.userId);
+        assertEquals(101, sent.isSuccess);
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).getText().toString());
+        MessageUserElement row = SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0);
+        assertEquals(mo.getString("userId"), row.userId);
+        assertEquals("Mo", row.nickName);
+        assertEquals("你好 Mo", row.content);
+    }
+
+    /** E1/E2: a message from Mo arrives through the IM: stored unread, listed in the home container, and shown in the chat it opens. */
+    @Test
+    public void receivedMessageIsListedAndOpensTheChat() throws Exception {
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        ListView conversations = home.findViewById(R.id.home_message_list);
+        assertEquals(0, conversations.getAdapter().getCount());
+
+        receiveFromMo("晚上见");
+
+        Idle.until("the conversation listed", () -> conversations.getAdapter().getCount() == 1);
+        MessageUserElement row = (MessageUserElement) conversations.getAdapter().getItem(0);
+        assertEquals("Mo", row.nickName);
+        assertEquals("晚上见", row.content);
+        assertEquals(1, SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(mo.getString("userId")).size());
+
+        conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+        ChatingActivity chat = Accounts.next(home, ChatingActivity.class);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("晚上见", ((MessageChatElement) list.getAdapter().getItem(0)).message);
+
+        receiveFromMo("带伞");
+        Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** Opens the chat with the intent and Session keys chat.UserInfoActivity's chat button sets. */
+    private ChatingActivity openChat(String userId, String nickName, String headImg) {
+        Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(userId));
+        Session.getSession().put("chatEl", new MessageUserElement(userId, nickName, headImg, ""));
+        app.setChatUserId(userId);
+        return Robolectric.buildActivity(ChatingActivity.class,
+                new Intent(app, ChatingActivity.class).putExtra("sessionId", 200)).setup().get();
+    }
+
+    /** Mo's device sends a text to me: the IM stand-in delivers what is sent to the connected user's own id. */
+    private void receiveFromMo(String text) throws Exception {
+        TextMessage msg = TextMessage.obtain(text);
+        msg.setExtra("private," + mo.getString("userId") + ",Mo," + mo.optString("headImg") + ",2024-05-01 20:00:00,,android,"
+                + me.getString("userId") + ",Lin,");
+        app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me.getString("userId"), msg, null, null,
+                new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer id) {
+                    }
+
+                    @Override
+                    public void onError(Integer id, RongIMClient.ErrorCode e) {
+                    }
+                });
+    }
+}
