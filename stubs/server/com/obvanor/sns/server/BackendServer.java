@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi) register their endpoints
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, ChatApi, PhizApi) register their endpoints
  * under /showMeServer; stored files are served back from the root, where the image host points.
  */
 public class BackendServer {
@@ -81,7 +81,7 @@ public class BackendServer {
         http.createContext("/", this::exchange);
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
-        new SocialApi(this);
+        new ChatApi(this, new SocialApi(this));
         new PhizApi(this);
     }
 

@@ -1,29 +1,38 @@
 package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.sqlite.SqLiteGroupObject;
 import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
 import com.obvanor.sns.sqlite.SqLiteUnReadObject;
 import com.obvanor.sns.ui.chat.ChatingActivity;
+import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
+import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -48,6 +58,8 @@ public class ChatJobsTest {
     private SNSApplication app;
     private JSONObject me;
     private JSONObject mo;
+    private JSONObject su;
+    private String groupId;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +68,10 @@ public class ChatJobsTest {
         app = (SNSApplication) RuntimeEnvironment.getApplication();
         me = Accounts.register(server, "13800000011", PWD, "Lin");
         mo = Accounts.register(server, "13800000012", PWD, "Mo");
+        su = Accounts.register(server, "13800000013", PWD, "Su");
+        // a group I made before this login (E3), which the login's sync lists
+        groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
+                "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", "").getString("data");
         Accounts.logIn("13800000011", PWD);
         // the system reports the app's own task on top while its screens run
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -117,6 +133,62 @@ public class ChatJobsTest {
 
         receiveFromMo("带伞");
         Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */
+    @Test
+    public void ownerRenamesRemovesMemberAndDismissesGroup() throws Exception {
+        Idle.until("the groups synced", () -> "3".equals(SqLiteGroupObject.getInstance(app, 1).getGroupCount(groupId)));
+        Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId));
+        Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", "", ""));
+        ChatingActivity chat = Robolectric.buildActivity(ChatingActivity.class,
+                new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup().get();
+        assertEquals("周末爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
+        chat.findViewById(R.id.top_right_layout).performClick();
+        GroupChatSettingActivity settings = Accounts.next(chat, GroupChatSettingActivity.class);
+        GridView members = settings.findViewById(R.id.friend_gridView);
+        Idle.until("the members with the add and remove tiles", () -> members.getAdapter().getCount() == 5);
+        assertEquals("解散群聊", ((TextView) settings.findViewById(R.id.groupChat_setting_delete_txt)).getText().toString());
+
+        settings.findViewById(R.id.groupChat_setting_name_view).performClick();
+        View rename = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) rename.findViewById(R.id.update_content)).setText("周日爬山");
+        rename.findViewById(R.id.update_submit).performClick();
+        Idle.until("renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("周日爬山", myGroups().getJSONObject(0).getString("groupName"));
+
+        members.performItemClick(null, 4, 0);
+        FriendsDeleteActivity delete = Accounts.next(settings, FriendsDeleteActivity.class);
+        ListView rows = delete.findViewById(R.id.choose_friend_list);
+        Idle.until("the member rows", () -> rows.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if ("Su".equals(((FriendElement) rows.getAdapter().getItem(i)).name)) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        delete.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("the member removed", delete::isFinishing);
+        returnResult(settings, delete);
+        Idle.until("the members reloaded", () -> members.getAdapter().getCount() == 4);
+        assertEquals("2", myGroups().getJSONObject(0).getString("groupCount"));
+
+        settings.findViewById(R.id.groupChat_setting_delete_view).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        Idle.until("dismissed", settings::isFinishing);
+        assertEquals(0, myGroups().length());
+        returnResult(chat, settings);
+        assertTrue(chat.isFinishing());
+    }
+
+    /** The groups the backend lists for me (8010). */
+    private JSONArray myGroups() throws Exception {
+        return Accounts.post(app.getUser_2().sessionId, "/chatGroupUser/selectGroup.do").getJSONArray("data");
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one. */
+    private static void returnResult(Activity caller, Activity finished) {
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
     }
 
     /** Opens the chat with the intent and Session keys chat.UserInfoActivity's chat button sets. */
