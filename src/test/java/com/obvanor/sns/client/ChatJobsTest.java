@@ -23,6 +23,7 @@ import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteGroupObject;
 import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
 import com.obvanor.sns.sqlite.SqLiteUnReadObject;
+import com.obvanor.sns.ui.chat.ChatSettingActivity;
 import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
@@ -60,6 +61,7 @@ public class ChatJobsTest {
     private JSONObject mo;
     private JSONObject su;
     private String groupId;
+    private int received;
 
     @Before
     public void setUp() throws Exception {
@@ -117,7 +119,7 @@ public class ChatJobsTest {
         ListView conversations = home.findViewById(R.id.home_message_list);
         assertEquals(0, conversations.getAdapter().getCount());
 
-        receiveFromMo("晚上见");
+        receive(mo, "晚上见");
 
         Idle.until("the conversation listed", () -> conversations.getAdapter().getCount() == 1);
         MessageUserElement row = (MessageUserElement) conversations.getAdapter().getItem(0);
@@ -131,7 +133,7 @@ public class ChatJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("晚上见", ((MessageChatElement) list.getAdapter().getItem(0)).message);
 
-        receiveFromMo("带伞");
+        receive(mo, "带伞");
         Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
     }
 
@@ -180,6 +182,35 @@ public class ChatJobsTest {
         assertTrue(chat.isFinishing());
     }
 
+    /** E5: from the conversation list, a private chat's settings pin it, mute it and clear its history. */
+    @Test
+    public void chatSettingsPinMuteAndClear() throws Exception {
+        receive(mo, "晚上见");
+        receive(su, "明天呢");
+        Idle.until("both conversations", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 2);
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        ListView conversations = home.findViewById(R.id.home_message_list);
+        assertEquals("Mo", ((MessageUserElement) conversations.getAdapter().getItem(1)).nickName);
+        conversations.performItemClick(null, 1, 0);
+        ChatingActivity chat = Accounts.next(home, ChatingActivity.class);
+        chat.findViewById(R.id.top_right_layout).performClick();
+        ChatSettingActivity settings = Accounts.next(chat, ChatSettingActivity.class);
+
+        settings.findViewById(R.id.chat_setting_stick_view).performClick();
+        settings.findViewById(R.id.chat_setting_disturb_view).performClick();
+        assertEquals(mo.getString("userId"), SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).userId);
+        assertEquals(1, SqLiteNearMsgObject.getInstance(app, 1).selectDisturb(mo.getString("userId")));
+
+        settings.findViewById(R.id.chat_setting_clean_view).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.top_left_layout).performClick();
+        returnResult(chat, settings);
+        assertEquals(0, ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount());
+        assertEquals("", SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
+    }
+
     /** The groups the backend lists for me (8010). */
     private JSONArray myGroups() throws Exception {
         return Accounts.post(app.getUser_2().sessionId, "/chatGroupUser/selectGroup.do").getJSONArray("data");
@@ -200,10 +231,11 @@ public class ChatJobsTest {
                 new Intent(app, ChatingActivity.class).putExtra("sessionId", 200)).setup().get();
     }
 
-    /** Mo's device sends a text to me: the IM stand-in delivers what is sent to the connected user's own id. */
-    private void receiveFromMo(String text) throws Exception {
+    /** The sender's device sends a text to me: the IM stand-in delivers what is sent to the connected user's own id. */
+    private void receive(JSONObject from, String text) throws Exception {
         TextMessage msg = TextMessage.obtain(text);
-        msg.setExtra("private," + mo.getString("userId") + ",Mo," + mo.optString("headImg") + ",2024-05-01 20:00:00,,android,"
+        msg.setExtra("private," + from.getString("userId") + "," + from.getString("nickName") + "," + from.optString("headImg")
+                + ",2024-05-01 20:00:" + (10 + received++) + ",,android,"
                 + me.getString("userId") + ",Lin,");
         app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me.getString("userId"), msg, null, null,
                 new RongIMClient.SendMessageCallback() {
