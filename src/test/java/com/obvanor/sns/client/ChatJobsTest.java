@@ -23,6 +23,7 @@ import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteGroupObject;
 import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
 import com.obvanor.sns.sqlite.SqLiteUnReadObject;
+import com.obvanor.sns.ui.chat.CallUserActivity;
 import com.obvanor.sns.ui.chat.ChatSettingActivity;
 import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
@@ -140,11 +141,7 @@ public class ChatJobsTest {
     /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */
     @Test
     public void ownerRenamesRemovesMemberAndDismissesGroup() throws Exception {
-        Idle.until("the groups synced", () -> "3".equals(SqLiteGroupObject.getInstance(app, 1).getGroupCount(groupId)));
-        Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId));
-        Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", "", ""));
-        ChatingActivity chat = Robolectric.buildActivity(ChatingActivity.class,
-                new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup().get();
+        ChatingActivity chat = openGroup();
         assertEquals("周末爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
         chat.findViewById(R.id.top_right_layout).performClick();
         GroupChatSettingActivity settings = Accounts.next(chat, GroupChatSettingActivity.class);
@@ -209,6 +206,41 @@ public class ChatJobsTest {
         returnResult(chat, settings);
         assertEquals(0, ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount());
         assertEquals("", SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
+    }
+
+    /** E7: typing "@" in a group chat opens the member picker; the picked name joins the text, which is sent to the group. */
+    @Test
+    public void atMentionPicksMemberIntoGroupMessage() throws Exception {
+        ChatingActivity chat = openGroup();
+        EditText edit = chat.findViewById(R.id.chat_message_msg_edt);
+        edit.setText("出发了@");
+        CallUserActivity call = Accounts.next(chat, CallUserActivity.class);
+        ListView people = call.findViewById(R.id.call_user_list);
+        Idle.until("the members", () -> people.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if ("Su".equals(((FriendElement) people.getAdapter().getItem(i)).name)) {
+                people.performItemClick(null, i, 0);
+            }
+        }
+        returnResult(chat, call);
+        assertEquals("出发了@Su ", edit.getText().toString());
+
+        chat.findViewById(R.id.chat_message_send).performClick();
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the group message shown", () -> list.getAdapter().getCount() == 1);
+        MessageChatElement sent = (MessageChatElement) list.getAdapter().getItem(0);
+        assertEquals("出发了@Su ", sent.message);
+        assertEquals(groupId, sent.userId);
+        assertEquals(101, sent.isSuccess);
+    }
+
+    /** Opens the group chat as GroupChatActivity does, once the login's sync has stored the group. */
+    private ChatingActivity openGroup() {
+        Idle.until("the groups synced", () -> "3".equals(SqLiteGroupObject.getInstance(app, 1).getGroupCount(groupId)));
+        Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId));
+        Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", "", ""));
+        return Robolectric.buildActivity(ChatingActivity.class,
+                new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup().get();
     }
 
     /** The groups the backend lists for me (8010). */
