@@ -29,6 +29,7 @@ import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
+import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -232,6 +233,38 @@ public class ChatJobsTest {
         assertEquals("出发了@Su ", sent.message);
         assertEquals(groupId, sent.userId);
         assertEquals(101, sent.isSuccess);
+    }
+
+    /** E6: a received message is forwarded from its long-press menu to another recent chat, and shows there as sent. */
+    @Test
+    public void forwardMessageToRecentChat() throws Exception {
+        receive(su, "明天呢");
+        receive(mo, "晚上见");
+        Idle.until("both conversations", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 2);
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", "");
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, list, 0, 0);
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_relay).performClick();
+        RecentlyChatMessageActivity relay = Accounts.next(chat, RecentlyChatMessageActivity.class);
+        ListView chats = relay.findViewById(R.id.page_message_list);
+        int toSu = -1;
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            Object row = chats.getAdapter().getItem(i);
+            if (row instanceof MessageUserElement && "Su".equals(((MessageUserElement) row).nickName)) {
+                toSu = i;
+            }
+        }
+        chats.performItemClick(null, toSu, 0);
+        Idle.until("forwarded", relay::isFinishing);
+
+        ChatingActivity suChat = openChat(su.getString("userId"), "Su", "");
+        ListView suList = suChat.findViewById(R.id.chat_message_list);
+        assertEquals(2, suList.getAdapter().getCount());
+        MessageChatElement forwarded = (MessageChatElement) suList.getAdapter().getItem(0);
+        assertEquals("晚上见", forwarded.message);
+        assertEquals(me.getString("userId"), forwarded.userId);
+        assertEquals(101, forwarded.isSuccess);
     }
 
     /** Opens the group chat as GroupChatActivity does, once the login's sync has stored the group. */
