@@ -25,9 +25,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, PhizApi, SceneApi, UserInfoApi, DynamicApi)
- * register their endpoints under /showMeServer; stored files are served back from the root, where the image
- * host points. The content the app only reads comes from data.json beside these files.
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, ChatApi, PhizApi, SceneApi, UserInfoApi,
+ * DynamicApi) register their endpoints under /showMeServer; stored files are served back from the root, where
+ * the image host points. The content the app only reads comes from data.json beside these files.
  */
 public class BackendServer {
 
@@ -87,6 +87,7 @@ public class BackendServer {
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
         social = new SocialApi(this);
+        new ChatApi(this, social);
         new SceneApi(this);
         new PhizApi(this);
         userInfo = new UserInfoApi(this);

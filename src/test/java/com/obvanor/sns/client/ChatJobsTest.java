@@ -1,0 +1,316 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.elements.FriendElement;
+import com.obvanor.sns.elements.MessageChatElement;
+import com.obvanor.sns.elements.MessageUserElement;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.sqlite.SqLiteGroupObject;
+import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
+import com.obvanor.sns.sqlite.SqLiteUnReadObject;
+import com.obvanor.sns.ui.chat.CallUserActivity;
+import com.obvanor.sns.ui.chat.ChatSettingActivity;
+import com.obvanor.sns.ui.chat.ChatingActivity;
+import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
+import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
+import com.obvanor.sns.ui.home.HomeContainerActivity;
+import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+/** Chat (E1–E8): private and group chat, the conversation list, chat settings, forwarding, @mention, rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static final String PWD = "secret1";
+
+    private BackendServer server;
+    private SNSApplication app;
+    private JSONObject me;
+    private JSONObject mo;
+    private JSONObject su;
+    private String groupId;
+    private int received;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+        app = (SNSApplication) RuntimeEnvironment.getApplication();
+        me = Accounts.register(server, "13800000011", PWD, "Lin");
+        mo = Accounts.register(server, "13800000012", PWD, "Mo");
+        su = Accounts.register(server, "13800000013", PWD, "Su");
+        // a group I made before this login (E3), which the login's sync lists
+        groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
+                "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", "").getString("data");
+        Accounts.logIn("13800000011", PWD);
+        // the system reports the app's own task on top while its screens run
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChatingActivity.class);
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        // and has a default notification sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** E1: the chat button of a profile opens the chat; a typed text goes out through the IM and shows as sent, and the chat is listed. */
+    @Test
+    public void sendTextShowsItAndListsTheChat() throws Exception {
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        assertEquals("Mo", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).setText("你好 Mo");
+        chat.findViewById(R.id.chat_message_send).performClick();
+
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the sent message shown", () -> list.getAdapter().getCount() == 1);
+        MessageChatElement sent = (MessageChatElement) list.getAdapter().getItem(0);
+        assertEquals("你好 Mo", sent.message);
+        assertEquals(me.getString("userId"), sent.userId);
+        assertEquals(101, sent.isSuccess);
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).getText().toString());
+        MessageUserElement row = SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0);
+        assertEquals(mo.getString("userId"), row.userId);
+        assertEquals("Mo", row.nickName);
+        assertEquals("你好 Mo", row.content);
+    }
+
+    /** E1/E2: a message from Mo arrives through the IM: stored unread, listed in the home container, and shown in the chat it opens. */
+    @Test
+    public void receivedMessageIsListedAndOpensTheChat() throws Exception {
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        ListView conversations = home.findViewById(R.id.home_message_list);
+        assertEquals(0, conversations.getAdapter().getCount());
+
+        receive(mo, "晚上见");
+
+        Idle.until("the conversation listed", () -> conversations.getAdapter().getCount() == 1);
+        MessageUserElement row = (MessageUserElement) conversations.getAdapter().getItem(0);
+        assertEquals("Mo", row.nickName);
+        assertEquals("晚上见", row.content);
+        assertEquals(1, SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(mo.getString("userId")).size());
+
+        conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+        ChatingActivity chat = Accounts.next(home, ChatingActivity.class);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("晚上见", ((MessageChatElement) list.getAdapter().getItem(0)).message);
+
+        receive(mo, "带伞");
+        Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */
+    @Test
+    public void ownerRenamesRemovesMemberAndDismissesGroup() throws Exception {
+        ChatingActivity chat = openGroup();
+        assertEquals("周末爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
+        chat.findViewById(R.id.top_right_layout).performClick();
+        GroupChatSettingActivity settings = Accounts.next(chat, GroupChatSettingActivity.class);
+        GridView members = settings.findViewById(R.id.friend_gridView);
+        Idle.until("the members with the add and remove tiles", () -> members.getAdapter().getCount() == 5);
+        assertEquals("解散群聊", ((TextView) settings.findViewById(R.id.groupChat_setting_delete_txt)).getText().toString());
+
+        settings.findViewById(R.id.groupChat_setting_name_view).performClick();
+        View rename = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) rename.findViewById(R.id.update_content)).setText("周日爬山");
+        rename.findViewById(R.id.update_submit).performClick();
+        Idle.until("renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("周日爬山", myGroups().getJSONObject(0).getString("groupName"));
+
+        members.performItemClick(null, 4, 0);
+        FriendsDeleteActivity delete = Accounts.next(settings, FriendsDeleteActivity.class);
+        ListView rows = delete.findViewById(R.id.choose_friend_list);
+        Idle.until("the member rows", () -> rows.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if ("Su".equals(((FriendElement) rows.getAdapter().getItem(i)).name)) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        delete.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("the member removed", delete::isFinishing);
+        returnResult(settings, delete);
+        Idle.until("the members reloaded", () -> members.getAdapter().getCount() == 4);
+        assertEquals("2", myGroups().getJSONObject(0).getString("groupCount"));
+
+        settings.findViewById(R.id.groupChat_setting_delete_view).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        Idle.until("dismissed", settings::isFinishing);
+        assertEquals(0, myGroups().length());
+        returnResult(chat, settings);
+        assertTrue(chat.isFinishing());
+    }
+
+    /** E5: from the conversation list, a private chat's settings pin it, mute it and clear its history. */
+    @Test
+    public void chatSettingsPinMuteAndClear() throws Exception {
+        receive(mo, "晚上见");
+        receive(su, "明天呢");
+        Idle.until("both conversations", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 2);
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        ListView conversations = home.findViewById(R.id.home_message_list);
+        assertEquals("Mo", ((MessageUserElement) conversations.getAdapter().getItem(1)).nickName);
+        conversations.performItemClick(null, 1, 0);
+        ChatingActivity chat = Accounts.next(home, ChatingActivity.class);
+        chat.findViewById(R.id.top_right_layout).performClick();
+        ChatSettingActivity settings = Accounts.next(chat, ChatSettingActivity.class);
+
+        settings.findViewById(R.id.chat_setting_stick_view).performClick();
+        settings.findViewById(R.id.chat_setting_disturb_view).performClick();
+        assertEquals(mo.getString("userId"), SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).userId);
+        assertEquals(1, SqLiteNearMsgObject.getInstance(app, 1).selectDisturb(mo.getString("userId")));
+
+        settings.findViewById(R.id.chat_setting_clean_view).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.top_left_layout).performClick();
+        returnResult(chat, settings);
+        assertEquals(0, ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount());
+        assertEquals("", SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
+    }
+
+    /** E7: typing "@" in a group chat opens the member picker; the picked name joins the text, which is sent to the group. */
+    @Test
+    public void atMentionPicksMemberIntoGroupMessage() throws Exception {
+        ChatingActivity chat = openGroup();
+        EditText edit = chat.findViewById(R.id.chat_message_msg_edt);
+        edit.setText("出发了@");
+        CallUserActivity call = Accounts.next(chat, CallUserActivity.class);
+        ListView people = call.findViewById(R.id.call_user_list);
+        Idle.until("the members", () -> people.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if ("Su".equals(((FriendElement) people.getAdapter().getItem(i)).name)) {
+                people.performItemClick(null, i, 0);
+            }
+        }
+        returnResult(chat, call);
+        assertEquals("出发了@Su ", edit.getText().toString());
+
+        chat.findViewById(R.id.chat_message_send).performClick();
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the group message shown", () -> list.getAdapter().getCount() == 1);
+        MessageChatElement sent = (MessageChatElement) list.getAdapter().getItem(0);
+        assertEquals("出发了@Su ", sent.message);
+        assertEquals(groupId, sent.userId);
+        assertEquals(101, sent.isSuccess);
+    }
+
+    /** E6: a received message is forwarded from its long-press menu to another recent chat, and shows there as sent. */
+    @Test
+    public void forwardMessageToRecentChat() throws Exception {
+        receive(su, "明天呢");
+        receive(mo, "晚上见");
+        Idle.until("both conversations", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 2);
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", "");
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, list, 0, 0);
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_relay).performClick();
+        RecentlyChatMessageActivity relay = Accounts.next(chat, RecentlyChatMessageActivity.class);
+        ListView chats = relay.findViewById(R.id.page_message_list);
+        int toSu = -1;
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            Object row = chats.getAdapter().getItem(i);
+            if (row instanceof MessageUserElement && "Su".equals(((MessageUserElement) row).nickName)) {
+                toSu = i;
+            }
+        }
+        chats.performItemClick(null, toSu, 0);
+        Idle.until("forwarded", relay::isFinishing);
+
+        ChatingActivity suChat = openChat(su.getString("userId"), "Su", "");
+        ListView suList = suChat.findViewById(R.id.chat_message_list);
+        assertEquals(2, suList.getAdapter().getCount());
+        MessageChatElement forwarded = (MessageChatElement) suList.getAdapter().getItem(0);
+        assertEquals("晚上见", forwarded.message);
+        assertEquals(me.getString("userId"), forwarded.userId);
+        assertEquals(101, forwarded.isSuccess);
+    }
+
+    /** Opens the group chat as GroupChatActivity does, once the login's sync has stored the group. */
+    private ChatingActivity openGroup() {
+        Idle.until("the groups synced", () -> "3".equals(SqLiteGroupObject.getInstance(app, 1).getGroupCount(groupId)));
+        Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId));
+        Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", "", ""));
+        return Robolectric.buildActivity(ChatingActivity.class,
+                new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup().get();
+    }
+
+    /** The groups the backend lists for me (8010). */
+    private JSONArray myGroups() throws Exception {
+        return Accounts.post(app.getUser_2().sessionId, "/chatGroupUser/selectGroup.do").getJSONArray("data");
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one. */
+    private static void returnResult(Activity caller, Activity finished) {
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens the chat with the intent and Session keys chat.UserInfoActivity's chat button sets. */
+    private ChatingActivity openChat(String userId, String nickName, String headImg) {
+        Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(userId));
+        Session.getSession().put("chatEl", new MessageUserElement(userId, nickName, headImg, ""));
+        app.setChatUserId(userId);
+        return Robolectric.buildActivity(ChatingActivity.class,
+                new Intent(app, ChatingActivity.class).putExtra("sessionId", 200)).setup().get();
+    }
+
+    /** The sender's device sends a text to me: the IM stand-in delivers what is sent to the connected user's own id. */
+    private void receive(JSONObject from, String text) throws Exception {
+        TextMessage msg = TextMessage.obtain(text);
+        msg.setExtra("private," + from.getString("userId") + "," + from.getString("nickName") + "," + from.optString("headImg")
+                + ",2024-05-01 20:00:" + (10 + received++) + ",,android,"
+                + me.getString("userId") + ",Lin,");
+        app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me.getString("userId"), msg, null, null,
+                new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer id) {
+                    }
+
+                    @Override
+                    public void onError(Integer id, RongIMClient.ErrorCode e) {
+                    }
+                });
+    }
+}
