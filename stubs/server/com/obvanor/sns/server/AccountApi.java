@@ -86,7 +86,7 @@ class AccountApi {
         return ok(msg, map("userVo", vo, "configs", configs(u, "")));
     }
 
-    private static List<Object> configs(User u, String name) {
+    static List<Object> configs(User u, String name) {
         List<Object> list = new ArrayList<>();
         for (Map.Entry<String, String> e : u.config.entrySet()) {
             if (name.isEmpty() || name.equals(e.getKey())) {

@@ -6,7 +6,10 @@ import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +46,11 @@ class SocialApi {
         server.on("/user/info/getBlacklistOfUser.do", this::blackList);
         server.on("/social/userFriend/getFriendsOfUser.do", this::friendList);
         server.on("/user/info/getBeBlacklistOfUser.do", this::blackedByList);
+        server.on("/user/info/loadUserInfo.do", this::userInfo);
+        server.on("/attention/deleteAttention.do", this::unfollow);
+        server.on("/social/userFriend/updateFriendNote.do", this::friendNote);
+        server.on("/user/info/pullUser2Blacklist.do", this::blacklist);
+        server.on("/user/info/cancelBlacklist.do", this::unblacklist);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -85,19 +93,30 @@ class SocialApi {
             return fail("用户不存在");
         }
         follows.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
+        if (follows.getOrDefault(userId, Set.of()).contains(me)) {
+            befriend(me, userId);
+        }
         return ok("关注成功", null);
     }
 
-    // 4110: attentionUserId; the users that user follows
+    /** The ids less that user's friends (the app keeps one relation a user: friend, followed or fan). */
+    private List<String> notFriends(Collection<String> ids, String userId) {
+        List<String> list = new ArrayList<>(ids);
+        list.removeAll(friends.getOrDefault(userId, Map.of()).keySet());
+        return list;
+    }
+
+    // 4110: attentionUserId; the users that user follows and who are not friends
     private Object followList(BackendServer.Req req) {
         String me = server.userId(req);
         String userId = req.p("attentionUserId").isEmpty() ? me : req.p("attentionUserId");
-        return ok("查询成功", people(follows.getOrDefault(userId, Set.of())));
+        return ok("查询成功", people(notFriends(follows.getOrDefault(userId, Set.of()), userId)));
     }
 
-    // 4200: the users who follow me
+    // 4200: the users who follow me and who are not friends
     private Object followersList(BackendServer.Req req) {
-        return ok("查询成功", people(holders(follows, server.userId(req))));
+        String me = server.userId(req);
+        return ok("查询成功", people(notFriends(holders(follows, me), me)));
     }
 
     // 4250: the users I have blacklisted
@@ -119,5 +138,69 @@ class SocialApi {
             list.add(server.accounts.user(e.getKey()).asFriend(e.getValue()));
         }
         return ok("查询成功", list);
+    }
+
+    /** Following each other makes two users friends (a note each, "" at first). */
+    private void befriend(String a, String b) {
+        friends.computeIfAbsent(a, k -> new LinkedHashMap<>()).putIfAbsent(b, "");
+        friends.computeIfAbsent(b, k -> new LinkedHashMap<>()).putIfAbsent(a, "");
+        follows.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
+        follows.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
+    }
+
+    /** I stop following the user; a friend stays my follower. */
+    private void drop(String me, String userId) {
+        follows.getOrDefault(me, new HashSet<>()).remove(userId);
+        friends.getOrDefault(me, new HashMap<>()).remove(userId);
+        friends.getOrDefault(userId, new HashMap<>()).remove(me);
+    }
+
+    // 3000: userId; that user with its configs
+    private Object userInfo(BackendServer.Req req) {
+        server.userId(req);
+        AccountApi.User u = server.accounts.user(req.p("userId"));
+        if (u == null) {
+            return fail("用户不存在");
+        }
+        return ok("查询成功", map("userVo", u.vo(), "configs", AccountApi.configs(u, "")));
+    }
+
+    // 4120: beattentionUserId
+    private Object unfollow(BackendServer.Req req) {
+        String me = server.userId(req);
+        if (!follows.getOrDefault(me, Set.of()).contains(req.p("beattentionUserId"))) {
+            return fail("尚未关注该用户");
+        }
+        drop(me, req.p("beattentionUserId"));
+        return ok("取消关注成功", null);
+    }
+
+    // 4180: friendUserId, friendNote
+    private Object friendNote(BackendServer.Req req) {
+        Map<String, String> mine = friends.getOrDefault(server.userId(req), Map.of());
+        if (!mine.containsKey(req.p("friendUserId"))) {
+            return fail("对方不是您的好友");
+        }
+        mine.put(req.p("friendUserId"), req.p("friendNote"));
+        return ok("设置成功", null);
+    }
+
+    // 4130: blackUserId
+    private Object blacklist(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("blackUserId");
+        if (server.accounts.user(userId) == null || userId.equals(me)) {
+            return fail("用户不存在");
+        }
+        blacks.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
+        return ok("拉黑成功", null);
+    }
+
+    // 4190: blackUserId
+    private Object unblacklist(BackendServer.Req req) {
+        if (!blacks.getOrDefault(server.userId(req), new HashSet<>()).remove(req.p("blackUserId"))) {
+            return fail("该用户不在黑名单中");
+        }
+        return ok("黑名单移除成功", null);
     }
 }

@@ -1,0 +1,189 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.sqlite.SqLiteFriendsObject;
+import com.obvanor.sns.ui.chat.UserInfoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** People and friends: profiles (D1), follows (D2), notes and blacklists (D3) … */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsJobsTest {
+
+    private static final String PWD = "secret1";
+
+    private BackendServer server;
+    private JSONObject me, other;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+        Session.getSession().put("userel", null);
+        me = Accounts.register(server, "13600000001", PWD, "Lin");
+        other = Accounts.register(server, "13600000002", PWD, "Mo");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String id(JSONObject user) throws Exception {
+        return user.getString("userId");
+    }
+
+    /** What the other user's device sends. */
+    private JSONObject byOther(String path, String... fields) throws Exception {
+        return Accounts.post(other.getString("STOKEN"), path, fields);
+    }
+
+    private JSONObject byMe(String path, String... fields) throws Exception {
+        return Accounts.post(app().getUser_2().sessionId, path, fields);
+    }
+
+    private static SNSApplication app() {
+        return (SNSApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The profile screen as the lists open it: chat.UserInfoActivity[userId]. */
+    private UserInfoActivity profile(String userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+        intent.putExtra("userId", userId);
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        TextView name = screen.findViewById(R.id.user_nickname);
+        Idle.until("the profile", () -> !"用户".equals(name.getText().toString()));
+        return screen;
+    }
+
+    /** Logs me in and waits until the lists the login syncs give the other user that relation. */
+    private void logIn(String relation) throws Exception {
+        Accounts.logIn("13600000001", PWD);
+        String otherId = id(other);
+        Idle.until("the synced lists", () -> relation.equals(SqLiteFriendsObject.getInstance(app(), 1).getFriendRelation(otherId)));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the "操作" menu and taps the item with that label. */
+    private static void menu(Activity screen, String label) {
+        screen.findViewById(R.id.top_right_layout).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.list_menu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the menu");
+    }
+
+    private static void toast(String text) {
+        Idle.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONArray list(String path) throws Exception {
+        return byMe(path).getJSONArray("data");
+    }
+
+    /** D1: a stranger's profile: name, signature, sex and relation from 3000. */
+    @Test
+    public void viewSomeonesProfile() throws Exception {
+        logIn("stranger");
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("Mo", text(screen, R.id.user_nickname));
+        assertEquals("该用户很懒，什么也没有留下~", text(screen, R.id.user_signature));
+        assertEquals("陌生人", text(screen, R.id.user_relation));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.user_follow).getVisibility());
+    }
+
+    /** D2: follow from the profile, then unfollow through the menu; the backend and the local relation follow. */
+    @Test
+    public void followThenUnfollow() throws Exception {
+        logIn("stranger");
+        UserInfoActivity screen = profile(id(other));
+        screen.findViewById(R.id.user_follow).performClick();
+        toast("关注成功");
+        assertEquals("关注", text(screen, R.id.user_relation));
+        assertEquals(1, list("/attention/selectAttention.do").length());
+
+        menu(screen, "取消关注");
+        toast("取消关注成功");
+        assertEquals("陌生人", text(screen, R.id.user_relation));
+        assertEquals(0, list("/attention/selectAttention.do").length());
+    }
+
+    /** Following back someone who follows me makes a friend; unfollowing a friend leaves a fan. */
+    @Test
+    public void followingBackMakesAFriend() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        logIn("fans");
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("粉丝", text(screen, R.id.user_relation));
+        screen.findViewById(R.id.user_follow).performClick();
+        toast("关注成功");
+        assertEquals("好友", text(screen, R.id.user_relation));
+        assertEquals(1, list("/social/userFriend/getFriendsOfUser.do").length());
+
+        menu(screen, "取消关注");
+        toast("取消关注成功");
+        assertEquals("粉丝", text(screen, R.id.user_relation));
+        assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
+    }
+
+    /** D3: a note for a friend, then blacklist a user and take them off again. */
+    @Test
+    public void noteAFriendThenBlacklistAndUnblacklist() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("好友", text(screen, R.id.user_relation));
+        menu(screen, "设置备注名");
+        PopupWindow note = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) note.getContentView().findViewById(R.id.update_content)).setText("Momo");
+        note.getContentView().findViewById(R.id.update_submit).performClick();
+        toast("设置成功");
+        assertTrue(screen.isFinishing());
+        assertEquals("Momo", list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("friendNote"));
+        assertEquals("Momo", SqLiteFriendsObject.getInstance(screen, 1).getFriend(id(other), 3).name);
+
+        screen = profile(id(other));
+        assertEquals("Momo", text(screen, R.id.user_nickname));
+        menu(screen, "移到黑名单");
+        PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        toast("拉黑成功");
+        assertEquals(1, list("/user/info/getBlacklistOfUser.do").length());
+        menu(screen, "移除黑名单");
+        toast("黑名单移除成功");
+        assertTrue(screen.isFinishing());
+        assertEquals(0, list("/user/info/getBlacklistOfUser.do").length());
+    }
+}
