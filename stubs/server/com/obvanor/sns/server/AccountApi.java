@@ -66,6 +66,10 @@ class AccountApi {
         return users.get(userId);
     }
 
+    Iterable<User> all() {
+        return users.values();
+    }
+
     User byLogin(String loginName) {
         for (User u : users.values()) {
             if (u.loginName.equals(loginName)) {

@@ -34,6 +34,10 @@ class SocialApi {
     /** userId → the users that user has blacklisted */
     final Map<String, Set<String>> blacks = new HashMap<>();
     final List<Group> groups = new ArrayList<>();
+    /** friend requests: requestId, requestUserId, responseUserId, requestMsg, status (000 open, 111 accepted) */
+    final List<Map<String, String>> requests = new ArrayList<>();
+    /** reports as sent: reportType, reportContentId, reportedUserId, reportUserId, reportReason */
+    final List<Map<String, String>> reports = new ArrayList<>();
 
     private final BackendServer server;
 
@@ -51,6 +55,11 @@ class SocialApi {
         server.on("/social/userFriend/updateFriendNote.do", this::friendNote);
         server.on("/user/info/pullUser2Blacklist.do", this::blacklist);
         server.on("/user/info/cancelBlacklist.do", this::unblacklist);
+        server.on("/user/info/searchUser.do", this::search);
+        server.on("/social/userFriend/addBefriendRequest.do", this::askFriend);
+        server.on("/social/userFriend/getBefriendRequest.do", this::friendRequests);
+        server.on("/social/userFriend/addFriend.do", this::acceptFriend);
+        server.on("/report/insertReport.do", this::report);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -202,5 +211,75 @@ class SocialApi {
             return fail("该用户不在黑名单中");
         }
         return ok("黑名单移除成功", null);
+    }
+
+    // 4090: mobileNo, a phone number or part of a nickname
+    private Object search(BackendServer.Req req) {
+        String me = server.userId(req);
+        String key = req.p("mobileNo");
+        List<Object> list = new ArrayList<>();
+        for (AccountApi.User u : server.accounts.all()) {
+            if (!key.isEmpty() && !u.userId.equals(me) && (u.loginName.equals(key) || u.nickName.contains(key))) {
+                list.add(u.vo());
+            }
+        }
+        return ok("查询成功", list);
+    }
+
+    // 4040: responseUserId, requestMsg; an open request from me
+    private Object askFriend(BackendServer.Req req) {
+        String me = server.userId(req);
+        String to = req.p("responseUserId");
+        if (server.accounts.user(to) == null || to.equals(me)) {
+            return fail("用户不存在");
+        }
+        requests.add(new LinkedHashMap<>(Map.of("requestId", String.valueOf(requests.size() + 1), "requestUserId", me,
+                "responseUserId", to, "requestMsg", req.p("requestMsg"), "status", "000")));
+        return ok("好友申请已发送", null);
+    }
+
+    // 4050: the requests sent to me, the newest first
+    private Object friendRequests(BackendServer.Req req) {
+        String me = server.userId(req);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, String> r : requests) {
+            if (r.get("responseUserId").equals(me)) {
+                AccountApi.User from = server.accounts.user(r.get("requestUserId"));
+                Map<String, Object> el = new LinkedHashMap<>(r);
+                el.put("reqNickName", from.nickName);
+                el.put("reqHeadImg", from.headImgPreview);
+                list.add(0, el);
+            }
+        }
+        return ok("查询成功", list);
+    }
+
+    // 4060: friendUserId; accepts that user's open requests to me
+    private Object acceptFriend(BackendServer.Req req) {
+        String me = server.userId(req);
+        boolean open = false;
+        for (Map<String, String> r : requests) {
+            if (r.get("responseUserId").equals(me) && r.get("requestUserId").equals(req.p("friendUserId"))
+                    && r.get("status").equals("000")) {
+                r.put("status", "111");
+                open = true;
+            }
+        }
+        if (!open) {
+            return fail("没有该好友申请");
+        }
+        befriend(me, req.p("friendUserId"));
+        return ok("好友添加成功", null);
+    }
+
+    // 4140: reportType, reportContentId, reportedUserId, reportReason
+    private Object report(BackendServer.Req req) {
+        String me = server.userId(req);
+        if (req.p("reportReason").isEmpty() || req.p("reportContentId").isEmpty()) {
+            return fail("请选择举报原因");
+        }
+        reports.add(Map.of("reportType", req.p("reportType"), "reportContentId", req.p("reportContentId"),
+                "reportedUserId", req.p("reportedUserId"), "reportUserId", me, "reportReason", req.p("reportReason")));
+        return ok("举报成功", null);
     }
 }

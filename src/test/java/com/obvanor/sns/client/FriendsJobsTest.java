@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteFriendsObject;
+import com.obvanor.sns.ui.chat.FriendsApplyActivity;
+import com.obvanor.sns.ui.chat.SearchUserActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
+import com.obvanor.sns.ui.chat.UserReportActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,5 +188,60 @@ public class FriendsJobsTest {
         toast("黑名单移除成功");
         assertTrue(screen.isFinishing());
         assertEquals(0, list("/user/info/getBlacklistOfUser.do").length());
+    }
+
+    /** D5: a request the other user's device sent (4040), accepted on the new-friends screen; we are friends. */
+    @Test
+    public void acceptAFriendRequest() throws Exception {
+        byOther("/social/userFriend/addBefriendRequest.do", "requestUserId", id(other), "responseUserId", id(me), "requestMsg", "hi, Mo here");
+        logIn("stranger");
+        FriendsApplyActivity screen = Robolectric.buildActivity(FriendsApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.friend_apply_list);
+        Idle.until("the request", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("hi, Mo here", ((TextView) row.findViewById(R.id.item_add_user_content)).getText().toString());
+        row.findViewById(R.id.item_add_user_status).performClick();
+        toast("好友添加成功");
+        Idle.until("the list again", () -> "已添加".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.item_add_user_status)).getText().toString()));
+        assertEquals("friend", SqLiteFriendsObject.getInstance(screen, 1).getFriendRelation(id(other)));
+        assertEquals(id(other), list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("userId"));
+    }
+
+    /** D6: search by nickname from the new-friends screen, then open the one found. */
+    @Test
+    public void searchUsersByKeyword() throws Exception {
+        logIn("stranger");
+        FriendsApplyActivity apply = Robolectric.buildActivity(FriendsApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        apply.findViewById(R.id.search_layout).performClick();
+        SearchUserActivity screen = Accounts.next(apply, SearchUserActivity.class);
+        ((EditText) screen.findViewById(R.id.search_edit)).setText("Mo");
+        screen.findViewById(R.id.search_action).performClick();
+        ListView list = screen.findViewById(R.id.search_result);
+        Idle.until("the result", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(id(other), Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+
+        ((EditText) screen.findViewById(R.id.search_edit)).setText("nobody");
+        screen.findViewById(R.id.search_action).performClick();
+        TextView hint = screen.findViewById(R.id.search_hint);
+        Idle.until("no result", () -> "没有找到相关结果".equals(hint.getText().toString()));
+    }
+
+    /** D11: report a user from the profile menu with a reason. */
+    @Test
+    public void reportAUser() throws Exception {
+        logIn("stranger");
+        UserInfoActivity profile = profile(id(other));
+        menu(profile, "举报");
+        UserReportActivity screen = Accounts.next(profile, UserReportActivity.class);
+        screen.findViewById(R.id.report_reason_submit).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.report_reason_two_view).performClick();
+        screen.findViewById(R.id.report_reason_submit).performClick();
+        toast("举报成功");
+        assertTrue(screen.isFinishing());
     }
 }
