@@ -27,6 +27,12 @@ class SocialApi {
         final Set<String> members = new LinkedHashSet<>();
     }
 
+    /** A user's own group of friends. */
+    static final class FriendGroup {
+        String groupId, groupName, userId;
+        final Set<String> members = new LinkedHashSet<>();
+    }
+
     /** userId → the users that user follows */
     final Map<String, Set<String>> follows = new HashMap<>();
     /** userId → friend's userId → the note that user gives the friend */
@@ -34,6 +40,8 @@ class SocialApi {
     /** userId → the users that user has blacklisted */
     final Map<String, Set<String>> blacks = new HashMap<>();
     final List<Group> groups = new ArrayList<>();
+    final List<FriendGroup> friendGroups = new ArrayList<>();
+    private int nextFriendGroup = 1;
     /** friend requests: requestId, requestUserId, responseUserId, requestMsg, status (000 open, 111 accepted) */
     final List<Map<String, String>> requests = new ArrayList<>();
     /** reports as sent: reportType, reportContentId, reportedUserId, reportUserId, reportReason */
@@ -60,6 +68,10 @@ class SocialApi {
         server.on("/social/userFriend/getBefriendRequest.do", this::friendRequests);
         server.on("/social/userFriend/addFriend.do", this::acceptFriend);
         server.on("/report/insertReport.do", this::report);
+        server.on("/social/userGroup/getFriendGroupOfUser.do", this::friendGroups);
+        server.on("/social/userGroup/addFriendGroup.do", this::addFriendGroup);
+        server.on("/social/userGroupRel/addFriend2Group.do", this::addToFriendGroup);
+        server.on("/social/userGroup/delFriendGroup.do", this::deleteFriendGroup);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -281,5 +293,64 @@ class SocialApi {
         reports.add(Map.of("reportType", req.p("reportType"), "reportContentId", req.p("reportContentId"),
                 "reportedUserId", req.p("reportedUserId"), "reportUserId", me, "reportReason", req.p("reportReason")));
         return ok("举报成功", null);
+    }
+
+    private FriendGroup friendGroup(String me, String groupId) {
+        for (FriendGroup g : friendGroups) {
+            if (g.userId.equals(me) && g.groupId.equals(groupId)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    // 4020: my friend groups with their members
+    private Object friendGroups(BackendServer.Req req) {
+        String me = server.userId(req);
+        Map<String, String> notes = friends.getOrDefault(me, Map.of());
+        List<Object> list = new ArrayList<>();
+        for (FriendGroup g : friendGroups) {
+            if (g.userId.equals(me)) {
+                List<Object> users = new ArrayList<>();
+                for (String id : g.members) {
+                    users.add(server.accounts.user(id).asFriend(notes.get(id)));
+                }
+                list.add(map("groupId", g.groupId, "groupName", g.groupName, "userList", users));
+            }
+        }
+        return ok("查询成功", list);
+    }
+
+    // 4010: groupName, userId (the members' ids joined with ',')
+    private Object addFriendGroup(BackendServer.Req req) {
+        FriendGroup g = new FriendGroup();
+        g.userId = server.userId(req);
+        g.groupName = req.p("groupName");
+        if (g.groupName.isEmpty()) {
+            return fail("分组名称不能为空");
+        }
+        g.groupId = String.valueOf(nextFriendGroup++);
+        friendGroups.add(g);
+        return addMembers(g, req.p("userId"));
+    }
+
+    // 4160: groupId, userId (the new members' ids joined with ',')
+    private Object addToFriendGroup(BackendServer.Req req) {
+        FriendGroup g = friendGroup(server.userId(req), req.p("groupId"));
+        return g == null ? fail("分组不存在") : addMembers(g, req.p("userId"));
+    }
+
+    private Object addMembers(FriendGroup g, String ids) {
+        for (String id : ids.split(",")) {
+            if (server.accounts.user(id.trim()) != null) {
+                g.members.add(id.trim());
+            }
+        }
+        return ok("添加成功", null);
+    }
+
+    // 4150: groupId
+    private Object deleteFriendGroup(BackendServer.Req req) {
+        return friendGroups.remove(friendGroup(server.userId(req), req.p("groupId"))) ? ok("删除成功", null) : fail("分组不存在");
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteFriendsObject;
+import com.obvanor.sns.ui.chat.FriendsAddGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsApplyActivity;
+import com.obvanor.sns.ui.chat.FriendsGroupActivity;
+import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.SearchUserActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.chat.UserReportActivity;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** People and friends: profiles (D1), follows (D2), notes and blacklists (D3) … */
@@ -243,5 +248,42 @@ public class FriendsJobsTest {
         screen.findViewById(R.id.report_reason_submit).performClick();
         toast("举报成功");
         assertTrue(screen.isFinishing());
+    }
+
+    /** D10: a new friend group with a friend picked from the list, then the group deleted. */
+    @Test
+    public void makeAndDeleteAFriendGroup() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        FriendsGroupActivity groups = Robolectric.buildActivity(FriendsGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsGroupActivity.class)).setup().get();
+        groups.findViewById(R.id.friend_group_add_img).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(groups).getNextStartedActivityForResult();
+        FriendsAddGroupActivity screen = Robolectric.buildActivity(FriendsAddGroupActivity.class, add.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.friend_addGroup_name)).setText("Work");
+        GridView grid = screen.findViewById(R.id.friend_gridView);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        FriendsListActivity picker = Robolectric.buildActivity(FriendsListActivity.class, pick.intent).setup().get();
+        ListView friends = picker.findViewById(R.id.choose_friend_list);
+        assertEquals(1, friends.getAdapter().getCount());
+        friends.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.top_right_layout).performClick();
+        Shadows.shadowOf(screen).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), null);
+        screen.findViewById(R.id.top_right_layout).performClick();
+        toast("添加成功");
+        Shadows.shadowOf(groups).receiveResult(add.intent, Shadows.shadowOf(screen).getResultCode(), null);
+
+        ListView list = groups.findViewById(R.id.friend_group_list);
+        Idle.until("the group", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Work", ((TextView) row.findViewById(R.id.item_function_name)).getText().toString());
+        assertEquals("1位", ((TextView) row.findViewById(R.id.item_function_number)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        toast("删除成功");
+        Idle.until("no group", () -> list.getAdapter().getCount() == 0);
     }
 }
