@@ -39,6 +39,8 @@ class SocialApi {
     final Map<String, Map<String, String>> friends = new HashMap<>();
     /** userId → the users that user has blacklisted */
     final Map<String, Set<String>> blacks = new HashMap<>();
+    /** userId → the users that user hides its info flow from */
+    final Map<String, Set<String>> unseen = new HashMap<>();
     final List<Group> groups = new ArrayList<>();
     final List<FriendGroup> friendGroups = new ArrayList<>();
     private int nextFriendGroup = 1;
@@ -72,6 +74,9 @@ class SocialApi {
         server.on("/social/userGroup/addFriendGroup.do", this::addFriendGroup);
         server.on("/social/userGroupRel/addFriend2Group.do", this::addToFriendGroup);
         server.on("/social/userGroup/delFriendGroup.do", this::deleteFriendGroup);
+        server.on("/user/info/getDynamicUnseedUserList.do", this::unseenList);
+        server.on("/user/info/addDynamicUnseedUser.do", this::hideFrom);
+        server.on("/user/info/deleteDynamicUnseedUser.do", this::showTo);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -352,5 +357,28 @@ class SocialApi {
     // 4150: groupId
     private Object deleteFriendGroup(BackendServer.Req req) {
         return friendGroups.remove(friendGroup(server.userId(req), req.p("groupId"))) ? ok("删除成功", null) : fail("分组不存在");
+    }
+
+    // 4210 (and 4000 from the privacy screen): the users I hide my info flow from
+    private Object unseenList(BackendServer.Req req) {
+        return ok("查询成功", people(unseen.getOrDefault(server.userId(req), Set.of())));
+    }
+
+    // 4220 (and 4130 from the privacy screen): unseeUserId, one id or several joined with ','
+    private Object hideFrom(BackendServer.Req req) {
+        String me = server.userId(req);
+        for (String id : req.p("unseeUserId").split(",")) {
+            if (server.accounts.user(id.trim()) == null) {
+                return fail("用户不存在");
+            }
+            unseen.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(id.trim());
+        }
+        return ok("设置成功", null);
+    }
+
+    // 4230: unseeUserId
+    private Object showTo(BackendServer.Req req) {
+        unseen.getOrDefault(server.userId(req), new HashSet<>()).remove(req.p("unseeUserId"));
+        return ok("设置成功", null);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.obvanor.sns.ui.chat.FriendsApplyActivity;
 import com.obvanor.sns.ui.chat.FriendsGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.SearchUserActivity;
+import com.obvanor.sns.ui.chat.SetPermissionActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.chat.UserReportActivity;
 
@@ -285,5 +287,24 @@ public class FriendsJobsTest {
         confirm.getContentView().findViewById(R.id.dialog_ok_layout).performClick();
         toast("删除成功");
         Idle.until("no group", () -> list.getAdapter().getCount() == 0);
+    }
+
+    /** D12: from a friend's profile, hide my info flow from them, then show it again. */
+    @Test
+    public void hideMyInfoFlowFromAFriend() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        UserInfoActivity profile = profile(id(other));
+        menu(profile, "查看信息流权限");
+        SetPermissionActivity screen = Accounts.next(profile, SetPermissionActivity.class);
+        ImageView state = screen.findViewById(R.id.set_permission_state_img);
+        Idle.until("the state", () -> state.getDrawable() != null);
+        screen.findViewById(R.id.set_permission_view).performClick();
+        Idle.until("on", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_on);
+        assertEquals(id(other), list("/user/info/getDynamicUnseedUserList.do").getJSONObject(0).getString("userId"));
+        screen.findViewById(R.id.set_permission_view).performClick();
+        Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
+        assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
     }
 }
