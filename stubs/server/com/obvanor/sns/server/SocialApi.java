@@ -5,6 +5,12 @@ import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,6 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's relations between users: follows, friends (with the note each user
@@ -77,6 +85,7 @@ class SocialApi {
         server.on("/user/info/getDynamicUnseedUserList.do", this::unseenList);
         server.on("/user/info/addDynamicUnseedUser.do", this::hideFrom);
         server.on("/user/info/deleteDynamicUnseedUser.do", this::showTo);
+        server.on("/user/info/createQRCodeBefriend.do", this::qrCode);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -380,5 +389,20 @@ class SocialApi {
     private Object showTo(BackendServer.Req req) {
         unseen.getOrDefault(server.userId(req), new HashSet<>()).remove(req.p("unseeUserId"));
         return ok("设置成功", null);
+    }
+
+    // 3021: my QR code, a PNG that reads "…?userId=<me>" (the scanners take the id after '=')
+    private Object qrCode(BackendServer.Req req) throws Exception {
+        String me = server.userId(req);
+        BitMatrix matrix = new QRCodeWriter().encode(server.url() + "/befriend?userId=" + me, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return ok("查询成功", map("QRCodeUrl", server.store("/upload/qrcode/" + me + ".png", png.toByteArray())));
     }
 }

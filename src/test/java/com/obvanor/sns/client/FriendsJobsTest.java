@@ -3,8 +3,20 @@ package com.obvanor.sns.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,10 +32,20 @@ import com.obvanor.sns.ui.chat.FriendsAddGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsApplyActivity;
 import com.obvanor.sns.ui.chat.FriendsGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsListActivity;
+import com.obvanor.sns.ui.chat.PhoneContactActivity;
 import com.obvanor.sns.ui.chat.SearchUserActivity;
 import com.obvanor.sns.ui.chat.SetPermissionActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.chat.UserReportActivity;
+import com.obvanor.sns.ui.home.UserCenterActivity;
+import com.obvanor.sns.ui.ucenter.uinfo.UserQRCodeActivity;
+import com.obvanor.sns.zbar.CaptureActivity;
+import com.bravobex.studio.file.FileHandler;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,12 +56,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** People and friends: profiles (D1), follows (D2), notes and blacklists (D3) … */
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+/** People and friends (D1-D3, D5-D12): profiles, follows, notes and blacklists, friend requests, search, contacts, QR codes, friend groups, reports, info-flow permissions. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsJobsTest {
 
     private static final String PWD = "secret1";
@@ -299,12 +327,142 @@ public class FriendsJobsTest {
         menu(profile, "查看信息流权限");
         SetPermissionActivity screen = Accounts.next(profile, SetPermissionActivity.class);
         ImageView state = screen.findViewById(R.id.set_permission_state_img);
-        Idle.until("the state", () -> state.getDrawable() != null);
+        Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
         screen.findViewById(R.id.set_permission_view).performClick();
         Idle.until("on", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_on);
         assertEquals(id(other), list("/user/info/getDynamicUnseedUserList.do").getJSONObject(0).getString("userId"));
         screen.findViewById(R.id.set_permission_view).performClick();
         Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
         assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
+    }
+
+    /** D9: my profile's "编辑" → my info → my QR code, which reads my id after '='; saved to the camera folder. */
+    @Test
+    public void showAndSaveMyQrCode() throws Exception {
+        logIn("stranger");
+        UserInfoActivity profile = profile(id(me));
+        assertEquals("编辑", text(profile, R.id.top_right_label));
+        profile.findViewById(R.id.top_right_layout).performClick();
+        Activity info = Robolectric.buildActivity(com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity.class,
+                Shadows.shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        info.findViewById(R.id.layout_qrcode).performClick();
+        UserQRCodeActivity screen = Robolectric.buildActivity(UserQRCodeActivity.class,
+                Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        ImageView code = screen.findViewById(R.id.user_qrcode_id);
+        String[] text = new String[1];
+        Idle.until("the code", () -> (text[0] = read(code)) != null);
+        assertEquals(id(me), text[0].split("=")[1]);
+        screen.findViewById(R.id.user_code_saveid).performClick();
+        assertEquals("保存完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(FileHandler.getInstance().getCameraPath() + "SM_my_qr_code.jpg").length() > 0);
+    }
+
+    /** D8: the user centre's scan; the camera's frame shows the other user's QR code; their profile opens. */
+    @Test
+    public void scanSomeonesQrCode() throws Exception {
+        logIn("stranger");
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();
+        centre.findViewById(R.id.layout_item5).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(200, scan.requestCode);
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+
+        // the camera's part: a preview frame (its Y plane) of the other user's QR code
+        String png = byOther("/user/info/createQRCodeBefriend.do").getJSONObject("data").getString("QRCodeUrl");
+        Bitmap code;
+        try (InputStream in = new URL(server.url() + png).openStream()) {
+            code = BitmapFactory.decodeStream(in);
+        }
+        int w = code.getWidth(), h = code.getHeight();
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int c = code.getPixel(i % w, i / w);
+            frame[i] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        screen.onPreviewFrame(frame, camera);
+
+        assertTrue(screen.isFinishing());
+        Shadows.shadowOf(centre).receiveResult(scan.intent, Shadows.shadowOf(screen).getResultCode(),
+                Shadows.shadowOf(screen).getResultIntent());
+        Intent profile = Shadows.shadowOf(centre).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id(other), profile.getStringExtra("userId"));
+    }
+
+    /** D7: with the contacts permission, the new-friends screen lists the phone's contacts; a tap writes them an SMS. */
+    @Test
+    public void inviteAPhoneContactBySms() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        logIn("stranger");
+        FriendsApplyActivity apply = Robolectric.buildActivity(FriendsApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        apply.findViewById(R.id.friend_new_phone_contact).performClick();
+        PhoneContactActivity screen = Accounts.next(apply, PhoneContactActivity.class);
+        ListView list = screen.findViewById(R.id.phone_contact_list);
+        Idle.until("the contacts", () -> list.getAdapter().getCount() == 1);
+        assertEquals("Ann", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_add_user_name)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        Intent sms = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13911112222", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+
+    /** The phone's contacts: one with a number, one without (which the list leaves out). */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"Ann", "13911112222", 0L, 1L});
+            cursor.addRow(new Object[] {"Bob", "", 0L, 2L});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The text of the QR code the view shows, or null while it shows none. */
+    private static String read(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 }
