@@ -86,6 +86,7 @@ class SocialApi {
         server.on("/user/info/addDynamicUnseedUser.do", this::hideFrom);
         server.on("/user/info/deleteDynamicUnseedUser.do", this::showTo);
         server.on("/user/info/createQRCodeBefriend.do", this::qrCode);
+        server.on("/social/userFriend/searchFriends.do", this::searchFriends);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -246,6 +247,19 @@ class SocialApi {
         List<Object> list = new ArrayList<>();
         for (AccountApi.User u : server.accounts.all()) {
             if (!key.isEmpty() && !u.userId.equals(me) && (u.loginName.equals(key) || u.nickName.contains(key))) {
+                list.add(u.vo());
+            }
+        }
+        return ok("查询成功", list);
+    }
+
+    // 4090 (privacy screen): filterCondition, part of a friend's nickname or of my note for them
+    private Object searchFriends(BackendServer.Req req) {
+        String key = req.p("filterCondition");
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : friends.getOrDefault(server.userId(req), Map.of()).entrySet()) {
+            AccountApi.User u = server.accounts.user(e.getKey());
+            if (u.nickName.contains(key) || e.getValue().contains(key)) {
                 list.add(u.vo());
             }
         }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteFriendsObject;
+import com.obvanor.sns.ui.chat.FollowUserActivity;
 import com.obvanor.sns.ui.chat.FriendsAddGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsApplyActivity;
 import com.obvanor.sns.ui.chat.FriendsGroupActivity;
@@ -39,6 +40,8 @@ import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.chat.UserReportActivity;
 import com.obvanor.sns.ui.home.UserCenterActivity;
 import com.obvanor.sns.ui.ucenter.uinfo.UserQRCodeActivity;
+import com.obvanor.sns.ui.ucenter.usetting.privacy.LetSeeInfoActivity;
+import com.obvanor.sns.ui.ucenter.usetting.privacy.SeeInfoFriendListActivity;
 import com.obvanor.sns.zbar.CaptureActivity;
 import com.bravobex.studio.file.FileHandler;
 import com.google.zxing.BinaryBitmap;
@@ -59,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -177,18 +181,22 @@ public class FriendsJobsTest {
         assertEquals(0, list("/attention/selectAttention.do").length());
     }
 
-    /** Following back someone who follows me makes a friend; unfollowing a friend leaves a fan. */
+    /** D2 from the follow lists: following back a fan makes a friend; unfollowing the friend on the profile leaves a fan. */
     @Test
-    public void followingBackMakesAFriend() throws Exception {
+    public void followingBackAFanMakesAFriend() throws Exception {
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
         logIn("fans");
-        UserInfoActivity screen = profile(id(other));
-        assertEquals("粉丝", text(screen, R.id.user_relation));
-        screen.findViewById(R.id.user_follow).performClick();
+        FollowUserActivity follows = Robolectric.buildActivity(FollowUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FollowUserActivity.class)).setup().get();
+        ListView fans = follows.findViewById(R.id.follow_user_left_list);
+        assertEquals(1, fans.getAdapter().getCount());
+        fans.getAdapter().getView(0, null, fans).findViewById(R.id.item_follow_remove).performClick();
         toast("关注成功");
-        assertEquals("好友", text(screen, R.id.user_relation));
+        assertEquals(0, fans.getAdapter().getCount());
         assertEquals(1, list("/social/userFriend/getFriendsOfUser.do").length());
 
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("好友", text(screen, R.id.user_relation));
         menu(screen, "取消关注");
         toast("取消关注成功");
         assertEquals("粉丝", text(screen, R.id.user_relation));
@@ -333,6 +341,39 @@ public class FriendsJobsTest {
         assertEquals(id(other), list("/user/info/getDynamicUnseedUserList.do").getJSONObject(0).getString("userId"));
         screen.findViewById(R.id.set_permission_view).performClick();
         Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
+        assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
+    }
+
+    /** D12 from the privacy settings: a friend found by name and added to the info-flow block list, then taken off. */
+    @Test
+    public void blockAFriendFromMyInfoFlowInPrivacySettings() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        LetSeeInfoActivity blocked = Robolectric.buildActivity(LetSeeInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LetSeeInfoActivity.class)).setup().get();
+        blocked.findViewById(R.id.top_right_layout).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(blocked).getNextStartedActivityForResult();
+        SeeInfoFriendListActivity picker = Robolectric.buildActivity(SeeInfoFriendListActivity.class, add.intent).setup().get();
+        ((EditText) picker.findViewById(R.id.not_edit)).setText("Mo");
+        picker.findViewById(R.id.not_tv).performClick();
+        ListView friends = picker.findViewById(R.id.not_listView);
+        Idle.until("the search", () -> picker.findViewById(R.id.search_hint).getVisibility() == View.GONE);
+        assertEquals(1, friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount());
+        int at = friends.getHeaderViewsCount();
+        friends.performItemClick(friends.getAdapter().getView(at, null, friends), at, 0);
+        picker.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("added", picker::isFinishing);
+        Shadows.shadowOf(blocked).receiveResult(add.intent, Shadows.shadowOf(picker).getResultCode(), null);
+
+        ListView list = blocked.findViewById(R.id.see_list);
+        int first = list.getHeaderViewsCount();
+        Idle.until("the blocked friend", () -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals(id(other), row.findViewById(R.id.item_follow_name).getTag());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, first, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_de).performClick();
+        toast("取消成功");
         assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
     }
 
