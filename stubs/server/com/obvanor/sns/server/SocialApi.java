@@ -66,12 +66,12 @@ class SocialApi {
         server.on("/attention/selectAttention.do", this::followList);
         server.on("/attention/selectAttentionMe.do", this::followersList);
         server.on("/user/info/getBlacklistOfUser.do", this::blackList);
+        server.on("/user/info/pullUser2Blacklist.do", this::pullBlack);
         server.on("/social/userFriend/getFriendsOfUser.do", this::friendList);
         server.on("/user/info/getBeBlacklistOfUser.do", this::blackedByList);
         server.on("/user/info/loadUserInfo.do", this::userInfo);
         server.on("/attention/deleteAttention.do", this::unfollow);
         server.on("/social/userFriend/updateFriendNote.do", this::friendNote);
-        server.on("/user/info/pullUser2Blacklist.do", this::blacklist);
         server.on("/user/info/cancelBlacklist.do", this::unblacklist);
         server.on("/user/info/searchUser.do", this::search);
         server.on("/social/userFriend/addBefriendRequest.do", this::askFriend);
@@ -160,6 +160,17 @@ class SocialApi {
         return ok("查询成功", people(blacks.getOrDefault(server.userId(req), Set.of())));
     }
 
+    // 4130: blackUserId; I blacklist that user
+    private Object pullBlack(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("blackUserId");
+        if (server.accounts.user(userId) == null || userId.equals(me)) {
+            return fail("用户不存在");
+        }
+        blacks.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
+        return ok("拉黑成功", null);
+    }
+
     // 4260: the users who have blacklisted me
     private Object blackedByList(BackendServer.Req req) {
         return ok("查询成功", people(holders(blacks, server.userId(req))));
@@ -219,17 +230,6 @@ class SocialApi {
         }
         mine.put(req.p("friendUserId"), req.p("friendNote"));
         return ok("设置成功", null);
-    }
-
-    // 4130: blackUserId
-    private Object blacklist(BackendServer.Req req) {
-        String me = server.userId(req);
-        String userId = req.p("blackUserId");
-        if (server.accounts.user(userId) == null || userId.equals(me)) {
-            return fail("用户不存在");
-        }
-        blacks.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
-        return ok("拉黑成功", null);
     }
 
     // 4190: blackUserId
