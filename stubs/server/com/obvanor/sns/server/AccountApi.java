@@ -6,6 +6,7 @@ import static com.obvanor.sns.server.BackendServer.ok;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,7 +67,7 @@ class AccountApi {
         return users.get(userId);
     }
 
-    Iterable<User> all() {
+    Collection<User> users() {
         return users.values();
     }
 

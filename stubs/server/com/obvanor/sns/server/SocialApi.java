@@ -245,7 +245,7 @@ class SocialApi {
         String me = server.userId(req);
         String key = req.p("mobileNo");
         List<Object> list = new ArrayList<>();
-        for (AccountApi.User u : server.accounts.all()) {
+        for (AccountApi.User u : server.accounts.users()) {
             if (!key.isEmpty() && !u.userId.equals(me) && (u.loginName.equals(key) || u.nickName.contains(key))) {
                 list.add(u.vo());
             }
