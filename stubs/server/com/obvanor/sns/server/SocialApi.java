@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's relations between users: follows, friends (with the note each user
- * gives a friend), blacklists and group chats, and the lists the app syncs after login.
+ * gives a friend), friend requests, friend groups, blacklists, info-flow block lists and group
+ * chats, and the lists the app syncs after login; profiles, user search, reports and QR codes.
  */
 class SocialApi {
 
