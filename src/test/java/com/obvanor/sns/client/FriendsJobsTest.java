@@ -1,0 +1,509 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.sqlite.SqLiteFriendsObject;
+import com.obvanor.sns.ui.chat.FollowUserActivity;
+import com.obvanor.sns.ui.chat.FriendsAddGroupActivity;
+import com.obvanor.sns.ui.chat.FriendsApplyActivity;
+import com.obvanor.sns.ui.chat.FriendsGroupActivity;
+import com.obvanor.sns.ui.chat.FriendsListActivity;
+import com.obvanor.sns.ui.chat.PhoneContactActivity;
+import com.obvanor.sns.ui.chat.SearchUserActivity;
+import com.obvanor.sns.ui.chat.SetPermissionActivity;
+import com.obvanor.sns.ui.chat.UserInfoActivity;
+import com.obvanor.sns.ui.chat.UserReportActivity;
+import com.obvanor.sns.ui.home.UserCenterActivity;
+import com.obvanor.sns.ui.ucenter.uinfo.UserQRCodeActivity;
+import com.obvanor.sns.ui.ucenter.usetting.privacy.LetSeeInfoActivity;
+import com.obvanor.sns.ui.ucenter.usetting.privacy.SeeInfoFriendListActivity;
+import com.obvanor.sns.zbar.CaptureActivity;
+import com.bravobex.studio.file.FileHandler;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+/** People and friends (D1-D3, D5-D12): profiles, follows, notes and blacklists, friend requests, search, contacts, QR codes, friend groups, reports, info-flow permissions. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FriendsJobsTest {
+
+    private static final String PWD = "secret1";
+
+    private BackendServer server;
+    private JSONObject me, other;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+        Session.getSession().put("userel", null);
+        me = Accounts.register(server, "13600000001", PWD, "Lin");
+        other = Accounts.register(server, "13600000002", PWD, "Mo");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String id(JSONObject user) throws Exception {
+        return user.getString("userId");
+    }
+
+    /** What the other user's device sends. */
+    private JSONObject byOther(String path, String... fields) throws Exception {
+        return Accounts.post(other.getString("STOKEN"), path, fields);
+    }
+
+    private JSONObject byMe(String path, String... fields) throws Exception {
+        return Accounts.post(app().getUser_2().sessionId, path, fields);
+    }
+
+    private static SNSApplication app() {
+        return (SNSApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The profile screen as the lists open it: chat.UserInfoActivity[userId]. */
+    private UserInfoActivity profile(String userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+        intent.putExtra("userId", userId);
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        TextView name = screen.findViewById(R.id.user_nickname);
+        Idle.until("the profile", () -> !"用户".equals(name.getText().toString()));
+        return screen;
+    }
+
+    /** Logs me in and waits until the lists the login syncs give the other user that relation. */
+    private void logIn(String relation) throws Exception {
+        Accounts.logIn("13600000001", PWD);
+        String otherId = id(other);
+        Idle.until("the synced lists", () -> relation.equals(SqLiteFriendsObject.getInstance(app(), 1).getFriendRelation(otherId)));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the "操作" menu and taps the item with that label. */
+    private static void menu(Activity screen, String label) {
+        screen.findViewById(R.id.top_right_layout).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.list_menu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the menu");
+    }
+
+    private static void toast(String text) {
+        Idle.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONArray list(String path) throws Exception {
+        return byMe(path).getJSONArray("data");
+    }
+
+    /** D1: a stranger's profile: name, signature, sex and relation from 3000. */
+    @Test
+    public void viewSomeonesProfile() throws Exception {
+        logIn("stranger");
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("Mo", text(screen, R.id.user_nickname));
+        assertEquals("该用户很懒，什么也没有留下~", text(screen, R.id.user_signature));
+        assertEquals("陌生人", text(screen, R.id.user_relation));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.user_follow).getVisibility());
+    }
+
+    /** D2: follow from the profile, then unfollow through the menu; the backend and the local relation follow. */
+    @Test
+    public void followThenUnfollow() throws Exception {
+        logIn("stranger");
+        UserInfoActivity screen = profile(id(other));
+        screen.findViewById(R.id.user_follow).performClick();
+        toast("关注成功");
+        assertEquals("关注", text(screen, R.id.user_relation));
+        assertEquals(1, list("/attention/selectAttention.do").length());
+
+        menu(screen, "取消关注");
+        toast("取消关注成功");
+        assertEquals("陌生人", text(screen, R.id.user_relation));
+        assertEquals(0, list("/attention/selectAttention.do").length());
+    }
+
+    /** D2 from the follow lists: following back a fan makes a friend; unfollowing the friend on the profile leaves a fan. */
+    @Test
+    public void followingBackAFanMakesAFriend() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        logIn("fans");
+        FollowUserActivity follows = Robolectric.buildActivity(FollowUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FollowUserActivity.class)).setup().get();
+        ListView fans = follows.findViewById(R.id.follow_user_left_list);
+        assertEquals(1, fans.getAdapter().getCount());
+        fans.getAdapter().getView(0, null, fans).findViewById(R.id.item_follow_remove).performClick();
+        toast("关注成功");
+        assertEquals(0, fans.getAdapter().getCount());
+        assertEquals(1, list("/social/userFriend/getFriendsOfUser.do").length());
+
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("好友", text(screen, R.id.user_relation));
+        menu(screen, "取消关注");
+        toast("取消关注成功");
+        assertEquals("粉丝", text(screen, R.id.user_relation));
+        assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
+    }
+
+    /** D3: a note for a friend, then blacklist a user and take them off again. */
+    @Test
+    public void noteAFriendThenBlacklistAndUnblacklist() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        UserInfoActivity screen = profile(id(other));
+        assertEquals("好友", text(screen, R.id.user_relation));
+        menu(screen, "设置备注名");
+        PopupWindow note = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) note.getContentView().findViewById(R.id.update_content)).setText("Momo");
+        note.getContentView().findViewById(R.id.update_submit).performClick();
+        toast("设置成功");
+        assertTrue(screen.isFinishing());
+        assertEquals("Momo", list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("friendNote"));
+        assertEquals("Momo", SqLiteFriendsObject.getInstance(screen, 1).getFriend(id(other), 3).name);
+
+        screen = profile(id(other));
+        assertEquals("Momo", text(screen, R.id.user_nickname));
+        menu(screen, "移到黑名单");
+        PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        toast("拉黑成功");
+        assertEquals(1, list("/user/info/getBlacklistOfUser.do").length());
+        menu(screen, "移除黑名单");
+        toast("黑名单移除成功");
+        assertTrue(screen.isFinishing());
+        assertEquals(0, list("/user/info/getBlacklistOfUser.do").length());
+    }
+
+    /** D5: a request the other user's device sent (4040), accepted on the new-friends screen; we are friends. */
+    @Test
+    public void acceptAFriendRequest() throws Exception {
+        byOther("/social/userFriend/addBefriendRequest.do", "requestUserId", id(other), "responseUserId", id(me), "requestMsg", "hi, Mo here");
+        logIn("stranger");
+        FriendsApplyActivity screen = Robolectric.buildActivity(FriendsApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.friend_apply_list);
+        Idle.until("the request", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("hi, Mo here", ((TextView) row.findViewById(R.id.item_add_user_content)).getText().toString());
+        row.findViewById(R.id.item_add_user_status).performClick();
+        toast("好友添加成功");
+        Idle.until("the list again", () -> "已添加".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.item_add_user_status)).getText().toString()));
+        assertEquals("friend", SqLiteFriendsObject.getInstance(screen, 1).getFriendRelation(id(other)));
+        assertEquals(id(other), list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("userId"));
+    }
+
+    /** D6: search by nickname from the new-friends screen, then open the one found. */
+    @Test
+    public void searchUsersByKeyword() throws Exception {
+        logIn("stranger");
+        FriendsApplyActivity apply = Robolectric.buildActivity(FriendsApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        apply.findViewById(R.id.search_layout).performClick();
+        SearchUserActivity screen = Accounts.next(apply, SearchUserActivity.class);
+        ((EditText) screen.findViewById(R.id.search_edit)).setText("Mo");
+        screen.findViewById(R.id.search_action).performClick();
+        ListView list = screen.findViewById(R.id.search_result);
+        Idle.until("the result", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(id(other), Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+
+        ((EditText) screen.findViewById(R.id.search_edit)).setText("nobody");
+        screen.findViewById(R.id.search_action).performClick();
+        TextView hint = screen.findViewById(R.id.search_hint);
+        Idle.until("no result", () -> "没有找到相关结果".equals(hint.getText().toString()));
+    }
+
+    /** D11: report a user from the profile menu with a reason. */
+    @Test
+    public void reportAUser() throws Exception {
+        logIn("stranger");
+        UserInfoActivity profile = profile(id(other));
+        menu(profile, "举报");
+        UserReportActivity screen = Accounts.next(profile, UserReportActivity.class);
+        screen.findViewById(R.id.report_reason_submit).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.report_reason_two_view).performClick();
+        screen.findViewById(R.id.report_reason_submit).performClick();
+        toast("举报成功");
+        assertTrue(screen.isFinishing());
+    }
+
+    /** D10: a new friend group with a friend picked from the list, then the group deleted. */
+    @Test
+    public void makeAndDeleteAFriendGroup() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        FriendsGroupActivity groups = Robolectric.buildActivity(FriendsGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsGroupActivity.class)).setup().get();
+        groups.findViewById(R.id.friend_group_add_img).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(groups).getNextStartedActivityForResult();
+        FriendsAddGroupActivity screen = Robolectric.buildActivity(FriendsAddGroupActivity.class, add.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.friend_addGroup_name)).setText("Work");
+        GridView grid = screen.findViewById(R.id.friend_gridView);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        FriendsListActivity picker = Robolectric.buildActivity(FriendsListActivity.class, pick.intent).setup().get();
+        ListView friends = picker.findViewById(R.id.choose_friend_list);
+        assertEquals(1, friends.getAdapter().getCount());
+        friends.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.top_right_layout).performClick();
+        Shadows.shadowOf(screen).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), null);
+        screen.findViewById(R.id.top_right_layout).performClick();
+        toast("添加成功");
+        Shadows.shadowOf(groups).receiveResult(add.intent, Shadows.shadowOf(screen).getResultCode(), null);
+
+        ListView list = groups.findViewById(R.id.friend_group_list);
+        Idle.until("the group", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Work", ((TextView) row.findViewById(R.id.item_function_name)).getText().toString());
+        assertEquals("1位", ((TextView) row.findViewById(R.id.item_function_number)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        toast("删除成功");
+        Idle.until("no group", () -> list.getAdapter().getCount() == 0);
+    }
+
+    /** D12: from a friend's profile, hide my info flow from them, then show it again. */
+    @Test
+    public void hideMyInfoFlowFromAFriend() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        UserInfoActivity profile = profile(id(other));
+        menu(profile, "查看信息流权限");
+        SetPermissionActivity screen = Accounts.next(profile, SetPermissionActivity.class);
+        ImageView state = screen.findViewById(R.id.set_permission_state_img);
+        Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
+        screen.findViewById(R.id.set_permission_view).performClick();
+        Idle.until("on", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_on);
+        assertEquals(id(other), list("/user/info/getDynamicUnseedUserList.do").getJSONObject(0).getString("userId"));
+        screen.findViewById(R.id.set_permission_view).performClick();
+        Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
+        assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
+    }
+
+    /** D12 from the privacy settings: a friend found by name and added to the info-flow block list, then taken off. */
+    @Test
+    public void blockAFriendFromMyInfoFlowInPrivacySettings() throws Exception {
+        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        logIn("friend");
+        LetSeeInfoActivity blocked = Robolectric.buildActivity(LetSeeInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LetSeeInfoActivity.class)).setup().get();
+        blocked.findViewById(R.id.top_right_layout).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(blocked).getNextStartedActivityForResult();
+        SeeInfoFriendListActivity picker = Robolectric.buildActivity(SeeInfoFriendListActivity.class, add.intent).setup().get();
+        ((EditText) picker.findViewById(R.id.not_edit)).setText("Mo");
+        picker.findViewById(R.id.not_tv).performClick();
+        ListView friends = picker.findViewById(R.id.not_listView);
+        Idle.until("the search", () -> picker.findViewById(R.id.search_hint).getVisibility() == View.GONE);
+        assertEquals(1, friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount());
+        int at = friends.getHeaderViewsCount();
+        friends.performItemClick(friends.getAdapter().getView(at, null, friends), at, 0);
+        picker.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("added", picker::isFinishing);
+        Shadows.shadowOf(blocked).receiveResult(add.intent, Shadows.shadowOf(picker).getResultCode(), null);
+
+        ListView list = blocked.findViewById(R.id.see_list);
+        int first = list.getHeaderViewsCount();
+        Idle.until("the blocked friend", () -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals(id(other), row.findViewById(R.id.item_follow_name).getTag());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, first, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_de).performClick();
+        toast("取消成功");
+        assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
+    }
+
+    /** D9: my profile's "编辑" → my info → my QR code, which reads my id after '='; saved to the camera folder. */
+    @Test
+    public void showAndSaveMyQrCode() throws Exception {
+        logIn("stranger");
+        UserInfoActivity profile = profile(id(me));
+        assertEquals("编辑", text(profile, R.id.top_right_label));
+        profile.findViewById(R.id.top_right_layout).performClick();
+        Activity info = Robolectric.buildActivity(com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity.class,
+                Shadows.shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        info.findViewById(R.id.layout_qrcode).performClick();
+        UserQRCodeActivity screen = Robolectric.buildActivity(UserQRCodeActivity.class,
+                Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        ImageView code = screen.findViewById(R.id.user_qrcode_id);
+        String[] text = new String[1];
+        Idle.until("the code", () -> (text[0] = read(code)) != null);
+        assertEquals(id(me), text[0].split("=")[1]);
+        screen.findViewById(R.id.user_code_saveid).performClick();
+        assertEquals("保存完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(FileHandler.getInstance().getCameraPath() + "SM_my_qr_code.jpg").length() > 0);
+    }
+
+    /** D8: the user centre's scan; the camera's frame shows the other user's QR code; their profile opens. */
+    @Test
+    public void scanSomeonesQrCode() throws Exception {
+        logIn("stranger");
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();
+        centre.findViewById(R.id.layout_item5).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(200, scan.requestCode);
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+
+        // the camera's part: a preview frame (its Y plane) of the other user's QR code
+        String png = byOther("/user/info/createQRCodeBefriend.do").getJSONObject("data").getString("QRCodeUrl");
+        Bitmap code;
+        try (InputStream in = new URL(server.url() + png).openStream()) {
+            code = BitmapFactory.decodeStream(in);
+        }
+        int w = code.getWidth(), h = code.getHeight();
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int c = code.getPixel(i % w, i / w);
+            frame[i] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        screen.onPreviewFrame(frame, camera);
+
+        assertTrue(screen.isFinishing());
+        Shadows.shadowOf(centre).receiveResult(scan.intent, Shadows.shadowOf(screen).getResultCode(),
+                Shadows.shadowOf(screen).getResultIntent());
+        Intent profile = Shadows.shadowOf(centre).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id(other), profile.getStringExtra("userId"));
+    }
+
+    /** D7: with the contacts permission, the new-friends screen lists the phone's contacts; a tap writes them an SMS. */
+    @Test
+    public void inviteAPhoneContactBySms() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        logIn("stranger");
+        FriendsApplyActivity apply = Robolectric.buildActivity(FriendsApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        apply.findViewById(R.id.friend_new_phone_contact).performClick();
+        PhoneContactActivity screen = Accounts.next(apply, PhoneContactActivity.class);
+        ListView list = screen.findViewById(R.id.phone_contact_list);
+        Idle.until("the contacts", () -> list.getAdapter().getCount() == 1);
+        assertEquals("Ann", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_add_user_name)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        Intent sms = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13911112222", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+
+    /** The phone's contacts: one with a number, one without (which the list leaves out). */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"Ann", "13911112222", 0L, 1L});
+            cursor.addRow(new Object[] {"Bob", "", 0L, 2L});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The text of the QR code the view shows, or null while it shows none. */
+    private static String read(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+}
