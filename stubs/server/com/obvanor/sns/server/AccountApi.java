@@ -25,6 +25,7 @@ class AccountApi {
         String userId, loginName, userPwd, nickName, userSex, headImg = "", headImgPreview = "", userMood = "";
         String longitude = "", latitude = "", locationDesc = "", phoneUniqueKey = "";
         String userSource = "", operSystem = "", downloadSource = "", registerDate, lastLoginTime = "", clientToken;
+        String userPhizId = "", userPhizEndTime = "";
         final Map<String, String> config = new LinkedHashMap<>();
 
         /** The user as UserElement parses it. */
@@ -34,7 +35,8 @@ class AccountApi {
                     "userPoints", "0", "status", "1", "longitude", longitude, "latitude", latitude,
                     "locationDesc", locationDesc, "phoneUniqueKey", phoneUniqueKey, "userSource", userSource,
                     "operSystem", operSystem, "downloadSource", downloadSource, "registerDate", registerDate,
-                    "lastLoginTime", lastLoginTime, "clientToken", clientToken);
+                    "lastLoginTime", lastLoginTime, "clientToken", clientToken, "userPhizId", userPhizId,
+                    "userPhizEndTime", userPhizEndTime);
         }
 
         /** The user as FriendElement parses it. */

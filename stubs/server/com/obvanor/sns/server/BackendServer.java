@@ -86,6 +86,7 @@ public class BackendServer {
         new SocialApi(this);
         new SceneApi(this);
         new PhizApi(this);
+        new HomeApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */

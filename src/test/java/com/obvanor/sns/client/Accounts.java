@@ -33,9 +33,14 @@ public final class Accounts {
 
     /** Registers the phone with the REGISTER code the backend stand-in sent, as UserRegisterActivity does (2000, 2020); answers the reply's user. */
     public static JSONObject register(BackendServer server, String mobile, String pwd, String nick) throws Exception {
+        return register(server, mobile, pwd, nick, "女");
+    }
+
+    /** Registers as above, with the given sex (男 / 女). */
+    public static JSONObject register(BackendServer server, String mobile, String pwd, String nick, String sex) throws Exception {
         post(null, "/sms/sendSmsCode.do", "mobile", mobile, "operType", "REGISTER");
         String hash = Encrypt.md5(pwd).toUpperCase();
-        JSONObject reply = post(null, "/user/register/register.do", "loginName", mobile, "nickName", nick, "userSex", "女",
+        JSONObject reply = post(null, "/user/register/register.do", "loginName", mobile, "nickName", nick, "userSex", sex,
                 "userPwd", hash, "userPwdConfirm", hash, "smsCode", server.smsCode(mobile, "REGISTER"));
         assertEquals(reply.toString(), "0", reply.getString("STATUS"));
         return reply.getJSONObject("data").getJSONObject("userVo");

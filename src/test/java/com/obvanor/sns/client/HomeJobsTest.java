@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obvanor.sns.elements.NewUserElement;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -72,12 +76,55 @@ public class HomeJobsTest {
         assertEquals(2, ((ViewGroup) qaa.findViewById(R.id.cloudview)).getChildCount());
     }
 
-    /** The user ids of the user bubbles on the field. */
+    /** B15: from the drawer I pick a mood in the mood popup; it shows under my name and the backend keeps it. */
+    @Test
+    public void setMyMoodFromTheDrawer() throws Exception {
+        JSONObject me = Accounts.register(server, "13800000021", "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000021", "secret1")).setup();
+        QuestionAnswerActivity qaa = home.get();
+        SNSApplication app = (SNSApplication) qaa.getApplication();
+
+        qaa.findViewById(R.id.layout_center_item1).performClick();
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView grid = (GridView) popup.findViewById(R.id.gridview_id);
+        Idle.until("the moods", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        popup.findViewById(R.id.btn_ok).performClick();
+
+        TextView mood = (TextView) qaa.findViewById(R.id.my_felling);
+        Idle.until("my mood", () -> mood.getVisibility() == View.VISIBLE);
+        assertEquals("难过", mood.getText().toString());
+        assertEquals("2", app.getUser_2().userPhizId);
+    }
+
+    /** B16: from the drawer I choose to see men only; the field keeps the men near me and drops the women. */
+    @Test
+    public void filterTheBubblesBySex() throws Exception {
+        Accounts.register(server, "13800000031", "secret1", "Lin");
+        String man = Accounts.register(server, "13800000032", "secret1", "Mo", "男").getString("userId");
+        String woman = Accounts.register(server, "13800000033", "secret1", "Su").getString("userId");
+        Accounts.logIn("13800000032", "secret1");
+        Accounts.logIn("13800000033", "secret1");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000031", "secret1")).setup();
+        QuestionAnswerActivity qaa = home.get();
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("both bubbles", () -> bubbles(field).containsAll(List.of(man, woman)));
+
+        qaa.findViewById(R.id.layout_item0).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_man).performClick();
+
+        Idle.until("the man's bubble alone", () -> bubbles(field).contains(man));
+        assertFalse(bubbles(field).contains(woman));
+    }
+
+    /** The user ids of the user bubbles on the field (not those flying off after a clear). */
     private static List<String> bubbles(Circle2DView field) {
         List<String> ids = new ArrayList<>();
         synchronized (field.world) {
             for (Body body = field.world.getBodyList(); body != null; body = body.getNext()) {
-                if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getObj() instanceof NewUserElement) {
+                if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getObj() instanceof NewUserElement
+                        && !((CircleTag) body.getUserData()).isDeleted()) {
                     ids.add(((NewUserElement) ((CircleTag) body.getUserData()).getObj()).getHomeDataMap().userId);
                 }
             }
