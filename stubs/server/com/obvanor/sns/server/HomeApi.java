@@ -6,15 +6,24 @@ import static com.obvanor.sns.server.BackendServer.ok;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in of the backend's home extras: the moods on offer (data.json's emotions) and setting my
- * mood for its keep time.
+ * mood for its keep time; the public questions of a scene (data.json's questions), my answers to
+ * them and the users who answered alike.
  */
 class HomeApi {
+
+    /** questId → userId → answer ("1" the first answer, "0" the second) */
+    final Map<String, Map<String, String>> answers = new HashMap<>();
+    /** "userId questType questDescribe" of each answer result shown */
+    final List<String> answerLogs = new ArrayList<>();
 
     private final BackendServer server;
 
@@ -22,6 +31,12 @@ class HomeApi {
         this.server = server;
         server.on("/phiz/getPhizList.do", HomeApi::emotions);
         server.on("/user/info/modifiyUserInfo.do", this::mood);
+        server.on("/pubQuest/selectPubQuest.do", this::questions);
+        server.on("/PublicQuest/saveAnswerHis.do", this::answer);
+        server.on("/questionLogs/answerPublic.do", req -> {
+            answerLogs.add(server.userId(req) + " " + req.p("questType") + " " + req.p("questDescribe"));
+            return ok("记录成功", null);
+        });
     }
 
     private static Map<String, Object> emotion(String phizId) {
@@ -56,5 +71,35 @@ class HomeApi {
                     .format(new Date(System.currentTimeMillis() + req.num("userPhizKeepTime", 10) * 3600000L));
         }
         return ok("修改成功", map("userVo", u.vo()));
+    }
+
+    // 10110: questSceneId; the scene's open questions that I have not answered, higher priority first
+    private Object questions(BackendServer.Req req) {
+        String me = server.userId(req);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> q : BackendServer.data("questions")) {
+            if (q.get("questSceneId").equals(req.p("questSceneId")) && "1".equals(q.get("status"))
+                    && today.compareTo((String) q.get("startDate")) >= 0 && today.compareTo((String) q.get("endDate")) <= 0
+                    && !answers.getOrDefault(q.get("questId"), Map.of()).containsKey(me)) {
+                list.add(q);
+            }
+        }
+        list.sort(Comparator.comparing(q -> -Integer.parseInt((String) q.get("priority"))));
+        return ok("查询成功", list);
+    }
+
+    // 10111: answer, questId, sceneName; keeps my answer and answers the users who answered alike
+    private Object answer(BackendServer.Req req) {
+        String me = server.userId(req);
+        Map<String, String> given = answers.computeIfAbsent(req.p("questId"), k -> new LinkedHashMap<>());
+        given.put(me, req.p("answer"));
+        List<Object> users = new ArrayList<>();
+        for (Map.Entry<String, String> e : given.entrySet()) {
+            if (!e.getKey().equals(me) && e.getValue().equals(req.p("answer"))) {
+                users.add(SceneApi.bubble(server.accounts.user(e.getKey()), null));
+            }
+        }
+        return ok("答题成功", map("user", users));
     }
 }

@@ -110,7 +110,7 @@ class SceneApi {
     }
 
     /** A user as a home bubble (homeType 111111), with the distance in metres when given. */
-    private static Map<String, Object> bubble(AccountApi.User u, Double metres) {
+    static Map<String, Object> bubble(AccountApi.User u, Double metres) {
         Map<String, Object> vo = u.vo();
         if (metres != null) {
             vo.put("userDistance", String.valueOf(Math.round(metres)));

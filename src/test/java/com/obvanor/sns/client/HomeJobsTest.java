@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
@@ -116,6 +118,62 @@ public class HomeJobsTest {
 
         Idle.until("the man's bubble alone", () -> bubbles(field).contains(man));
         assertFalse(bubbles(field).contains(woman));
+    }
+
+    /** B2: I tap the question bubble and answer the scene's question; a user who answered alike flies in. */
+    @Test
+    public void answerTheQuestionBubble() throws Exception {
+        Accounts.register(server, "13800000041", "secret1", "Lin");
+        String alike = Accounts.register(server, "13800000042", "secret1", "Mo").getString("userId");
+        String stoken = Accounts.post(null, "/user/login/login.do", "loginName", "13800000042",
+                "userPwd", Encrypt.md5("secret1").toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+        Accounts.post(stoken, "/PublicQuest/saveAnswerHis.do", "answer", "1", "questId", "1", "sceneName", "北京市");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000041", "secret1")).setup();
+        QuestionAnswerActivity qaa = home.get();
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        CircleTag[] question = new CircleTag[1];
+        Idle.until("the question bubble", () -> (question[0] = tag(field, 8)) != null);
+        assertFalse(bubbles(field).contains(alike));
+
+        question[0].getListener().onItemClick(question[0], null);
+        PopupWindow[] popup = new PopupWindow[1];
+        TextView[] answer = new TextView[1];
+        Idle.until("the question", () -> (popup[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && (answer[0] = withText(popup[0].getContentView(), "爬长城")) != null);
+        assertEquals("周末你更想去爬长城还是逛胡同？", ((TextView) ((View) answer[0].getParent()).findViewById(R.id.ques_content)).getText().toString());
+        answer[0].performClick();
+
+        Idle.until("the user who answered alike", () -> bubbles(field).contains(alike));
+        assertEquals("和你想法一样的朋友过来了哦", ((TextView) popup[0].getContentView().findViewById(R.id.popup_dialog)).getText().toString());
+    }
+
+    /** The first text view under the root that shows the text, or null. */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A bubble of that type on the field, or null. */
+    private static CircleTag tag(Circle2DView field, int type) {
+        synchronized (field.world) {
+            for (Body body = field.world.getBodyList(); body != null; body = body.getNext()) {
+                if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getType() == type
+                        && !((CircleTag) body.getUserData()).isDeleted()) {
+                    return (CircleTag) body.getUserData();
+                }
+            }
+        }
+        return null;
     }
 
     /** The user ids of the user bubbles on the field (not those flying off after a clear). */
