@@ -94,8 +94,8 @@ public class HomeJobsTest {
         popup.findViewById(R.id.btn_ok).performClick();
 
         TextView mood = (TextView) qaa.findViewById(R.id.my_felling);
-        Idle.until("my mood", () -> mood.getVisibility() == View.VISIBLE);
-        assertEquals("难过", mood.getText().toString());
+        Idle.until("my mood", () -> "难过".equals(mood.getText().toString()));
+        assertEquals(View.VISIBLE, mood.getVisibility());
         assertEquals("2", app.getUser_2().userPhizId);
     }
 
