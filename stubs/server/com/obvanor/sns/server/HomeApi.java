@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Stand-in of the backend's home extras: the moods on offer (data.json's emotions) and setting my
  * mood for its keep time; the public questions of a scene (data.json's questions), my answers to
- * them and the users who answered alike.
+ * them and the users who answered alike; two-answer questions asked of chosen users (ASKS a day,
+ * a chance earned by an answer that met users who answered alike).
  */
 class HomeApi {
 
@@ -24,6 +25,10 @@ class HomeApi {
     final Map<String, Map<String, String>> answers = new HashMap<>();
     /** "userId questType questDescribe" of each answer result shown */
     final List<String> answerLogs = new ArrayList<>();
+    /** The questions users asked of other users, in order */
+    final List<Map<String, Object>> asked = new ArrayList<>();
+
+    private static final int ASKS = 3;
 
     private final BackendServer server;
 
@@ -37,6 +42,22 @@ class HomeApi {
             answerLogs.add(server.userId(req) + " " + req.p("questType") + " " + req.p("questDescribe"));
             return ok("记录成功", null);
         });
+        server.on("/perQuest/savePerQuest.do", this::ask);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** The questions the user may still ask today. */
+    private int asksLeft(String userId) {
+        int left = ASKS;
+        for (Map<String, Object> q : asked) {
+            if (q.get("createUserId").equals(userId) && ((String) q.get("createTime")).startsWith(today())) {
+                left--;
+            }
+        }
+        return left;
     }
 
     private static Map<String, Object> emotion(String phizId) {
@@ -76,7 +97,7 @@ class HomeApi {
     // 10110: questSceneId; the scene's open questions that I have not answered, higher priority first
     private Object questions(BackendServer.Req req) {
         String me = server.userId(req);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = today();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> q : BackendServer.data("questions")) {
             if (q.get("questSceneId").equals(req.p("questSceneId")) && "1".equals(q.get("status"))
@@ -100,6 +121,32 @@ class HomeApi {
                 users.add(SceneApi.bubble(server.accounts.user(e.getKey()), null));
             }
         }
-        return ok("答题成功", map("user", users));
+        int left = asksLeft(me);
+        return ok("答题成功", map("user", users, "canAsk", !users.isEmpty() && left > 0 ? "1" : "0", "canAskNum", String.valueOf(left)));
+    }
+
+    // 4140: persQuestContent, answerYes, answerNo, createUserAnswer, createUserId, toUsers (1-3 ids), isAnonymous
+    private Object ask(BackendServer.Req req) {
+        String me = server.userId(req);
+        String[] to = req.p("toUsers").isEmpty() ? new String[0] : req.p("toUsers").split(",");
+        if (req.p("persQuestContent").isEmpty() || req.p("answerYes").isEmpty() || req.p("answerNo").isEmpty()) {
+            return fail("问题和答案不能为空");
+        }
+        if (to.length == 0 || to.length > 3) {
+            return fail("请选择一到三位用户");
+        }
+        for (String id : to) {
+            if (server.accounts.user(id) == null) {
+                return fail("用户不存在");
+            }
+        }
+        if (asksLeft(me) <= 0) {
+            return fail("今日提问次数已用完");
+        }
+        asked.add(map("persQuestId", String.valueOf(asked.size() + 1), "persQuestContent", req.p("persQuestContent"),
+                "answerYes", req.p("answerYes"), "answerNo", req.p("answerNo"), "createUserAnswer", req.p("createUserAnswer"),
+                "createUserId", me, "createUserNickName", server.accounts.user(me).nickName, "toUsers", req.p("toUsers"),
+                "isAnonymous", req.p("isAnonymous"), "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return ok("问题提交成功", null);
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.map.question.QuestionPublishActivity;
 
 import org.jbox2d.dynamics.Body;
 import org.json.JSONObject;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,17 +127,51 @@ public class HomeJobsTest {
     /** B2: I tap the question bubble and answer the scene's question; a user who answered alike flies in. */
     @Test
     public void answerTheQuestionBubble() throws Exception {
-        Accounts.register(server, "13800000041", "secret1", "Lin");
         String alike = Accounts.register(server, "13800000042", "secret1", "Mo").getString("userId");
-        String stoken = Accounts.post(null, "/user/login/login.do", "loginName", "13800000042",
-                "userPwd", Encrypt.md5("secret1").toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
-        Accounts.post(stoken, "/PublicQuest/saveAnswerHis.do", "answer", "1", "questId", "1", "sceneName", "北京市");
-        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000041", "secret1")).setup();
-        QuestionAnswerActivity qaa = home.get();
-        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        View popup = answerAlike("13800000041");
+        assertTrue(bubbles((Circle2DView) home.get().findViewById(R.id.ballview)).contains(alike));
+        assertEquals("和你想法一样的朋友过来了哦", ((TextView) popup.findViewById(R.id.popup_dialog)).getText().toString());
+    }
+
+    /** B3: the answer earned me a question to ask; I ask it of the user who answered alike. */
+    @Test
+    public void askAQuestionOfAUserNearby() throws Exception {
+        Accounts.register(server, "13800000052", "secret1", "Mo");
+        View popup = answerAlike("13800000051");
+        View ask = popup.findViewById(R.id.rl_send);
+        Idle.until("the ask-nearby offer", () -> ask.getVisibility() == View.VISIBLE);
+        String offer = ((TextView) ask.findViewById(R.id.ques_content)).getText().toString();
+        assertTrue(offer, offer.endsWith("今日剩余次数为3次。"));
+        ask.findViewById(R.id.ques_ans).performClick();
+
+        QuestionPublishActivity publish = Accounts.next(home.get(), QuestionPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.question_edit)).setText("一起去看升旗吗？");
+        ((EditText) publish.findViewById(R.id.answeryes_edit)).setText("去");
+        ((EditText) publish.findViewById(R.id.answerno_edit)).setText("不去");
+        ListView users = (ListView) publish.findViewById(R.id.user_listView);
+        Shadows.shadowOf(users).populateItems();
+        assertEquals("Mo", ((TextView) users.getChildAt(2).findViewById(R.id.item_follow_name)).getText().toString());
+        users.performItemClick(users.getChildAt(2), 2, users.getAdapter().getItemId(2));
+        publish.findViewById(R.id.btn_send_text).performClick();
+
+        Idle.until("the question sent", publish::isFinishing);
+        assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A user answered the first question of 北京 with its first answer; I log in with the phone and answer it
+     * alike through the question bubble. Answers the question popup's view once the alike user's bubble is in.
+     */
+    private View answerAlike(String mobile) throws Exception {
+        Accounts.register(server, mobile, "secret1", "Lin");
+        JSONObject other = Accounts.post(null, "/user/login/login.do", "loginName", String.valueOf(Long.parseLong(mobile) + 1),
+                "userPwd", Encrypt.md5("secret1").toUpperCase()).getJSONObject("data").getJSONObject("userVo");
+        Accounts.post(other.getString("STOKEN"), "/PublicQuest/saveAnswerHis.do", "answer", "1", "questId", "1", "sceneName", "北京市");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(mobile, "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
         CircleTag[] question = new CircleTag[1];
         Idle.until("the question bubble", () -> (question[0] = tag(field, 8)) != null);
-        assertFalse(bubbles(field).contains(alike));
+        assertFalse(bubbles(field).contains(other.getString("userId")));
 
         question[0].getListener().onItemClick(question[0], null);
         PopupWindow[] popup = new PopupWindow[1];
@@ -142,9 +180,8 @@ public class HomeJobsTest {
                 && (answer[0] = withText(popup[0].getContentView(), "爬长城")) != null);
         assertEquals("周末你更想去爬长城还是逛胡同？", ((TextView) ((View) answer[0].getParent()).findViewById(R.id.ques_content)).getText().toString());
         answer[0].performClick();
-
-        Idle.until("the user who answered alike", () -> bubbles(field).contains(alike));
-        assertEquals("和你想法一样的朋友过来了哦", ((TextView) popup[0].getContentView().findViewById(R.id.popup_dialog)).getText().toString());
+        Idle.until("the user who answered alike", () -> bubbles(field).contains(other.getString("userId")));
+        return popup[0].getContentView();
     }
 
     /** The first text view under the root that shows the text, or null. */
