@@ -17,7 +17,8 @@ import java.util.Map;
  * Stand-in of the backend's home extras: the moods on offer (data.json's emotions) and setting my
  * mood for its keep time; the public questions of a scene (data.json's questions), my answers to
  * them and the users who answered alike; two-answer questions asked of chosen users (ASKS a day,
- * a chance earned by an answer that met users who answered alike).
+ * a chance earned by an answer that met users who answered alike); the personality test (data.json's
+ * tests and testOptions), open again RETEST_DAYS after my last one.
  */
 class HomeApi {
 
@@ -28,7 +29,11 @@ class HomeApi {
     /** The questions users asked of other users, in order */
     final List<Map<String, Object>> asked = new ArrayList<>();
 
+    /** userId → the time of my last personality test and the options I picked in it */
+    final Map<String, Object[]> testLogs = new HashMap<>();
+
     private static final int ASKS = 3;
+    private static final long RETEST_DAYS = 7;
 
     private final BackendServer server;
 
@@ -43,6 +48,10 @@ class HomeApi {
             return ok("记录成功", null);
         });
         server.on("/perQuest/savePerQuest.do", this::ask);
+        server.on("/testUserLogs/getUserLogsTimes.do", this::testOpen);
+        server.on("/character/getCharacterTest.do", HomeApi::tests);
+        server.on("/options/getTestOptions.do", HomeApi::testOptions);
+        server.on("/testUserLogs/saveUserLogs.do", this::saveTest);
     }
 
     private static String today() {
@@ -148,5 +157,64 @@ class HomeApi {
                 "createUserId", me, "createUserNickName", server.accounts.user(me).nickName, "toUsers", req.p("toUsers"),
                 "isAnonymous", req.p("isAnonymous"), "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         return ok("问题提交成功", null);
+    }
+
+    // 3101: whether I may take the test now; if not, my last picks and the milliseconds left
+    private Object testOpen(BackendServer.Req req) {
+        Object[] log = testLogs.get(server.userId(req));
+        long left = log == null ? 0 : (Long) log[0] + RETEST_DAYS * 86400000L - System.currentTimeMillis();
+        if (left <= 0) {
+            return ok("可以答题", map("flag", "true", "time", "0", "result", List.of()));
+        }
+        return ok("未到重新测试时间", map("flag", "false", "time", String.valueOf(left), "result", log[1]));
+    }
+
+    /** The test's options for that sex (those for everyone and those for the sex), in order. */
+    private static List<Object> options(String testId, String sex) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> o : BackendServer.data("testOptions")) {
+            if (o.get("testId").equals(testId) && ("".equals(o.get("testOptionSex")) || o.get("testOptionSex").equals(sex))) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    // 3102: random (how many questions), pageSize, currentPage, testSex; the questions for that sex,
+    // each with that page of its options
+    private static Object tests(BackendServer.Req req) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> t : BackendServer.data("tests")) {
+            if (list.size() < req.num("random", 3) && ("".equals(t.get("testSex")) || t.get("testSex").equals(req.p("testSex")))) {
+                Map<String, Object> q = new LinkedHashMap<>(t);
+                q.put("optionList", ((Map<?, ?>) BackendServer.page("", options((String) t.get("testId"), req.p("testSex")), req)).get("data"));
+                list.add(q);
+            }
+        }
+        return ok("查询成功", list);
+    }
+
+    // 3103: pageSize, currentPage, testOptionSex, testId; a page of the test's options, none past the last
+    private static Object testOptions(BackendServer.Req req) {
+        Map<String, Object> page = BackendServer.page("查询成功", options(req.p("testId"), req.p("testOptionSex")), req);
+        return ((List<?>) page.get("data")).isEmpty() ? fail("暂无数据") : page;
+    }
+
+    // 3104: body, a JSON array of {testId, testOptionDescs (1-3), taskOrder}; keeps my picks
+    private Object saveTest(BackendServer.Req req) {
+        String me = server.userId(req);
+        List<String> picks = new ArrayList<>();
+        for (Object o : com.alibaba.fastjson.JSON.parseArray(req.p("body"))) {
+            List<?> descs = ((com.alibaba.fastjson.JSONObject) o).getJSONArray("testOptionDescs");
+            if (descs == null || descs.isEmpty() || descs.size() > 3) {
+                return fail("每题请选择一到三项");
+            }
+            descs.forEach(d -> picks.add(String.valueOf(d)));
+        }
+        if (picks.isEmpty()) {
+            return fail("请完成测试");
+        }
+        testLogs.put(me, new Object[] {System.currentTimeMillis(), picks});
+        return ok("保存成功", null);
     }
 }

@@ -18,6 +18,7 @@ import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
+import com.obvanor.sns.ui.map.question.NatureActivity;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.map.question.QuestionPublishActivity;
 
@@ -156,6 +157,33 @@ public class HomeJobsTest {
 
         Idle.until("the question sent", publish::isFinishing);
         assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B4: from the drawer I take the personality test, one pick a question; it is then closed for a week, showing my picks. */
+    @Test
+    public void takeThePersonalityTest() throws Exception {
+        Accounts.register(server, "13800000061", "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000061", "secret1")).setup();
+        home.get().findViewById(R.id.layout_center_item0).performClick();
+        NatureActivity test = Accounts.next(home.get(), NatureActivity.class);
+
+        ViewGroup tags = (ViewGroup) test.findViewById(R.id.tag_listView);
+        TextView question = (TextView) test.findViewById(R.id.question_text);
+        for (String title : new String[] {"你是个什么样子的人？", "你喜欢什么样的人？", "你的兴趣是什么？"}) {
+            Idle.until(title, () -> title.equals(question.getText().toString()) && tags.getChildCount() > 0);
+            tags.getChildAt(0).performClick();
+            Idle.until("the pick", () -> true);
+            test.findViewById(R.id.next_step_text).performClick();
+        }
+        assertEquals(View.VISIBLE, test.findViewById(R.id.screen_finish).getVisibility());
+        test.findViewById(R.id.finish_text).performClick();
+        Idle.until("the test saved", test::isFinishing);
+
+        NatureActivity again = Robolectric.buildActivity(NatureActivity.class, new Intent(home.get(), NatureActivity.class)).setup().get();
+        TextView picks = (TextView) again.findViewById(R.id.content_text_wait);
+        Idle.until("my picks", () -> again.findViewById(R.id.screen_wait).getVisibility() == View.VISIBLE);
+        assertEquals("开朗、真诚的人", picks.getText().toString());
+        assertEquals("距离重新测试还剩7天", ((TextView) again.findViewById(R.id.time)).getText().toString());
     }
 
     /**
