@@ -70,6 +70,7 @@ public class BackendServer {
 
     final AccountApi accounts;
     final SmsApi sms;
+    final BottleApi bottles;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -84,6 +85,7 @@ public class BackendServer {
         sms = new SmsApi(this);
         accounts = new AccountApi(this);
         new SocialApi(this);
+        bottles = new BottleApi(this);
         new SceneApi(this);
         new PhizApi(this);
         new HomeApi(this);

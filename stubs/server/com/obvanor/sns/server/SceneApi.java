@@ -138,8 +138,8 @@ class SceneApi {
         return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    // 5011: longitude, latitude, radius (m), pageSize, currentPage, userSex; the users whose last
-    // login was within the radius, nearest first
+    // 5011: longitude, latitude, radius (m), pageSize, currentPage, userSex, sceneId; the users whose
+    // last login was within the radius, nearest first, then the bottles drifting in the scene
     private Object nearby(BackendServer.Req req) {
         double lng = Double.parseDouble(req.p("longitude"));
         double lat = Double.parseDouble(req.p("latitude"));
@@ -159,10 +159,15 @@ class SceneApi {
         for (AccountApi.User u : users) {
             list.add(bubble(u, found.get(u)));
         }
+        Map<String, Object> scene = scene(req.p("sceneId"));
+        if (scene != null) {
+            list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
+        }
         return page("查询成功", list, req);
     }
 
-    // 5010: sceneId, pageSize, currentPage, userSex; the users whose last login place is in the scene
+    // 5010: sceneId, pageSize, currentPage, userSex; the users whose last login place is in the scene,
+    // then the bottles drifting there
     private Object inScene(BackendServer.Req req) {
         Map<String, Object> scene = scene(req.p("sceneId"));
         if (scene == null) {
@@ -174,6 +179,7 @@ class SceneApi {
                 list.add(bubble(u, null));
             }
         }
+        list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
         return page("查询成功", list, req);
     }
 

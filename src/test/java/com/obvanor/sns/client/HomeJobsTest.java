@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
+import com.obvanor.sns.ui.map.MyBottleActivity;
 import com.obvanor.sns.ui.map.question.NatureActivity;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.map.question.QuestionPublishActivity;
@@ -186,6 +188,59 @@ public class HomeJobsTest {
         assertEquals("距离重新测试还剩7天", ((TextView) again.findViewById(R.id.time)).getText().toString());
     }
 
+    /** B5: from the centre menu I write a message and throw it in a bottle; someone else can pick it up. */
+    @Test
+    public void throwADriftBottle() throws Exception {
+        Accounts.register(server, "13800000071", "secret1", "Lin");
+        Accounts.register(server, "13800000072", "secret1", "Mo");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000071", "secret1")).setup();
+        home.get().findViewById(R.id.rl_plp).performClick();
+        View plp = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        plp.findViewById(R.id.rl_throw).performClick();
+        ((EditText) plp.findViewById(R.id.et_edit)).setText("今晚的月亮真圆");
+        plp.findViewById(R.id.btn_throw).performClick();
+        Idle.until("the bottle thrown", () -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject found = Accounts.post(stoken("13800000072"), "/buttle/pickupButtle.do", "phoneUniqueKey", "x");
+        assertEquals("今晚的月亮真圆", found.getJSONObject("data").getString("buttleContent"));
+        assertEquals("北京市", found.getJSONObject("data").getString("buttleLocation"));
+    }
+
+    /** B6, B7: a bottle drifts on my field; I pick it up, it is among my bottles; I throw it back and it is gone from them. */
+    @Test
+    public void pickUpADriftBottleAndThrowItBack() throws Exception {
+        Accounts.register(server, "13800000081", "secret1", "Lin");
+        Accounts.register(server, "13800000082", "secret1", "Mo");
+        Accounts.post(stoken("13800000082"), "/buttle/createButtle.do", "buttleContent", "有人陪我看电影吗",
+                "buttleLocation", "北京市", "phoneUniqueKey", "x");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000081", "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
+        Idle.until("the bottle bubble", () -> tap(field, 6));
+        View received = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("有人陪我看电影吗", ((TextView) received.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("Mo", ((TextView) received.findViewById(R.id.tv_nickname)).getText().toString());
+        ListView mine = myBottles();
+        Idle.until("the bottle among mine", () -> ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter().getCount() == 1);
+
+        received.findViewById(R.id.tv_throw).performClick();
+        Thread.sleep(500); // the throw-back (5035) has no reply the home screen shows
+        ListView after = myBottles();
+        Idle.until("my bottles", () -> ((HeaderViewListAdapter) after.getAdapter()).getWrappedAdapter().getCount() == 0);
+    }
+
+    /** The list of my bottles as the bottle page's "my bottles" opens it. */
+    private ListView myBottles() {
+        home.get().findViewById(R.id.rl_plp).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_mybottle).performClick();
+        return (ListView) Accounts.next(home.get(), MyBottleActivity.class).findViewById(R.id.lv_bottles);
+    }
+
+    /** A session of the user, logged in without the app. */
+    private static String stoken(String mobile) throws Exception {
+        return Accounts.post(null, "/user/login/login.do", "loginName", mobile, "userPwd", Encrypt.md5("secret1").toUpperCase())
+                .getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+    }
+
     /**
      * A user answered the first question of 北京 with its first answer; I log in with the phone and answer it
      * alike through the question bubble. Answers the question popup's view once the alike user's bubble is in.
@@ -197,11 +252,8 @@ public class HomeJobsTest {
         Accounts.post(other.getString("STOKEN"), "/PublicQuest/saveAnswerHis.do", "answer", "1", "questId", "1", "sceneName", "北京市");
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(mobile, "secret1")).setup();
         Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
-        CircleTag[] question = new CircleTag[1];
-        Idle.until("the question bubble", () -> (question[0] = tag(field, 8)) != null);
+        Idle.until("the question bubble", () -> tap(field, 8));
         assertFalse(bubbles(field).contains(other.getString("userId")));
-
-        question[0].getListener().onItemClick(question[0], null);
         PopupWindow[] popup = new PopupWindow[1];
         TextView[] answer = new TextView[1];
         Idle.until("the question", () -> (popup[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
@@ -228,17 +280,21 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** A bubble of that type on the field, or null. */
-    private static CircleTag tag(Circle2DView field, int type) {
+    /** Taps a bubble of that type on the field; false while there is none. */
+    private static boolean tap(Circle2DView field, int type) {
+        Body found = null;
         synchronized (field.world) {
-            for (Body body = field.world.getBodyList(); body != null; body = body.getNext()) {
+            for (Body body = field.world.getBodyList(); body != null && found == null; body = body.getNext()) {
                 if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getType() == type
                         && !((CircleTag) body.getUserData()).isDeleted()) {
-                    return (CircleTag) body.getUserData();
+                    found = body;
                 }
             }
         }
-        return null;
+        if (found != null) {
+            ((CircleTag) found.getUserData()).getListener().onItemClick((CircleTag) found.getUserData(), found);
+        }
+        return found != null;
     }
 
     /** The user ids of the user bubbles on the field (not those flying off after a clear). */
