@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Stand-in of the backend's drift bottles: thrown into the sea of the thrower's city, floating on
- * that city's home field for the others, picked up (by its bubble or at random), thrown back, and
- * the list of the bottles I picked up.
+ * that city's home field for the others, picked up (by its bubble or at random), thrown back, the
+ * list of the bottles I picked up, and the replies between a bottle's thrower and its finder.
  */
 class BottleApi {
 
@@ -24,6 +24,8 @@ class BottleApi {
     }
 
     final List<Bottle> bottles = new ArrayList<>();
+    /** The replies to the bottles (BottleCommentsElement's keys), oldest first */
+    final List<Map<String, Object>> replies = new ArrayList<>();
 
     private final BackendServer server;
 
@@ -34,6 +36,14 @@ class BottleApi {
         server.on("/buttle/pickupButtle.do", this::pickAny);
         server.on("/buttle/buttleToSea.do", this::toSea);
         server.on("/buttle/getMyPickupButtle.do", this::mine);
+        server.on("/buttlpReply/insertReply.do", this::reply);
+        server.on("/buttlpReply/selectReply.do", this::replies);
+    }
+
+    /** The bottle when the user threw it or picked it up, else null. */
+    private Bottle ofMine(String buttleId, String me) {
+        Bottle b = bottle(buttleId);
+        return b != null && (b.buttleUserId.equals(me) || b.replyUserId.equals(me)) ? b : null;
     }
 
     private Bottle bottle(String buttleId) {
@@ -121,6 +131,38 @@ class BottleApi {
         for (int i = bottles.size() - 1; i >= 0; i--) {
             if ("2".equals(bottles.get(i).status) && bottles.get(i).replyUserId.equals(req.p("replyUserId"))) {
                 list.add(vo(bottles.get(i)));
+            }
+        }
+        return page("查询成功", list, req);
+    }
+
+    // 5032: buttleId, buttleUserId, buttleUserNickName, replyContent, replyNickName; I reply under the bottle
+    private Object reply(BackendServer.Req req) {
+        String me = server.userId(req);
+        Bottle b = ofMine(req.p("buttleId"), me);
+        if (b == null) {
+            return fail("漂流瓶不存在");
+        }
+        if (req.p("replyContent").isEmpty()) {
+            return fail("请输入回复内容");
+        }
+        AccountApi.User thrower = server.accounts.user(b.buttleUserId);
+        replies.add(map("replyId", String.valueOf(replies.size() + 1), "buttleId", b.buttleId, "buttleUserId", b.buttleUserId,
+                "buttleUserNickName", thrower.nickName, "buttleUserHeadImgPreview", thrower.headImgPreview, "replyUserId", me,
+                "replyNickName", server.accounts.user(me).nickName, "replyUserHeadImgPreview", server.accounts.user(me).headImgPreview,
+                "replyContent", req.p("replyContent"), "createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "status", "1"));
+        return ok("回复成功", null);
+    }
+
+    // 5033: buttleId, buttleUserId, pageSize, currentPage; the bottle's replies, oldest first
+    private Object replies(BackendServer.Req req) {
+        if (ofMine(req.p("buttleId"), server.userId(req)) == null) {
+            return fail("漂流瓶不存在");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> r : replies) {
+            if (r.get("buttleId").equals(req.p("buttleId"))) {
+                list.add(r);
             }
         }
         return page("查询成功", list, req);

@@ -19,6 +19,7 @@ import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
+import com.obvanor.sns.ui.map.BottleDetailsActivity;
 import com.obvanor.sns.ui.map.MyBottleActivity;
 import com.obvanor.sns.ui.map.question.NatureActivity;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
@@ -206,33 +207,58 @@ public class HomeJobsTest {
         assertEquals("北京市", found.getJSONObject("data").getString("buttleLocation"));
     }
 
-    /** B6, B7: a bottle drifts on my field; I pick it up, it is among my bottles; I throw it back and it is gone from them. */
+    /** B6: a bottle drifts on my field; I pick it up and reply to it; its thrower reads my reply. */
     @Test
-    public void pickUpADriftBottleAndThrowItBack() throws Exception {
+    public void pickUpADriftBottleAndReply() throws Exception {
         Accounts.register(server, "13800000081", "secret1", "Lin");
         Accounts.register(server, "13800000082", "secret1", "Mo");
-        Accounts.post(stoken("13800000082"), "/buttle/createButtle.do", "buttleContent", "有人陪我看电影吗",
-                "buttleLocation", "北京市", "phoneUniqueKey", "x");
+        String mo = stoken("13800000082");
+        Accounts.post(mo, "/buttle/createButtle.do", "buttleContent", "有人陪我看电影吗", "buttleLocation", "北京市", "phoneUniqueKey", "x");
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000081", "secret1")).setup();
         Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
         Idle.until("the bottle bubble", () -> tap(field, 6));
+
         View received = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("有人陪我看电影吗", ((TextView) received.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals("Mo", ((TextView) received.findViewById(R.id.tv_nickname)).getText().toString());
-        ListView mine = myBottles();
-        Idle.until("the bottle among mine", () -> ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter().getCount() == 1);
+        received.findViewById(R.id.tv_reply).performClick();
+        BottleDetailsActivity details = Accounts.next(home.get(), BottleDetailsActivity.class);
+        ((EditText) details.findViewById(R.id.bottle_reply_edit)).setText("好呀，一起去");
+        details.findViewById(R.id.bottle_reply_send).performClick();
 
-        received.findViewById(R.id.tv_throw).performClick();
-        Thread.sleep(500); // the throw-back (5035) has no reply the home screen shows
-        ListView after = myBottles();
-        Idle.until("my bottles", () -> ((HeaderViewListAdapter) after.getAdapter()).getWrappedAdapter().getCount() == 0);
+        ViewGroup replies = (ViewGroup) details.findViewById(R.id.bottle_reply_layout);
+        Idle.until("my reply", () -> replies.getChildCount() == 1);
+        assertEquals("Lin：好呀，一起去", ((TextView) replies.getChildAt(0)).getText().toString());
+        JSONObject read = Accounts.post(mo, "/buttlpReply/selectReply.do", "buttleId", "1", "buttleUserId", "", "pageSize", "10", "currentPage", "1");
+        assertEquals("好呀，一起去", read.getJSONArray("data").getJSONObject(0).getString("replyContent"));
     }
 
-    /** The list of my bottles as the bottle page's "my bottles" opens it. */
-    private ListView myBottles() {
+    /** B7: the bottle I picked up is among my bottles; I throw it back from there and it drifts for others again. */
+    @Test
+    public void throwBackABottleFromMyBottles() throws Exception {
+        Accounts.register(server, "13800000091", "secret1", "Lin");
+        Accounts.register(server, "13800000092", "secret1", "Mo");
+        Accounts.register(server, "13800000093", "secret1", "Su");
+        Accounts.post(stoken("13800000092"), "/buttle/createButtle.do", "buttleContent", "明天会下雪吗", "buttleLocation", "北京市", "phoneUniqueKey", "x");
+        Accounts.post(stoken("13800000091"), "/buttle/pickupButtle.do", "phoneUniqueKey", "x");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000091", "secret1")).setup();
         home.get().findViewById(R.id.rl_plp).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_mybottle).performClick();
-        return (ListView) Accounts.next(home.get(), MyBottleActivity.class).findViewById(R.id.lv_bottles);
+        ListView mine = (ListView) Accounts.next(home.get(), MyBottleActivity.class).findViewById(R.id.lv_bottles);
+
+        View[] row = new View[1];
+        Idle.until("my bottle", () -> {
+            Shadows.shadowOf(mine).populateItems();
+            row[0] = withText(mine, "明天会下雪吗");
+            return row[0] != null;
+        });
+        while (row[0].findViewById(R.id.rl_delete) == null) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].findViewById(R.id.rl_delete).performClick();
+        assertEquals(0, ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter().getCount());
+        String su = stoken("13800000093");
+        Idle.until("the bottle drifting again", () -> "0".equals(Accounts.post(su, "/buttle/pickupButtle.do", "phoneUniqueKey", "y").getString("STATUS")));
     }
 
     /** A session of the user, logged in without the app. */
