@@ -26,6 +26,7 @@ class AccountApi {
         String longitude = "", latitude = "", locationDesc = "", phoneUniqueKey = "";
         String userSource = "", operSystem = "", downloadSource = "", registerDate, lastLoginTime = "", clientToken;
         int points;
+        String userPhizId = "", userPhizEndTime = "";
         final Map<String, String> config = new LinkedHashMap<>();
 
         /** The user as UserElement parses it. */
@@ -35,7 +36,8 @@ class AccountApi {
                     "userPoints", String.valueOf(points), "status", "1", "longitude", longitude, "latitude", latitude,
                     "locationDesc", locationDesc, "phoneUniqueKey", phoneUniqueKey, "userSource", userSource,
                     "operSystem", operSystem, "downloadSource", downloadSource, "registerDate", registerDate,
-                    "lastLoginTime", lastLoginTime, "clientToken", clientToken);
+                    "lastLoginTime", lastLoginTime, "clientToken", clientToken, "userPhizId", userPhizId,
+                    "userPhizEndTime", userPhizEndTime);
         }
 
         /** The user as FriendElement parses it. */

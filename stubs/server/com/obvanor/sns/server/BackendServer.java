@@ -25,9 +25,10 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
- * and the file store. The areas (AccountApi, SmsApi, SocialApi, ChatApi, PhizApi, SceneApi, UserInfoApi,
- * DynamicApi) register their endpoints under /showMeServer; stored files are served back from the root, where
- * the image host points. The content the app only reads comes from data.json beside these files.
+ * and the file store. The areas (AccountApi, SmsApi, SocialApi, ChatApi, BottleApi, PhizApi, SceneApi,
+ * HomeApi, UserInfoApi, DynamicApi) register their endpoints under /showMeServer; stored files are served
+ * back from the root, where the image host points. The content the app only reads comes from data.json
+ * beside these files.
  */
 public class BackendServer {
 
@@ -73,6 +74,7 @@ public class BackendServer {
     final SmsApi sms;
     final UserInfoApi userInfo;
     final SocialApi social;
+    final BottleApi bottles;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -88,8 +90,10 @@ public class BackendServer {
         accounts = new AccountApi(this);
         social = new SocialApi(this);
         new ChatApi(this, social);
+        bottles = new BottleApi(this);
         new SceneApi(this);
         new PhizApi(this);
+        new HomeApi(this);
         userInfo = new UserInfoApi(this);
         new DynamicApi(this);
     }

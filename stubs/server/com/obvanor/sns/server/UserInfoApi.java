@@ -97,7 +97,7 @@ class UserInfoApi {
         return p;
     }
 
-    // 3020: loginName and the fields to change (nickName, userMood, headImg, headImgPreview)
+    // 3020: loginName and the fields to change (nickName, userMood, headImg, headImgPreview, the mood userPhizId)
     private Object modifyInfo(BackendServer.Req req) {
         AccountApi.User u = server.accounts.user(server.userId(req));
         if (req.params.containsKey("nickName") && req.p("nickName").isEmpty()) {
@@ -112,6 +112,14 @@ class UserInfoApi {
         if (!req.p("headImg").isEmpty()) {
             u.headImg = req.p("headImg");
             u.headImgPreview = req.p("headImgPreview").isEmpty() ? u.headImg : req.p("headImgPreview");
+        }
+        if (!req.p("userPhizId").isEmpty()) {
+            if (HomeApi.emotion(req.p("userPhizId")) == null) {
+                return fail("心情不存在");
+            }
+            u.userPhizId = req.p("userPhizId");
+            u.userPhizEndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(System.currentTimeMillis() + req.num("userPhizKeepTime", 10) * 3600000L));
         }
         return ok("修改成功", map("userVo", u.vo()));
     }

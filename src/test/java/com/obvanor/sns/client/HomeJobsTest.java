@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
+import com.obvanor.sns.ui.map.BottleDetailsActivity;
+import com.obvanor.sns.ui.map.MyBottleActivity;
+import com.obvanor.sns.ui.map.question.NatureActivity;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.map.question.QuestionPublishActivity;
 
 import org.jbox2d.dynamics.Body;
 import org.json.JSONObject;
@@ -22,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +86,250 @@ public class HomeJobsTest {
         assertEquals(2, ((ViewGroup) qaa.findViewById(R.id.cloudview)).getChildCount());
     }
 
-    /** The user ids of the user bubbles on the field. */
+    /** B15: from the drawer I pick a mood in the mood popup; it shows under my name and the backend keeps it. */
+    @Test
+    public void setMyMoodFromTheDrawer() throws Exception {
+        JSONObject me = Accounts.register(server, "13800000021", "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000021", "secret1")).setup();
+        QuestionAnswerActivity qaa = home.get();
+        SNSApplication app = (SNSApplication) qaa.getApplication();
+
+        qaa.findViewById(R.id.layout_center_item1).performClick();
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView grid = (GridView) popup.findViewById(R.id.gridview_id);
+        Idle.until("the moods", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        popup.findViewById(R.id.btn_ok).performClick();
+
+        TextView mood = (TextView) qaa.findViewById(R.id.my_felling);
+        Idle.until("my mood", () -> "难过".equals(mood.getText().toString()));
+        assertEquals(View.VISIBLE, mood.getVisibility());
+        assertEquals("2", app.getUser_2().userPhizId);
+    }
+
+    /** B16: from the drawer I choose to see men only; the field keeps the men near me and drops the women. */
+    @Test
+    public void filterTheBubblesBySex() throws Exception {
+        Accounts.register(server, "13800000031", "secret1", "Lin");
+        String man = Accounts.register(server, "13800000032", "secret1", "Mo", "男").getString("userId");
+        String woman = Accounts.register(server, "13800000033", "secret1", "Su").getString("userId");
+        Accounts.logIn("13800000032", "secret1");
+        Accounts.logIn("13800000033", "secret1");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000031", "secret1")).setup();
+        QuestionAnswerActivity qaa = home.get();
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("both bubbles", () -> bubbles(field).containsAll(List.of(man, woman)));
+
+        qaa.findViewById(R.id.layout_item0).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_man).performClick();
+
+        Idle.until("the man's bubble alone", () -> bubbles(field).contains(man));
+        assertFalse(bubbles(field).contains(woman));
+    }
+
+    /** B2: I tap the question bubble and answer the scene's question; a user who answered alike flies in. */
+    @Test
+    public void answerTheQuestionBubble() throws Exception {
+        String alike = Accounts.register(server, "13800000042", "secret1", "Mo").getString("userId");
+        View popup = answerAlike("13800000041");
+        assertTrue(bubbles((Circle2DView) home.get().findViewById(R.id.ballview)).contains(alike));
+        assertEquals("和你想法一样的朋友过来了哦", ((TextView) popup.findViewById(R.id.popup_dialog)).getText().toString());
+    }
+
+    /** B3: the answer earned me a question to ask; I ask it of the user who answered alike. */
+    @Test
+    public void askAQuestionOfAUserNearby() throws Exception {
+        Accounts.register(server, "13800000052", "secret1", "Mo");
+        View popup = answerAlike("13800000051");
+        View ask = popup.findViewById(R.id.rl_send);
+        Idle.until("the ask-nearby offer", () -> ask.getVisibility() == View.VISIBLE);
+        String offer = ((TextView) ask.findViewById(R.id.ques_content)).getText().toString();
+        assertTrue(offer, offer.endsWith("今日剩余次数为3次。"));
+        ask.findViewById(R.id.ques_ans).performClick();
+
+        QuestionPublishActivity publish = Accounts.next(home.get(), QuestionPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.question_edit)).setText("一起去看升旗吗？");
+        ((EditText) publish.findViewById(R.id.answeryes_edit)).setText("去");
+        ((EditText) publish.findViewById(R.id.answerno_edit)).setText("不去");
+        ListView users = (ListView) publish.findViewById(R.id.user_listView);
+        Shadows.shadowOf(users).populateItems();
+        assertEquals("Mo", ((TextView) users.getChildAt(2).findViewById(R.id.item_follow_name)).getText().toString());
+        users.performItemClick(users.getChildAt(2), 2, users.getAdapter().getItemId(2));
+        publish.findViewById(R.id.btn_send_text).performClick();
+
+        Idle.until("the question sent", publish::isFinishing);
+        assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B4: from the drawer I take the personality test, one pick a question; it is then closed for a week, showing my picks. */
+    @Test
+    public void takeThePersonalityTest() throws Exception {
+        Accounts.register(server, "13800000061", "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000061", "secret1")).setup();
+        home.get().findViewById(R.id.layout_center_item0).performClick();
+        NatureActivity test = Accounts.next(home.get(), NatureActivity.class);
+
+        ViewGroup tags = (ViewGroup) test.findViewById(R.id.tag_listView);
+        TextView question = (TextView) test.findViewById(R.id.question_text);
+        for (String title : new String[] {"你是个什么样子的人？", "你喜欢什么样的人？", "你的兴趣是什么？"}) {
+            Idle.until(title, () -> title.equals(question.getText().toString()) && tags.getChildCount() > 0);
+            tags.getChildAt(0).performClick();
+            Idle.until("the pick", () -> true);
+            test.findViewById(R.id.next_step_text).performClick();
+        }
+        assertEquals(View.VISIBLE, test.findViewById(R.id.screen_finish).getVisibility());
+        test.findViewById(R.id.finish_text).performClick();
+        Idle.until("the test saved", test::isFinishing);
+
+        NatureActivity again = Robolectric.buildActivity(NatureActivity.class, new Intent(home.get(), NatureActivity.class)).setup().get();
+        TextView picks = (TextView) again.findViewById(R.id.content_text_wait);
+        Idle.until("my picks", () -> again.findViewById(R.id.screen_wait).getVisibility() == View.VISIBLE);
+        assertEquals("开朗、真诚的人", picks.getText().toString());
+        assertEquals("距离重新测试还剩7天", ((TextView) again.findViewById(R.id.time)).getText().toString());
+    }
+
+    /** B5: from the centre menu I write a message and throw it in a bottle; someone else can pick it up. */
+    @Test
+    public void throwADriftBottle() throws Exception {
+        Accounts.register(server, "13800000071", "secret1", "Lin");
+        Accounts.register(server, "13800000072", "secret1", "Mo");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000071", "secret1")).setup();
+        home.get().findViewById(R.id.rl_plp).performClick();
+        View plp = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        plp.findViewById(R.id.rl_throw).performClick();
+        ((EditText) plp.findViewById(R.id.et_edit)).setText("今晚的月亮真圆");
+        plp.findViewById(R.id.btn_throw).performClick();
+        Idle.until("the bottle thrown", () -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject found = Accounts.post(stoken("13800000072"), "/buttle/pickupButtle.do", "phoneUniqueKey", "x");
+        assertEquals("今晚的月亮真圆", found.getJSONObject("data").getString("buttleContent"));
+        assertEquals("北京市", found.getJSONObject("data").getString("buttleLocation"));
+    }
+
+    /** B6: a bottle drifts on my field; I pick it up and reply to it; its thrower reads my reply. */
+    @Test
+    public void pickUpADriftBottleAndReply() throws Exception {
+        Accounts.register(server, "13800000081", "secret1", "Lin");
+        Accounts.register(server, "13800000082", "secret1", "Mo");
+        String mo = stoken("13800000082");
+        Accounts.post(mo, "/buttle/createButtle.do", "buttleContent", "有人陪我看电影吗", "buttleLocation", "北京市", "phoneUniqueKey", "x");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000081", "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
+        Idle.until("the bottle bubble", () -> tap(field, 6));
+
+        View received = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("有人陪我看电影吗", ((TextView) received.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("Mo", ((TextView) received.findViewById(R.id.tv_nickname)).getText().toString());
+        received.findViewById(R.id.tv_reply).performClick();
+        BottleDetailsActivity details = Accounts.next(home.get(), BottleDetailsActivity.class);
+        ((EditText) details.findViewById(R.id.bottle_reply_edit)).setText("好呀，一起去");
+        details.findViewById(R.id.bottle_reply_send).performClick();
+
+        ViewGroup replies = (ViewGroup) details.findViewById(R.id.bottle_reply_layout);
+        Idle.until("my reply", () -> replies.getChildCount() == 1);
+        assertEquals("Lin：好呀，一起去", ((TextView) replies.getChildAt(0)).getText().toString());
+        JSONObject read = Accounts.post(mo, "/buttlpReply/selectReply.do", "buttleId", "1", "buttleUserId", "", "pageSize", "10", "currentPage", "1");
+        assertEquals("好呀，一起去", read.getJSONArray("data").getJSONObject(0).getString("replyContent"));
+    }
+
+    /** B7: the bottle I picked up is among my bottles; I throw it back from there and it drifts for others again. */
+    @Test
+    public void throwBackABottleFromMyBottles() throws Exception {
+        Accounts.register(server, "13800000091", "secret1", "Lin");
+        Accounts.register(server, "13800000092", "secret1", "Mo");
+        Accounts.register(server, "13800000093", "secret1", "Su");
+        Accounts.post(stoken("13800000092"), "/buttle/createButtle.do", "buttleContent", "明天会下雪吗", "buttleLocation", "北京市", "phoneUniqueKey", "x");
+        Accounts.post(stoken("13800000091"), "/buttle/pickupButtle.do", "phoneUniqueKey", "x");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000091", "secret1")).setup();
+        home.get().findViewById(R.id.rl_plp).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_mybottle).performClick();
+        ListView mine = (ListView) Accounts.next(home.get(), MyBottleActivity.class).findViewById(R.id.lv_bottles);
+
+        View[] row = new View[1];
+        Idle.until("my bottle", () -> {
+            Shadows.shadowOf(mine).populateItems();
+            row[0] = withText(mine, "明天会下雪吗");
+            return row[0] != null;
+        });
+        while (row[0].findViewById(R.id.rl_delete) == null) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].findViewById(R.id.rl_delete).performClick();
+        assertEquals(0, ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter().getCount());
+        String su = stoken("13800000093");
+        Idle.until("the bottle drifting again", () -> "0".equals(Accounts.post(su, "/buttle/pickupButtle.do", "phoneUniqueKey", "y").getString("STATUS")));
+    }
+
+    /** A session of the user, logged in without the app. */
+    private static String stoken(String mobile) throws Exception {
+        return Accounts.post(null, "/user/login/login.do", "loginName", mobile, "userPwd", Encrypt.md5("secret1").toUpperCase())
+                .getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+    }
+
+    /**
+     * A user answered the first question of 北京 with its first answer; I log in with the phone and answer it
+     * alike through the question bubble. Answers the question popup's view once the alike user's bubble is in.
+     */
+    private View answerAlike(String mobile) throws Exception {
+        Accounts.register(server, mobile, "secret1", "Lin");
+        JSONObject other = Accounts.post(null, "/user/login/login.do", "loginName", String.valueOf(Long.parseLong(mobile) + 1),
+                "userPwd", Encrypt.md5("secret1").toUpperCase()).getJSONObject("data").getJSONObject("userVo");
+        Accounts.post(other.getString("STOKEN"), "/PublicQuest/saveAnswerHis.do", "answer", "1", "questId", "1", "sceneName", "北京市");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(mobile, "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
+        Idle.until("the question bubble", () -> tap(field, 8));
+        assertFalse(bubbles(field).contains(other.getString("userId")));
+        PopupWindow[] popup = new PopupWindow[1];
+        TextView[] answer = new TextView[1];
+        Idle.until("the question", () -> (popup[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && (answer[0] = withText(popup[0].getContentView(), "爬长城")) != null);
+        assertEquals("周末你更想去爬长城还是逛胡同？", ((TextView) ((View) answer[0].getParent()).findViewById(R.id.ques_content)).getText().toString());
+        answer[0].performClick();
+        Idle.until("the user who answered alike", () -> bubbles(field).contains(other.getString("userId")));
+        return popup[0].getContentView();
+    }
+
+    /** The first text view under the root that shows the text, or null. */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a bubble of that type on the field; false while there is none. */
+    private static boolean tap(Circle2DView field, int type) {
+        Body found = null;
+        synchronized (field.world) {
+            for (Body body = field.world.getBodyList(); body != null && found == null; body = body.getNext()) {
+                if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getType() == type
+                        && !((CircleTag) body.getUserData()).isDeleted()) {
+                    found = body;
+                }
+            }
+        }
+        if (found != null) {
+            ((CircleTag) found.getUserData()).getListener().onItemClick((CircleTag) found.getUserData(), found);
+        }
+        return found != null;
+    }
+
+    /** The user ids of the user bubbles on the field (not those flying off after a clear). */
     private static List<String> bubbles(Circle2DView field) {
         List<String> ids = new ArrayList<>();
         synchronized (field.world) {
             for (Body body = field.world.getBodyList(); body != null; body = body.getNext()) {
-                if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getObj() instanceof NewUserElement) {
+                if (body.getUserData() instanceof CircleTag && ((CircleTag) body.getUserData()).getObj() instanceof NewUserElement
+                        && !((CircleTag) body.getUserData()).isDeleted()) {
                     ids.add(((NewUserElement) ((CircleTag) body.getUserData()).getObj()).getHomeDataMap().userId);
                 }
             }

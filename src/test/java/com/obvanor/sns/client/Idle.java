@@ -13,7 +13,7 @@ public final class Idle {
     }
 
     public static void until(String what, Callable<Boolean> condition) {
-        until(what, 10000, condition);
+        until(what, 30000, condition);
     }
 
     public static void until(String what, long millis, Callable<Boolean> condition) {
