@@ -46,6 +46,7 @@ class DynamicApi {
         server.on("/social/dynamic/addDynamic.do", this::add);
         server.on("/social/dynamic/getDynamicOfFriends.do", this::feed);
         server.on("/social/dynamic/getDynamicByUser.do", this::byUser);
+        server.on("/social/dynamic/getMediaPicDynamicOfUser.do", this::mediaPicByUser);
         server.on("/social/dynamic/loadDynamic.do", this::load);
         server.on("/social/dynamic/getDynamicCommentList.do", this::comments);
         server.on("/social/dynamic/addDynamicComment.do", this::comment);
@@ -85,8 +86,10 @@ class DynamicApi {
         return m;
     }
 
+    /** Private ones for the owner only; none for a viewer the owner hid the info flow from (4220). */
     private boolean canSee(Dynamic d, String viewer) {
-        return !"111111".equals(d.isPrivate) || d.userId.equals(viewer);
+        return (!"111111".equals(d.isPrivate) || d.userId.equals(viewer))
+                && !server.social.unseen.getOrDefault(d.userId, Set.of()).contains(viewer);
     }
 
     private Object list(List<Dynamic> found, String viewer, BackendServer.Req req) {
@@ -189,12 +192,33 @@ class DynamicApi {
         return list(found, me, req);
     }
 
+    /** The session's user id, or null: the profile's lists are asked for without a session. */
+    private String viewer(BackendServer.Req req) {
+        try {
+            return server.userId(req);
+        } catch (BackendServer.Expired e) {
+            return null;
+        }
+    }
+
     // 6000: userId, pageSize, currentPage; that user's dynamics (the private ones for the user only)
     private Object byUser(BackendServer.Req req) {
-        String me = server.userId(req);
+        String me = viewer(req);
         List<Dynamic> found = new ArrayList<>();
         for (Dynamic d : dynamics) {
             if (d.userId.equals(req.p("userId"))) {
+                found.add(d);
+            }
+        }
+        return list(found, me, req);
+    }
+
+    // 7010: userId, pageSize, currentPage; that user's dynamics with pictures or a video, for the profile's strip
+    private Object mediaPicByUser(BackendServer.Req req) {
+        String me = viewer(req);
+        List<Dynamic> found = new ArrayList<>();
+        for (Dynamic d : dynamics) {
+            if (d.userId.equals(req.p("userId")) && (!d.pics.isEmpty() || !d.mediaUrl.isEmpty())) {
                 found.add(d);
             }
         }

@@ -27,6 +27,7 @@ import com.obvanor.sns.ui.chat.CallUserActivity;
 import com.obvanor.sns.ui.chat.ChatSettingActivity;
 import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
+import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
@@ -76,6 +77,11 @@ public class ChatJobsTest {
         // a group I made before this login (E3), which the login's sync lists
         groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
                 "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", "").getString("data");
+        // Mo and Su are my friends (each follows the other), which the login's sync stores for the friend pickers
+        for (JSONObject friend : new JSONObject[] {mo, su}) {
+            Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", friend.getString("userId"));
+            Accounts.post(friend.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", me.getString("userId"));
+        }
         Accounts.logIn("13800000011", PWD);
         // the system reports the app's own task on top while its screens run
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -137,6 +143,30 @@ public class ChatJobsTest {
 
         receive(mo, "带伞");
         Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** E3: a private chat's settings "+" picks another friend; the combined avatar is uploaded and the group of three made. */
+    @Test
+    public void groupChatMadeFromPrivateChatSettings() throws Exception {
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        chat.findViewById(R.id.top_right_layout).performClick();
+        ChatSettingActivity settings = Accounts.next(chat, ChatSettingActivity.class);
+        ((GridView) settings.findViewById(R.id.chat_setting_gridView)).performItemClick(null, 1, 0);
+        FriendsListActivity picker = Accounts.next(settings, FriendsListActivity.class);
+        ListView friends = picker.findViewById(R.id.choose_friend_list);
+        Idle.until("my friends", () -> friends.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            if ("Su".equals(((FriendElement) friends.getAdapter().getItem(i)).name)) {
+                friends.performItemClick(null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.top_right_layout).performClick();
+        returnResult(settings, picker);
+        Idle.until("the group made", settings::isFinishing);
+        JSONObject made = myGroups().getJSONObject(1);
+        assertEquals("Mo、Su", made.getString("groupName"));
+        assertEquals("3", made.getString("groupCount"));
+        assertTrue(made.getString("groupHeadImg").startsWith("/upload/dynamic/"));
     }
 
     /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */

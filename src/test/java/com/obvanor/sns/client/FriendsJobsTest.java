@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteFriendsObject;
@@ -39,6 +41,7 @@ import com.obvanor.sns.ui.chat.SetPermissionActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.chat.UserReportActivity;
 import com.obvanor.sns.ui.home.UserCenterActivity;
+import com.obvanor.sns.ui.map.OtherDynamicActivity;
 import com.obvanor.sns.ui.ucenter.uinfo.UserQRCodeActivity;
 import com.obvanor.sns.ui.ucenter.usetting.privacy.LetSeeInfoActivity;
 import com.obvanor.sns.ui.ucenter.usetting.privacy.SeeInfoFriendListActivity;
@@ -154,15 +157,28 @@ public class FriendsJobsTest {
         return byMe(path).getJSONArray("data");
     }
 
-    /** D1: a stranger's profile: name, signature, sex and relation from 3000. */
+    /** D1: a stranger's profile: name, signature, sex and relation from 3000; its strip of dynamics with pictures (7010) opens their dynamics. */
     @Test
     public void viewSomeonesProfile() throws Exception {
+        byOther("/social/dynamic/addDynamic.do", "dynamicContent", "Mo的照片", "picUrl1", "/upload/dynamic/1_s.png",
+                "isPrivate", "000000", "fromWhere", "1", "isAnonymous", "1", "dynamicType", "111111");
         logIn("stranger");
         UserInfoActivity screen = profile(id(other));
         assertEquals("Mo", text(screen, R.id.user_nickname));
         assertEquals("该用户很懒，什么也没有留下~", text(screen, R.id.user_signature));
         assertEquals("陌生人", text(screen, R.id.user_relation));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.user_follow).getVisibility());
+
+        RecyclerView strip = screen.findViewById(R.id.recyclerview);
+        Idle.until("the dynamics strip", () -> strip.getAdapter().getItemCount() == 1);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 400);
+        strip.getChildAt(0).performClick();
+        OtherDynamicActivity dynamics = Accounts.next(screen, OtherDynamicActivity.class);
+        ListView list = dynamics.findViewById(R.id.list_dynamic);
+        Idle.until("their dynamics", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Mo的照片", ((TextView) row.findViewById(R.id.item_circle_message)).getText().toString());
     }
 
     /** D2: follow from the profile, then unfollow through the menu; the backend and the local relation follow. */
@@ -325,12 +341,13 @@ public class FriendsJobsTest {
         Idle.until("no group", () -> list.getAdapter().getCount() == 0);
     }
 
-    /** D12: from a friend's profile, hide my info flow from them, then show it again. */
+    /** D12: from a friend's profile, hide my info flow from them (my dynamic leaves their feed), then show it again. */
     @Test
     public void hideMyInfoFlowFromAFriend() throws Exception {
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
         Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
         logIn("friend");
+        byMe("/social/dynamic/addDynamic.do", "dynamicContent", "Lin的动态", "isPrivate", "000000", "dynamicType", "444444");
         UserInfoActivity profile = profile(id(other));
         menu(profile, "查看信息流权限");
         SetPermissionActivity screen = Accounts.next(profile, SetPermissionActivity.class);
@@ -339,9 +356,17 @@ public class FriendsJobsTest {
         screen.findViewById(R.id.set_permission_view).performClick();
         Idle.until("on", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_on);
         assertEquals(id(other), list("/user/info/getDynamicUnseedUserList.do").getJSONObject(0).getString("userId"));
+        assertEquals(0, theirFeed().length());
         screen.findViewById(R.id.set_permission_view).performClick();
         Idle.until("off", () -> Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.toggle_off);
         assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
+        assertEquals(1, theirFeed().length());
+    }
+
+    /** The other user's friends feed (6000). */
+    private JSONArray theirFeed() throws Exception {
+        return byOther("/social/dynamic/getDynamicOfFriends.do", "filterCondition", "friend", "pageSize", "10",
+                "currentPage", "1").getJSONArray("data");
     }
 
     /** D12 from the privacy settings: a friend found by name and added to the info-flow block list, then taken off. */
