@@ -59,6 +59,7 @@ class UserInfoApi {
         server.on("/photo/updatePhotoSort.do", this::sort);
         server.on("/userCoupons/getUnusedCoupons.do", this::myCoupons);
         server.on("/statistics/getStatisticsLogs.do", this::pointsLog);
+        server.on("/user/info/praiseUserWithPoints.do", this::reward);
     }
 
     private static String now() {
@@ -216,6 +217,23 @@ class UserInfoApi {
         }
         return ok("查询成功", map("userPoints", String.valueOf(u.points), "todayPoints", String.valueOf(today),
                 "totalPoints", String.valueOf(u.points), "coupons", coupons.getOrDefault(u.userId, List.of())));
+    }
+
+    // 5008: userId, userPoints; my coins given to that user (a reward in a chat)
+    private Object reward(BackendServer.Req req) {
+        AccountApi.User me = server.accounts.user(server.userId(req));
+        AccountApi.User to = server.accounts.user(req.p("userId"));
+        int coins = req.num("userPoints", 0);
+        if (to == null) {
+            return fail("用户不存在");
+        } else if (to == me) {
+            return fail("不可以给自己打赏哦");
+        } else if (coins < 1 || coins > me.points) {
+            return fail("金币不足");
+        }
+        earn(me, -coins, "打赏");
+        earn(to, coins, "被打赏");
+        return ok("打赏成功", null);
     }
 
     // 5005: currentPage, pageSize; my points log, newest first

@@ -8,14 +8,18 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.ResultReceiver;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.elements.ChatGratuityMessage;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
@@ -29,11 +33,14 @@ import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
 import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
+import com.obvanor.sns.ui.chat.IntegralDetailsActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import org.json.JSONArray;
@@ -46,6 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -167,6 +178,36 @@ public class ChatJobsTest {
         assertEquals("Mo、Su", made.getString("groupName"));
         assertEquals("3", made.getString("groupCount"));
         assertTrue(made.getString("groupHeadImg").startsWith("/upload/dynamic/"));
+    }
+
+    /** E8: "+" → 打赏 in a private chat gives Mo two of my coins (5008) and sends the reward; a reward from Mo opens its details. */
+    @Test
+    @Config(shadows = Keyboard.class)
+    public void rewardCoinsInAChat() throws Exception {
+        // my first post of the day earns me 2 coins
+        Accounts.post(app.getUser_2().sessionId, "/social/dynamic/addDynamic.do", "dynamicContent", "今天", "dynamicType", "444444");
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        chat.findViewById(R.id.chat_message_send_img).performClick();
+        ((GridView) chat.findViewById(R.id.chat_message_lead_gride)).performItemClick(null, 2, 0);
+        InfoFlowShangActivity shang = Accounts.next(chat, InfoFlowShangActivity.class);
+        ((EditText) shang.findViewById(R.id.shang_editText)).setText("2");
+        shang.findViewById(R.id.shang_button).performClick();
+        Idle.until("rewarded", shang::isFinishing);
+        returnResult(chat, shang);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the reward shown", () -> list.getAdapter().getCount() == 1);
+        assertEquals("打赏给Mo2金币", ((MessageChatElement) list.getAdapter().getItem(0)).message);
+        assertEquals("2", Accounts.post(mo.getString("STOKEN"), "/userCoupons/getUnusedCoupons.do").getJSONObject("data")
+                .getString("userPoints"));
+
+        ChatGratuityMessage reward = ChatGratuityMessage.obtain("1");
+        reward.setExtra(extra(mo));
+        receive(reward);
+        Idle.until("Mo's reward shown", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0); // the first tap closes the keyboard
+        list.performItemClick(null, 1, 0);
+        IntegralDetailsActivity details = Accounts.next(chat, IntegralDetailsActivity.class);
+        assertEquals("Mo打赏给您1金币", ((TextView) details.findViewById(R.id.integral_details_message)).getText().toString());
     }
 
     /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */
@@ -326,12 +367,33 @@ public class ChatJobsTest {
                 new Intent(app, ChatingActivity.class).putExtra("sessionId", 200)).setup().get();
     }
 
+    /** The keyboard as the system answers for it: hiding it tells whether it was shown (Robolectric's always says so). */
+    @Implements(InputMethodManager.class)
+    public static class Keyboard extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver) {
+            boolean shown = isSoftInputVisible();
+            super.hideSoftInputFromWindow(windowToken, flags, resultReceiver);
+            return shown;
+        }
+    }
+
     /** The sender's device sends a text to me: the IM stand-in delivers what is sent to the connected user's own id. */
     private void receive(JSONObject from, String text) throws Exception {
         TextMessage msg = TextMessage.obtain(text);
-        msg.setExtra("private," + from.getString("userId") + "," + from.getString("nickName") + "," + from.optString("headImg")
+        msg.setExtra(extra(from));
+        receive(msg);
+    }
+
+    /** The extra the sender's chat screen puts on a private message from it to me. */
+    private String extra(JSONObject from) throws Exception {
+        return "private," + from.getString("userId") + "," + from.getString("nickName") + "," + from.optString("headImg")
                 + ",2024-05-01 20:00:" + (10 + received++) + ",,android,"
-                + me.getString("userId") + ",Lin,");
+                + me.getString("userId") + ",Lin,";
+    }
+
+    private void receive(MessageContent msg) throws Exception {
         app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me.getString("userId"), msg, null, null,
                 new RongIMClient.SendMessageCallback() {
                     @Override
