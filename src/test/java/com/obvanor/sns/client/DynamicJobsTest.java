@@ -367,6 +367,36 @@ public class DynamicJobsTest {
         assertEquals("B的公开动态", forwarded.getString("dynamicContent"));
     }
 
+    /** C2: an article (InfoPublishActivity[auth=article], as the scene's topics open it) needs a picture; posted in the current scene as an article (fromWhere 0). */
+    @Test
+    public void publishArticle() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
+        app.setValue("CURRENT_SCENCE_ID", "7");
+        Intent intent = new Intent(app, InfoPublishActivity.class);
+        intent.putExtra("auth", "article");
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, intent).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_edit)).setText("海边游记");
+        publish.findViewById(R.id.top_right_layout).performClick();
+        assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
+
+        pickTwo(publish);
+        publish.findViewById(R.id.top_right_layout).performClick();
+        PopupWindow[] dialog = new PopupWindow[1];
+        Idle.until("the coins", () -> (dialog[0] = Shadows.shadowOf(app).getLatestPopupWindow()) != null && dialog[0].isShowing());
+        dialog[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        JSONObject post = Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId",
+                Shadows.shadowOf(publish).getResultIntent().getStringExtra("dynamicId")).getJSONObject("data");
+        assertEquals("海边游记", post.getString("dynamicContent"));
+        assertEquals("0", post.getString("fromWhere"));
+        assertEquals("7", post.getString("sceneIds"));
+        assertEquals("333333", post.getString("dynamicType"));
+    }
+
     /** C11: a picked photo viewed full-screen from the publish screen and removed there; the grid keeps the other. */
     @Test
     public void viewAndRemovePickedPhoto() throws Exception {
