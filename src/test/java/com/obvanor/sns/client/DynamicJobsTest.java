@@ -25,11 +25,17 @@ import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.elements.DynamicElement;
 import com.obvanor.sns.ui.image.ImagePagerActivity;
 import com.obvanor.sns.ui.ucenter.CollectionsActivity;
+import com.obvanor.sns.sqlite.SqLiteCommentNotifyObject;
+import com.obvanor.sns.ui.ucenter.ipublish.CommentListActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InformationFlowActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.MyInfoFlowActivity;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.InformationNotificationMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -395,6 +401,45 @@ public class DynamicJobsTest {
         assertEquals("0", post.getString("fromWhere"));
         assertEquals("7", post.getString("sceneIds"));
         assertEquals("333333", post.getString("dynamicType"));
+    }
+
+    /** C9: B's comment on my dynamic, told by the backend through the IM (a "notify" of type 13): shown unread on the feed, listed, and it opens the dynamic with the comment. */
+    @Test
+    public void commentNotificationOpensTheDynamic() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.register(server, OTHER, PWD, "Bo");
+        Accounts.logIn(PHONE, PWD);
+        SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
+        String me = app.getUser_2().userId;
+        String id = post(app.getUser_2().sessionId, "我的动态", "000000");
+        Accounts.post(session(OTHER), "/social/dynamic/addDynamicComment.do", "dynamicId", id, "commentContent", "B说");
+        // the notice the backend sends me, delivered by the IM stand-in as it delivers what goes to my own id
+        InformationNotificationMessage notice = InformationNotificationMessage.obtain("Bo评论了你的动态");
+        notice.setExtra(new JSONObject().put("msgType", "13").put("dynamicId", id).put("userId", me).put("nickName", "Bo")
+                .put("commentContent", "B说").put("type", "0").put("dynamicContent", "我的动态").toString());
+        app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me, notice, null, null,
+                new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer messageId) {
+                    }
+
+                    @Override
+                    public void onError(Integer messageId, RongIMClient.ErrorCode e) {
+                    }
+                });
+
+        Idle.until("the notice stored", () -> "1".equals(SqLiteCommentNotifyObject.getInstance(app, 1).selectUnReadNum()));
+        InformationFlowActivity flow = feed();
+        assertEquals("1条未读消息", text(flow.findViewById(android.R.id.content), R.id.notify_text));
+        flow.findViewById(R.id.notify_layout).performClick();
+        CommentListActivity notices = Accounts.next(flow, CommentListActivity.class);
+        ListView list = (ListView) notices.findViewById(R.id.my_comment_list);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(null, 0, 0);
+        InfoFlowDetailActivity detail = Accounts.next(notices, InfoFlowDetailActivity.class);
+        ListView comments = (ListView) detail.findViewById(R.id.detail_circle_listview);
+        Idle.until("the comment", () -> rows(comments) == 1);
+        assertEquals("B说", text(row(comments, 0), R.id.item_com_message));
     }
 
     /** C11: a picked photo viewed full-screen from the publish screen and removed there; the grid keeps the other. */
