@@ -8,14 +8,18 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.ResultReceiver;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.elements.ChatGratuityMessage;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
@@ -27,12 +31,16 @@ import com.obvanor.sns.ui.chat.CallUserActivity;
 import com.obvanor.sns.ui.chat.ChatSettingActivity;
 import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
+import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
+import com.obvanor.sns.ui.chat.IntegralDetailsActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import org.json.JSONArray;
@@ -45,6 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -76,6 +88,11 @@ public class ChatJobsTest {
         // a group I made before this login (E3), which the login's sync lists
         groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
                 "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", "").getString("data");
+        // Mo and Su are my friends (each follows the other), which the login's sync stores for the friend pickers
+        for (JSONObject friend : new JSONObject[] {mo, su}) {
+            Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", friend.getString("userId"));
+            Accounts.post(friend.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", me.getString("userId"));
+        }
         Accounts.logIn("13800000011", PWD);
         // the system reports the app's own task on top while its screens run
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -137,6 +154,60 @@ public class ChatJobsTest {
 
         receive(mo, "带伞");
         Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** E3: a private chat's settings "+" picks another friend; the combined avatar is uploaded and the group of three made. */
+    @Test
+    public void groupChatMadeFromPrivateChatSettings() throws Exception {
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        chat.findViewById(R.id.top_right_layout).performClick();
+        ChatSettingActivity settings = Accounts.next(chat, ChatSettingActivity.class);
+        ((GridView) settings.findViewById(R.id.chat_setting_gridView)).performItemClick(null, 1, 0);
+        FriendsListActivity picker = Accounts.next(settings, FriendsListActivity.class);
+        ListView friends = picker.findViewById(R.id.choose_friend_list);
+        Idle.until("my friends", () -> friends.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            if ("Su".equals(((FriendElement) friends.getAdapter().getItem(i)).name)) {
+                friends.performItemClick(null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.top_right_layout).performClick();
+        returnResult(settings, picker);
+        Idle.until("the group made", settings::isFinishing);
+        JSONObject made = myGroups().getJSONObject(1);
+        assertEquals("Mo、Su", made.getString("groupName"));
+        assertEquals("3", made.getString("groupCount"));
+        assertTrue(made.getString("groupHeadImg").startsWith("/upload/dynamic/"));
+    }
+
+    /** E8: "+" → 打赏 in a private chat gives Mo two of my coins (5008) and sends the reward; a reward from Mo opens its details. */
+    @Test
+    @Config(shadows = Keyboard.class)
+    public void rewardCoinsInAChat() throws Exception {
+        // my first post of the day earns me 2 coins
+        Accounts.post(app.getUser_2().sessionId, "/social/dynamic/addDynamic.do", "dynamicContent", "今天", "dynamicType", "444444");
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        chat.findViewById(R.id.chat_message_send_img).performClick();
+        ((GridView) chat.findViewById(R.id.chat_message_lead_gride)).performItemClick(null, 2, 0);
+        InfoFlowShangActivity shang = Accounts.next(chat, InfoFlowShangActivity.class);
+        ((EditText) shang.findViewById(R.id.shang_editText)).setText("2");
+        shang.findViewById(R.id.shang_button).performClick();
+        Idle.until("rewarded", shang::isFinishing);
+        returnResult(chat, shang);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the reward shown", () -> list.getAdapter().getCount() == 1);
+        assertEquals("打赏给Mo2金币", ((MessageChatElement) list.getAdapter().getItem(0)).message);
+        assertEquals("2", Accounts.post(mo.getString("STOKEN"), "/userCoupons/getUnusedCoupons.do").getJSONObject("data")
+                .getString("userPoints"));
+
+        ChatGratuityMessage reward = ChatGratuityMessage.obtain("1");
+        reward.setExtra(extra(mo));
+        receive(reward);
+        Idle.until("Mo's reward shown", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0); // the first tap closes the keyboard
+        list.performItemClick(null, 1, 0);
+        IntegralDetailsActivity details = Accounts.next(chat, IntegralDetailsActivity.class);
+        assertEquals("Mo打赏给您1金币", ((TextView) details.findViewById(R.id.integral_details_message)).getText().toString());
     }
 
     /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */
@@ -296,12 +367,33 @@ public class ChatJobsTest {
                 new Intent(app, ChatingActivity.class).putExtra("sessionId", 200)).setup().get();
     }
 
+    /** The keyboard as the system answers for it: hiding it tells whether it was shown (Robolectric's always says so). */
+    @Implements(InputMethodManager.class)
+    public static class Keyboard extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver) {
+            boolean shown = isSoftInputVisible();
+            super.hideSoftInputFromWindow(windowToken, flags, resultReceiver);
+            return shown;
+        }
+    }
+
     /** The sender's device sends a text to me: the IM stand-in delivers what is sent to the connected user's own id. */
     private void receive(JSONObject from, String text) throws Exception {
         TextMessage msg = TextMessage.obtain(text);
-        msg.setExtra("private," + from.getString("userId") + "," + from.getString("nickName") + "," + from.optString("headImg")
+        msg.setExtra(extra(from));
+        receive(msg);
+    }
+
+    /** The extra the sender's chat screen puts on a private message from it to me. */
+    private String extra(JSONObject from) throws Exception {
+        return "private," + from.getString("userId") + "," + from.getString("nickName") + "," + from.optString("headImg")
                 + ",2024-05-01 20:00:" + (10 + received++) + ",,android,"
-                + me.getString("userId") + ",Lin,");
+                + me.getString("userId") + ",Lin,";
+    }
+
+    private void receive(MessageContent msg) throws Exception {
         app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me.getString("userId"), msg, null, null,
                 new RongIMClient.SendMessageCallback() {
                     @Override
