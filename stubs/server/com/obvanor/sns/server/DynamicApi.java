@@ -5,6 +5,9 @@ import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +15,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's dynamics (信息流): uploaded pictures and videos, posts, the friends'
@@ -114,15 +119,18 @@ class DynamicApi {
         return paths.isEmpty() ? fail("请选择图片") : ok("上传成功", paths);
     }
 
-    // 6073: multipart part video; kept, with its preview picture
-    private Object uploadVideo(BackendServer.Req req) {
+    // 6073: multipart part video; kept, with a preview picture (a plain frame: the stand-in decodes no video)
+    private Object uploadVideo(BackendServer.Req req) throws IOException {
         server.userId(req);
         if (req.uploads.isEmpty()) {
             return fail("请选择视频");
         }
         String name = "/upload/video/" + nextFile++;
         byte[] data = req.uploads.get(0).data();
-        return ok("上传成功", map("mediaUrl", server.store(name + ".mp4", data), "picUrl1", ""));
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", frame);
+        return ok("上传成功", map("mediaUrl", server.store(name + ".mp4", data),
+                "picUrl1", server.store(name + "_s.png", frame.toByteArray())));
     }
 
     // 6050: dynamicContent, longitude, latitude, locationDesc, userId, picUrl1..9 or mediaUrl, isPrivate,

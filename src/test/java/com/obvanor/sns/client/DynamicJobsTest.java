@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,7 +27,10 @@ import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.elements.DynamicElement;
+import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.ui.image.ImagePagerActivity;
+import com.obvanor.sns.ui.media.MediaPlayerActivity;
+import com.obvanor.sns.ui.media.MediaRecorderActivity;
 import com.obvanor.sns.ui.ucenter.CollectionsActivity;
 import com.obvanor.sns.sqlite.SqLiteCommentNotifyObject;
 import com.obvanor.sns.ui.ucenter.ipublish.CommentListActivity;
@@ -49,12 +56,18 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The dynamics (信息流): post with photos (C1), the feed (C4), detail with comments (C5), reward (C6), privacy and delete (C7), my list (C8), comment notices (C9), collections (C10), pictures (C11), video (C12). */
 @RunWith(RobolectricTestRunner.class)
@@ -467,5 +480,89 @@ public class DynamicJobsTest {
         Shadows.shadowOf(publish).receiveResult(view.intent, Shadows.shadowOf(pager).getResultCode(), null);
 
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** A video file (the tiny mp4 of res/raw) at {@code path}. */
+    private static File video(String path) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.welcome);
+             FileOutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        return file;
+    }
+
+    /** C12: a video dynamic (uploaded by 6073, posted by 6050) opened from the feed on wifi: downloaded and played. */
+    @Test
+    public void playVideoFromFeed() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        String stoken = session(PHONE);
+        byte[] mp4 = Files.readAllBytes(video(FileHandler.getInstance().getRootPath() + "/v.mp4").toPath());
+        HttpURLConnection http = (HttpURLConnection) new URL(ConnectionManager.SERVER_HOST + "/social/dynamic/uploadVideo.do").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("STOKEN", stoken);
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write("--XX\r\nContent-Disposition: form-data; name=\"video\"; filename=\"v.mp4\"\r\n\r\n".getBytes());
+            out.write(mp4);
+            out.write("\r\n--XX--\r\n".getBytes());
+        }
+        JSONObject up = new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+        Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", "看海", "mediaUrl", up.getString("mediaUrl"),
+                "picUrl1", up.getString("picUrl1"), "isPrivate", "000000", "fromWhere", "1", "isAnonymous", "1", "dynamicType", "222222");
+
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        InformationFlowActivity flow = feed();
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        ((GridView) row(list, 0).findViewById(R.id.item_circle_grid)).performItemClick(null, 0, 0);
+        MediaPlayerActivity player = Accounts.next(flow, MediaPlayerActivity.class);
+        player.surfaceCreated(((SurfaceView) player.findViewById(R.id.video_surfaceview)).getHolder());
+        // the time left of the 65 s video, shown once it plays
+        Idle.until("playing", () -> text(player.findViewById(android.R.id.content), R.id.tv_end_time).startsWith("01:0"));
+        File played = new File(FileHandler.getInstance().getRootPath() + "/showme/cache/temp").listFiles((dir, name) -> name.endsWith(".mp4"))[0];
+        assertTrue(Arrays.equals(mp4, Files.readAllBytes(played.toPath())));
+        player.findViewById(R.id.btn_play).performClick();
+        assertEquals(R.mipmap.media_play_ic, Shadows.shadowOf(((ImageView) player.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** C3: a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the scene as a video (6050). */
+    @Test
+    public void recordAndPublishVideo() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
+        app.setValue("CURRENT_SCENCE_ID", "7");
+        Intent intent = new Intent(app, InfoPublishActivity.class);
+        intent.putExtra("auth", "TV");
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(546, open.requestCode);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, open.intent).setup().get();
+        recorder.findViewById(R.id.recorder_btn).performClick();
+        assertEquals("停止", text(recorder.findViewById(android.R.id.content), R.id.recorder_btn));
+        recorder.findViewById(R.id.recorder_btn).performClick();
+        File recorded = video(Shadows.shadowOf(recorder).getResultIntent().getStringExtra("path"));
+        Shadows.shadowOf(publish).receiveResult(open.intent, Shadows.shadowOf(recorder).getResultCode(),
+                Shadows.shadowOf(recorder).getResultIntent());
+
+        publish.findViewById(R.id.top_right_layout).performClick();
+        assertEquals("请编辑一条说明", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.publish_edit)).setText("砸了");
+        publish.findViewById(R.id.top_right_layout).performClick();
+        PopupWindow[] dialog = new PopupWindow[1];
+        Idle.until("the coins", () -> (dialog[0] = Shadows.shadowOf(app).getLatestPopupWindow()) != null && dialog[0].isShowing());
+        dialog[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        JSONObject post = Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId",
+                Shadows.shadowOf(publish).getResultIntent().getStringExtra("dynamicId")).getJSONObject("data");
+        assertEquals("222222", post.getString("dynamicType"));
+        assertEquals("7", post.getString("sceneIds"));
+        try (InputStream in = new URL(server.url() + post.getString("mediaUrl")).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(recorded.toPath()), in.readAllBytes()));
+        }
     }
 }
