@@ -32,6 +32,7 @@ import com.obvanor.sns.sqlite.SqLiteBlackUserObject;
 import com.obvanor.sns.ui.adapter.IconDragAdapter;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.UserCenterActivity;
+import com.obvanor.sns.ui.media.MediaRecorderActivity;
 import com.obvanor.sns.ui.ucenter.AddPhotoAlbumActivity;
 import com.obvanor.sns.ui.ucenter.PhotoAlbumActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.CouponRulesActivity;
@@ -67,6 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** The "me" area: profile (F1–F3), album (F4), coins (F5) and the settings (G1–G6), from the drawer's "me" entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -335,6 +338,30 @@ public class MeJobsTest {
         section.getOnItemLongClickListener().onItemLongClick(section, section.getChildAt(2), 2, 2);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo_de).performClick();
         Idle.until("deleted", () -> photos().length() == 1 && grid(list).getChildCount() == 2);
+    }
+
+    /** F4: me → album → add a video → recorded (the file the recorder names is put there) → uploaded (6071) and saved; the album lists it. */
+    @Test
+    public void addVideoToAlbum() throws Exception {
+        PhotoAlbumActivity album = open(userCenter(), R.id.layout_item4, PhotoAlbumActivity.class);
+        album.findViewById(R.id.add_photo).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.video).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(album).getNextStartedActivityForResult();
+        AddPhotoAlbumActivity adding = Robolectric.buildActivity(AddPhotoAlbumActivity.class, add.intent).setup().get();
+        ShadowActivity.IntentForResult rec = Shadows.shadowOf(adding).getNextStartedActivityForResult();
+        assertEquals(546, rec.requestCode);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, rec.intent).setup().get();
+        recorder.findViewById(R.id.recorder_btn).performClick();
+        recorder.findViewById(R.id.recorder_btn).performClick();
+        File video = new File(Shadows.shadowOf(recorder).getResultIntent().getStringExtra("path"));
+        try (InputStream in = app.getResources().openRawResource(R.raw.welcome)) {
+            Files.copy(in, video.toPath());
+        }
+        Shadows.shadowOf(adding).receiveResult(rec.intent, Shadows.shadowOf(recorder).getResultCode(), Shadows.shadowOf(recorder).getResultIntent());
+        save(adding);
+        Idle.until("uploaded and saved", adding::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(adding).getResultCode());
+        assertTrue(photos().getJSONObject(0).getString("photoUrl").endsWith(".mp4"));
     }
 
     /** The photo grid of the album's first section, once shown. */
