@@ -44,6 +44,7 @@ class SceneApi {
         server.on("/task/getTask.do", this::task);
         server.on("/homeLogs/loadTV.do", req -> log(req, "loadTV"));
         server.on("/homeLogs/loadBook.do", req -> log(req, "loadBook"));
+        server.on("/scene/getRandomScene.do", SceneApi::cross);
     }
 
     /** The data file's scenes that the filter keeps, in their order. */
@@ -214,6 +215,12 @@ class SceneApi {
         List<Map<String, Object>> tasks = new ArrayList<>(BackendServer.data("tasks"));
         tasks.sort(Comparator.comparing(t -> Integer.parseInt((String) t.get("taskOrder"))));
         return ok("查询成功", tasks.isEmpty() ? map() : map("task", tasks.get(0)));
+    }
+
+    // 5024: sceneId (where I am), longitude, latitude, thruLevel; one scene picked at random from the others
+    private static Object cross(BackendServer.Req req) {
+        List<Object> others = scenes(s -> !s.get("sceneId").equals(req.p("sceneId")));
+        return ok("穿越成功", List.of(others.get(new java.util.Random().nextInt(others.size()))));
     }
 
     // 5027: the home's action logs (loadTV, loadBook)
