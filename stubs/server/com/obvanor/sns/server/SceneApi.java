@@ -26,6 +26,8 @@ class SceneApi {
 
     /** userId → the ids of the scenes that user subscribed */
     final Map<String, Set<String>> subscribed = new HashMap<>();
+    /** userId → the ids of the scenes that user entered from the city list, the latest last */
+    final Map<String, Set<String>> footprints = new HashMap<>();
     /** "userId action time" of each logged home action */
     final List<String> logs = new ArrayList<>();
 
@@ -45,6 +47,9 @@ class SceneApi {
         server.on("/homeLogs/loadTV.do", req -> log(req, "loadTV"));
         server.on("/homeLogs/loadBook.do", req -> log(req, "loadBook"));
         server.on("/scene/getRandomScene.do", SceneApi::cross);
+        server.on("/scene/getAllScenes.do", req -> ok("查询成功", scenes(s -> s.get("sceneType").equals(req.p("sceneType")))));
+        server.on("/footprint/insertFootPint.do", this::step);
+        server.on("/footprint/getUserFootprint.do", this::footprints);
     }
 
     /** The data file's scenes that the filter keeps, in their order. */
@@ -221,6 +226,26 @@ class SceneApi {
     private static Object cross(BackendServer.Req req) {
         List<Object> others = scenes(s -> !s.get("sceneId").equals(req.p("sceneId")));
         return ok("穿越成功", List.of(others.get(new java.util.Random().nextInt(others.size()))));
+    }
+
+    // 50017: sceneId (sceneName, sceneDisplayName, sceneUrl); I entered that scene
+    private Object step(BackendServer.Req req) {
+        if (scene(req.p("sceneId")) == null) {
+            return fail("场景不存在");
+        }
+        Set<String> mine = footprints.computeIfAbsent(server.userId(req), k -> new LinkedHashSet<>());
+        mine.remove(req.p("sceneId"));
+        mine.add(req.p("sceneId"));
+        return ok("记录成功", null);
+    }
+
+    // 3040: the scenes I entered, the latest first
+    private Object footprints(BackendServer.Req req) {
+        List<Object> list = new ArrayList<>();
+        for (String id : footprints.getOrDefault(server.userId(req), Set.of())) {
+            list.add(0, scene(id));
+        }
+        return ok("查询成功", list);
     }
 
     // 5027: the home's action logs (loadTV, loadBook)

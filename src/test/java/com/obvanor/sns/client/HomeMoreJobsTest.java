@@ -1,14 +1,21 @@
 package com.obvanor.sns.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvanor.sns.elements.ScenceElement;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.map.ScenesCityActivity;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.ucenter.MyTrackActivity;
 import com.obvanor.sns.ui.ucenter.UserAcrossActivity;
 
 import org.junit.After;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.android.controller.ActivityController;
 
 /** The home screen's further jobs: crossing to another scene, footprints, topics, sharing, updates, media bubbles, coupons. */
@@ -68,5 +76,30 @@ public class HomeMoreJobsTest {
         Idle.until("the crossing hint", () -> hint.getText().toString().startsWith("恭喜你穿越到了"));
         Idle.until("the new scene", () -> !"北京".equals(city.getText().toString()) && hint.getText().toString().endsWith(city.getText().toString()));
         assertNotEquals("1", ((SNSApplication) qaa.getApplication()).getValue("CURRENT_SCENCE_ID"));
+    }
+
+    /** B10: my footprints are empty; from their map I pick 上海 among the city scenes; the home goes there and it is my footprint. */
+    @Test
+    public void pickACitySceneFromMyFootprints() throws Exception {
+        QuestionAnswerActivity qaa = home("13800000121");
+        TextView city = (TextView) qaa.findViewById(R.id.tv_city_name);
+        Idle.until("my city", () -> "北京".equals(city.getText().toString()));
+        qaa.findViewById(R.id.layout_center_item2).performClick();
+        MyTrackActivity track = Accounts.next(qaa, MyTrackActivity.class);
+        Idle.until("no footprints", () -> track.findViewById(R.id.my_track_hint_txt).getVisibility() == View.VISIBLE);
+
+        track.findViewById(R.id.top_right_layout).performClick();
+        ScenesCityActivity cities = Accounts.next(track, ScenesCityActivity.class);
+        ListView list = (ListView) cities.findViewById(R.id.scenes_city_left_list);
+        Idle.until("the city scenes", () -> list.getAdapter().getCount() == 4);
+        assertEquals("上海", ((ScenceElement) list.getAdapter().getItem(2)).sceneDisplayName);
+        list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+        Idle.until("the home in 上海", () -> "上海".equals(city.getText().toString()));
+        assertTrue(cities.isFinishing());
+
+        MyTrackActivity again = Robolectric.buildActivity(MyTrackActivity.class, new Intent(qaa, MyTrackActivity.class)).setup().get();
+        ListView mine = (ListView) again.findViewById(R.id.my_track_list);
+        Idle.until("my footprint", () -> mine.getAdapter().getCount() == 1);
+        assertEquals("2", ((ScenceElement) mine.getAdapter().getItem(0)).sceneId);
     }
 }
