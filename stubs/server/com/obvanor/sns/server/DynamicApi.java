@@ -8,6 +8,7 @@ import static com.obvanor.sns.server.BackendServer.page;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,7 @@ class DynamicApi {
         server.on("/collection/selectCollection.do", this::collectionList);
         server.on("/collection/forwardCollection.do", this::forward);
         server.on("/collection/deleteCollection.do", this::deleteCollection);
+        server.on("/scene/getSceneDynamic.do", this::ofScene);
     }
 
     private Dynamic find(String dynamicId) {
@@ -384,5 +386,20 @@ class DynamicApi {
         }
         collections.remove(c);
         return ok("取消收藏成功", null);
+    }
+
+    // 6078: sceneId, pageSize, currentPage, sort (0 the newest first, 1 the most rewarded first); the scene's topics
+    private Object ofScene(BackendServer.Req req) {
+        String me = viewer(req);
+        List<Dynamic> found = new ArrayList<>();
+        for (Dynamic d : dynamics) {
+            if (Arrays.asList(d.sceneIds.split(",")).contains(req.p("sceneId"))) {
+                found.add(d);
+            }
+        }
+        if ("1".equals(req.p("sort"))) {
+            found.sort(Comparator.comparingInt((Dynamic d) -> d.praiseCount).thenComparing(d -> Integer.parseInt(d.dynamicId)));
+        }
+        return list(found, me, req);
     }
 }

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.obvanor.sns.elements.ScenceElement;
 import com.obvanor.sns.server.BackendServer;
+import com.bravobex.studio.utils.Encrypt;
+import com.obvanor.sns.ui.map.SceneTopicActivity;
 import com.obvanor.sns.ui.map.ScenesCityActivity;
+import com.obvanor.sns.ui.map.TopicFragment;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.ucenter.MyTrackActivity;
 import com.obvanor.sns.ui.ucenter.UserAcrossActivity;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -101,5 +105,32 @@ public class HomeMoreJobsTest {
         ListView mine = (ListView) again.findViewById(R.id.my_track_list);
         Idle.until("my footprint", () -> mine.getAdapter().getCount() == 1);
         assertEquals("2", ((ScenceElement) mine.getAdapter().getItem(0)).sceneId);
+    }
+
+    /** B11: I open the scene's topics from the officer bubble; the newest of the scene's articles come first, others' scenes' not at all. */
+    @Test
+    public void readTheScenesTopics() throws Exception {
+        Accounts.register(server, "13800000132", "secret1", "Mo");
+        String mo = stoken("13800000132");
+        for (String[] topic : new String[][] {{"1", "故宫人真多"}, {"2", "外滩的夜景"}, {"1", "后海划船去"}}) {
+            Accounts.post(mo, "/social/dynamic/addDynamic.do", "dynamicContent", topic[1], "locationDesc", "", "isPrivate", "000000",
+                    "fromWhere", "1", "isAnonymous", "1", "dynamicType", "444444", "sceneIds", topic[0], "sceneTopic", "");
+        }
+        QuestionAnswerActivity qaa = home("13800000131");
+        Idle.until("my city", () -> "北京".equals(((TextView) qaa.findViewById(R.id.tv_city_name)).getText().toString()));
+        qaa.findViewById(R.id.officer_question).performClick();
+        SceneTopicActivity topics = Accounts.next(qaa, SceneTopicActivity.class);
+
+        TopicFragment newest = (TopicFragment) topics.getSupportFragmentManager().getFragments().get(0);
+        Idle.until("the topics", () -> newest.listView.getAdapter().getCount() > 2);
+        assertEquals(2, newest.datas.size());
+        assertEquals("后海划船去", newest.datas.get(0).dynamicContent);
+        assertEquals("故宫人真多", newest.datas.get(1).dynamicContent);
+    }
+
+    /** A session of the user, logged in without the app. */
+    private static String stoken(String mobile) throws Exception {
+        JSONObject login = Accounts.post(null, "/user/login/login.do", "loginName", mobile, "userPwd", Encrypt.md5("secret1").toUpperCase());
+        return login.getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
     }
 }
