@@ -1,6 +1,8 @@
 package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +10,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvanor.sns.elements.ScenceElement;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -126,6 +132,28 @@ public class HomeMoreJobsTest {
         assertEquals(2, newest.datas.size());
         assertEquals("后海划船去", newest.datas.get(0).dynamicContent);
         assertEquals("故宫人真多", newest.datas.get(1).dynamicContent);
+    }
+
+    /** B17: from the drawer I share the app: WeChat is not installed and gets nothing; QQ takes my invite link. */
+    @Test
+    public void shareTheAppToQQ() throws Exception {
+        QuestionAnswerActivity qaa = home("13800000141");
+        SNSApplication app = (SNSApplication) qaa.getApplication();
+        assertNull(share(qaa, 0).shared);
+        assertEquals("http://www.sharehost.example/showMeServer/h5/invite.html?openKey=" + app.getUser_2().openKey,
+                share(qaa, 2).shared.getString("targetUrl"));
+        assertEquals("让该相遇的人相遇", app.mTen.shared.getString("summary"));
+    }
+
+    /** Opens the share popup from the drawer and taps the item-th target; answers the QQ handle once the popup is gone. */
+    private static com.tencent.tauth.Tencent share(QuestionAnswerActivity qaa, int item) {
+        qaa.findViewById(R.id.layout_item7).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = (GridView) popup.getContentView().findViewById(R.id.share_grid);
+        Shadows.shadowOf(grid).populateItems();
+        grid.getChildAt(item).findViewById(R.id.share_grid_img).performClick();
+        assertFalse(popup.isShowing());
+        return ((SNSApplication) qaa.getApplication()).mTen;
     }
 
     /** A session of the user, logged in without the app. */
