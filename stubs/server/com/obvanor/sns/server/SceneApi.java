@@ -19,8 +19,8 @@ import java.util.function.Predicate;
 /**
  * Stand-in of the backend's home field: scenes and the user's subscribed scenes, the users near a
  * place or in a scene (the registered accounts, at their last login location), a scene's notices
- * and events, the current task and the home's action logs. Scenes, notices, events and tasks come
- * from data.json.
+ * and events, the current task and the home's action logs, crossing to a scene, footprints, the
+ * app's latest release. Scenes, notices, events, tasks and releases come from data.json.
  */
 class SceneApi {
 
@@ -50,6 +50,7 @@ class SceneApi {
         server.on("/scene/getAllScenes.do", req -> ok("查询成功", scenes(s -> s.get("sceneType").equals(req.p("sceneType")))));
         server.on("/footprint/insertFootPint.do", this::step);
         server.on("/footprint/getUserFootprint.do", this::footprints);
+        server.on("/client/versionInfo.do", SceneApi::version);
     }
 
     /** The data file's scenes that the filter keeps, in their order. */
@@ -246,6 +247,23 @@ class SceneApi {
             list.add(0, scene(id));
         }
         return ok("查询成功", list);
+    }
+
+    // 1000: appID, clientSystem; the latest release of the app for that system (data.json's versions), its fields in the reply itself
+    private static Object version(BackendServer.Req req) {
+        Map<String, Object> latest = null;
+        for (Map<String, Object> v : BackendServer.data("versions")) {
+            if (v.get("appID").equals(req.p("appID")) && v.get("clientSystem").equals(req.p("clientSystem"))
+                    && (latest == null || Integer.parseInt((String) v.get("clientVersion")) > Integer.parseInt((String) latest.get("clientVersion")))) {
+                latest = v;
+            }
+        }
+        if (latest == null) {
+            return fail("没有版本信息");
+        }
+        Map<String, Object> reply = ok("查询成功", null);
+        reply.putAll(latest);
+        return reply;
     }
 
     // 5027: the home's action logs (loadTV, loadBook)

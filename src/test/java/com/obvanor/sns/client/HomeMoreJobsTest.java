@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obvanor.sns.elements.ScenceElement;
 import com.obvanor.sns.server.BackendServer;
+import com.bravobex.studio.service.DownloadService;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.ui.map.SceneTopicActivity;
 import com.obvanor.sns.ui.map.ScenesCityActivity;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's further jobs: crossing to another scene, footprints, topics, sharing, updates, media bubbles, coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +156,26 @@ public class HomeMoreJobsTest {
         grid.getChildAt(item).findViewById(R.id.share_grid_img).performClick();
         assertFalse(popup.isShowing());
         return ((SNSApplication) qaa.getApplication()).mTen;
+    }
+
+    /** B19: my app is older than the latest release; the home offers the update and I take it: the download starts. */
+    @Test
+    public void updateTheApp() throws Exception {
+        Accounts.register(server, "13800000151", "secret1", "Lin");
+        Intent intent = Accounts.logIn("13800000151", "secret1");
+        SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup();
+
+        PopupWindow[] offer = new PopupWindow[1];
+        Idle.until("the update offer", () -> (offer[0] = Shadows.shadowOf(app).getLatestPopupWindow()) != null
+                && offer[0].getContentView().findViewById(R.id.dialog_msg) != null
+                && "首个版本".equals(((TextView) offer[0].getContentView().findViewById(R.id.dialog_msg)).getText().toString()));
+        offer[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        Intent download = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("/media/app/7see-1.0.apk", download.getStringExtra("url"));
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
     }
 
     /** A session of the user, logged in without the app. */
