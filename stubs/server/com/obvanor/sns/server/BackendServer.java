@@ -75,6 +75,7 @@ public class BackendServer {
     final UserInfoApi userInfo;
     final SocialApi social;
     final BottleApi bottles;
+    final DynamicApi dynamics;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -95,7 +96,7 @@ public class BackendServer {
         new PhizApi(this);
         new HomeApi(this);
         userInfo = new UserInfoApi(this);
-        new DynamicApi(this);
+        dynamics = new DynamicApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */

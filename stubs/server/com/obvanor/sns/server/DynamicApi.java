@@ -29,7 +29,7 @@ class DynamicApi {
         String dynamicId, userId, content, longitude, latitude, locationDesc, isPrivate, fromWhere, isAnonymous;
         String dynamicType, mediaUrl, sceneIds, sceneTopic, day;
         long createTime;
-        int praisePoint, praiseCount;
+        int praisePoint, praiseCount, unlikeCount;
         final List<String> pics = new ArrayList<>();
         final List<String> forbidden = new ArrayList<>();
         final List<Map<String, Object>> comments = new ArrayList<>();
@@ -61,6 +61,7 @@ class DynamicApi {
         server.on("/collection/forwardCollection.do", this::forward);
         server.on("/collection/deleteCollection.do", this::deleteCollection);
         server.on("/scene/getSceneDynamic.do", this::ofScene);
+        server.on("/social/dynamic/unLikeDynamic.do", this::unlike);
     }
 
     private Dynamic find(String dynamicId) {
@@ -80,7 +81,7 @@ class DynamicApi {
                 "isPrivate", d.isPrivate, "fromWhere", d.fromWhere, "isAnonymous", d.isAnonymous,
                 "dynamicType", d.dynamicType, "mediaUrl", d.mediaUrl, "sceneIds", d.sceneIds, "sceneTopic", d.sceneTopic,
                 "praisePoint", String.valueOf(d.praisePoint), "praiseCount", String.valueOf(d.praiseCount),
-                "unlikeCount", "0", "clickCount", "0", "commentCount", String.valueOf(d.comments.size()),
+                "unlikeCount", String.valueOf(d.unlikeCount), "clickCount", "0", "commentCount", String.valueOf(d.comments.size()),
                 "commentList", d.comments, "unSee", d.forbidden.contains(viewer) ? "yes" : "no");
         for (int i = 0; i < d.pics.size(); i++) {
             m.put("picUrl" + (i + 1), d.pics.get(i));
@@ -386,6 +387,28 @@ class DynamicApi {
         }
         collections.remove(c);
         return ok("取消收藏成功", null);
+    }
+
+    // 6021: dynamicId; one more "hit" on it
+    private Object unlike(BackendServer.Req req) {
+        Dynamic d = find(req.p("dynamicId"));
+        if (d == null) {
+            return fail("该动态已删除");
+        }
+        d.unlikeCount++;
+        return ok("操作成功", null);
+    }
+
+    /** The home bubbles (homeType 222222) of the scene's videos and articles, the newest first. */
+    List<Object> bubbles(String sceneId, String viewer) {
+        List<Object> list = new ArrayList<>();
+        for (int i = dynamics.size() - 1; i >= 0; i--) {
+            Dynamic d = dynamics.get(i);
+            if (Arrays.asList(d.sceneIds.split(",")).contains(sceneId) && canSee(d, viewer)) {
+                list.add(map("homeType", "222222", "homePic", d.pics.isEmpty() ? "" : d.pics.get(0), "homeDataMap", json(d, viewer)));
+            }
+        }
+        return list;
     }
 
     // 6078: sceneId, pageSize, currentPage, sort (0 the newest first, 1 the most rewarded first); the scene's topics

@@ -146,7 +146,7 @@ class SceneApi {
     }
 
     // 5011: longitude, latitude, radius (m), pageSize, currentPage, userSex, sceneId; the users whose
-    // last login was within the radius, nearest first, then the bottles drifting in the scene
+    // last login was within the radius, nearest first, then the bottles drifting in the scene and its videos and articles
     private Object nearby(BackendServer.Req req) {
         double lng = Double.parseDouble(req.p("longitude"));
         double lat = Double.parseDouble(req.p("latitude"));
@@ -169,12 +169,13 @@ class SceneApi {
         Map<String, Object> scene = scene(req.p("sceneId"));
         if (scene != null) {
             list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
+            list.addAll(server.dynamics.bubbles(req.p("sceneId"), me(req)));
         }
         return page("查询成功", list, req);
     }
 
     // 5010: sceneId, pageSize, currentPage, userSex; the users whose last login place is in the scene,
-    // then the bottles drifting there
+    // then the bottles drifting there and its videos and articles
     private Object inScene(BackendServer.Req req) {
         Map<String, Object> scene = scene(req.p("sceneId"));
         if (scene == null) {
@@ -187,6 +188,7 @@ class SceneApi {
             }
         }
         list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
+        list.addAll(server.dynamics.bubbles(req.p("sceneId"), me(req)));
         return page("查询成功", list, req);
     }
 

@@ -307,7 +307,7 @@ public class HomeJobsTest {
     }
 
     /** Taps a bubble of that type on the field; false while there is none. */
-    private static boolean tap(Circle2DView field, int type) {
+    static boolean tap(Circle2DView field, int type) {
         Body found = null;
         synchronized (field.world) {
             for (Body body = field.world.getBodyList(); body != null && found == null; body = body.getNext()) {

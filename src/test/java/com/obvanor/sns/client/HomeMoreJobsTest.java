@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obvanor.sns.elements.ScenceElement;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.bravobex.studio.service.DownloadService;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.ui.map.SceneTopicActivity;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's further jobs: crossing to another scene, footprints, topics, sharing, updates, media bubbles, coupons. */
@@ -176,6 +178,46 @@ public class HomeMoreJobsTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("/media/app/7see-1.0.apk", download.getStringExtra("url"));
         assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B13: an article of my scene floats on the field; I tap it and read it, then give it a hit. */
+    @Test
+    public void readAnArticleBubble() throws Exception {
+        Accounts.register(server, "13800000162", "secret1", "Mo");
+        inScene(stoken("13800000162"), "444444", "后海划船去", "");
+        QuestionAnswerActivity qaa = home("13800000161");
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("the article bubble", () -> HomeJobsTest.tap(field, 3));
+
+        View article = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_circle_message);
+        assertEquals("后海划船去", ((TextView) article).getText().toString());
+        TextView hits = (TextView) ((View) article.getRootView()).findViewById(R.id.item_circle_si);
+        assertEquals("0", hits.getText().toString());
+        hits.performClick();
+        Idle.until("my hit", () -> "1".equals(hits.getText().toString()));
+    }
+
+    /** B12: a video of my scene floats on the field; I tap it, the player opens on it and I follow its author. */
+    @Test
+    public void watchAVideoBubbleAndFollowItsAuthor() throws Exception {
+        String mo = Accounts.register(server, "13800000172", "secret1", "Mo").getString("userId");
+        inScene(stoken("13800000172"), "222222", "", "/upload/video/1.mp4");
+        QuestionAnswerActivity qaa = home("13800000171");
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("the video bubble", () -> HomeJobsTest.tap(field, 2));
+
+        View player = qaa.findViewById(R.id.view_media);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        ((View) player.getParent()).getRootView().findViewById(R.id.iv_add).performClick();
+        Idle.until("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject follows = Accounts.post(stoken("13800000171"), "/attention/selectAttention.do", "attentionUserId", "");
+        assertTrue(follows.toString(), follows.toString().contains(mo));
+    }
+
+    /** A video or article posted in 北京 (scene 1) as InfoPublishActivity sends it. */
+    private static void inScene(String stoken, String type, String text, String mediaUrl) throws Exception {
+        Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "", "isPrivate", "000000",
+                "fromWhere", "1", "isAnonymous", "1", "dynamicType", type, "mediaUrl", mediaUrl, "sceneIds", "1", "sceneTopic", "");
     }
 
     /** A session of the user, logged in without the app. */
