@@ -97,6 +97,7 @@ public class BackendServer {
         new HomeApi(this);
         userInfo = new UserInfoApi(this);
         dynamics = new DynamicApi(this);
+        new CouponApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */

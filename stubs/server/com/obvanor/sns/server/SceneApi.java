@@ -137,7 +137,7 @@ class SceneApi {
         return list;
     }
 
-    private static double metres(double lng1, double lat1, double lng2, double lat2) {
+    static double metres(double lng1, double lat1, double lng2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)

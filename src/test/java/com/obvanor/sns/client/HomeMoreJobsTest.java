@@ -20,6 +20,7 @@ import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.bravobex.studio.service.DownloadService;
 import com.bravobex.studio.utils.Encrypt;
+import com.obvanor.sns.ui.map.AnimationActivity;
 import com.obvanor.sns.ui.map.SceneTopicActivity;
 import com.obvanor.sns.ui.map.ScenesCityActivity;
 import com.obvanor.sns.ui.map.TopicFragment;
@@ -212,6 +213,45 @@ public class HomeMoreJobsTest {
         Idle.until("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject follows = Accounts.post(stoken("13800000171"), "/attention/selectAttention.do", "attentionUserId", "");
         assertTrue(follows.toString(), follows.toString().contains(mo));
+    }
+
+    /** B8: the mood task sends a red packet flying in; I pick it up, open it and ask Mo nearby, who holds the same coupon, for its other half. */
+    @Test
+    public void grabARedPacketCoupon() throws Exception {
+        Accounts.register(server, "13800000182", "secret1", "Mo");
+        Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "1", "sceneId", "1");
+        Accounts.logIn("13800000182", "secret1");
+        QuestionAnswerActivity qaa = home("13800000181");
+        View more = qaa.findViewById(R.id.iv_more);
+        Idle.until("the mood task", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
+        GridView[] moods = new GridView[1];
+        Idle.until("the moods", () -> (moods[0] = (GridView) latestPopup().findViewById(R.id.gridview_id)) != null
+                && moods[0].getAdapter() != null && moods[0].getAdapter().getCount() == 3);
+        moods[0].performItemClick(null, 0, moods[0].getAdapter().getItemId(0));
+        latestPopup().findViewById(R.id.btn_ok).performClick();
+
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("the red packet", () -> HomeJobsTest.tap(field, 7));
+        latestPopup().findViewById(R.id.dialog_img).performClick();
+        Idle.until("the opened packet", () -> getString(qaa, R.string.str_coupon_hint_woman).equals(
+                ((TextView) latestPopup().findViewById(R.id.dialog_msg)).getText().toString()));
+        latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
+        JSONObject mine = Accounts.post(stoken("13800000181"), "/userCoupons/getUnusedCoupons.do");
+        assertEquals("半张积分券", mine.getJSONObject("data").getJSONArray("coupons").getJSONObject(0).getString("couponsName"));
+
+        AnimationActivity asking = Accounts.next(qaa, AnimationActivity.class);
+        Idle.until("the ask sent to Mo, who holds the other half", () -> "已向拥有另一半积分劵用户发送请求".equals(ShadowToast.getTextOfLatestToast()));
+        Idle.until("the asking screen closed", asking::isFinishing);
+    }
+
+    private static String getString(QuestionAnswerActivity qaa, int id) {
+        return qaa.getResources().getString(id);
+    }
+
+    private static View latestPopup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** A video or article posted in 北京 (scene 1) as InfoPublishActivity sends it. */
