@@ -19,13 +19,15 @@ import java.util.function.Predicate;
 /**
  * Stand-in of the backend's home field: scenes and the user's subscribed scenes, the users near a
  * place or in a scene (the registered accounts, at their last login location), a scene's notices
- * and events, the current task and the home's action logs. Scenes, notices, events and tasks come
- * from data.json.
+ * and events, the current task and the home's action logs, crossing to a scene, footprints, the
+ * app's latest release. Scenes, notices, events, tasks and releases come from data.json.
  */
 class SceneApi {
 
     /** userId → the ids of the scenes that user subscribed */
     final Map<String, Set<String>> subscribed = new HashMap<>();
+    /** userId → the ids of the scenes that user entered from the city list, the latest last */
+    final Map<String, Set<String>> footprints = new HashMap<>();
     /** "userId action time" of each logged home action */
     final List<String> logs = new ArrayList<>();
 
@@ -44,6 +46,11 @@ class SceneApi {
         server.on("/task/getTask.do", this::task);
         server.on("/homeLogs/loadTV.do", req -> log(req, "loadTV"));
         server.on("/homeLogs/loadBook.do", req -> log(req, "loadBook"));
+        server.on("/scene/getRandomScene.do", SceneApi::cross);
+        server.on("/scene/getAllScenes.do", req -> ok("查询成功", scenes(s -> s.get("sceneType").equals(req.p("sceneType")))));
+        server.on("/footprint/insertFootPint.do", this::step);
+        server.on("/footprint/getUserFootprint.do", this::footprints);
+        server.on("/client/versionInfo.do", SceneApi::version);
     }
 
     /** The data file's scenes that the filter keeps, in their order. */
@@ -130,7 +137,7 @@ class SceneApi {
         return list;
     }
 
-    private static double metres(double lng1, double lat1, double lng2, double lat2) {
+    static double metres(double lng1, double lat1, double lng2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
@@ -139,7 +146,7 @@ class SceneApi {
     }
 
     // 5011: longitude, latitude, radius (m), pageSize, currentPage, userSex, sceneId; the users whose
-    // last login was within the radius, nearest first, then the bottles drifting in the scene
+    // last login was within the radius, nearest first, then the bottles drifting in the scene and its videos and articles
     private Object nearby(BackendServer.Req req) {
         double lng = Double.parseDouble(req.p("longitude"));
         double lat = Double.parseDouble(req.p("latitude"));
@@ -162,12 +169,13 @@ class SceneApi {
         Map<String, Object> scene = scene(req.p("sceneId"));
         if (scene != null) {
             list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
+            list.addAll(server.dynamics.bubbles(req.p("sceneId"), me(req)));
         }
         return page("查询成功", list, req);
     }
 
     // 5010: sceneId, pageSize, currentPage, userSex; the users whose last login place is in the scene,
-    // then the bottles drifting there
+    // then the bottles drifting there and its videos and articles
     private Object inScene(BackendServer.Req req) {
         Map<String, Object> scene = scene(req.p("sceneId"));
         if (scene == null) {
@@ -180,6 +188,7 @@ class SceneApi {
             }
         }
         list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
+        list.addAll(server.dynamics.bubbles(req.p("sceneId"), me(req)));
         return page("查询成功", list, req);
     }
 
@@ -214,6 +223,49 @@ class SceneApi {
         List<Map<String, Object>> tasks = new ArrayList<>(BackendServer.data("tasks"));
         tasks.sort(Comparator.comparing(t -> Integer.parseInt((String) t.get("taskOrder"))));
         return ok("查询成功", tasks.isEmpty() ? map() : map("task", tasks.get(0)));
+    }
+
+    // 5024: sceneId (where I am), longitude, latitude, thruLevel; one scene picked at random from the others
+    private static Object cross(BackendServer.Req req) {
+        List<Object> others = scenes(s -> !s.get("sceneId").equals(req.p("sceneId")));
+        return ok("穿越成功", List.of(others.get(new java.util.Random().nextInt(others.size()))));
+    }
+
+    // 50017: sceneId (sceneName, sceneDisplayName, sceneUrl); I entered that scene
+    private Object step(BackendServer.Req req) {
+        if (scene(req.p("sceneId")) == null) {
+            return fail("场景不存在");
+        }
+        Set<String> mine = footprints.computeIfAbsent(server.userId(req), k -> new LinkedHashSet<>());
+        mine.remove(req.p("sceneId"));
+        mine.add(req.p("sceneId"));
+        return ok("记录成功", null);
+    }
+
+    // 3040: the scenes I entered, the latest first
+    private Object footprints(BackendServer.Req req) {
+        List<Object> list = new ArrayList<>();
+        for (String id : footprints.getOrDefault(server.userId(req), Set.of())) {
+            list.add(0, scene(id));
+        }
+        return ok("查询成功", list);
+    }
+
+    // 1000: appID, clientSystem; the latest release of the app for that system (data.json's versions), its fields in the reply itself
+    private static Object version(BackendServer.Req req) {
+        Map<String, Object> latest = null;
+        for (Map<String, Object> v : BackendServer.data("versions")) {
+            if (v.get("appID").equals(req.p("appID")) && v.get("clientSystem").equals(req.p("clientSystem"))
+                    && (latest == null || Integer.parseInt((String) v.get("clientVersion")) > Integer.parseInt((String) latest.get("clientVersion")))) {
+                latest = v;
+            }
+        }
+        if (latest == null) {
+            return fail("没有版本信息");
+        }
+        Map<String, Object> reply = ok("查询成功", null);
+        reply.putAll(latest);
+        return reply;
     }
 
     // 5027: the home's action logs (loadTV, loadBook)

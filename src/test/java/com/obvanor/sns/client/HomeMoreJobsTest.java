@@ -1,0 +1,268 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obvanor.sns.elements.ScenceElement;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.box2d.Circle2DView;
+import com.bravobex.studio.service.DownloadService;
+import com.bravobex.studio.utils.Encrypt;
+import com.obvanor.sns.ui.map.AnimationActivity;
+import com.obvanor.sns.ui.map.SceneTopicActivity;
+import com.obvanor.sns.ui.map.ScenesCityActivity;
+import com.obvanor.sns.ui.map.TopicFragment;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.ucenter.MyTrackActivity;
+import com.obvanor.sns.ui.ucenter.UserAcrossActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's further jobs: crossing to another scene, footprints, topics, sharing, updates, media bubbles, coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMoreJobsTest {
+
+    private BackendServer server;
+    private ActivityController<QuestionAnswerActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        // The home screen marks itself shown in a static that only a new process clears; each test is a new start.
+        SNSApplication.mainShow = false;
+        server.stop();
+    }
+
+    private QuestionAnswerActivity home(String mobile) throws Exception {
+        Accounts.register(server, mobile, "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(mobile, "secret1")).setup();
+        return home.get();
+    }
+
+    /** B9: I tap the city name, hold the cross button and let go; the home field crosses to another scene. */
+    @Test
+    public void crossToARandomScene() throws Exception {
+        QuestionAnswerActivity qaa = home("13800000111");
+        TextView city = (TextView) qaa.findViewById(R.id.tv_city_name);
+        Idle.until("my city", () -> "北京".equals(city.getText().toString()));
+        city.performClick();
+        UserAcrossActivity across = Accounts.next(qaa, UserAcrossActivity.class);
+
+        View button = across.findViewById(R.id.btn_start_cross);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Idle.until("the hold", () -> SystemClock.uptimeMillis() > t + 300);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Idle.until("the crossing", across::isFinishing);
+
+        TextView hint = (TextView) qaa.findViewById(R.id.across_hint);
+        Idle.until("the crossing hint", () -> hint.getText().toString().startsWith("恭喜你穿越到了"));
+        Idle.until("the new scene", () -> !"北京".equals(city.getText().toString()) && hint.getText().toString().endsWith(city.getText().toString()));
+        assertNotEquals("1", ((SNSApplication) qaa.getApplication()).getValue("CURRENT_SCENCE_ID"));
+    }
+
+    /** B10: my footprints are empty; from their map I pick 上海 among the city scenes; the home goes there and it is my footprint. */
+    @Test
+    public void pickACitySceneFromMyFootprints() throws Exception {
+        QuestionAnswerActivity qaa = home("13800000121");
+        TextView city = (TextView) qaa.findViewById(R.id.tv_city_name);
+        Idle.until("my city", () -> "北京".equals(city.getText().toString()));
+        qaa.findViewById(R.id.layout_center_item2).performClick();
+        MyTrackActivity track = Accounts.next(qaa, MyTrackActivity.class);
+        Idle.until("no footprints", () -> track.findViewById(R.id.my_track_hint_txt).getVisibility() == View.VISIBLE);
+
+        track.findViewById(R.id.top_right_layout).performClick();
+        ScenesCityActivity cities = Accounts.next(track, ScenesCityActivity.class);
+        ListView list = (ListView) cities.findViewById(R.id.scenes_city_left_list);
+        Idle.until("the city scenes", () -> list.getAdapter().getCount() == 4);
+        assertEquals("上海", ((ScenceElement) list.getAdapter().getItem(2)).sceneDisplayName);
+        list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+        Idle.until("the home in 上海", () -> "上海".equals(city.getText().toString()));
+        assertTrue(cities.isFinishing());
+
+        MyTrackActivity again = Robolectric.buildActivity(MyTrackActivity.class, new Intent(qaa, MyTrackActivity.class)).setup().get();
+        ListView mine = (ListView) again.findViewById(R.id.my_track_list);
+        Idle.until("my footprint", () -> mine.getAdapter().getCount() == 1);
+        assertEquals("2", ((ScenceElement) mine.getAdapter().getItem(0)).sceneId);
+    }
+
+    /** B11: I open the scene's topics from the officer bubble; the newest of the scene's articles come first, others' scenes' not at all. */
+    @Test
+    public void readTheScenesTopics() throws Exception {
+        Accounts.register(server, "13800000132", "secret1", "Mo");
+        String mo = stoken("13800000132");
+        for (String[] topic : new String[][] {{"1", "故宫人真多"}, {"2", "外滩的夜景"}, {"1", "后海划船去"}}) {
+            Accounts.post(mo, "/social/dynamic/addDynamic.do", "dynamicContent", topic[1], "locationDesc", "", "isPrivate", "000000",
+                    "fromWhere", "1", "isAnonymous", "1", "dynamicType", "444444", "sceneIds", topic[0], "sceneTopic", "");
+        }
+        QuestionAnswerActivity qaa = home("13800000131");
+        Idle.until("my city", () -> "北京".equals(((TextView) qaa.findViewById(R.id.tv_city_name)).getText().toString()));
+        qaa.findViewById(R.id.officer_question).performClick();
+        SceneTopicActivity topics = Accounts.next(qaa, SceneTopicActivity.class);
+
+        TopicFragment newest = (TopicFragment) topics.getSupportFragmentManager().getFragments().get(0);
+        Idle.until("the topics", () -> newest.listView.getAdapter().getCount() > 2);
+        assertEquals(2, newest.datas.size());
+        assertEquals("后海划船去", newest.datas.get(0).dynamicContent);
+        assertEquals("故宫人真多", newest.datas.get(1).dynamicContent);
+    }
+
+    /** B17: from the drawer I share the app: WeChat is not installed and gets nothing; QQ takes my invite link. */
+    @Test
+    public void shareTheAppToQQ() throws Exception {
+        QuestionAnswerActivity qaa = home("13800000141");
+        SNSApplication app = (SNSApplication) qaa.getApplication();
+        assertNull(share(qaa, 0).shared);
+        assertEquals("http://www.sharehost.example/showMeServer/h5/invite.html?openKey=" + app.getUser_2().openKey,
+                share(qaa, 2).shared.getString("targetUrl"));
+        assertEquals("让该相遇的人相遇", app.mTen.shared.getString("summary"));
+    }
+
+    /** Opens the share popup from the drawer and taps the item-th target; answers the QQ handle once the popup is gone. */
+    private static com.tencent.tauth.Tencent share(QuestionAnswerActivity qaa, int item) {
+        qaa.findViewById(R.id.layout_item7).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = (GridView) popup.getContentView().findViewById(R.id.share_grid);
+        Shadows.shadowOf(grid).populateItems();
+        grid.getChildAt(item).findViewById(R.id.share_grid_img).performClick();
+        assertFalse(popup.isShowing());
+        return ((SNSApplication) qaa.getApplication()).mTen;
+    }
+
+    /** B19: my app is older than the latest release; the home offers the update and I take it: the download starts. */
+    @Test
+    public void updateTheApp() throws Exception {
+        Accounts.register(server, "13800000151", "secret1", "Lin");
+        Intent intent = Accounts.logIn("13800000151", "secret1");
+        SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup();
+
+        PopupWindow[] offer = new PopupWindow[1];
+        Idle.until("the update offer", () -> (offer[0] = Shadows.shadowOf(app).getLatestPopupWindow()) != null
+                && offer[0].getContentView().findViewById(R.id.dialog_msg) != null
+                && "首个版本".equals(((TextView) offer[0].getContentView().findViewById(R.id.dialog_msg)).getText().toString()));
+        offer[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
+        Intent download = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("/media/app/7see-1.0.apk", download.getStringExtra("url"));
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B13: an article of my scene floats on the field; I tap it and read it, then give it a hit. */
+    @Test
+    public void readAnArticleBubble() throws Exception {
+        Accounts.register(server, "13800000162", "secret1", "Mo");
+        inScene(stoken("13800000162"), "444444", "后海划船去", "");
+        QuestionAnswerActivity qaa = home("13800000161");
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("the article bubble", () -> HomeJobsTest.tap(field, 3));
+
+        View article = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_circle_message);
+        assertEquals("后海划船去", ((TextView) article).getText().toString());
+        TextView hits = (TextView) ((View) article.getRootView()).findViewById(R.id.item_circle_si);
+        assertEquals("0", hits.getText().toString());
+        hits.performClick();
+        Idle.until("my hit", () -> "1".equals(hits.getText().toString()));
+    }
+
+    /** B12: a video of my scene floats on the field; I tap it, the player opens on it and I follow its author. */
+    @Test
+    public void watchAVideoBubbleAndFollowItsAuthor() throws Exception {
+        String mo = Accounts.register(server, "13800000172", "secret1", "Mo").getString("userId");
+        inScene(stoken("13800000172"), "222222", "", "/upload/video/1.mp4");
+        QuestionAnswerActivity qaa = home("13800000171");
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("the video bubble", () -> HomeJobsTest.tap(field, 2));
+
+        View player = qaa.findViewById(R.id.view_media);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        ((View) player.getParent()).getRootView().findViewById(R.id.iv_add).performClick();
+        Idle.until("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject follows = Accounts.post(stoken("13800000171"), "/attention/selectAttention.do", "attentionUserId", "");
+        assertTrue(follows.toString(), follows.toString().contains(mo));
+    }
+
+    /** B8: the mood task sends a red packet flying in; I pick it up, open it and ask Mo nearby, who holds the same coupon, for its other half. */
+    @Test
+    public void grabARedPacketCoupon() throws Exception {
+        Accounts.register(server, "13800000182", "secret1", "Mo");
+        Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "1", "sceneId", "1");
+        Accounts.logIn("13800000182", "secret1");
+        QuestionAnswerActivity qaa = home("13800000181");
+        View more = qaa.findViewById(R.id.iv_more);
+        Idle.until("the mood task", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
+        GridView[] moods = new GridView[1];
+        Idle.until("the moods", () -> (moods[0] = (GridView) latestPopup().findViewById(R.id.gridview_id)) != null
+                && moods[0].getAdapter() != null && moods[0].getAdapter().getCount() == 3);
+        moods[0].performItemClick(null, 0, moods[0].getAdapter().getItemId(0));
+        latestPopup().findViewById(R.id.btn_ok).performClick();
+
+        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Idle.until("the red packet", () -> HomeJobsTest.tap(field, 7));
+        latestPopup().findViewById(R.id.dialog_img).performClick();
+        Idle.until("the opened packet", () -> getString(qaa, R.string.str_coupon_hint_woman).equals(
+                ((TextView) latestPopup().findViewById(R.id.dialog_msg)).getText().toString()));
+        latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
+        JSONObject mine = Accounts.post(stoken("13800000181"), "/userCoupons/getUnusedCoupons.do");
+        assertEquals("半张积分券", mine.getJSONObject("data").getJSONArray("coupons").getJSONObject(0).getString("couponsName"));
+
+        AnimationActivity asking = Accounts.next(qaa, AnimationActivity.class);
+        Idle.until("the ask sent to Mo, who holds the other half", () -> "已向拥有另一半积分劵用户发送请求".equals(ShadowToast.getTextOfLatestToast()));
+        Idle.until("the asking screen closed", asking::isFinishing);
+    }
+
+    private static String getString(QuestionAnswerActivity qaa, int id) {
+        return qaa.getResources().getString(id);
+    }
+
+    private static View latestPopup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A video or article posted in 北京 (scene 1) as InfoPublishActivity sends it. */
+    private static void inScene(String stoken, String type, String text, String mediaUrl) throws Exception {
+        Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "", "isPrivate", "000000",
+                "fromWhere", "1", "isAnonymous", "1", "dynamicType", type, "mediaUrl", mediaUrl, "sceneIds", "1", "sceneTopic", "");
+    }
+
+    /** A session of the user, logged in without the app. */
+    private static String stoken(String mobile) throws Exception {
+        JSONObject login = Accounts.post(null, "/user/login/login.do", "loginName", mobile, "userPwd", Encrypt.md5("secret1").toUpperCase());
+        return login.getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+    }
+}
