@@ -126,6 +126,9 @@ public class MenuFragment extends Fragment {
         adapter = new MenuFaceAdapter(activity);
         adapter.setListener(listener);
         adapter.addItems(list);
+        if (gridView != null) {
+            gridView.setAdapter(adapter);
+        }
     }
 
     /**
@@ -310,7 +313,7 @@ public class MenuFragment extends Fragment {
     }
 
     private void showFacePopWindow(View view) {
-        // The popup is built once, and its grid keeps whatever adapter exists at that moment.
+        // The popup is built once; setData hands a later adapter to its grid.
         if (facePopWindow == null) {
             View popupWindowView = activity.getLayoutInflater().inflate(R.layout.popupwindow_face_edit, null);
             DisplayMetrics metric = new DisplayMetrics();
