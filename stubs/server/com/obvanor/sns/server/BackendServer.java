@@ -72,6 +72,7 @@ public class BackendServer {
 
     final AccountApi accounts;
     final SmsApi sms;
+    final SceneApi scenes;
     final UserInfoApi userInfo;
     final SocialApi social;
     final BottleApi bottles;
@@ -92,7 +93,7 @@ public class BackendServer {
         social = new SocialApi(this);
         new ChatApi(this, social);
         bottles = new BottleApi(this);
-        new SceneApi(this);
+        scenes = new SceneApi(this);
         new PhizApi(this);
         new HomeApi(this);
         userInfo = new UserInfoApi(this);

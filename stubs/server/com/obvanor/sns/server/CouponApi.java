@@ -65,14 +65,15 @@ class CouponApi {
     }
 
     // 5015: latitude, longitude, radius (m), couponsName, couponsValue, couponsType, couponsExt; the other users
-    // within the radius who hold a coupon of that name are asked for its other half
+    // within the radius who hold the other half (couponsExt 1 the A half, 2 the B half) of a coupon of that name are asked for it
     private Object askOtherHalf(BackendServer.Req req) {
         String me = server.userId(req);
+        String half = "1".equals(req.p("couponsExt")) ? "2" : "2".equals(req.p("couponsExt")) ? "1" : "";
         List<Object> asked = new ArrayList<>();
         for (AccountApi.User u : server.accounts.users()) {
             boolean holds = false;
             for (Map<String, Object> c : server.userInfo.coupons.getOrDefault(u.userId, List.of())) {
-                holds |= c.get("couponsName").equals(req.p("couponsName"));
+                holds |= c.get("couponsName").equals(req.p("couponsName")) && half.equals(String.valueOf(c.get("couponsExt")));
             }
             if (holds && !u.userId.equals(me) && !u.latitude.isEmpty() && !req.p("latitude").isEmpty()
                     && SceneApi.metres(Double.parseDouble(req.p("longitude")), Double.parseDouble(req.p("latitude")),

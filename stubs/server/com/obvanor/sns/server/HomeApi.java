@@ -4,6 +4,9 @@ import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.message.InformationNotificationMessage;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -17,7 +20,8 @@ import java.util.Map;
  * Stand-in of the backend's home extras: the moods on offer (data.json's emotions; UserInfoApi sets
  * my mood for its keep time); the public questions of a scene (data.json's questions), my answers to
  * them and the users who answered alike; two-answer questions asked of chosen users (ASKS a day,
- * a chance earned by an answer that met users who answered alike); the personality test (data.json's
+ * a chance earned by an answer that met users who answered alike), each told through the IM, and
+ * their answers (answered alike, the asker is answered for a chat); the personality test (data.json's
  * tests and testOptions), open again RETEST_DAYS after my last one.
  */
 class HomeApi {
@@ -28,6 +32,8 @@ class HomeApi {
     final List<String> answerLogs = new ArrayList<>();
     /** The questions users asked of other users, in order */
     final List<Map<String, Object>> asked = new ArrayList<>();
+    /** persQuestId → userId → the answer of a user the question was asked of ("1" the asker's own answer) */
+    final Map<String, Map<String, String>> askedAnswers = new HashMap<>();
 
     /** userId → the time of my last personality test and the options I picked in it */
     final Map<String, Object[]> testLogs = new HashMap<>();
@@ -47,6 +53,7 @@ class HomeApi {
             return ok("记录成功", null);
         });
         server.on("/perQuest/savePerQuest.do", this::ask);
+        server.on("/perQuest/saveAnswerHis.do", this::answerAsked);
         server.on("/testUserLogs/getUserLogsTimes.do", this::testOpen);
         server.on("/character/getCharacterTest.do", HomeApi::tests);
         server.on("/options/getTestOptions.do", HomeApi::testOptions);
@@ -141,7 +148,34 @@ class HomeApi {
                 "answerYes", req.p("answerYes"), "answerNo", req.p("answerNo"), "createUserAnswer", req.p("createUserAnswer"),
                 "createUserId", me, "createUserNickName", server.accounts.user(me).nickName, "toUsers", req.p("toUsers"),
                 "isAnonymous", req.p("isAnonymous"), "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        // each chosen user is told through the IM: a system notice of type 12 with the question as PrivateQuestionElement reads it
+        Map<String, Object> q = asked.get(asked.size() - 1);
+        for (String id : to) {
+            InformationNotificationMessage notice = InformationNotificationMessage.obtain(
+                    ("0".equals(q.get("isAnonymous")) ? "有人" : q.get("createUserNickName")) + "问了你一个问题");
+            notice.setExtra(com.alibaba.fastjson.JSON.toJSONString(map("msgType", "12", "persQuest", q)));
+            RongIMClient.push(id, notice);
+        }
         return ok("问题提交成功", null);
+    }
+
+    // 6079: createUserId, createUserNickName, persQuestId, userAnswer; my answer to a question asked of me, kept;
+    // answered as the asker did, the asker's user (the home opens a chat with them)
+    private Object answerAsked(BackendServer.Req req) {
+        String me = server.userId(req);
+        for (Map<String, Object> q : asked) {
+            if (q.get("persQuestId").equals(req.p("persQuestId")) && q.get("createUserId").equals(req.p("createUserId"))
+                    && List.of(((String) q.get("toUsers")).split(",")).contains(me)) {
+                if (askedAnswers.computeIfAbsent(req.p("persQuestId"), k -> new LinkedHashMap<>()).putIfAbsent(me, req.p("userAnswer")) != null) {
+                    return fail("你已经回答过这个问题");
+                }
+                if (!req.p("userAnswer").equals(q.get("createUserAnswer"))) {
+                    return fail("你们的答案不一样，再找找有缘人吧");
+                }
+                return ok("答案相同", map("user", server.accounts.user(req.p("createUserId")).vo()));
+            }
+        }
+        return fail("问题不存在");
     }
 
     // 3101: whether I may take the test now; if not, my last picks and the milliseconds left
@@ -185,7 +219,7 @@ class HomeApi {
         return ((List<?>) page.get("data")).isEmpty() ? fail("暂无数据") : page;
     }
 
-    // 3104: body, a JSON array of {testId, testOptionDescs (1-3), taskOrder}; keeps my picks
+    // 3104: body, a JSON array of {testId, testOptionDescs (1-3), taskOrder}; keeps my picks, the task of taskOrder done
     private Object saveTest(BackendServer.Req req) {
         String me = server.userId(req);
         List<String> picks = new ArrayList<>();
@@ -200,6 +234,8 @@ class HomeApi {
             return fail("请完成测试");
         }
         testLogs.put(me, new Object[] {System.currentTimeMillis(), picks});
+        com.alibaba.fastjson.JSON.parseArray(req.p("body")).forEach(o -> server.scenes.taskDone(me,
+                String.valueOf(((com.alibaba.fastjson.JSONObject) o).getOrDefault("taskOrder", ""))));
         return ok("保存成功", null);
     }
 }

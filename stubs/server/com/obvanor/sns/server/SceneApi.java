@@ -5,22 +5,32 @@ import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in of the backend's home field: scenes and the user's subscribed scenes, the users near a
  * place or in a scene (the registered accounts, at their last login location), a scene's notices
  * and events, the current task and the home's action logs, crossing to a scene, footprints, the
- * app's latest release. Scenes, notices, events, tasks and releases come from data.json.
+ * app's latest release. Scenes, notices, events, tasks and releases come from data.json; the pictures
+ * they name under /media are served as plain placeholders, and each release's file is served at its address.
  */
 class SceneApi {
 
@@ -30,6 +40,8 @@ class SceneApi {
     final Map<String, Set<String>> footprints = new HashMap<>();
     /** "userId action time" of each logged home action */
     final List<String> logs = new ArrayList<>();
+    /** userId → the taskOrders of the tasks that user has done */
+    final Map<String, Set<String>> tasksDone = new HashMap<>();
 
     private final BackendServer server;
 
@@ -50,7 +62,32 @@ class SceneApi {
         server.on("/scene/getAllScenes.do", req -> ok("查询成功", scenes(s -> s.get("sceneType").equals(req.p("sceneType")))));
         server.on("/footprint/insertFootPint.do", this::step);
         server.on("/footprint/getUserFootprint.do", this::footprints);
-        server.on("/client/versionInfo.do", SceneApi::version);
+        server.on("/client/versionInfo.do", this::version);
+        for (Map<String, Object> s : BackendServer.data("scenes")) {
+            server.store((String) s.get("sceneUrl"), placeholder((String) s.get("sceneUrl")));
+        }
+        for (Map<String, Object> e : BackendServer.data("events")) {
+            server.store((String) e.get("displayTypeUrl"), placeholder((String) e.get("displayTypeUrl")));
+        }
+        for (Map<String, Object> v : BackendServer.data("versions")) {
+            server.store((String) v.get("upgradeUrl"), (v.get("appName") + " " + v.get("versionName")).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A plain grey picture, PNG or JPEG as the path's ending names it. */
+    private static byte[] placeholder(String path) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, path.toLowerCase().endsWith(".png") ? "png" : "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The data file's scenes that the filter keeps, in their order. */
@@ -215,14 +252,22 @@ class SceneApi {
         return ok("查询成功", list);
     }
 
-    // 10112: the first task in order; none without a session
+    // 10112: the first task in order that I have not done; none without a session
     private Object task(BackendServer.Req req) {
         if (me(req) == null) {
             return ok("暂无任务", map());
         }
         List<Map<String, Object>> tasks = new ArrayList<>(BackendServer.data("tasks"));
+        tasks.removeIf(t -> tasksDone.getOrDefault(me(req), Set.of()).contains(t.get("taskOrder")));
         tasks.sort(Comparator.comparing(t -> Integer.parseInt((String) t.get("taskOrder"))));
         return ok("查询成功", tasks.isEmpty() ? map() : map("task", tasks.get(0)));
+    }
+
+    /** The user has done the task of that order (sent with the mood or the personality test the task asked for). */
+    void taskDone(String userId, String taskOrder) {
+        if (!taskOrder.isEmpty()) {
+            tasksDone.computeIfAbsent(userId, k -> new HashSet<>()).add(taskOrder);
+        }
     }
 
     // 5024: sceneId (where I am), longitude, latitude, thruLevel; one scene picked at random from the others
@@ -251,8 +296,9 @@ class SceneApi {
         return ok("查询成功", list);
     }
 
-    // 1000: appID, clientSystem; the latest release of the app for that system (data.json's versions), its fields in the reply itself
-    private static Object version(BackendServer.Req req) {
+    // 1000: appID, clientSystem; the latest release of the app for that system (data.json's versions), its fields in the reply itself,
+    // its file's address absolute on this server
+    private Object version(BackendServer.Req req) {
         Map<String, Object> latest = null;
         for (Map<String, Object> v : BackendServer.data("versions")) {
             if (v.get("appID").equals(req.p("appID")) && v.get("clientSystem").equals(req.p("clientSystem"))
@@ -265,6 +311,7 @@ class SceneApi {
         }
         Map<String, Object> reply = ok("查询成功", null);
         reply.putAll(latest);
+        reply.put("upgradeUrl", server.url() + latest.get("upgradeUrl"));
         return reply;
     }
 

@@ -98,7 +98,7 @@ class UserInfoApi {
         return p;
     }
 
-    // 3020: loginName and the fields to change (nickName, userMood, headImg, headImgPreview, the mood userPhizId)
+    // 3020: loginName and the fields to change (nickName, userMood, headImg, headImgPreview, the mood userPhizId, with the taskOrder of a mood task)
     private Object modifyInfo(BackendServer.Req req) {
         AccountApi.User u = server.accounts.user(server.userId(req));
         if (req.params.containsKey("nickName") && req.p("nickName").isEmpty()) {
@@ -121,6 +121,7 @@ class UserInfoApi {
             u.userPhizId = req.p("userPhizId");
             u.userPhizEndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     .format(new Date(System.currentTimeMillis() + req.num("userPhizKeepTime", 10) * 3600000L));
+            server.scenes.taskDone(u.userId, req.p("taskOrder"));
         }
         return ok("修改成功", map("userVo", u.vo()));
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.screen.UserLoginActivity;
 
 import org.junit.After;
@@ -52,8 +53,21 @@ public class AppStart {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitBubbleClears();
         server.stop();
+    }
+
+    /**
+     * Waits for the home field's clear threads (Circle2DView's Clear recycles a leaving bubble's bitmaps 2 s
+     * later), so that none runs on into the next test's graphics.
+     */
+    static void awaitBubbleClears() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals(Circle2DView.class.getName() + "$Clear")) {
+                thread.join();
+            }
+        }
     }
 
     /** Points the app's own host fields at the backend stand-in, as ServiceHostActivity does. */

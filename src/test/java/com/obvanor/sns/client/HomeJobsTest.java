@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.adapter.QuestionRecycleAdapter;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
+import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.map.BottleDetailsActivity;
 import com.obvanor.sns.ui.map.MyBottleActivity;
 import com.obvanor.sns.ui.map.question.NatureActivity;
@@ -55,10 +58,11 @@ public class HomeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        AppStart.awaitBubbleClears();
         // The home screen marks itself shown in a static that only a new process clears; each test is a new start.
         SNSApplication.mainShow = false;
         server.stop();
@@ -135,6 +139,54 @@ public class HomeJobsTest {
         View popup = answerAlike("13800000041");
         assertTrue(bubbles((Circle2DView) home.get().findViewById(R.id.ballview)).contains(alike));
         assertEquals("和你想法一样的朋友过来了哦", ((TextView) popup.findViewById(R.id.popup_dialog)).getText().toString());
+    }
+
+    /** B2: with nobody answering alike, the pager goes on to the next question, the only page left; I answer it too. */
+    @Test
+    public void answerTheQuestionsOneAfterAnother() throws Exception {
+        Accounts.register(server, "13800000191", "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000191", "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
+        Idle.until("the question bubble", () -> tap(field, 8));
+        ViewPager[] pages = new ViewPager[1];
+        Idle.until("the first question", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && (pages[0] = (ViewPager) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.recyclerview)) != null && "周末你更想去爬长城还是逛胡同？".equals(page(pages[0], R.id.ques_content)));
+        ViewPager pager = pages[0];
+        withText(((QuestionRecycleAdapter) pager.getAdapter()).getView(pager.getCurrentItem()), "爬长城").performClick();
+
+        Idle.until("the next question alone", () -> pager.getAdapter().getCount() == 1 && "你喜欢吃豆汁吗？".equals(page(pager, R.id.ques_content)));
+        withText(((QuestionRecycleAdapter) pager.getAdapter()).getView(pager.getCurrentItem()), "喜欢").performClick();
+        String stoken = stoken("13800000191");
+        Idle.until("both answers kept", () -> Accounts.post(stoken, "/pubQuest/selectPubQuest.do", "questSceneId", "1").getJSONArray("data").length() == 0);
+    }
+
+    /** The text of that view on the pager's current page. */
+    private static String page(ViewPager pager, int id) {
+        return pager.getAdapter() == null || pager.getAdapter().getCount() == 0 ? null
+                : ((TextView) ((QuestionRecycleAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(id)).getText().toString();
+    }
+
+    /** B2: Mo asks me a question; it comes to the home through the IM; I give Mo's own answer and a chat with Mo opens. */
+    @Test
+    public void answerAPrivateQuestion() throws Exception {
+        String me = Accounts.register(server, "13800000201", "secret1", "Lin").getString("userId");
+        String mo = Accounts.register(server, "13800000202", "secret1", "Mo").getString("userId");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000201", "secret1")).setup();
+        Accounts.post(stoken("13800000202"), "/perQuest/savePerQuest.do", "persQuestContent", "一起去看升旗吗？", "createUserAnswer", "1",
+                "answerYes", "去", "answerNo", "不去", "createUserId", mo, "toUsers", me, "isAnonymous", "1");
+
+        View[] question = new View[1];
+        Idle.until("the question asked of me", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && (question[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ques_content2)) != null && "一起去看升旗吗？".equals(((TextView) question[0]).getText().toString()));
+        View asked = question[0].getRootView();
+        assertEquals("Mo问了你一个问题", ((TextView) asked.findViewById(R.id.ques_content1)).getText().toString());
+        withText(asked, "去").performClick();
+
+        Idle.until("the chat", () -> Shadows.shadowOf(home.get()).peekNextStartedActivity() != null);
+        ChatingActivity chat = Accounts.next(home.get(), ChatingActivity.class);
+        assertEquals("Mo", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
     }
 
     /** B3: the answer earned me a question to ask; I ask it of the user who answered alike. */

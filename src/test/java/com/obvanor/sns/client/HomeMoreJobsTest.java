@@ -56,10 +56,11 @@ public class HomeMoreJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        AppStart.awaitBubbleClears();
         // The home screen marks itself shown in a static that only a new process clears; each test is a new start.
         SNSApplication.mainShow = false;
         server.stop();
