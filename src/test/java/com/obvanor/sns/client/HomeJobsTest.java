@@ -22,6 +22,7 @@ import com.obvanor.sns.ui.adapter.QuestionRecycleAdapter;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.obvanor.sns.ui.box2d.CircleTag;
 import com.obvanor.sns.ui.chat.ChatingActivity;
+import com.obvanor.sns.ui.chat.UserReportActivity;
 import com.obvanor.sns.ui.map.BottleDetailsActivity;
 import com.obvanor.sns.ui.map.MyBottleActivity;
 import com.obvanor.sns.ui.map.question.NatureActivity;
@@ -214,18 +215,24 @@ public class HomeJobsTest {
         assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B4: from the drawer I take the personality test, one pick a question; it is then closed for a week, showing my picks. */
+    /** B4: my mood task done, the task button offers the personality test; I take it, one pick a question; it is then closed for a week, showing my picks, and no task is left. */
     @Test
     public void takeThePersonalityTest() throws Exception {
         Accounts.register(server, "13800000061", "secret1", "Lin");
+        String lin = stoken("13800000061");
+        Accounts.post(lin, "/user/info/modifiyUserInfo.do", "loginName", "13800000061", "userPhizId", "1", "userPhizKeepTime", "24", "taskOrder", "1");
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000061", "secret1")).setup();
-        home.get().findViewById(R.id.layout_center_item0).performClick();
+        View more = home.get().findViewById(R.id.iv_more);
+        Idle.until("the test task", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        View offer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("走走这条秘密通道？去遇见更合适的人", ((TextView) offer.findViewById(R.id.dialog_msg)).getText().toString());
+        offer.findViewById(R.id.dialog_ok_layout).performClick();
         NatureActivity test = Accounts.next(home.get(), NatureActivity.class);
 
         ViewGroup tags = (ViewGroup) test.findViewById(R.id.tag_listView);
-        TextView question = (TextView) test.findViewById(R.id.question_text);
-        for (String title : new String[] {"你是个什么样子的人？", "你喜欢什么样的人？", "你的兴趣是什么？"}) {
-            Idle.until(title, () -> title.equals(question.getText().toString()) && tags.getChildCount() > 0);
+        for (String option : new String[] {"开朗", "真诚的人", "旅行"}) {
+            Idle.until(option, () -> tags.getChildCount() > 0 && option.equals(((TextView) tags.getChildAt(0)).getText().toString()));
             tags.getChildAt(0).performClick();
             Idle.until("the pick", () -> true);
             test.findViewById(R.id.next_step_text).performClick();
@@ -233,6 +240,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, test.findViewById(R.id.screen_finish).getVisibility());
         test.findViewById(R.id.finish_text).performClick();
         Idle.until("the test saved", test::isFinishing);
+        assertFalse(Accounts.post(lin, "/task/getTask.do").getJSONObject("data").has("task"));
 
         NatureActivity again = Robolectric.buildActivity(NatureActivity.class, new Intent(home.get(), NatureActivity.class)).setup().get();
         TextView picks = (TextView) again.findViewById(R.id.content_text_wait);
@@ -283,6 +291,27 @@ public class HomeJobsTest {
         assertEquals("Lin：好呀，一起去", ((TextView) replies.getChildAt(0)).getText().toString());
         JSONObject read = Accounts.post(mo, "/buttlpReply/selectReply.do", "buttleId", "1", "buttleUserId", "", "pageSize", "10", "currentPage", "1");
         assertEquals("好呀，一起去", read.getJSONArray("data").getJSONObject(0).getString("replyContent"));
+    }
+
+    /** B6: I report a bottle I picked up; the report names the bottle and its thrower. */
+    @Test
+    public void reportAPickedUpBottle() throws Exception {
+        Accounts.register(server, "13800000211", "secret1", "Lin");
+        String mo = Accounts.register(server, "13800000212", "secret1", "Mo").getString("userId");
+        Accounts.post(stoken("13800000212"), "/buttle/createButtle.do", "buttleContent", "加我领红包", "buttleLocation", "北京市", "phoneUniqueKey", "x");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000211", "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
+        Idle.until("the bottle bubble", () -> tap(field, 6));
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_report).performClick();
+        Intent report = Shadows.shadowOf(home.get()).peekNextStartedActivity();
+        assertEquals("1", report.getStringExtra("reportContentId"));
+        assertEquals(mo, report.getStringExtra("reportedUserId"));
+        UserReportActivity screen = Accounts.next(home.get(), UserReportActivity.class);
+        screen.findViewById(R.id.report_reason_two_view).performClick();
+        screen.findViewById(R.id.report_reason_submit).performClick();
+        Idle.until("the report sent", screen::isFinishing);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** B7: the bottle I picked up is among my bottles; I throw it back from there and it drifts for others again. */

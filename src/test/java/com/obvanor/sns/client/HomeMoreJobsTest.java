@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,9 +18,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvanor.sns.elements.ScenceElement;
+import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.bravobex.studio.service.DownloadService;
+import com.bravobex.studio.ui.view.DiscreteSeekBar;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.ui.map.AnimationActivity;
 import com.obvanor.sns.ui.map.SceneTopicActivity;
@@ -27,6 +31,7 @@ import com.obvanor.sns.ui.map.TopicFragment;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.ucenter.MyTrackActivity;
 import com.obvanor.sns.ui.ucenter.UserAcrossActivity;
+import com.obvanor.sns.ui.view.MediaView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +45,14 @@ import org.robolectric.Shadows;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The home screen's further jobs: crossing to another scene, footprints, topics, sharing, updates, media bubbles, coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,8 +157,11 @@ public class HomeMoreJobsTest {
     public void shareTheAppToQQ() throws Exception {
         QuestionAnswerActivity qaa = home("13800000141");
         SNSApplication app = (SNSApplication) qaa.getApplication();
+        String key = Accounts.post(null, "/user/login/login.do", "loginName", "13800000141", "userPwd", Encrypt.md5("secret1").toUpperCase())
+                .getJSONObject("data").getJSONObject("userVo").getString("openKey");
+        assertFalse(key.isEmpty());
         assertNull(share(qaa, 0).shared);
-        assertEquals("http://www.sharehost.example/showMeServer/h5/invite.html?openKey=" + app.getUser_2().openKey,
+        assertEquals("http://www.sharehost.example/showMeServer/h5/invite.html?openKey=" + key,
                 share(qaa, 2).shared.getString("targetUrl"));
         assertEquals("让该相遇的人相遇", app.mTen.shared.getString("summary"));
     }
@@ -162,7 +177,7 @@ public class HomeMoreJobsTest {
         return ((SNSApplication) qaa.getApplication()).mTen;
     }
 
-    /** B19: my app is older than the latest release; the home offers the update and I take it: the download starts. */
+    /** B19: my app is older than the latest release; the home offers the update and I take it: the release's file downloads and its install opens. */
     @Test
     public void updateTheApp() throws Exception {
         Accounts.register(server, "13800000151", "secret1", "Lin");
@@ -178,16 +193,28 @@ public class HomeMoreJobsTest {
         offer[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
         Intent download = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals("/media/app/7see-1.0.apk", download.getStringExtra("url"));
         assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens; the install is looked for below
+        }
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        Idle.until("the install", () -> (install[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("7see 1.0", new String(java.nio.file.Files.readAllBytes(new java.io.File(install[0].getData().getPath()).toPath()), "UTF-8"));
     }
 
-    /** B13: an article of my scene floats on the field; I tap it and read it, then give it a hit. */
+    /** B13: an article of my scene floats on the field; I tap it and read it, give it a hit and reward it with 2 of my coins. */
     @Test
     public void readAnArticleBubble() throws Exception {
         Accounts.register(server, "13800000162", "secret1", "Mo");
         inScene(stoken("13800000162"), "444444", "后海划船去", "");
-        QuestionAnswerActivity qaa = home("13800000161");
+        Accounts.register(server, "13800000161", "secret1", "Lin");
+        Accounts.post(stoken("13800000161"), "/social/dynamic/addDynamic.do", "dynamicContent", "今天天气好", "locationDesc", "", "isPrivate", "000000",
+                "fromWhere", "1", "isAnonymous", "1", "dynamicType", "111111", "sceneIds", "", "sceneTopic", "");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000161", "secret1")).setup();
+        QuestionAnswerActivity qaa = home.get();
         Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
         Idle.until("the article bubble", () -> HomeJobsTest.tap(field, 3));
 
@@ -197,30 +224,49 @@ public class HomeMoreJobsTest {
         assertEquals("0", hits.getText().toString());
         hits.performClick();
         Idle.until("my hit", () -> "1".equals(hits.getText().toString()));
+
+        View root = article.getRootView();
+        TextView rewards = (TextView) root.findViewById(R.id.item_circle_img);
+        rewards.performClick();
+        ((DiscreteSeekBar) root.findViewById(R.id.progress_id)).setProgress(2);
+        root.findViewById(R.id.btn_ok).performClick();
+        Idle.until("my reward", () -> "2".equals(rewards.getText().toString()));
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", Accounts.post(null, "/user/login/login.do", "loginName", "13800000162", "userPwd", Encrypt.md5("secret1").toUpperCase())
+                .getJSONObject("data").getJSONObject("userVo").getString("userPoints"));
     }
 
-    /** B12: a video of my scene floats on the field; I tap it, the player opens on it and I follow its author. */
+    /** B12: a video of my scene floats on the field; I tap it, the player loads and plays it, showing its author, and I follow them. */
     @Test
     public void watchAVideoBubbleAndFollowItsAuthor() throws Exception {
         String mo = Accounts.register(server, "13800000172", "secret1", "Mo").getString("userId");
-        inScene(stoken("13800000172"), "222222", "", "/upload/video/1.mp4");
+        inScene(stoken("13800000172"), "222222", "", uploadVideo(stoken("13800000172"), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        // the host's decoder: any file the player opens is a 5 s video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         QuestionAnswerActivity qaa = home("13800000171");
         Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
         Idle.until("the video bubble", () -> HomeJobsTest.tap(field, 2));
 
-        View player = qaa.findViewById(R.id.view_media);
-        assertEquals(View.VISIBLE, player.getVisibility());
-        ((View) player.getParent()).getRootView().findViewById(R.id.iv_add).performClick();
+        MediaView player = (MediaView) qaa.findViewById(R.id.view_media);
+        SurfaceView surface = (SurfaceView) player.getChildAt(0);
+        // the host makes the player's surface
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Idle.until("the video playing", () -> player.isPlaying);
+        View root = player.getRootView();
+        assertEquals("Mo", ((TextView) root.findViewById(R.id.tv_name)).getText().toString());
+        root.findViewById(R.id.iv_add).performClick();
         Idle.until("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject follows = Accounts.post(stoken("13800000171"), "/attention/selectAttention.do", "attentionUserId", "");
         assertTrue(follows.toString(), follows.toString().contains(mo));
     }
 
-    /** B8: the mood task sends a red packet flying in; I pick it up, open it and ask Mo nearby, who holds the same coupon, for its other half. */
+    /** B8: the mood task sends a red packet flying in; I pick it up, open it and ask Mo nearby, who holds its other half, for it; the next task is offered. */
     @Test
     public void grabARedPacketCoupon() throws Exception {
         Accounts.register(server, "13800000182", "secret1", "Mo");
-        Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "1", "sceneId", "1");
+        Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "2", "sceneId", "1");
         Accounts.logIn("13800000182", "secret1");
         QuestionAnswerActivity qaa = home("13800000181");
         View more = qaa.findViewById(R.id.iv_more);
@@ -245,6 +291,7 @@ public class HomeMoreJobsTest {
         AnimationActivity asking = Accounts.next(qaa, AnimationActivity.class);
         Idle.until("the ask sent to Mo, who holds the other half", () -> "已向拥有另一半积分劵用户发送请求".equals(ShadowToast.getTextOfLatestToast()));
         Idle.until("the asking screen closed", asking::isFinishing);
+        assertEquals("characterTest", Accounts.post(stoken("13800000181"), "/task/getTask.do").getJSONObject("data").getJSONObject("task").getString("taskCode"));
     }
 
     private static String getString(QuestionAnswerActivity qaa, int id) {
@@ -259,6 +306,23 @@ public class HomeMoreJobsTest {
     private static void inScene(String stoken, String type, String text, String mediaUrl) throws Exception {
         Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "", "isPrivate", "000000",
                 "fromWhere", "1", "isAnonymous", "1", "dynamicType", type, "mediaUrl", mediaUrl, "sceneIds", "1", "sceneTopic", "");
+    }
+
+    /** A video uploaded as the app uploads one (6073, multipart part "video"); answers its address on the stand-in. */
+    private static String uploadVideo(String stoken, byte[] data) throws Exception {
+        String boundary = "b" + System.nanoTime();
+        HttpURLConnection http = (HttpURLConnection) new URL(ConnectionManager.SERVER_HOST + "/social/dynamic/uploadVideo.do").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        http.setRequestProperty("STOKEN", stoken);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"video\"; filename=\"1.mp4\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(data);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("mediaUrl");
+        }
     }
 
     /** A session of the user, logged in without the app. */
