@@ -7,14 +7,17 @@ import static com.obvanor.sns.server.BackendServer.page;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in of the backend's drift bottles: thrown into the sea of the thrower's city, floating on
  * that city's home field for the others, picked up (by its bubble or at random), thrown back, the
- * list of the bottles I picked up, and the replies between a bottle's thrower and its finder.
+ * list of the bottles I picked up, and the replies between a bottle's thrower and its finder. Also
+ * the bubbles (私密泡泡) users leave at a place, and those near a place.
  */
 class BottleApi {
 
@@ -26,6 +29,8 @@ class BottleApi {
     final List<Bottle> bottles = new ArrayList<>();
     /** The replies to the bottles (BottleCommentsElement's keys), oldest first */
     final List<Map<String, Object>> replies = new ArrayList<>();
+    /** The bubbles left at a place (BubblesElement's keys, with the place), oldest first */
+    final List<Map<String, Object>> bubbles = new ArrayList<>();
 
     private final BackendServer server;
 
@@ -38,6 +43,8 @@ class BottleApi {
         server.on("/buttle/getMyPickupButtle.do", this::mine);
         server.on("/buttlpReply/insertReply.do", this::reply);
         server.on("/buttlpReply/selectReply.do", this::replies);
+        server.on("/social/bubble/addBubble.do", this::addBubble);
+        server.on("/social/bubble/getBubbleByLocation.do", this::nearBubbles);
     }
 
     /** The bottle when the user threw it or picked it up, else null. */
@@ -166,5 +173,37 @@ class BottleApi {
             }
         }
         return page("查询成功", list, req);
+    }
+
+    // 5000: userId, bubbleContent, bubbleType, latitude, longitude, locationDesc; I leave a bubble there
+    private Object addBubble(BackendServer.Req req) {
+        AccountApi.User me = server.accounts.user(server.userId(req));
+        if (req.p("bubbleContent").isEmpty()) {
+            return fail("亲,搞点内容了");
+        }
+        bubbles.add(map("bubbleId", String.valueOf(bubbles.size() + 1), "userId", me.userId, "headImg", me.headImgPreview,
+                "bubbleContent", req.p("bubbleContent"), "bubbleType", req.p("bubbleType"), "latitude", req.p("latitude"),
+                "longitude", req.p("longitude"), "locationDesc", req.p("locationDesc"),
+                "createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return ok("发送成功", null);
+    }
+
+    // 5010: radius (m), latitude, longitude, pageSize, currentPage; the bubbles left within the radius, nearest first, then newest first
+    private Object nearBubbles(BackendServer.Req req) {
+        server.userId(req);
+        double lng = Double.parseDouble(req.p("longitude"));
+        double lat = Double.parseDouble(req.p("latitude"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        Map<Object, Double> metres = new HashMap<>();
+        for (int i = bubbles.size() - 1; i >= 0; i--) {
+            Map<String, Object> b = bubbles.get(i);
+            double d = SceneApi.metres(lng, lat, Double.parseDouble((String) b.get("longitude")), Double.parseDouble((String) b.get("latitude")));
+            if (d <= req.num("radius", 5000)) {
+                metres.put(b.get("bubbleId"), d);
+                found.add(b);
+            }
+        }
+        found.sort(Comparator.comparing(b -> metres.get(b.get("bubbleId"))));
+        return page("查询成功", found, req);
     }
 }

@@ -21,8 +21,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's dynamics (信息流): uploaded pictures and videos, posts, the friends'
- * feed and a user's own list, comments and replies, privacy, delete, rewards with coins, and
- * collections.
+ * feed and a user's own list, comments and replies, privacy, delete, rewards with coins,
+ * collections, and the search of their texts.
  */
 class DynamicApi {
 
@@ -67,6 +67,7 @@ class DynamicApi {
         server.on("/collection/deleteCollection.do", this::deleteCollection);
         server.on("/scene/getSceneDynamic.do", this::ofScene);
         server.on("/social/dynamic/unLikeDynamic.do", this::unlike);
+        server.on("/lucene/luceneSearch.do", this::search);
     }
 
     private Dynamic find(String dynamicId) {
@@ -432,5 +433,26 @@ class DynamicApi {
             found.sort(Comparator.comparingInt((Dynamic d) -> d.praiseCount).thenComparing(d -> Integer.parseInt(d.dynamicId)));
         }
         return list(found, me, req);
+    }
+
+    // 4091: keyword, type ("dynamic" or none), pageSize, currentPage; the dynamics I may see whose text holds the keyword, newest first
+    private Object search(BackendServer.Req req) {
+        String me = server.userId(req);
+        String key = req.p("keyword");
+        List<Object> list = new ArrayList<>();
+        for (int i = dynamics.size() - 1; i >= 0; i--) {
+            Dynamic d = dynamics.get(i);
+            if (!key.isEmpty() && d.content.contains(key) && canSee(d, me) && (req.p("type").isEmpty() || req.p("type").equals("dynamic"))) {
+                AccountApi.User u = server.accounts.user(d.userId);
+                Map<String, Object> m = map("userId", d.userId, "nickName", u.nickName, "headImg", u.headImgPreview,
+                        "luceneId", "dynamic_" + d.dynamicId, "createTime", String.valueOf(d.createTime), "content", d.content,
+                        "type", !d.mediaUrl.isEmpty() ? "3" : d.pics.isEmpty() ? "1" : "2");
+                for (int p = 0; p < d.pics.size() && p < 4; p++) {
+                    m.put("picUrl" + (p + 1), d.pics.get(p));
+                }
+                list.add(map("homeType", "dynamic", "homeDataMap", m));
+            }
+        }
+        return page("查询成功", list, req);
     }
 }

@@ -51,6 +51,7 @@ class HomeApi {
         server.on("/character/getCharacterTest.do", HomeApi::tests);
         server.on("/options/getTestOptions.do", HomeApi::testOptions);
         server.on("/testUserLogs/saveUserLogs.do", this::saveTest);
+        server.on("/perQuest/listQuest.do", this::askedOf);
     }
 
     private static String today() {
@@ -201,5 +202,17 @@ class HomeApi {
         }
         testLogs.put(me, new Object[] {System.currentTimeMillis(), picks});
         return ok("保存成功", null);
+    }
+
+    // 4140 (listQuest): answerUserId; the questions asked of that user, the newest first
+    private Object askedOf(BackendServer.Req req) {
+        server.userId(req);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> q : asked) {
+            if (List.of(((String) q.get("toUsers")).split(",")).contains(req.p("answerUserId"))) {
+                list.add(0, q);
+            }
+        }
+        return ok("查询成功", list);
     }
 }

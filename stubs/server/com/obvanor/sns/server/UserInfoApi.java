@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Stand-in of the backend's own-profile data: profile fields, the photo album (whose first photo is
  * the head image given at register), the user's config values, points with their log, and the
- * coupons a user holds.
+ * coupons a user holds; the users near a place with a video intro (the latest video of their album).
  */
 class UserInfoApi {
 
@@ -60,6 +60,7 @@ class UserInfoApi {
         server.on("/userCoupons/getUnusedCoupons.do", this::myCoupons);
         server.on("/statistics/getStatisticsLogs.do", this::pointsLog);
         server.on("/user/info/praiseUserWithPoints.do", this::reward);
+        server.on("/user/info/getUserWithVCRByLocation.do", this::nearWithVideo);
     }
 
     private static String now() {
@@ -249,5 +250,33 @@ class UserInfoApi {
         List<Object> log = new ArrayList<>(pointsLog.getOrDefault(server.userId(req), List.of()));
         Collections.reverse(log);
         return page("查询成功", log, req);
+    }
+
+    // 4240: longitude, latitude, pageSize, currentPage, hasVCR; the other users by their last login place, nearest first,
+    // each with the latest video of the album as userVCR (with hasVCR "true" only those who have one)
+    private Object nearWithVideo(BackendServer.Req req) {
+        String me = server.userId(req);
+        double lng = Double.parseDouble(req.p("longitude"));
+        double lat = Double.parseDouble(req.p("latitude"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (AccountApi.User u : server.accounts.users()) {
+            if (u.userId.equals(me) || u.longitude.isEmpty() || u.latitude.isEmpty()) {
+                continue;
+            }
+            Photo vcr = null;
+            for (Photo p : albums.getOrDefault(u.userId, List.of())) {
+                if ("video".equals(p.photoType) && (vcr == null || p.photoId > vcr.photoId)) {
+                    vcr = p;
+                }
+            }
+            if (vcr != null || !"true".equals(req.p("hasVCR"))) {
+                Map<String, Object> vo = u.vo();
+                vo.put("userVCR", vcr == null ? "" : vcr.photoUrl);
+                vo.put("userDistance", String.valueOf(Math.round(SceneApi.metres(lng, lat, Double.parseDouble(u.longitude), Double.parseDouble(u.latitude)))));
+                list.add(vo);
+            }
+        }
+        list.sort(Comparator.comparingLong(vo -> Long.parseLong((String) vo.get("userDistance"))));
+        return page("查询成功", list, req);
     }
 }

@@ -71,9 +71,9 @@ public class PersQuesAdapter extends ImageBaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
         PerQuestionElement fe = pdatas.get(position);
-        holder.question.setTag(fe.persQuestContent);
-        holder.ansyes.setTag(fe.answerYes);
-        holder.ansno.setTag(fe.answerNo);
+        holder.question.setText(fe.persQuestContent);
+        holder.ansyes.setText(fe.answerYes);
+        holder.ansno.setText(fe.answerNo);
         // Both answer buttons end up tagged with the element itself, so the shared click listener
         // can read it from the clicked view.
         holder.ansno.setTag(fe);

@@ -14,9 +14,13 @@ import com.obvanor.sns.client.SNavigationActivity;
 import com.obvanor.sns.elements.BubblesElement;
 import com.obvanor.sns.elements.UserInfoElement;
 import com.obvanor.sns.network.ConnectionManager;
+import com.obvanor.sns.response.JsonResponse;
 import com.obvanor.sns.ui.adapter.NearUserAdapter;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 附近的泡泡
@@ -46,6 +50,26 @@ public class NearUserActivity extends SNavigationActivity {
 
     @Override
     protected void onNetworkAction(int cmd, Response response) {
+        // 5010：第一页替换列表，之后的页追加；泡泡按 BubblesElement 的键读
+        if (cmd == 5010 && response.getStatusCode() == 0) {
+            try {
+                JSONArray arr = new JSONObject(((JsonResponse) response).content).getJSONArray("data");
+                if (adapter.nowPage == 1) {
+                    bubbleArr.clear();
+                }
+                for (int i = 0; i < arr.length(); i++) {
+                    BubblesElement el = new BubblesElement();
+                    el.parseJson(arr.getJSONObject(i));
+                    bubbleArr.add(el);
+                }
+                hasNext = arr.length() >= 10;
+                adapter.setDataSource(bubbleArr);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        adapter.isloading = false;
+        list.onRefreshComplete();
     }
 
     private void initFalseData() {

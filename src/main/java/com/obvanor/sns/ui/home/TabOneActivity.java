@@ -19,7 +19,7 @@ public class TabOneActivity extends NavigationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.foot_question_listview);
+		setContentView(R.layout.screen_tab_one);
 		registerHeadComponent();
 		setHeadTitle("我的消息");
 		this.getRightPanel().setVisibility(View.GONE);

@@ -11,7 +11,7 @@ public class TabThreeActivity extends NavigationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.gird_item_scense);
+		setContentView(R.layout.screen_tab_three);
 		registerHeadComponent();
 		setHeadTitle("秀我游戏");
 		getRightPanel().setVisibility(View.GONE);

@@ -12,7 +12,7 @@ public class TabTwoActivity extends NavigationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.gird_item_scense_check);
+		setContentView(R.layout.screen_tab_two);
 		registerHeadComponent();
 		setHeadTitle("我的好友");
 		this.getRightPanel().setVisibility(View.GONE);

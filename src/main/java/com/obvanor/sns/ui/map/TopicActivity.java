@@ -88,7 +88,9 @@ public class TopicActivity extends SNavigationActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DynamicElement el = datas.get(position);
+                // The list has the pull-to-refresh header row, so the position is one ahead of the
+                // datas index.
+                DynamicElement el = datas.get(position - 1);
                 Intent intent = new Intent(TopicActivity.this, InfoFlowDetailActivity.class);
                 intent.putExtra("dymicId", el.dynamicId);
                 intent.putExtra("userId", el.createUser.userId);

@@ -16,6 +16,9 @@ import com.obvanor.sns.ui.adapter.PersQuesAdapter;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * @desc 私人问题
  *
@@ -23,8 +26,7 @@ import java.util.ArrayList;
 public class PersonalQuestionActivity extends SNavigationActivity {
     private RefreshListView listView;
     /**
-     * The adapter receives this list when the activity is created; no response handled below adds
-     * items to it.
+     * The adapter receives this list when the activity is created; the 4140 reply below fills it.
      */
     private ArrayList<PerQuestionElement> dataArr;
     private PersQuesAdapter qAdapter;
@@ -76,12 +78,24 @@ public class PersonalQuestionActivity extends SNavigationActivity {
 
     @Override
     protected void onNetworkAction(int cmd, Response response) {
-        // Only reply 4140 is handled here. A success only logs the content, and a failure also
-        // shows the message as a toast.
+        // Only reply 4140 is handled here. A success fills the list from the reply's data, and a
+        // failure also shows the message as a toast.
         if (cmd == 4140) {
             ResultStatusResponse resp = (ResultStatusResponse) response;
             if (resp.getStatusCode() == 0) {
                 Log.e("infoget", resp.content);
+                try {
+                    JSONArray arr = new JSONObject(resp.content).getJSONArray("data");
+                    dataArr.clear();
+                    for (int i = 0; i < arr.length(); i++) {
+                        PerQuestionElement el = new PerQuestionElement();
+                        el.parseJson(arr.getJSONObject(i));
+                        dataArr.add(el);
+                    }
+                    qAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 Log.e("infoee", resp.content);
                 showToast(resp.getMsg());
