@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -223,6 +222,7 @@ public class ScreensJobsTest {
         Idle.until("my comment listed", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
         JSONArray comments = Accounts.post(null, "/social/dynamic/getDynamicCommentList.do", "dynamicId", id).getJSONArray("data");
         assertEquals(1, comments.length());
+        assertTrue(comments.getJSONObject(0).toString().contains("我也想去"));
     }
 
     /** ContainerActivity opens its first tab; the tab buttons open the other two, each with its head bar and title. */
