@@ -3,7 +3,7 @@
  * The user id of a connection is its token up to the first '@' (the backend stand-in makes tokens "userId@random"). Every answer is posted to the main looper.
  * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
  * disconnect() reports nothing to the status listener.
- * Stand-in only: kickOffline() makes the status listener report KICKED_OFFLINE_BY_OTHER_CLIENT.
+ * Stand-in only: kickOffline() makes the status listener report KICKED_OFFLINE_BY_OTHER_CLIENT; push() is the backend's send to a user.
  */
 package io.rong.imlib;
 
@@ -71,6 +71,20 @@ public class RongIMClient {
         client.main.post(() -> {
             client.userId = null;
             client.status(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        });
+    }
+
+    /** Stand-in only: a message the backend sends (its server API) from the system to a user; received when that user is the connected one. */
+    public static void push(final String targetId, final MessageContent content) {
+        final RongIMClient client = instance;
+        if (client == null) {
+            return;
+        }
+        final long sentTime = System.currentTimeMillis();
+        client.main.post(() -> {
+            if (client.userId != null) {
+                client.deliver(targetId, content, sentTime);
+            }
         });
     }
 

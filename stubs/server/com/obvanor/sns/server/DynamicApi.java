@@ -5,6 +5,11 @@ import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
+import com.alibaba.fastjson.JSON;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.message.InformationNotificationMessage;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,8 +26,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's dynamics (信息流): uploaded pictures and videos, posts, the friends'
- * feed and a user's own list, comments and replies, privacy, delete, rewards with coins, and
- * collections.
+ * feed and a user's own list, comments and replies (the owner told through the IM stand-in), privacy,
+ * delete, rewards with coins, and collections.
  */
 class DynamicApi {
 
@@ -257,12 +262,23 @@ class DynamicApi {
             return fail("该动态已删除");
         }
         AccountApi.User u = server.accounts.user(me);
-        d.comments.add(map("commentId", String.valueOf(nextId++), "dynamicId", d.dynamicId,
+        Map<String, Object> c = map("commentId", String.valueOf(nextId++), "dynamicId", d.dynamicId,
                 "commentContent", req.p("commentContent"), "commentUserId", me, "commentNickName", u.nickName,
                 "commentHeadImg", u.headImgPreview, "replyToUserId", req.p("replyToUserId"),
                 "replyToNickName", req.p("replyToNickName"), "replyToHeadImg", req.p("replyToHeadImg"),
                 "commentTime", String.valueOf(System.currentTimeMillis()), "status", "000000",
-                "type", req.p("replyToUserId").isEmpty() ? "0" : "1"));
+                "type", req.p("replyToUserId").isEmpty() ? "0" : "1");
+        d.comments.add(c);
+        if (!me.equals(d.userId)) {
+            // the owner is told through the IM: a system notice of type 13, the fields CommentNotifyElement reads
+            InformationNotificationMessage notice = InformationNotificationMessage.obtain(u.nickName + "评论了你的动态");
+            notice.setExtra(JSON.toJSONString(map("msgType", "13", "dynamicId", d.dynamicId, "userId", d.userId,
+                    "nickName", u.nickName, "headImgPreview", u.headImgPreview, "commentContent", c.get("commentContent"),
+                    "type", c.get("type"), "date", c.get("commentTime"), "replyToNickName", c.get("replyToNickName"),
+                    "dynamicContent", d.content, "dynamicPic", d.pics.isEmpty() ? "" : d.pics.get(0),
+                    "dynamicType", d.dynamicType)));
+            RongIMClient.push(d.userId, notice);
+        }
         return ok("评论成功", null);
     }
 

@@ -3,9 +3,11 @@ package com.obvanor.sns.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
@@ -29,6 +31,8 @@ import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.elements.DynamicElement;
 import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.ui.image.ImagePagerActivity;
+import com.obvanor.sns.ui.map.SceneTopicActivity;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.media.MediaPlayerActivity;
 import com.obvanor.sns.ui.media.MediaRecorderActivity;
 import com.obvanor.sns.ui.ucenter.CollectionsActivity;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,6 +84,7 @@ public class DynamicJobsTest {
     private static final String PWD = "secret1";
 
     private BackendServer server;
+    private ActivityController<QuestionAnswerActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +94,11 @@ public class DynamicJobsTest {
 
     @After
     public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        // the home marks itself shown in a static
+        SNSApplication.mainShow = false;
         server.stop();
     }
 
@@ -186,6 +197,7 @@ public class DynamicJobsTest {
         InformationFlowActivity flow = feed();
 
         flow.findViewById(R.id.top_right_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo).performClick();
         ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
         assertEquals(546, open.requestCode);
         InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, open.intent).setup().get();
@@ -286,24 +298,38 @@ public class DynamicJobsTest {
         menu.performItemClick(null, i, i);
     }
 
-    /** C7: my dynamic made private (the lock shows, others no longer see it), then deleted. */
+    /** Hands the detail's result back to the feed that opened it. */
+    private static void back(InformationFlowActivity flow, InfoFlowDetailActivity detail) {
+        Shadows.shadowOf(flow).receiveResult(detail.getIntent(), Shadows.shadowOf(detail).getResultCode(),
+                Shadows.shadowOf(detail).getResultIntent());
+    }
+
+    /** C7: another of my dynamics opened and left; then my dynamic made private (the lock shows, others no longer see it) and deleted: the feed keeps only the other one. */
     @Test
     public void makePrivateThenDelete() throws Exception {
         Accounts.register(server, OTHER, PWD, "Bo");
         String me = Accounts.register(server, PHONE, PWD, "Lin").getString("userId");
+        post(session(PHONE), "旧的动态", "000000");
         String id = post(session(PHONE), "我的动态", "000000");
         Accounts.logIn(PHONE, PWD);
-        InfoFlowDetailActivity detail = detail(feed(), 0);
+        InformationFlowActivity flow = feed();
+        InfoFlowDetailActivity old = detail(flow, 1);
+        old.findViewById(R.id.top_left_layout).performClick();
+        back(flow, old);
+        InfoFlowDetailActivity detail = detail(flow, 0);
 
         menu(detail, 0);
         Idle.until("the lock", () -> detail.findViewById(R.id.lock_img).getVisibility() == View.VISIBLE);
-        assertEquals(0, Accounts.post(session(OTHER), "/social/dynamic/getDynamicByUser.do", "userId", me)
+        assertEquals(1, Accounts.post(session(OTHER), "/social/dynamic/getDynamicByUser.do", "userId", me)
                 .getJSONArray("data").length());
 
         menu(detail, 1);
         Idle.until("deleted", detail::isFinishing);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
         assertEquals("1", Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId", id).getString("STATUS"));
+        back(flow, detail);
+        ListView list = (ListView) flow.findViewById(R.id.listView_id);
+        assertEquals(1, rows(list));
+        assertEquals("旧的动态", text(row(list, 0), R.id.item_circle_message));
     }
 
     /** C8: from the feed's head, my own dynamics, the private one too, newest first. */
@@ -416,38 +442,27 @@ public class DynamicJobsTest {
         assertEquals("333333", post.getString("dynamicType"));
     }
 
-    /** C9: B's comment on my dynamic, told by the backend through the IM (a "notify" of type 13): shown unread on the feed, listed, and it opens the dynamic with the comment. */
+    /** C9: B's comment on my dynamic, told by the backend stand-in through the IM stand-in (a notice of type 13): shown unread on the feed, listed, and it opens the dynamic with the comment. */
     @Test
     public void commentNotificationOpensTheDynamic() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
         Accounts.register(server, OTHER, PWD, "Bo");
         Accounts.logIn(PHONE, PWD);
         SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
-        String me = app.getUser_2().userId;
         String id = post(app.getUser_2().sessionId, "我的动态", "000000");
         Accounts.post(session(OTHER), "/social/dynamic/addDynamicComment.do", "dynamicId", id, "commentContent", "B说");
-        // the notice the backend sends me, delivered by the IM stand-in as it delivers what goes to my own id
-        InformationNotificationMessage notice = InformationNotificationMessage.obtain("Bo评论了你的动态");
-        notice.setExtra(new JSONObject().put("msgType", "13").put("dynamicId", id).put("userId", me).put("nickName", "Bo")
-                .put("commentContent", "B说").put("type", "0").put("dynamicContent", "我的动态").toString());
-        app.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, me, notice, null, null,
-                new RongIMClient.SendMessageCallback() {
-                    @Override
-                    public void onSuccess(Integer messageId) {
-                    }
-
-                    @Override
-                    public void onError(Integer messageId, RongIMClient.ErrorCode e) {
-                    }
-                });
-
         Idle.until("the notice stored", () -> "1".equals(SqLiteCommentNotifyObject.getInstance(app, 1).selectUnReadNum()));
         InformationFlowActivity flow = feed();
+        assertEquals(View.VISIBLE, flow.findViewById(R.id.notify_layout).getVisibility());
         assertEquals("1条未读消息", text(flow.findViewById(android.R.id.content), R.id.notify_text));
         flow.findViewById(R.id.notify_layout).performClick();
         CommentListActivity notices = Accounts.next(flow, CommentListActivity.class);
         ListView list = (ListView) notices.findViewById(R.id.my_comment_list);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View notice = list.getAdapter().getView(0, null, list);
+        assertEquals("Bo", text(notice, R.id.item_com_name));
+        assertEquals("B说", text(notice, R.id.item_com_content));
+        assertEquals("我的动态", text(notice, R.id.com_photo_text));
         list.performItemClick(null, 0, 0);
         InfoFlowDetailActivity detail = Accounts.next(notices, InfoFlowDetailActivity.class);
         ListView comments = (ListView) detail.findViewById(R.id.detail_circle_listview);
@@ -530,16 +545,27 @@ public class DynamicJobsTest {
         assertEquals(R.mipmap.media_play_ic, Shadows.shadowOf(((ImageView) player.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
     }
 
-    /** C3: a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the scene as a video (6050). */
+    /** C3: from the home's centre menu, "视频" and the record entry of its dialog (camera and microphone asked with 111, allowed); a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the home's scene as a video (6050); the home then opens the scene's topics. */
     @Test
     public void recordAndPublishVideo() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
-        Accounts.logIn(PHONE, PWD);
-        SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
-        app.setValue("CURRENT_SCENCE_ID", "7");
-        Intent intent = new Intent(app, InfoPublishActivity.class);
-        intent.putExtra("auth", "TV");
-        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, intent).setup().get();
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(PHONE, PWD)).setup();
+        QuestionAnswerActivity qaa = home.get();
+        Idle.until("the scene", () -> "北京".equals(((TextView) qaa.findViewById(R.id.tv_city_name)).getText().toString()));
+        qaa.findViewById(R.id.rl_video).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(qaa).getLastRequestedPermission();
+        assertEquals(111, asked.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), Arrays.asList(asked.requestedPermissions));
+        qaa.onRequestPermissionsResult(111, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult tv = Shadows.shadowOf(qaa).getNextStartedActivityForResult();
+        while (!InfoPublishActivity.class.getName().equals(tv.intent.getComponent().getClassName())) {
+            tv = Shadows.shadowOf(qaa).getNextStartedActivityForResult();
+        }
+        assertEquals(104, tv.requestCode);
+        assertEquals("TV", tv.intent.getStringExtra("auth"));
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class, tv.intent).setup().get();
         ShadowActivity.IntentForResult open = Shadows.shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(546, open.requestCode);
         MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, open.intent).setup().get();
@@ -555,14 +581,21 @@ public class DynamicJobsTest {
         ((EditText) publish.findViewById(R.id.publish_edit)).setText("砸了");
         publish.findViewById(R.id.top_right_layout).performClick();
         PopupWindow[] dialog = new PopupWindow[1];
-        Idle.until("the coins", () -> (dialog[0] = Shadows.shadowOf(app).getLatestPopupWindow()) != null && dialog[0].isShowing());
+        Idle.until("the coins", () -> (dialog[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && dialog[0].isShowing());
         dialog[0].getContentView().findViewById(R.id.dialog_ok_layout).performClick();
         JSONObject post = Accounts.post(null, "/social/dynamic/loadDynamic.do", "dynamicId",
                 Shadows.shadowOf(publish).getResultIntent().getStringExtra("dynamicId")).getJSONObject("data");
         assertEquals("222222", post.getString("dynamicType"));
-        assertEquals("7", post.getString("sceneIds"));
+        assertEquals("1", post.getString("sceneIds"));
         try (InputStream in = new URL(server.url() + post.getString("mediaUrl")).openStream()) {
             assertTrue(Arrays.equals(Files.readAllBytes(recorded.toPath()), in.readAllBytes()));
         }
+        Shadows.shadowOf(qaa).receiveResult(tv.intent, Shadows.shadowOf(publish).getResultCode(), Shadows.shadowOf(publish).getResultIntent());
+        Intent topics = Shadows.shadowOf(qaa).getNextStartedActivity();
+        while (!SceneTopicActivity.class.getName().equals(topics.getComponent().getClassName())) {
+            topics = Shadows.shadowOf(qaa).getNextStartedActivity();
+        }
+        assertEquals("1", topics.getStringExtra("sceneId"));
     }
 }

@@ -847,6 +847,8 @@ public class InfoFlowDetailActivity extends SNavigationActivity {
 		} else if (cmd == 2000) {
 			SmsVerifyResponse resp = (SmsVerifyResponse) response;
 			if (resp.getStatusCode() == 0) {
+				// 已删除：不给列表留下之前打开过的动态
+				Session.getSession().put("dynamic", null);
 				onBackAction(RESULT_OK);
 			} else {
 				showToast(resp.getMsg());

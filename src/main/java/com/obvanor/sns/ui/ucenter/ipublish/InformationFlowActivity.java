@@ -1,6 +1,7 @@
 package com.obvanor.sns.ui.ucenter.ipublish;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -297,6 +298,30 @@ public class InformationFlowActivity extends SNavigationActivity {
 
     @Override
     protected void onRightAction() {
+        // 发布的选择框（照片或视频），存在 dialog 中；视频先要相机和麦克风权限（111）
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View v = inflate(R.layout.popupwindow_add_photo);
+        builder.setView(v);
+        dialog = builder.show();
+        v.findViewById(R.id.photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                publishPhoto();
+            }
+        });
+        v.findViewById(R.id.video).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (PermissionUtil.getInstance(InformationFlowActivity.this).requestPermission(
+                        new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 111)) {
+                    startRecodeVideo();
+                }
+            }
+        });
+    }
+
+    private void publishPhoto() {
         if (app.isLogin()) {
             Intent intent = new Intent(this, InfoPublishActivity.class);
             intent.putExtra("auth", "photo");
