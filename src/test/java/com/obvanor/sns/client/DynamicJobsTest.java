@@ -186,7 +186,7 @@ public class DynamicJobsTest {
                 Shadows.shadowOf(photos).getResultIntent());
     }
 
-    /** C1: publish from the feed, two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
+    /** C1: publish from the feed (the photo entry of its choice), two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
     @Test
     public void postDynamicWithPhotos() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
