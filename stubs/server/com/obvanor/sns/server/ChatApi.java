@@ -4,18 +4,25 @@ import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in of the backend's group chats: create, rename, members in and out, dismiss. The groups
- * are SocialApi's (8010 lists them); the creator is a group's first member and its owner.
+ * are SocialApi's (8010 lists them); the creator is a group's first member and its owner. Also the
+ * short videos sent in a chat, kept in the file store.
  */
 class ChatApi {
 
     private final BackendServer server;
     private final List<SocialApi.Group> groups;
     private int nextGroup = 1;
+    private int nextVideo = 1;
 
     ChatApi(BackendServer server, SocialApi social) {
         this.server = server;
@@ -26,6 +33,7 @@ class ChatApi {
         server.on("/chatGroupUser/addGroupUser.do", this::addMembers);
         server.on("/chatGroupUser/deleteGroupUser.do", this::removeMembers);
         server.on("/chatGroup/deleteGroup.do", this::dismiss);
+        server.on("/chatVideo/uploadChatVideo.do", this::uploadVideo);
     }
 
     private SocialApi.Group group(String groupId) {
@@ -129,5 +137,18 @@ class ChatApi {
         }
         groups.remove(g);
         return ok("解散成功", null);
+    }
+
+    // 6020: multipart part video; kept, with a preview picture (a plain frame: the stand-in decodes no video)
+    private Object uploadVideo(BackendServer.Req req) throws IOException {
+        server.userId(req);
+        if (req.uploads.isEmpty()) {
+            return fail("请选择视频");
+        }
+        String name = "/upload/chatVideo/" + nextVideo++;
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", frame);
+        return ok("上传成功", map("videoUrl", server.store(name + ".mp4", req.uploads.get(0).data()),
+                "videoPreUrl", server.store(name + "_s.png", frame.toByteArray())));
     }
 }

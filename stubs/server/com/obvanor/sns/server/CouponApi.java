@@ -15,7 +15,7 @@ import java.util.Map;
  * Stand-in of the backend's red-packet coupons: the coupon a done task sends flying onto the home
  * field (data.json's coupons, by taskId); picking one up gives the user that coupon (kept in
  * UserInfoApi's coupons, where 5016 lists them); asking the users nearby who hold the same coupon
- * for its other half.
+ * for its other half; giving one of mine to another user (in a chat).
  */
 class CouponApi {
 
@@ -30,6 +30,7 @@ class CouponApi {
         server.on("/coupons/getTaskCoupons.do", CouponApi::taskCoupon);
         server.on("/coupons/userGetRandomCoupons.do", this::pickUp);
         server.on("/userCoupons/getMatchUsers.do", this::askOtherHalf);
+        server.on("/userCoupons/userGiveOutCoupons.do", this::giveOut);
     }
 
     private static Map<String, Object> coupon(String key, String value) {
@@ -82,5 +83,23 @@ class CouponApi {
             }
         }
         return asked.isEmpty() ? fail("附近暂无拥有另一半的用户") : ok("请求已发送", asked.get(0));
+    }
+
+    // 5017: couponsId, userId, couponsExt, couponsType, couponsName, couponsValue; one such coupon of mine moves to that user
+    private Object giveOut(BackendServer.Req req) {
+        String me = server.userId(req);
+        if (server.accounts.user(req.p("userId")) == null || req.p("userId").equals(me)) {
+            return fail("赠送对象不存在");
+        }
+        List<Map<String, Object>> mine = server.userInfo.coupons.getOrDefault(me, new ArrayList<>());
+        for (Map<String, Object> c : mine) {
+            if (req.p("couponsId").equals(String.valueOf(c.get("couponsId")))
+                    && req.p("couponsExt").equals(String.valueOf(c.get("couponsExt")))) {
+                mine.remove(c);
+                server.userInfo.coupons.computeIfAbsent(req.p("userId"), k -> new ArrayList<>()).add(c);
+                return ok("赠送成功", null);
+            }
+        }
+        return fail("您没有这张积分劵");
     }
 }

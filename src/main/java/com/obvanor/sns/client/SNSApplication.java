@@ -404,7 +404,7 @@ public class SNSApplication extends EKApplication {
                 createMessageFile(chatUserId); //初始化保存聊天信息的文件
 
                 int unReadNum = SqLiteNearMsgObject.getInstance(SNSApplication.this, 1).selectCountNM(chatUserId);                         //wei du xiao xi shu liang
-                nearMessage = new MessageUserElement(chatUserId, chatUserImg, chatUserName, content, chatType, unReadNum, source, dateTime, 1);
+                nearMessage = new MessageUserElement(chatUserId, chatUserImg, chatUserName, content, chatType, unReadNum + 1, source, dateTime, 1);
                 unReadMessage = new MessageChatElement(chatUserId, toUserId, userNickName, userImg, contentTxt, contentImg, dateTime, lastTime, contentType, originUrl, duration, 0, 1);
                 intent.setAction("message");
                 isDisturb = SqLiteNearMsgObject.getInstance(SNSApplication.this, 1).selectDisturb(chatUserId);

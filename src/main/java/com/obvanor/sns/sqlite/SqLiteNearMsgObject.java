@@ -51,7 +51,7 @@ public class SqLiteNearMsgObject extends SqliteObject {
 	}
 
 	/**
-	 * 保存会话的最新消息：已有则修改（保留置顶和免打扰），没有则新增。 未读数存为传入的数量加一。
+	 * 保存会话的最新消息：已有则修改（保留置顶和免打扰），没有则新增。 未读数存为传入的数量（收到的消息传入原未读数加一，自己发出的传0）。
 	 */
 	public void insertNM(MessageUserElement el) {
 		db = dbHelper.getWritableDatabase();
@@ -63,7 +63,7 @@ public class SqLiteNearMsgObject extends SqliteObject {
 			Object[] args = new Object[] { String.valueOf(el.nickName),
 					String.valueOf(el.userImg), String.valueOf(el.content),
 					String.valueOf(el.type), String.valueOf(el.source),
-					String.valueOf(el.lastTime), el.count + 1, el.readState,
+					String.valueOf(el.lastTime), el.count, el.readState,
 					String.valueOf(el.userId) };
 			if (exist) {
 				db.execSQL("update nearmessage set nickName=?,userImg=?,content=?,type=?,source=?,"

@@ -3,6 +3,7 @@ package com.obvanor.sns.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -23,6 +24,7 @@ import com.obvanor.sns.elements.ChatGratuityMessage;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
+import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteGroupObject;
 import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
@@ -30,12 +32,14 @@ import com.obvanor.sns.sqlite.SqLiteUnReadObject;
 import com.obvanor.sns.ui.chat.CallUserActivity;
 import com.obvanor.sns.ui.chat.ChatSettingActivity;
 import com.obvanor.sns.ui.chat.ChatingActivity;
+import com.obvanor.sns.ui.chat.ChooseCouponActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
 import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
 import com.obvanor.sns.ui.chat.IntegralDetailsActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
+import com.obvanor.sns.ui.media.MediaRecorderActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 
 import io.rong.imlib.RongIMClient;
@@ -56,14 +60,19 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
-/** Chat (E1–E8): private and group chat, the conversation list, chat settings, forwarding, @mention, rewards. */
+/** Chat (E1–E9): private and group chat, the conversation list and its unread counts, chat settings, forwarding, @mention, rewards, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -156,10 +165,15 @@ public class ChatJobsTest {
         Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
     }
 
-    /** E3: a private chat's settings "+" picks another friend; the combined avatar is uploaded and the group of three made. */
+    /** E3: from the home's chat with Mo, its settings "+" picks Su; the combined avatar is uploaded, the group of three made, and its chat opens. */
     @Test
     public void groupChatMadeFromPrivateChatSettings() throws Exception {
-        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        receive(mo, "晚上见");
+        Idle.until("the conversation", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 1);
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        ((ListView) home.findViewById(R.id.home_message_list)).performItemClick(null, 0, 0);
+        ChatingActivity chat = Accounts.next(home, ChatingActivity.class);
         chat.findViewById(R.id.top_right_layout).performClick();
         ChatSettingActivity settings = Accounts.next(chat, ChatSettingActivity.class);
         ((GridView) settings.findViewById(R.id.chat_setting_gridView)).performItemClick(null, 1, 0);
@@ -178,6 +192,12 @@ public class ChatJobsTest {
         assertEquals("Mo、Su", made.getString("groupName"));
         assertEquals("3", made.getString("groupCount"));
         assertTrue(made.getString("groupHeadImg").startsWith("/upload/dynamic/"));
+
+        returnResult(chat, settings);
+        assertTrue(chat.isFinishing());
+        returnResult(home, chat);
+        ChatingActivity group = Accounts.next(home, ChatingActivity.class);
+        assertEquals("群聊(3)", ((TextView) group.findViewById(R.id.top_center_label)).getText().toString());
     }
 
     /** E8: "+" → 打赏 in a private chat gives Mo two of my coins (5008) and sends the reward; a reward from Mo opens its details. */
@@ -336,6 +356,77 @@ public class ChatJobsTest {
         assertEquals("晚上见", forwarded.message);
         assertEquals(me.getString("userId"), forwarded.userId);
         assertEquals(101, forwarded.isSuccess);
+    }
+
+    /** E1: "+" → 小视屏 records a short video (the file the recorder names is put there); it is uploaded (6020), kept, and shows as sent. */
+    @Test
+    public void sendShortVideo() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        chat.findViewById(R.id.chat_message_send_img).performClick();
+        ((GridView) chat.findViewById(R.id.chat_message_lead_gride)).performItemClick(null, 1, 0);
+        MediaRecorderActivity recorder = Accounts.next(chat, MediaRecorderActivity.class);
+        recorder.findViewById(R.id.recorder_btn).performClick();
+        recorder.findViewById(R.id.recorder_btn).performClick();
+        File video = new File(Shadows.shadowOf(recorder).getResultIntent().getStringExtra("path"));
+        try (InputStream in = app.getResources().openRawResource(R.raw.welcome)) {
+            Files.copy(in, video.toPath());
+        }
+        returnResult(chat, recorder);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the video shown", () -> list.getAdapter().getCount() == 1);
+        MessageChatElement sent = (MessageChatElement) list.getAdapter().getItem(0);
+        assertEquals(3, sent.messageType);
+        assertEquals(101, sent.isSuccess);
+        try (InputStream kept = new URL(ConnectionManager.IMG_SERVER_HOST + sent.message).openStream()) {
+            assertEquals(video.length(), kept.readAllBytes().length);
+        }
+    }
+
+    /** E9: "+" → 积分劵 in a private chat gives Mo a coupon I picked up (5017): it moves to Mo, and the gift shows in the chat. */
+    @Test
+    public void giveCouponToChatPartner() throws Exception {
+        Accounts.post(app.getUser_2().sessionId, "/coupons/userGetRandomCoupons.do", "couponsId", "1");
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
+        chat.findViewById(R.id.chat_message_send_img).performClick();
+        ((GridView) chat.findViewById(R.id.chat_message_lead_gride)).performItemClick(null, 3, 0);
+        ChooseCouponActivity choose = Accounts.next(chat, ChooseCouponActivity.class);
+        ListView coupons = choose.findViewById(R.id.choose_coupon_list);
+        Idle.until("my coupon", () -> coupons.getAdapter().getCount() == 1);
+        coupons.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("given", choose::isFinishing);
+        returnResult(chat, choose);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("the gift shown", () -> list.getAdapter().getCount() == 1);
+        assertEquals("赠与Mo一份100积分劵A", ((MessageChatElement) list.getAdapter().getItem(0)).message);
+        assertEquals(1, Accounts.post(mo.getString("STOKEN"), "/userCoupons/getUnusedCoupons.do").getJSONObject("data")
+                .getJSONArray("coupons").length());
+        assertEquals(0, Accounts.post(app.getUser_2().sessionId, "/userCoupons/getUnusedCoupons.do").getJSONObject("data")
+                .getJSONArray("coupons").length());
+    }
+
+    /** Unread: Mo's message shows one unread in the home's list; my reply from that chat, back at the home, leaves none. */
+    @Test
+    public void myReplyIsNotCountedUnread() throws Exception {
+        receive(mo, "晚上见");
+        Idle.until("the conversation", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 1);
+        ActivityController<HomeContainerActivity> shown = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup();
+        ListView conversations = shown.get().findViewById(R.id.home_message_list);
+        assertEquals(1, ((MessageUserElement) conversations.getAdapter().getItem(0)).count);
+        conversations.performItemClick(null, 0, 0);
+        ChatingActivity chat = Accounts.next(shown.get(), ChatingActivity.class);
+        ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).setText("好的");
+        chat.findViewById(R.id.chat_message_send).performClick();
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("my reply shown", () -> list.getAdapter().getCount() == 2);
+        chat.findViewById(R.id.top_left_layout).performClick();
+        assertTrue(chat.isFinishing());
+        shown.pause().resume(); // the home shows again before the chat is destroyed
+        MessageUserElement row = (MessageUserElement) conversations.getAdapter().getItem(0);
+        assertEquals("好的", row.content);
+        assertEquals(0, row.count);
     }
 
     /** Opens the group chat as GroupChatActivity does, once the login's sync has stored the group. */

@@ -571,8 +571,8 @@ public class ChatingActivity extends SNavigationActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // Grid items: 0 picture, 1 short video, 2 gratuity. Item 2 is only added for
-                // private chats.
+                // Grid items: 0 picture, 1 short video, 2 gratuity, 3 coupon. Items 2 and 3 are
+                // only added for private chats.
                 if (arg2 == 0) { // 图片
                     leadView.setVisibility(View.GONE);
                     Intent intent = new Intent(ChatingActivity.this, PhotoMultipleActivity.class);
@@ -598,6 +598,11 @@ public class ChatingActivity extends SNavigationActivity {
                     shangIntent.putExtra("auth", "chat");
                     shangIntent.putExtra("isAnonymous", "");
                     startActivityForResult(shangIntent, 768);
+                } else if (arg2 == 3) {//赠送积分劵
+                    leadView.setVisibility(View.GONE);
+                    Intent couponIntent = new Intent(ChatingActivity.this, ChooseCouponActivity.class);
+                    couponIntent.putExtra("chatUserId", chatEl.userId);
+                    startActivityForResult(couponIntent, 392);
                 }
             }
         });
@@ -605,6 +610,7 @@ public class ChatingActivity extends SNavigationActivity {
         leadArr.add(new LeadElement("小视屏", R.mipmap.chat_lead_video_icon));
         if (typeStr.equals("private")) {
             leadArr.add(new LeadElement("打赏", R.mipmap.icon_send_gratuity));
+            leadArr.add(new LeadElement("积分劵", R.mipmap.coupon_red_close));
         }
         leadAdapter.setDataSource(leadArr);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -39,6 +39,7 @@ import com.obvanor.sns.client.SNSApplication;
 import com.obvanor.sns.client.SNavigationActivity;
 import com.obvanor.sns.elements.DynamicElement;
 import com.obvanor.sns.elements.FriendElement;
+import com.obvanor.sns.elements.GroupChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.elements.PhotoElement;
 import com.obvanor.sns.elements.UserElement;
@@ -228,7 +229,8 @@ public class UserInfoActivity extends SNavigationActivity {
 							ChatingActivity.class);
 					app.setChatUserId(message.userId);
 					intent.putExtra("sessionId", 200);
-					startActivity(intent);
+					// 聊天设置里建了群时，聊天以 111 返回
+					startActivityForResult(intent, 111);
 				} else {
 					startActivityForResult(UserLoginActivity.class, 200);
 				}
@@ -371,6 +373,17 @@ public class UserInfoActivity extends SNavigationActivity {
 		} else if (requestCode == 10) {// 从个人动态返回
 			ConnectionManager.getInstance().requestUserDynamicPhoto(userId, 1,
 					this);
+		} else if (requestCode == 111 && resultCode == 111) {// 新建的群聊，直接进入聊天界面
+			GroupChatElement group = (GroupChatElement) Session.getSession().get("newGroup");
+			MessageUserElement el = new MessageUserElement(group.groupId,
+					group.groupName, group.groupImg, "");
+			Session.getSession().put("newMessage", SqLiteUnReadObject
+					.getInstance(this, 1).selectUnReadMessage(el.userId));
+			Session.getSession().put("chatEl", el);
+			app.setChatUserId(el.userId);
+			Intent intent = new Intent(this, ChatingActivity.class);
+			intent.putExtra("sessionId", 100);
+			startActivity(intent);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.client.SNSApplication;
 import com.obvanor.sns.client.SNavigationActivity;
+import com.obvanor.sns.elements.GroupChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
 import com.obvanor.sns.sqlite.SqLiteUnReadObject;
@@ -58,21 +59,7 @@ public class HomeContainerActivity extends SNavigationActivity {
 		messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MessageUserElement el = messageDataList.get(position);
-				// ChatingActivity reads the conversation and its unread messages from Session.
-				Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(HomeContainerActivity.this, 1).selectUnReadMessage(el.userId));
-				Session.getSession().put("chatEl", el);
-				app.setChatUserId(el.userId);
-				Intent intent = new Intent(HomeContainerActivity.this, ChatingActivity.class);
-				// 100 群聊，333 系统消息（只读），其余为私聊 200
-				if ("group".equals(el.type)) {
-					intent.putExtra("sessionId", 100);
-				} else if ("system".equals(el.type)) {
-					intent.putExtra("sessionId", 333);
-				} else {
-					intent.putExtra("sessionId", 200);
-				}
-				startActivity(intent);
+				openChat(messageDataList.get(position));
 			}
 		});
 
@@ -88,6 +75,35 @@ public class HomeContainerActivity extends SNavigationActivity {
 				startActivity(UserCenterActivity.class);
 			}
 		});
+	}
+
+	private void openChat(MessageUserElement el) {
+		// ChatingActivity reads the conversation and its unread messages from Session.
+		Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(HomeContainerActivity.this, 1).selectUnReadMessage(el.userId));
+		Session.getSession().put("chatEl", el);
+		app.setChatUserId(el.userId);
+		Intent intent = new Intent(HomeContainerActivity.this, ChatingActivity.class);
+		// 100 群聊，333 系统消息（只读），其余为私聊 200
+		if ("group".equals(el.type)) {
+			intent.putExtra("sessionId", 100);
+		} else if ("system".equals(el.type)) {
+			intent.putExtra("sessionId", 333);
+		} else {
+			intent.putExtra("sessionId", 200);
+		}
+		// 聊天设置里建了群时，聊天以 111 返回
+		startActivityForResult(intent, 200);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 111：新群由 ChatSettingActivity 放在 Session 的 "newGroup"，直接进入它的聊天
+		if (requestCode == 200 && resultCode == 111) {
+			GroupChatElement group = (GroupChatElement) Session.getSession().get("newGroup");
+			MessageUserElement el = new MessageUserElement(group.groupId, group.groupName, group.groupImg, "");
+			el.type = "group";
+			openChat(el);
+		}
 	}
 
 	/**

@@ -143,10 +143,10 @@ public class AnimationActivity extends SNavigationActivity{
                         String time = DateUtil.toDateAndTimeStr(Calendar.getInstance());
                         Intent intent = new Intent();
 
-                        // Read before insertNM, so the count excludes the row added below.
+                        // Read before insertNM, so the count excludes the row added below; it is stored plus one.
                         int count = SqLiteNearMsgObject.getInstance(AnimationActivity.this,1).selectCountNM(friendElement.id);
                         Log.i("roman",friendElement.id+friendElement.img+friendElement.name);
-                        MessageUserElement nearMessage = new MessageUserElement(friendElement.id,friendElement.img,friendElement.name,"[积分劵]","private",count,"android",time,1);
+                        MessageUserElement nearMessage = new MessageUserElement(friendElement.id,friendElement.img,friendElement.name,"[积分劵]","private",count + 1,"android",time,1);
                         final MessageChatElement unReadMessage = new MessageChatElement(friendElement.id,friendElement.id,friendElement.name,friendElement.img,"打赏给您100积分","",time,time,5,"","",0,1);
                         intent.setAction("message");
                         SqLiteNearMsgObject.getInstance(AnimationActivity.this, 1).selectDisturb(friendElement.id);
