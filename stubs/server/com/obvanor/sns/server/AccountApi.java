@@ -27,6 +27,8 @@ class AccountApi {
         String userSource = "", operSystem = "", downloadSource = "", registerDate, lastLoginTime = "", clientToken;
         int points;
         String userPhizId = "", userPhizEndTime = "";
+        /** the user's key for the web pages (3001) */
+        String openKey;
         final Map<String, String> config = new LinkedHashMap<>();
 
         /** The user as UserElement parses it. */
@@ -160,6 +162,7 @@ class AccountApi {
         u.lastLoginTime = u.registerDate;
         // the IM token: the user id before '@'
         u.clientToken = u.userId + "@" + UUID.randomUUID().toString().replace("-", "");
+        u.openKey = UUID.randomUUID().toString().replace("-", "");
         users.put(u.userId, u);
         return loggedIn("注册成功", u);
     }

@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
  * and the file store. The areas (AccountApi, SmsApi, SocialApi, ChatApi, BottleApi, PhizApi, SceneApi,
- * HomeApi, UserInfoApi, DynamicApi) register their endpoints under /showMeServer; stored files are served
- * back from the root, where the image host points. The content the app only reads comes from data.json
+ * HomeApi, UserInfoApi, DynamicApi, CouponApi, ForumApi) register their endpoints under /showMeServer (a page
+ * endpoint answers its HTML text); stored files are served back from the root, where the image host points. The content the app only reads comes from data.json
  * beside these files.
  */
 public class BackendServer {
@@ -76,6 +76,7 @@ public class BackendServer {
     final SocialApi social;
     final BottleApi bottles;
     final DynamicApi dynamics;
+    final ForumApi forum;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -98,6 +99,7 @@ public class BackendServer {
         userInfo = new UserInfoApi(this);
         dynamics = new DynamicApi(this);
         new CouponApi(this);
+        forum = new ForumApi(this);
     }
 
     /** Starts on a free port of 127.0.0.1. */
@@ -280,6 +282,8 @@ public class BackendServer {
             }
             if (reply instanceof byte[] bytes) {
                 send(ex, 200, "application/zip", bytes);
+            } else if (reply instanceof String html) {
+                send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "application/json; charset=UTF-8", json(reply).getBytes(StandardCharsets.UTF_8));
             }

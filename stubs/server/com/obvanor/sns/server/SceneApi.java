@@ -170,6 +170,7 @@ class SceneApi {
         if (scene != null) {
             list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
             list.addAll(server.dynamics.bubbles(req.p("sceneId"), me(req)));
+            list.addAll(server.forum.bubble(scene, me(req)));
         }
         return page("查询成功", list, req);
     }
@@ -189,6 +190,7 @@ class SceneApi {
         }
         list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));
         list.addAll(server.dynamics.bubbles(req.p("sceneId"), me(req)));
+        list.addAll(server.forum.bubble(scene, me(req)));
         return page("查询成功", list, req);
     }
 

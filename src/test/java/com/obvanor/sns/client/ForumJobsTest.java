@@ -1,0 +1,193 @@
+package com.obvanor.sns.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravobex.studio.file.FileHandler;
+import com.bravobex.studio.ui.photos.PhotoPickTest;
+import com.bravobex.studio.ui.photos.PhotoSingleActivity;
+import com.bravobex.studio.utils.Encrypt;
+import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.ui.box2d.Circle2DView;
+import com.obvanor.sns.ui.chat.UserInfoActivity;
+import com.obvanor.sns.ui.html.ForumWebActivity;
+import com.obvanor.sns.ui.html.SubjectCreateActivity;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** B14: the scene forum, opened from the home's forum bubble: posting a subject with a picture, replying, liking, a poster's profile. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForumJobsTest {
+
+    private BackendServer server;
+    private ActivityController<QuestionAnswerActivity> home;
+    private ForumWebActivity forum;
+    private WebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppStart.pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        SNSApplication.mainShow = false;
+        server.stop();
+    }
+
+    /** Logs in, taps the forum bubble of the home field (北京) and answers the forum page the WebView loaded. */
+    private String openForum(String mobile) throws Exception {
+        Accounts.register(server, mobile, "secret1", "Lin");
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(mobile, "secret1")).setup();
+        Circle2DView field = (Circle2DView) home.get().findViewById(R.id.ballview);
+        Idle.until("the forum bubble", () -> HomeJobsTest.tap(field, 5));
+        forum = Accounts.next(home.get(), ForumWebActivity.class);
+        web = (WebView) forum.findViewById(R.id.web_view);
+        return page();
+    }
+
+    /** The page at the WebView's URL, as the WebView loads it (again). */
+    private String page() throws Exception {
+        try (InputStream in = new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A tap on the page's element of that id: its script's forum.method(args) call on the bridge the activity registered. */
+    private void tap(String page, String id) throws Exception {
+        Matcher m = Pattern.compile("id=\"" + id + "\" onclick=\"forum\\.(\\w+)\\(([^)]*)\\)\"").matcher(page);
+        assertTrue(id + " in " + page, m.find());
+        Object bridge = Shadows.shadowOf(web).getJavascriptInterface("forum");
+        String[] args = m.group(2).isEmpty() ? new String[0] : m.group(2).split(",");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(m.group(1)) && method.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    String a = args[i].trim();
+                    values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(a) : a.replace("'", "");
+                }
+                method.invoke(bridge, values);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + m.group(1));
+    }
+
+    /** Types the text and taps 提交 on the subject screen; answers the toast once the screen closed. */
+    private static String submit(SubjectCreateActivity create, String text) {
+        ((EditText) create.findViewById(R.id.et_content)).setText(text);
+        create.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("the subject screen closed", create::isFinishing);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** B14: I post a subject with a picture and its caption in 北京's forum; the page shows it, the picture served back. */
+    @Test
+    public void postASubjectWithAPicture() throws Exception {
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        photo();
+        tap(openForum("13800000201"), "post");
+        SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.title_view).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.submit_progress).getVisibility());
+        ((EditText) create.findViewById(R.id.et_title)).setText("故宫一日游");
+
+        create.findViewById(R.id.btn_img).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(create).getNextStartedActivityForResult();
+        PhotoSingleActivity photos = Robolectric.buildActivity(PhotoSingleActivity.class, pick.intent).setup().get();
+        GridView album = (GridView) photos.findViewById(R.id.child_grid);
+        Idle.until("the album", () -> album.getChildCount() > 1);
+        album.performItemClick(album.getChildAt(1), 1, album.getItemIdAtPosition(1));
+        Shadows.shadowOf(create).receiveResult(pick.intent, Shadows.shadowOf(photos).getResultCode(), Shadows.shadowOf(photos).getResultIntent());
+        LinearLayout panels = (LinearLayout) create.findViewById(R.id.layout_content);
+        ((EditText) panels.getChildAt(0).findViewById(R.id.img_message)).setText("太和殿");
+        assertEquals("发布成功", submit(create, "人很多"));
+
+        String page = page();
+        assertTrue(page, page.contains("<h2>故宫一日游</h2>") && page.contains("<p>人很多</p>")
+                && page.contains("<img src=\"" + server.url() + "/upload/forum/1.png\"><p>太和殿</p>"));
+        try (InputStream in = new URL(server.url() + "/upload/forum/1.png").openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    /** B14: Mo's subject in 北京's forum; I reply to it, like it and my reply, and open Mo's profile from the name. */
+    @Test
+    public void replyLikeAndSeeThePoster() throws Exception {
+        Accounts.register(server, "13800000212", "secret1", "Mo");
+        String mo = Accounts.post(null, "/user/login/login.do", "loginName", "13800000212", "userPwd", Encrypt.md5("secret1").toUpperCase())
+                .getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+        Accounts.post(mo, "/forumPost/publishPost.do", "postTitle", "后海划船", "postContent", "[{\"url\":\"\",\"des\":\"谁一起\",\"ctype\":2,\"attr\":{}}]",
+                "sceneId", "1", "hasImg", "0");
+        String page = openForum("13800000211");
+        assertTrue(page, page.contains("<h2>后海划船</h2>"));
+
+        tap(page, "reply-1");
+        SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
+        assertEquals(View.GONE, create.findViewById(R.id.title_view).getVisibility());
+        assertEquals("回复成功", submit(create, "我去"));
+        assertTrue(page().contains("<p>我去</p>"));
+
+        tap(page(), "praise-1");
+        Idle.until("my like of the subject", () -> page().contains("id=\"praise-1\" onclick=\"forum.mkPostPraise(1)\">赞 1<"));
+        tap(page(), "praise-2");
+        Idle.until("my like of my reply", () -> page().contains("id=\"praise-2\" onclick=\"forum.mkReplyPraise(2)\">赞 1<"));
+
+        tap(page(), "user-1");
+        Idle.until("Mo's profile", () -> Shadows.shadowOf(forum).peekNextStartedActivity() != null);
+        UserInfoActivity profile = Accounts.next(forum, UserInfoActivity.class);
+        assertEquals("Mo", ((TextView) profile.findViewById(R.id.user_nickname)).getText().toString());
+    }
+
+    private static void photo() throws Exception {
+        File file = new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/gugong.jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+}
