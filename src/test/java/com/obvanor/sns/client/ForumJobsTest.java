@@ -1,13 +1,13 @@
 package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -125,8 +125,8 @@ public class ForumJobsTest {
         photo();
         tap(openForum("13800000201"), "post");
         SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
-        assertEquals(View.VISIBLE, create.findViewById(R.id.title_view).getVisibility());
-        assertEquals(View.GONE, create.findViewById(R.id.submit_progress).getVisibility());
+        assertTrue(create.findViewById(R.id.et_title).isShown());
+        assertFalse(create.findViewById(R.id.submit_progress).isShown());
         ((EditText) create.findViewById(R.id.et_title)).setText("故宫一日游");
 
         create.findViewById(R.id.btn_img).performClick();
@@ -161,7 +161,7 @@ public class ForumJobsTest {
 
         tap(page, "reply-1");
         SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
-        assertEquals(View.GONE, create.findViewById(R.id.title_view).getVisibility());
+        assertFalse(create.findViewById(R.id.et_title).isShown());
         assertEquals("回复成功", submit(create, "我去"));
         assertTrue(page().contains("<p>我去</p>"));
 
