@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  * Stand-in of the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. This is the core: HTTP, form and multipart parsing, JSON replies, sessions
  * and the file store. The areas (AccountApi, SmsApi, SocialApi, ChatApi, BottleApi, PhizApi, SceneApi,
- * HomeApi, UserInfoApi, DynamicApi, CouponApi, ForumApi) register their endpoints under /showMeServer (a page
- * endpoint answers its HTML text); stored files are served back from the root, where the image host points. The content the app only reads comes from data.json
+ * HomeApi, UserInfoApi, DynamicApi, CouponApi, ForumApi) register their endpoints under /showMeServer; stored files
+ * are served back from the root, where the image host points. The content the app only reads comes from data.json
  * beside these files.
  */
 public class BackendServer {
@@ -35,7 +35,7 @@ public class BackendServer {
     static final String API = "/showMeServer";
     private static final String EXPIRED = "555555";
 
-    /** An endpoint answers a reply map (sent as JSON) or raw bytes. */
+    /** An endpoint answers a reply map (sent as JSON), raw bytes, or a page's HTML text. */
     interface Endpoint {
         Object handle(Req req) throws Exception;
     }

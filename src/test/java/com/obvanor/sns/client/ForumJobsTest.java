@@ -18,8 +18,11 @@ import com.bravobex.studio.file.FileHandler;
 import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.ui.photos.PhotoSingleActivity;
 import com.bravobex.studio.utils.Encrypt;
+import com.bravobex.studio.utils.Session;
+import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.box2d.Circle2DView;
+import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.html.ForumWebActivity;
 import com.obvanor.sns.ui.html.SubjectCreateActivity;
@@ -69,6 +72,9 @@ public class ForumJobsTest {
             home.pause().stop().destroy();
         }
         SNSApplication.mainShow = false;
+        // the forum's profile and chat leave their user in the static Session
+        Session.getSession().put("userel", null);
+        Session.getSession().put("chatEl", null);
         server.stop();
     }
 
@@ -148,7 +154,7 @@ public class ForumJobsTest {
         }
     }
 
-    /** B14: Mo's subject in 北京's forum; I reply to it, like it and my reply, and open Mo's profile from the name. */
+    /** B14: Mo's subject in 北京's forum; I reply to it, like it and my reply, open Mo's profile from the name and a chat with Mo (3001). */
     @Test
     public void replyLikeAndSeeThePoster() throws Exception {
         Accounts.register(server, "13800000212", "secret1", "Mo");
@@ -174,6 +180,11 @@ public class ForumJobsTest {
         Idle.until("Mo's profile", () -> Shadows.shadowOf(forum).peekNextStartedActivity() != null);
         UserInfoActivity profile = Accounts.next(forum, UserInfoActivity.class);
         assertEquals("Mo", ((TextView) profile.findViewById(R.id.user_nickname)).getText().toString());
+
+        tap(page(), "chat-1");
+        Idle.until("the chat with Mo", () -> Shadows.shadowOf(forum).peekNextStartedActivity() != null);
+        assertEquals(ChatingActivity.class.getName(), Shadows.shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Mo", ((MessageUserElement) Session.getSession().get("chatEl")).nickName);
     }
 
     private static void photo() throws Exception {
