@@ -5,6 +5,11 @@ import static com.obvanor.sns.server.BackendServer.map;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
+import com.alibaba.fastjson.JSON;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.message.InformationNotificationMessage;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,8 +26,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's dynamics (信息流): uploaded pictures and videos, posts, the friends'
- * feed and a user's own list, comments and replies, privacy, delete, rewards with coins, and
- * collections.
+ * feed and a user's own list, comments and replies (the owner told through the IM stand-in), privacy,
+ * delete, rewards with coins, collections, and the search of their texts.
  */
 class DynamicApi {
 
@@ -67,6 +72,7 @@ class DynamicApi {
         server.on("/collection/deleteCollection.do", this::deleteCollection);
         server.on("/scene/getSceneDynamic.do", this::ofScene);
         server.on("/social/dynamic/unLikeDynamic.do", this::unlike);
+        server.on("/lucene/luceneSearch.do", this::search);
     }
 
     private Dynamic find(String dynamicId) {
@@ -257,12 +263,23 @@ class DynamicApi {
             return fail("该动态已删除");
         }
         AccountApi.User u = server.accounts.user(me);
-        d.comments.add(map("commentId", String.valueOf(nextId++), "dynamicId", d.dynamicId,
+        Map<String, Object> c = map("commentId", String.valueOf(nextId++), "dynamicId", d.dynamicId,
                 "commentContent", req.p("commentContent"), "commentUserId", me, "commentNickName", u.nickName,
                 "commentHeadImg", u.headImgPreview, "replyToUserId", req.p("replyToUserId"),
                 "replyToNickName", req.p("replyToNickName"), "replyToHeadImg", req.p("replyToHeadImg"),
                 "commentTime", String.valueOf(System.currentTimeMillis()), "status", "000000",
-                "type", req.p("replyToUserId").isEmpty() ? "0" : "1"));
+                "type", req.p("replyToUserId").isEmpty() ? "0" : "1");
+        d.comments.add(c);
+        if (!me.equals(d.userId)) {
+            // the owner is told through the IM: a system notice of type 13, the fields CommentNotifyElement reads
+            InformationNotificationMessage notice = InformationNotificationMessage.obtain(u.nickName + "评论了你的动态");
+            notice.setExtra(JSON.toJSONString(map("msgType", "13", "dynamicId", d.dynamicId, "userId", d.userId,
+                    "nickName", u.nickName, "headImgPreview", u.headImgPreview, "commentContent", c.get("commentContent"),
+                    "type", c.get("type"), "date", c.get("commentTime"), "replyToNickName", c.get("replyToNickName"),
+                    "dynamicContent", d.content, "dynamicPic", d.pics.isEmpty() ? "" : d.pics.get(0),
+                    "dynamicType", d.dynamicType)));
+            RongIMClient.push(d.userId, notice);
+        }
         return ok("评论成功", null);
     }
 
@@ -432,5 +449,26 @@ class DynamicApi {
             found.sort(Comparator.comparingInt((Dynamic d) -> d.praiseCount).thenComparing(d -> Integer.parseInt(d.dynamicId)));
         }
         return list(found, me, req);
+    }
+
+    // 4091: keyword, type ("dynamic" or none), pageSize, currentPage; the dynamics I may see whose text holds the keyword, newest first
+    private Object search(BackendServer.Req req) {
+        String me = server.userId(req);
+        String key = req.p("keyword");
+        List<Object> list = new ArrayList<>();
+        for (int i = dynamics.size() - 1; i >= 0; i--) {
+            Dynamic d = dynamics.get(i);
+            if (!key.isEmpty() && d.content.contains(key) && canSee(d, me) && (req.p("type").isEmpty() || req.p("type").equals("dynamic"))) {
+                AccountApi.User u = server.accounts.user(d.userId);
+                Map<String, Object> m = map("userId", d.userId, "nickName", u.nickName, "headImg", u.headImgPreview,
+                        "luceneId", "dynamic_" + d.dynamicId, "createTime", String.valueOf(d.createTime), "content", d.content,
+                        "type", !d.mediaUrl.isEmpty() ? "3" : d.pics.isEmpty() ? "1" : "2");
+                for (int p = 0; p < d.pics.size() && p < 4; p++) {
+                    m.put("picUrl" + (p + 1), d.pics.get(p));
+                }
+                list.add(map("homeType", "dynamic", "homeDataMap", m));
+            }
+        }
+        return page("查询成功", list, req);
     }
 }
