@@ -53,7 +53,7 @@ public class AppStart {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         awaitBubbleClears();
         server.stop();
     }
@@ -62,10 +62,14 @@ public class AppStart {
      * Waits for the home field's clear threads (Circle2DView's Clear recycles a leaving bubble's bitmaps 2 s
      * later), so that none runs on into the next test's graphics.
      */
-    static void awaitBubbleClears() throws InterruptedException {
+    static void awaitBubbleClears() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().equals(Circle2DView.class.getName() + "$Clear")) {
-                thread.join();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }

@@ -97,6 +97,7 @@ public class DynamicJobsTest {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        AppStart.awaitBubbleClears();
         // the home marks itself shown in a static
         SNSApplication.mainShow = false;
         server.stop();

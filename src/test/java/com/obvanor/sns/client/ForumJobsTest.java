@@ -71,6 +71,7 @@ public class ForumJobsTest {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        AppStart.awaitBubbleClears();
         SNSApplication.mainShow = false;
         // the forum's profile and chat leave their user in the static Session
         Session.getSession().put("userel", null);

@@ -59,7 +59,7 @@ public class HomeJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (home != null) {
             home.pause().stop().destroy();
         }

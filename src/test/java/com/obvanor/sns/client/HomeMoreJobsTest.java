@@ -68,7 +68,7 @@ public class HomeMoreJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (home != null) {
             home.pause().stop().destroy();
         }
