@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +44,8 @@ class DynamicApi {
     private final BackendServer server;
     private final List<Dynamic> dynamics = new ArrayList<>();
     private final List<Map<String, Object>> collections = new ArrayList<>();
+    /** userId → the newest dynamic id there was when that user last read the friends feed (6000) */
+    private final Map<String, Integer> feedSeen = new HashMap<>();
     private int nextId = 1, nextFile = 1;
 
     DynamicApi(BackendServer server) {
@@ -51,6 +54,7 @@ class DynamicApi {
         server.on("/social/dynamic/uploadVideo.do", this::uploadVideo);
         server.on("/social/dynamic/addDynamic.do", this::add);
         server.on("/social/dynamic/getDynamicOfFriends.do", this::feed);
+        server.on("/social/dynamic/getDynamicUpdateFlagOfUser.do", this::feedUpdated);
         server.on("/social/dynamic/getDynamicByUser.do", this::byUser);
         server.on("/social/dynamic/getMediaPicDynamicOfUser.do", this::mediaPicByUser);
         server.on("/social/dynamic/loadDynamic.do", this::load);
@@ -179,6 +183,7 @@ class DynamicApi {
     // (the last one of the page before: the page goes on after it)
     private Object feed(BackendServer.Req req) {
         String me = server.userId(req);
+        feedSeen.put(me, nextId - 1);
         List<String> filter = Arrays.asList(req.p("filterCondition").split(","));
         List<String> scenes = Arrays.asList(req.p("sceneIds").split(","));
         Set<String> friends = server.social.friends.getOrDefault(me, Map.of()).keySet();
@@ -201,6 +206,20 @@ class DynamicApi {
             req.params.put("currentPage", "1");
         }
         return list(found, me, req);
+    }
+
+    // 4190: STATUS 0 when a friend or a user I follow posted a dynamic I can see since I last read the feed
+    private Object feedUpdated(BackendServer.Req req) {
+        String me = server.userId(req);
+        Set<String> friends = server.social.friends.getOrDefault(me, Map.of()).keySet();
+        Set<String> follows = server.social.follows.getOrDefault(me, Set.of());
+        for (Dynamic d : dynamics) {
+            if (Integer.parseInt(d.dynamicId) > feedSeen.getOrDefault(me, 0) && (friends.contains(d.userId)
+                    || follows.contains(d.userId)) && canSee(d, me)) {
+                return ok("有新动态", null);
+            }
+        }
+        return fail("没有新动态");
     }
 
     /** The session's user id, or null: the profile's lists are asked for without a session. */

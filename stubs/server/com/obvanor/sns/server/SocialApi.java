@@ -88,6 +88,8 @@ class SocialApi {
         server.on("/user/info/deleteDynamicUnseedUser.do", this::showTo);
         server.on("/user/info/createQRCodeBefriend.do", this::qrCode);
         server.on("/social/userFriend/searchFriends.do", this::searchFriends);
+        server.on("/social/userFriend/delFriend.do", this::deleteFriend);
+        server.on("/user/info/getUsersRelation.do", this::relation);
     }
 
     private List<Object> people(Iterable<String> ids) {
@@ -233,6 +235,37 @@ class SocialApi {
         return ok("设置成功", null);
     }
 
+    // 4080: friendUserId; I delete that friend: I stop following them, they stay my follower
+    private Object deleteFriend(BackendServer.Req req) {
+        String me = server.userId(req);
+        if (!friends.getOrDefault(me, Map.of()).containsKey(req.p("friendUserId"))) {
+            return fail("对方不是您的好友");
+        }
+        drop(me, req.p("friendUserId"));
+        return ok("删除成功", null);
+    }
+
+    // 4170: userId; my relation to that user, in the reply's "relation"
+    private Object relation(BackendServer.Req req) {
+        String me = server.userId(req);
+        String userId = req.p("userId");
+        if (server.accounts.user(userId) == null) {
+            return fail("用户不存在");
+        }
+        boolean asked = false;
+        for (Map<String, String> r : requests) {
+            asked |= r.get("requestUserId").equals(me) && r.get("responseUserId").equals(userId) && r.get("status").equals("000");
+        }
+        String relation = blacks.getOrDefault(me, Set.of()).contains(userId) ? "beBlacklist"
+                : friends.getOrDefault(me, Map.of()).containsKey(userId) ? "friend"
+                : asked ? "befriendingRequest"
+                : follows.getOrDefault(me, Set.of()).contains(userId) ? "attention"
+                : follows.getOrDefault(userId, Set.of()).contains(me) ? "fans" : "stranger";
+        Map<String, Object> reply = ok("查询成功", null);
+        reply.put("relation", relation);
+        return reply;
+    }
+
     // 4190: blackUserId
     private Object unblacklist(BackendServer.Req req) {
         if (!blacks.getOrDefault(server.userId(req), new HashSet<>()).remove(req.p("blackUserId"))) {
@@ -363,10 +396,17 @@ class SocialApi {
         return addMembers(g, req.p("userId"));
     }
 
-    // 4160: groupId, userId (the new members' ids joined with ',')
+    // 4160: groupId, groupName, userId (the new members' ids joined with ','), removeUserId (the removed ones)
     private Object addToFriendGroup(BackendServer.Req req) {
         FriendGroup g = friendGroup(server.userId(req), req.p("groupId"));
-        return g == null ? fail("分组不存在") : addMembers(g, req.p("userId"));
+        if (g == null) {
+            return fail("分组不存在");
+        }
+        if (!req.p("groupName").isEmpty()) {
+            g.groupName = req.p("groupName");
+        }
+        g.members.removeAll(List.of(req.p("removeUserId").split(",")));
+        return addMembers(g, req.p("userId"));
     }
 
     private Object addMembers(FriendGroup g, String ids) {

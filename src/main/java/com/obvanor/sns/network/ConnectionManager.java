@@ -195,19 +195,23 @@ public class ConnectionManager extends Manager {
     }
     
     /**
-     * 添加好友分组成员
+     * 添加好友分组成员（同时提交分组的新名称和移出的成员）
      * @param sessionId
      * @param groupId
+     * @param groupName 组名
      * @param userId
+     * @param removeUserId 移出的成员
      * @param progress
      * @param listener
      */
-    public void requestAddFriendGroupUser(String sessionId, String groupId, String userId, boolean progress, ICommuDataListener listener){
+    public void requestAddFriendGroupUser(String sessionId, String groupId, String groupName, String userId, String removeUserId, boolean progress, ICommuDataListener listener){
         RequestTask task = new RequestTask();
         task.setSessionId(sessionId);
         task.setUrl(SERVER_HOST + "/social/userGroupRel/addFriend2Group.do");
         task.addParams("groupId", groupId);
+        task.addParams("groupName", groupName);
         task.addParams("userId", userId);
+        task.addParams("removeUserId", removeUserId);
         task.addParams("body", task.getJsonBody());
         task.setTransport(12);
         sendRequest(task, 4160, progress, listener);

@@ -38,8 +38,8 @@ public class GridFriendAdapter extends ImageBaseAdapter
 		super(context);
 		this.mContext=context;
 		this.clickListener=clickListener;
-		// Selects the remove-button mode. For 1 and 2 the button is hidden; other values leave the
-		// layout's own visibility.
+		// Selects the remove-button mode. For 1 it shows on members and hides on the last cell, for
+		// 2 it is hidden; other values leave the layout's own visibility.
 		this.index=index;
 		float dimension = BitmapUtil.dip2px(context,context.getResources().getDimension(R.dimen.bubble_size));
 		initDisplayImageOption((int)dimension/2);
@@ -119,10 +119,11 @@ public class GridFriendAdapter extends ImageBaseAdapter
 		}
 		tvTitle.setText(se.name);
 		if (index ==1) {
+			// the last cell is the add placeholder; members can be removed
 			if(position==dataArr.size()-1){
 				imgRemove.setVisibility(View.GONE);
 			}else{
-				imgRemove.setVisibility(View.GONE);
+				imgRemove.setVisibility(View.VISIBLE);
 			}
 		}else if (index ==2) {
 			imgRemove.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.obvanor.sns.ui.chat;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -50,8 +51,8 @@ public class AddFriendActivity extends SNavigationActivity{
                     }
                     break;
                 case R.id.add_friend_three_view :
-                        // The scanner is started for result with request code 200. This class has
-                        // no onActivityResult of its own.
+                        // The scanner is started for result with request code 200, which
+                        // onActivityResult reads.
                         startActivityForResult(CaptureActivity.class, 200);
                     break;
             }
@@ -65,6 +66,19 @@ public class AddFriendActivity extends SNavigationActivity{
         findViewById(R.id.add_friend_one_view).setOnClickListener(clickListener);
         findViewById(R.id.add_friend_two_view).setOnClickListener(clickListener);
         findViewById(R.id.add_friend_three_view).setOnClickListener(clickListener);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
+            //扫描结果中“=”后的部分为用户ID
+            String[] datas = data.getStringExtra("result").split("=");
+            if (datas.length > 1) {
+                Intent intent = new Intent(AddFriendActivity.this, UserInfoActivity.class);
+                intent.putExtra("userId", datas[1]);
+                startActivity(intent);
+            }
+        }
     }
 
     @Override

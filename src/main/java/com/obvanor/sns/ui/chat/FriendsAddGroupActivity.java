@@ -56,7 +56,8 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 	private FriendGroupElement el = new FriendGroupElement();
 	private ArrayList<FriendElement> friendArr = new ArrayList<FriendElement>();
 	/**
-	 * Holds only the members picked on this screen; in mode 100 only these are sent.
+	 * Holds only the members picked on this screen; in mode 100 only these are sent, with the
+	 * members removed here (removeArr) and the name.
 	 */
 	private ArrayList<FriendElement> newAddArr = new ArrayList<FriendElement>();
 	private ArrayList<FriendElement> removeArr = new ArrayList<FriendElement>();
@@ -156,6 +157,7 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 					FriendElement el = friendArr.get(i);
 					if (el.id.equals(friend.id)) {
 						friendArr.remove(i);
+						newAddArr.remove(el);
 						removeArr.add(el);
 					}
 				}
@@ -174,7 +176,8 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 		} else {
 			StringBuilder sb = new StringBuilder();
 			if (sessionId==100) {
-				if (newAddArr.size() > 0) {
+				// The group keeps at least one member; only the ones picked here are added.
+				if (friendArr.size() > 1) {
 					for (FriendElement el : newAddArr) {
 						if (!StringTools.isNull(el.id)) {
 							sb.append(el.id).append(",");
@@ -213,8 +216,12 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 					}
 				}).start();
 			} else if (sessionId==100) {
-				ConnectionManager.getInstance().requestAddFriendGroupUser(app.getUser_2().sessionId, el.groupId, users,
-						true, FriendsAddGroupActivity.this);
+				StringBuilder removed = new StringBuilder();
+				for (FriendElement el : removeArr) {
+					removed.append(removed.length() > 0 ? "," : "").append(el.id);
+				}
+				ConnectionManager.getInstance().requestAddFriendGroupUser(app.getUser_2().sessionId, el.groupId, name, users,
+						removed.toString(), true, FriendsAddGroupActivity.this);
 			} else {
 				ConnectionManager.getInstance().addFriendGroup(app.getUser_2().sessionId, name, users, true,
 						FriendsAddGroupActivity.this);

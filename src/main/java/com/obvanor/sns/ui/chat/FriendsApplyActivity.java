@@ -14,6 +14,7 @@ import com.obvanor.sns.client.R;
 import com.obvanor.sns.client.SNSApplication;
 import com.obvanor.sns.client.SNavigationActivity;
 import com.obvanor.sns.elements.FriendApplyElement;
+import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.response.FriendApplyListResponse;
 import com.obvanor.sns.response.ResultStatusResponse;
@@ -95,10 +96,10 @@ public class FriendsApplyActivity extends SNavigationActivity {
 		} else if (cmd == 4060) {
 			ResultStatusResponse resp = (ResultStatusResponse) response;
 			if (resp.getStatusCode() == 0) {
-				// Marks the applicant as status 5 in the local friend table, then reloads the list
-				// from the server.
+				// Marks the applicant as status 5 in the local friend table, with the name and
+				// picture of the request, then reloads the list from the server.
 				SqLiteFriendsObject.getInstance(this, 1).changeFriendUser(
-						el.mApplyUserId,
+						new FriendElement(el.mApplyUserId, el.mApplyUserNickName, el.mApplyUserImg, ""),
 						5);
 				this.request(false);
 				this.showToast("好友添加成功");

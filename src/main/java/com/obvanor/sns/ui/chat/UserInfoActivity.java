@@ -98,10 +98,10 @@ public class UserInfoActivity extends SNavigationActivity {
 		app = (SNSApplication) getApplication();
 		userId = getIntent().getStringExtra("userId");
 
-		// A user element left in the session under "userel" wins over the "userId" extra, so this
-		// page shows the user put there by the caller.
-		user = (UserElement) Session.getSession().get("userel");
-		if (user != null) {
+		// The "userId" extra names the user. Only a caller that sends none hands the user over in
+		// the session under "userel", so an element left there by an earlier screen is not used.
+		if (userId == null) {
+			user = (UserElement) Session.getSession().get("userel");
 			userId = user.userId;
 		}
 
@@ -476,7 +476,9 @@ public class UserInfoActivity extends SNavigationActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				FriendElement f = new FriendElement(user.userId, user.nickName,
+				// Before the 3000 reply user is still empty: the id is the extra's, and the
+				// row's name (its sort key) falls back to the id.
+				FriendElement f = new FriendElement(userId, StringTools.isNull(user.nickName) ? userId : user.nickName,
 						user.headImgPreview, user.locationDesc);
 				SqLiteBlackUserObject.getInstance(this, 1).changeBlackUser(f, 1);
 				showToast("拉黑成功");
@@ -516,7 +518,7 @@ public class UserInfoActivity extends SNavigationActivity {
 					popupWindow.dismiss();
 				}
 				SqLiteBlackUserObject.getInstance(this, 1).changeBlackUser(
-						user.userId, 3);
+						userId, 3);
 				showToast("黑名单移除成功");
 				checkRelation();// 修改检验后的Relation
 				// The relation is rebuilt and then the page closes right away.
@@ -554,6 +556,8 @@ public class UserInfoActivity extends SNavigationActivity {
 							R.mipmap.icon_right_add));
 					menuArr.add(new StringItem("取消关注", 3,
 							R.mipmap.icon_attetion));
+					menuArr.add(new StringItem("删除好友", 6,
+							R.mipmap.icon_delete_friend));
 					userFollow.setVisibility(View.GONE);
 				}
 				if (relation.equals("attention")) {

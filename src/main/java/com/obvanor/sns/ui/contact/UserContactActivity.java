@@ -236,10 +236,10 @@ public class UserContactActivity extends SNavigationActivity{
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             public void onTouchingLetterChanged(String s) {
             	// A letter with no matching friend gives -1, and the list is then left where it
-            	// is.
+            	// is. The adapter's position comes after the list's header rows.
             	int position = friendAdapter.getPositionForSection(s.charAt(0));
             	if (position != -1) {
-            		friendList.setSelection(position);
+            		friendList.setSelection(position + friendList.getHeaderViewsCount());
             	}
             }
 		});
