@@ -124,6 +124,13 @@ public class BackendServer {
         }
     }
 
+    /** The reports sent so far (4140), as sent: reportType, reportContentId, reportedUserId, reportUserId, reportReason. */
+    public List<Map<String, String>> reports() {
+        synchronized (this) {
+            return new ArrayList<>(social.reports);
+        }
+    }
+
     /** The list under that key in data.json. */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> data(String key) {

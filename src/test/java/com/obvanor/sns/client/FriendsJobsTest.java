@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,9 +28,9 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteFriendsObject;
+import com.obvanor.sns.ui.chat.AddFriendActivity;
 import com.obvanor.sns.ui.chat.FollowUserActivity;
 import com.obvanor.sns.ui.chat.FriendsAddGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsApplyActivity;
@@ -40,11 +41,14 @@ import com.obvanor.sns.ui.chat.SearchUserActivity;
 import com.obvanor.sns.ui.chat.SetPermissionActivity;
 import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.chat.UserReportActivity;
+import com.obvanor.sns.ui.contact.UserContactActivity;
+import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.UserCenterActivity;
 import com.obvanor.sns.ui.map.OtherDynamicActivity;
 import com.obvanor.sns.ui.ucenter.uinfo.UserQRCodeActivity;
 import com.obvanor.sns.ui.ucenter.usetting.privacy.LetSeeInfoActivity;
 import com.obvanor.sns.ui.ucenter.usetting.privacy.SeeInfoFriendListActivity;
+import com.obvanor.sns.ui.view.SideBar;
 import com.obvanor.sns.zbar.CaptureActivity;
 import com.bravobex.studio.file.FileHandler;
 import com.google.zxing.BinaryBitmap;
@@ -62,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,6 +76,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /** People and friends (D1-D3, D5-D12): profiles, follows, notes and blacklists, friend requests, search, contacts, QR codes, friend groups, reports, info-flow permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +93,6 @@ public class FriendsJobsTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         AppStart.pointAt(server);
-        Session.getSession().put("userel", null);
         me = Accounts.register(server, "13600000001", PWD, "Lin");
         other = Accounts.register(server, "13600000002", PWD, "Mo");
     }
@@ -113,21 +119,82 @@ public class FriendsJobsTest {
         return (SNSApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** The profile screen as the lists open it: chat.UserInfoActivity[userId]. */
-    private UserInfoActivity profile(String userId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
-        intent.putExtra("userId", userId);
-        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+    /** The profile once its 3000 reply has shown the name. */
+    private static UserInfoActivity loaded(UserInfoActivity screen) {
         TextView name = screen.findViewById(R.id.user_nickname);
         Idle.until("the profile", () -> !"用户".equals(name.getText().toString()));
         return screen;
     }
 
+    /** The home container's contacts tab (通讯录), as the tab starts it; the controller resumes it after an inner screen. */
+    private ActivityController<UserContactActivity> contacts() {
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app(), HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        home.findViewById(R.id.home_tab_contact).performClick();
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(UserContactActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(UserContactActivity.class, intent).setup();
+    }
+
+    /** Taps the contacts' header row (0 新的朋友, 1 关注, 4 分组) and answers the screen it opens. */
+    private static <T extends Activity> T header(UserContactActivity contacts, int row, Class<T> type) {
+        ((ListView) contacts.findViewById(R.id.page_friend_list)).performItemClick(null, row, row);
+        return Accounts.next(contacts, type);
+    }
+
+    /** Lays the list out 10 px tall, so that one row at a time shows. */
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 10);
+    }
+
+    /** The name a contacts row shows. */
+    private static String rowName(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.item_sort_title)).getText().toString();
+    }
+
+    /** Taps the contacts' friend row with that name; answers the profile it opens, loaded. */
+    private UserInfoActivity fromContacts(String name) {
+        UserContactActivity contacts = contacts().get();
+        ListView list = contacts.findViewById(R.id.page_friend_list);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (name.equals(rowName(list, i))) {
+                list.performItemClick(null, i, i);
+                return loaded(Accounts.next(contacts, UserInfoActivity.class));
+            }
+        }
+        throw new AssertionError(name + " not in the contacts");
+    }
+
+    /** Contacts → 新的朋友 → search: the user found by that nickname; answers their profile, loaded. */
+    private UserInfoActivity found(String nick) {
+        FriendsApplyActivity apply = header(contacts().get(), 0, FriendsApplyActivity.class);
+        apply.findViewById(R.id.search_layout).performClick();
+        SearchUserActivity search = Accounts.next(apply, SearchUserActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText(nick);
+        search.findViewById(R.id.search_action).performClick();
+        ListView list = search.findViewById(R.id.search_result);
+        Idle.until("the result", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return loaded(Accounts.next(search, UserInfoActivity.class));
+    }
+
+    /** The user and I follow each other: friends. */
+    private void befriend(JSONObject user) throws Exception {
+        Accounts.post(user.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(me));
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(user));
+    }
+
     /** Logs me in and waits until the lists the login syncs give the other user that relation. */
     private void logIn(String relation) throws Exception {
+        logIn(other, relation);
+    }
+
+    private void logIn(JSONObject user, String relation) throws Exception {
         Accounts.logIn("13600000001", PWD);
-        String otherId = id(other);
-        Idle.until("the synced lists", () -> relation.equals(SqLiteFriendsObject.getInstance(app(), 1).getFriendRelation(otherId)));
+        String userId = id(user);
+        Idle.until("the synced lists", () -> relation.equals(SqLiteFriendsObject.getInstance(app(), 1).getFriendRelation(userId)));
     }
 
     private static String text(Activity screen, int id) {
@@ -157,13 +224,16 @@ public class FriendsJobsTest {
         return byMe(path).getJSONArray("data");
     }
 
-    /** D1: a stranger's profile: name, signature, sex and relation from 3000; its strip of dynamics with pictures (7010) opens their dynamics. */
+    /** D1: a stranger's profile: name, signature, sex and relation from 3000; its strip of dynamics with pictures (7010)
+     *  opens their dynamics; then a friend's contacts row opens that friend, not the user handed to the dynamics. */
     @Test
     public void viewSomeonesProfile() throws Exception {
+        JSONObject su = Accounts.register(server, "13600000003", PWD, "Su");
+        befriend(su);
         byOther("/social/dynamic/addDynamic.do", "dynamicContent", "Mo的照片", "picUrl1", "/upload/dynamic/1_s.png",
                 "isPrivate", "000000", "fromWhere", "1", "isAnonymous", "1", "dynamicType", "111111");
-        logIn("stranger");
-        UserInfoActivity screen = profile(id(other));
+        logIn(su, "friend");
+        UserInfoActivity screen = found("Mo");
         assertEquals("Mo", text(screen, R.id.user_nickname));
         assertEquals("该用户很懒，什么也没有留下~", text(screen, R.id.user_signature));
         assertEquals("陌生人", text(screen, R.id.user_relation));
@@ -179,13 +249,17 @@ public class FriendsJobsTest {
         Idle.until("their dynamics", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Mo的照片", ((TextView) row.findViewById(R.id.item_circle_message)).getText().toString());
+
+        UserInfoActivity friend = fromContacts("Su");
+        assertEquals("Su", text(friend, R.id.user_nickname));
+        assertEquals("好友", text(friend, R.id.user_relation));
     }
 
     /** D2: follow from the profile, then unfollow through the menu; the backend and the local relation follow. */
     @Test
     public void followThenUnfollow() throws Exception {
         logIn("stranger");
-        UserInfoActivity screen = profile(id(other));
+        UserInfoActivity screen = found("Mo");
         screen.findViewById(R.id.user_follow).performClick();
         toast("关注成功");
         assertEquals("关注", text(screen, R.id.user_relation));
@@ -202,8 +276,7 @@ public class FriendsJobsTest {
     public void followingBackAFanMakesAFriend() throws Exception {
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
         logIn("fans");
-        FollowUserActivity follows = Robolectric.buildActivity(FollowUserActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FollowUserActivity.class)).setup().get();
+        FollowUserActivity follows = header(contacts().get(), 1, FollowUserActivity.class);
         ListView fans = follows.findViewById(R.id.follow_user_left_list);
         assertEquals(1, fans.getAdapter().getCount());
         fans.getAdapter().getView(0, null, fans).findViewById(R.id.item_follow_remove).performClick();
@@ -211,7 +284,7 @@ public class FriendsJobsTest {
         assertEquals(0, fans.getAdapter().getCount());
         assertEquals(1, list("/social/userFriend/getFriendsOfUser.do").length());
 
-        UserInfoActivity screen = profile(id(other));
+        UserInfoActivity screen = fromContacts("Mo");
         assertEquals("好友", text(screen, R.id.user_relation));
         menu(screen, "取消关注");
         toast("取消关注成功");
@@ -222,10 +295,9 @@ public class FriendsJobsTest {
     /** D3: a note for a friend, then blacklist a user and take them off again. */
     @Test
     public void noteAFriendThenBlacklistAndUnblacklist() throws Exception {
-        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
-        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
+        befriend(other);
         logIn("friend");
-        UserInfoActivity screen = profile(id(other));
+        UserInfoActivity screen = fromContacts("Mo");
         assertEquals("好友", text(screen, R.id.user_relation));
         menu(screen, "设置备注名");
         PopupWindow note = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -236,7 +308,7 @@ public class FriendsJobsTest {
         assertEquals("Momo", list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("friendNote"));
         assertEquals("Momo", SqLiteFriendsObject.getInstance(screen, 1).getFriend(id(other), 3).name);
 
-        screen = profile(id(other));
+        screen = fromContacts("Momo");
         assertEquals("Momo", text(screen, R.id.user_nickname));
         menu(screen, "移到黑名单");
         PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -249,13 +321,29 @@ public class FriendsJobsTest {
         assertEquals(0, list("/user/info/getBlacklistOfUser.do").length());
     }
 
-    /** D5: a request the other user's device sent (4040), accepted on the new-friends screen; we are friends. */
+    /** D3: a friend deleted from their profile's menu (4080): gone from my contacts and the backend's friends, still my follower. */
+    @Test
+    public void deleteAFriend() throws Exception {
+        befriend(other);
+        logIn("friend");
+        UserInfoActivity screen = fromContacts("Mo");
+        menu(screen, "删除好友");
+        toast("删除成功");
+        assertTrue(screen.isFinishing());
+        assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
+        assertEquals(id(other), list("/attention/selectAttentionMe.do").getJSONObject(0).getString("userId"));
+        ListView list = contacts().get().findViewById(R.id.page_friend_list);
+        assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+    }
+
+    /** D5: a request the other user's device sent (4040), accepted on the contacts' new-friends screen; back on the
+     *  contacts they are listed, and the side bar's M brings their row up. */
     @Test
     public void acceptAFriendRequest() throws Exception {
         byOther("/social/userFriend/addBefriendRequest.do", "requestUserId", id(other), "responseUserId", id(me), "requestMsg", "hi, Mo here");
         logIn("stranger");
-        FriendsApplyActivity screen = Robolectric.buildActivity(FriendsApplyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        ActivityController<UserContactActivity> contacts = contacts();
+        FriendsApplyActivity screen = header(contacts.get(), 0, FriendsApplyActivity.class);
         ListView list = screen.findViewById(R.id.friend_apply_list);
         Idle.until("the request", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -264,16 +352,26 @@ public class FriendsJobsTest {
         toast("好友添加成功");
         Idle.until("the list again", () -> "已添加".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.item_add_user_status)).getText().toString()));
-        assertEquals("friend", SqLiteFriendsObject.getInstance(screen, 1).getFriendRelation(id(other)));
         assertEquals(id(other), list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("userId"));
+
+        contacts.pause().resume();
+        ListView friends = contacts.get().findViewById(R.id.page_friend_list);
+        int first = friends.getHeaderViewsCount();
+        assertEquals(first + 1, friends.getAdapter().getCount());
+        assertEquals("Mo", rowName(friends, first));
+        SideBar bar = contacts.get().findViewById(R.id.page_friend_sidrbar);
+        bar.layout(0, 0, 40, 2700);
+        layOut(friends);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 1250, 0));
+        layOut(friends);
+        assertEquals(first, friends.getFirstVisiblePosition());
     }
 
     /** D6: search by nickname from the new-friends screen, then open the one found. */
     @Test
     public void searchUsersByKeyword() throws Exception {
         logIn("stranger");
-        FriendsApplyActivity apply = Robolectric.buildActivity(FriendsApplyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        FriendsApplyActivity apply = header(contacts().get(), 0, FriendsApplyActivity.class);
         apply.findViewById(R.id.search_layout).performClick();
         SearchUserActivity screen = Accounts.next(apply, SearchUserActivity.class);
         ((EditText) screen.findViewById(R.id.search_edit)).setText("Mo");
@@ -289,44 +387,61 @@ public class FriendsJobsTest {
         Idle.until("no result", () -> "没有找到相关结果".equals(hint.getText().toString()));
     }
 
-    /** D11: report a user from the profile menu with a reason. */
+    /** D11: report a user from the profile menu with one of five distinct reasons; the backend holds that reason. */
     @Test
     public void reportAUser() throws Exception {
         logIn("stranger");
-        UserInfoActivity profile = profile(id(other));
+        UserInfoActivity profile = found("Mo");
         menu(profile, "举报");
         UserReportActivity screen = Accounts.next(profile, UserReportActivity.class);
+        Set<String> reasons = new HashSet<>();
+        for (int id : new int[] {R.id.report_reason_one_text, R.id.report_reason_two_text, R.id.report_reason_three_text,
+                R.id.report_reason_four_text, R.id.report_reason_five_text}) {
+            reasons.add(text(screen, id));
+        }
+        assertEquals(5, reasons.size());
         screen.findViewById(R.id.report_reason_submit).performClick();
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.report_reason_two_view).performClick();
         screen.findViewById(R.id.report_reason_submit).performClick();
         toast("举报成功");
         assertTrue(screen.isFinishing());
+        assertEquals(text(screen, R.id.report_reason_two_text), server.reports().get(0).get("reportReason"));
+        assertEquals(id(other), server.reports().get(0).get("reportedUserId"));
     }
 
-    /** D10: a new friend group with a friend picked from the list, then the group deleted. */
-    @Test
-    public void makeAndDeleteAFriendGroup() throws Exception {
-        byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
-        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
-        logIn("friend");
-        FriendsGroupActivity groups = Robolectric.buildActivity(FriendsGroupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FriendsGroupActivity.class)).setup().get();
-        groups.findViewById(R.id.friend_group_add_img).performClick();
-        ShadowActivity.IntentForResult add = Shadows.shadowOf(groups).getNextStartedActivityForResult();
-        FriendsAddGroupActivity screen = Robolectric.buildActivity(FriendsAddGroupActivity.class, add.intent).setup().get();
-        ((EditText) screen.findViewById(R.id.friend_addGroup_name)).setText("Work");
+    /** The group screen's grid: taps the last cell (add), picks the friend with that name and comes back. */
+    private static void pick(FriendsAddGroupActivity screen, String name) {
         GridView grid = screen.findViewById(R.id.friend_gridView);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         FriendsListActivity picker = Robolectric.buildActivity(FriendsListActivity.class, pick.intent).setup().get();
         ListView friends = picker.findViewById(R.id.choose_friend_list);
-        assertEquals(1, friends.getAdapter().getCount());
-        friends.performItemClick(null, 0, 0);
+        assertEquals(2, friends.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            if (name.equals(rowName(friends, i))) {
+                friends.performItemClick(null, i, 0);
+            }
+        }
         picker.findViewById(R.id.top_right_layout).performClick();
         Shadows.shadowOf(screen).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), null);
+    }
+
+    /** D10: from the contacts' groups, a new friend group with Mo; edited: renamed, Mo removed, Su added; then deleted. */
+    @Test
+    public void makeEditAndDeleteAFriendGroup() throws Exception {
+        JSONObject su = Accounts.register(server, "13600000003", PWD, "Su");
+        befriend(other);
+        befriend(su);
+        logIn(su, "friend");
+        FriendsGroupActivity groups = header(contacts().get(), 4, FriendsGroupActivity.class);
+        groups.findViewById(R.id.friend_group_add_img).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(groups).getNextStartedActivityForResult();
+        FriendsAddGroupActivity screen = Robolectric.buildActivity(FriendsAddGroupActivity.class, add.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.friend_addGroup_name)).setText("Work");
+        pick(screen, "Mo");
         screen.findViewById(R.id.top_right_layout).performClick();
-        toast("添加成功");
+        Idle.until("added", screen::isFinishing);
         Shadows.shadowOf(groups).receiveResult(add.intent, Shadows.shadowOf(screen).getResultCode(), null);
 
         ListView list = groups.findViewById(R.id.friend_group_list);
@@ -334,6 +449,29 @@ public class FriendsJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Work", ((TextView) row.findViewById(R.id.item_function_name)).getText().toString());
         assertEquals("1位", ((TextView) row.findViewById(R.id.item_function_number)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(groups).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(FriendsAddGroupActivity.class, edit.intent).setup().get();
+        EditText name = screen.findViewById(R.id.friend_addGroup_name);
+        assertEquals("Work", name.getText().toString());
+        name.setText("Team");
+        GridView grid = screen.findViewById(R.id.friend_gridView);
+        View mo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grid_remove);
+        assertEquals(View.VISIBLE, mo.getVisibility());
+        mo.performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        pick(screen, "Su");
+        screen.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("saved", screen::isFinishing);
+        Shadows.shadowOf(groups).receiveResult(edit.intent, Shadows.shadowOf(screen).getResultCode(), null);
+        Idle.until("the renamed group", () -> "Team".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.item_function_name)).getText().toString()));
+        JSONArray members = list("/social/userGroup/getFriendGroupOfUser.do").getJSONObject(0).getJSONArray("userList");
+        assertEquals(1, members.length());
+        assertEquals(id(su), members.getJSONObject(0).getString("userId"));
+
+        row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.dialog_ok_layout).performClick();
@@ -348,7 +486,7 @@ public class FriendsJobsTest {
         Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
         logIn("friend");
         byMe("/social/dynamic/addDynamic.do", "dynamicContent", "Lin的动态", "isPrivate", "000000", "dynamicType", "444444");
-        UserInfoActivity profile = profile(id(other));
+        UserInfoActivity profile = fromContacts("Mo");
         menu(profile, "查看信息流权限");
         SetPermissionActivity screen = Accounts.next(profile, SetPermissionActivity.class);
         ImageView state = screen.findViewById(R.id.set_permission_state_img);
@@ -402,15 +540,16 @@ public class FriendsJobsTest {
         assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
     }
 
-    /** D9: my profile's "编辑" → my info → my QR code, which reads my id after '='; saved to the camera folder. */
+    /** D9: the home's "我" → my info → my QR code, which reads my id after '='; saved to the camera folder. */
     @Test
     public void showAndSaveMyQrCode() throws Exception {
         logIn("stranger");
-        UserInfoActivity profile = profile(id(me));
-        assertEquals("编辑", text(profile, R.id.top_right_label));
-        profile.findViewById(R.id.top_right_layout).performClick();
-        Activity info = Robolectric.buildActivity(com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity.class,
-                Shadows.shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app(), HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        home.findViewById(R.id.home_tab_ucenter).performClick();
+        UserCenterActivity centre = Accounts.next(home, UserCenterActivity.class);
+        centre.findViewById(R.id.user_layout).performClick();
+        Activity info = Accounts.next(centre, com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity.class);
         info.findViewById(R.id.layout_qrcode).performClick();
         UserQRCodeActivity screen = Robolectric.buildActivity(UserQRCodeActivity.class,
                 Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
@@ -423,14 +562,22 @@ public class FriendsJobsTest {
         assertTrue(new File(FileHandler.getInstance().getCameraPath() + "SM_my_qr_code.jpg").length() > 0);
     }
 
-    /** D8: the user centre's scan; the camera's frame shows the other user's QR code; their profile opens. */
+    /** D8: the contacts' "+" → 添加好友 → 扫一扫; the camera's frame shows the other user's QR code; their profile opens. */
     @Test
     public void scanSomeonesQrCode() throws Exception {
         logIn("stranger");
-        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();
-        centre.findViewById(R.id.layout_item5).performClick();
-        ShadowActivity.IntentForResult scan = Shadows.shadowOf(centre).getNextStartedActivityForResult();
+        UserContactActivity contacts = contacts().get();
+        contacts.findViewById(R.id.top_right_layout).performClick();
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        View entry = popup.findViewById(R.id.addRight_add_layout);
+        assertTrue(entry.getMeasuredHeight() > 0);
+        assertEquals("添加好友", ((TextView) ((android.view.ViewGroup) entry).getChildAt(0)).getText().toString());
+        entry.performClick();
+        AddFriendActivity add = Accounts.next(contacts, AddFriendActivity.class);
+        add.findViewById(R.id.add_friend_three_view).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(add).getNextStartedActivityForResult();
         assertEquals(200, scan.requestCode);
         CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
 
@@ -453,11 +600,10 @@ public class FriendsJobsTest {
         screen.onPreviewFrame(frame, camera);
 
         assertTrue(screen.isFinishing());
-        Shadows.shadowOf(centre).receiveResult(scan.intent, Shadows.shadowOf(screen).getResultCode(),
+        Shadows.shadowOf(add).receiveResult(scan.intent, Shadows.shadowOf(screen).getResultCode(),
                 Shadows.shadowOf(screen).getResultIntent());
-        Intent profile = Shadows.shadowOf(centre).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(id(other), profile.getStringExtra("userId"));
+        UserInfoActivity profile = loaded(Accounts.next(add, UserInfoActivity.class));
+        assertEquals("Mo", text(profile, R.id.user_nickname));
     }
 
     /** D7: with the contacts permission, the new-friends screen lists the phone's contacts; a tap writes them an SMS. */
@@ -466,8 +612,7 @@ public class FriendsJobsTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         logIn("stranger");
-        FriendsApplyActivity apply = Robolectric.buildActivity(FriendsApplyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FriendsApplyActivity.class)).setup().get();
+        FriendsApplyActivity apply = header(contacts().get(), 0, FriendsApplyActivity.class);
         apply.findViewById(R.id.friend_new_phone_contact).performClick();
         PhoneContactActivity screen = Accounts.next(apply, PhoneContactActivity.class);
         ListView list = screen.findViewById(R.id.phone_contact_list);
