@@ -136,6 +136,16 @@ public class FriendsJobsTest {
         return Robolectric.buildActivity(UserContactActivity.class, intent).setup();
     }
 
+    /** The home container's "我" tab; taps the entry of that id in the user centre; answers the centre. */
+    private UserCenterActivity centre(int entry) {
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app(), HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        home.findViewById(R.id.home_tab_ucenter).performClick();
+        UserCenterActivity centre = Accounts.next(home, UserCenterActivity.class);
+        centre.findViewById(entry).performClick();
+        return centre;
+    }
+
     /** Taps the contacts' header row (0 新的朋友, 1 关注, 4 分组) and answers the screen it opens. */
     private static <T extends Activity> T header(UserContactActivity contacts, int row, Class<T> type) {
         ((ListView) contacts.findViewById(R.id.page_friend_list)).performItemClick(null, row, row);
@@ -156,7 +166,10 @@ public class FriendsJobsTest {
 
     /** Taps the contacts' friend row with that name; answers the profile it opens, loaded. */
     private UserInfoActivity fromContacts(String name) {
-        UserContactActivity contacts = contacts().get();
+        return fromContacts(contacts().get(), name);
+    }
+
+    private static UserInfoActivity fromContacts(UserContactActivity contacts, String name) {
         ListView list = contacts.findViewById(R.id.page_friend_list);
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             if (name.equals(rowName(list, i))) {
@@ -225,11 +238,14 @@ public class FriendsJobsTest {
     }
 
     /** D1: a stranger's profile: name, signature, sex and relation from 3000; its strip of dynamics with pictures (7010)
-     *  opens their dynamics; then a friend's contacts row opens that friend, not the user handed to the dynamics. */
+     *  opens their dynamics; then the contacts (which flag the friend's new dynamic, 4190) open the friend's row: that
+     *  friend, not the user handed to the dynamics. */
     @Test
     public void viewSomeonesProfile() throws Exception {
         JSONObject su = Accounts.register(server, "13600000003", PWD, "Su");
         befriend(su);
+        Accounts.post(su.getString("STOKEN"), "/social/dynamic/addDynamic.do", "dynamicContent", "Su的动态", "isPrivate", "000000",
+                "dynamicType", "444444");
         byOther("/social/dynamic/addDynamic.do", "dynamicContent", "Mo的照片", "picUrl1", "/upload/dynamic/1_s.png",
                 "isPrivate", "000000", "fromWhere", "1", "isAnonymous", "1", "dynamicType", "111111");
         logIn(su, "friend");
@@ -250,7 +266,11 @@ public class FriendsJobsTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Mo的照片", ((TextView) row.findViewById(R.id.item_circle_message)).getText().toString());
 
-        UserInfoActivity friend = fromContacts("Su");
+        UserContactActivity contacts = contacts().get();
+        ListView rows = contacts.findViewById(R.id.page_friend_list);
+        View news = rows.getAdapter().getView(3, null, rows).findViewById(R.id.notify);
+        Idle.until("the friends' news (4190)", () -> news.getVisibility() == View.VISIBLE);
+        UserInfoActivity friend = fromContacts(contacts, "Su");
         assertEquals("Su", text(friend, R.id.user_nickname));
         assertEquals("好友", text(friend, R.id.user_relation));
     }
@@ -513,8 +533,11 @@ public class FriendsJobsTest {
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
         Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(other));
         logIn("friend");
-        LetSeeInfoActivity blocked = Robolectric.buildActivity(LetSeeInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LetSeeInfoActivity.class)).setup().get();
+        Activity settings = Accounts.next(centre(R.id.layout_item6), com.obvanor.sns.ui.ucenter.usetting.SystemSettingActivity.class);
+        settings.findViewById(R.id.setting_self).performClick();
+        Activity privacy = Accounts.next(settings, com.obvanor.sns.ui.ucenter.usetting.privacy.PrivacySettingActivity.class);
+        privacy.findViewById(R.id.self_unshow_one).performClick();
+        LetSeeInfoActivity blocked = Accounts.next(privacy, LetSeeInfoActivity.class);
         blocked.findViewById(R.id.top_right_layout).performClick();
         ShadowActivity.IntentForResult add = Shadows.shadowOf(blocked).getNextStartedActivityForResult();
         SeeInfoFriendListActivity picker = Robolectric.buildActivity(SeeInfoFriendListActivity.class, add.intent).setup().get();
@@ -544,12 +567,7 @@ public class FriendsJobsTest {
     @Test
     public void showAndSaveMyQrCode() throws Exception {
         logIn("stranger");
-        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
-                new Intent(app(), HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
-        home.findViewById(R.id.home_tab_ucenter).performClick();
-        UserCenterActivity centre = Accounts.next(home, UserCenterActivity.class);
-        centre.findViewById(R.id.user_layout).performClick();
-        Activity info = Accounts.next(centre, com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity.class);
+        Activity info = Accounts.next(centre(R.id.user_layout), com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity.class);
         info.findViewById(R.id.layout_qrcode).performClick();
         UserQRCodeActivity screen = Robolectric.buildActivity(UserQRCodeActivity.class,
                 Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
