@@ -35,6 +35,7 @@ import com.obvanor.sns.ui.chat.FollowUserActivity;
 import com.obvanor.sns.ui.chat.FriendsAddGroupActivity;
 import com.obvanor.sns.ui.chat.FriendsApplyActivity;
 import com.obvanor.sns.ui.chat.FriendsGroupActivity;
+import com.obvanor.sns.ui.chat.FriendsHomeActivity;
 import com.obvanor.sns.ui.chat.FriendsListActivity;
 import com.obvanor.sns.ui.chat.PhoneContactActivity;
 import com.obvanor.sns.ui.chat.SearchUserActivity;
@@ -354,6 +355,20 @@ public class FriendsJobsTest {
         assertEquals(id(other), list("/attention/selectAttentionMe.do").getJSONObject(0).getString("userId"));
         ListView list = contacts().get().findViewById(R.id.page_friend_list);
         assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+    }
+
+    /** D3 on the friend home (nothing opens it: started as the host would, with its userId): its menu follows the
+     *  relation the backend tells (4170), and deleting the friend there reaches the backend. */
+    @Test
+    public void friendHomeMenuFollowsTheRelation() throws Exception {
+        befriend(other);
+        logIn("friend");
+        FriendsHomeActivity screen = Robolectric.buildActivity(FriendsHomeActivity.class,
+                new Intent(app(), FriendsHomeActivity.class).putExtra("userId", id(other))).setup().get();
+        Idle.until("the relation (4170)", () -> "好友".equals(text(screen, R.id.friend_if_number)));
+        menu(screen, "删除");
+        toast("删除成功");
+        assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
     }
 
     /** D5: a request the other user's device sent (4040), accepted on the contacts' new-friends screen; back on the
