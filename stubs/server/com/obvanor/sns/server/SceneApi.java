@@ -17,7 +17,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * Stand-in of the backend's home field: scenes and the user's subscribed scenes, the users near a
+ * Stand-in of the backend's home field: scenes and the user's subscribed scenes (subscribing and
+ * cancelling), the scenes of a city by its name (also for travelling there on the map), the users near a
  * place or in a scene (the registered accounts, at their last login location), a scene's notices
  * and events, the current task and the home's action logs, crossing to a scene, footprints, the
  * app's latest release. Scenes, notices, events, tasks and releases come from data.json.
@@ -39,6 +40,9 @@ class SceneApi {
         server.on("/scene/getScenesOfDefault.do", req -> ok("查询成功", scenes(s -> "1".equals(s.get("sceneDefault")))));
         server.on("/scene/getScenesOfUser.do", this::myScenes);
         server.on("/subscription/userSubScene.do", this::subscribe);
+        server.on("/subscription/cancelSubScene.do", this::unsubscribe);
+        server.on("/scene/getScenesByName.do", SceneApi::ofCity);
+        server.on("/scene/pointsThru.do", SceneApi::ofCity);
         server.on("/user/info/getUserByLocation.do", this::nearby);
         server.on("/user/info/getUserByScene.do", this::inScene);
         server.on("/notice/selectNotice.do", this::notices);
@@ -114,6 +118,22 @@ class SceneApi {
         }
         subscribed.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(req.p("sceneId"));
         return ok("订阅成功", null);
+    }
+
+    // 5022: userId, sceneId; I cancel my subscription of the scene
+    private Object unsubscribe(BackendServer.Req req) {
+        if (!subscribed.getOrDefault(server.userId(req), new LinkedHashSet<>()).remove(req.p("sceneId"))) {
+            return fail("未订阅该场景");
+        }
+        return ok("取消订阅成功", null);
+    }
+
+    // 5024 (MapHomeActivity2's located city, UserAcrossCouponActivity's city picked on the map): sceneName,
+    // a city (e.g. 上海市); the scenes whose name the city starts with
+    private static Object ofCity(BackendServer.Req req) {
+        String city = req.p("sceneName");
+        List<Object> found = scenes(s -> !city.isEmpty() && city.startsWith((String) s.get("sceneName")));
+        return found.isEmpty() ? fail("该城市还没有场景") : ok("查询成功", found);
     }
 
     /** A user as a home bubble (homeType 111111), with the distance in metres when given. */

@@ -69,6 +69,7 @@ public class ScenesListAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.list_item_scenes, null);
 			holder.itemName=(TextView)v.findViewById(R.id.item_name);
 			holder.itemAdd=(ImageView)v.findViewById(R.id.item_add);
+			holder.itemAdd.setOnClickListener(listener);
 			holder.bgRl=(RelativeLayout)v.findViewById(R.id.rl_bg);
 			v.setTag(holder);
 		} else {

@@ -50,7 +50,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.client.SNSApplication;
 import com.obvanor.sns.client.SNavigationActivity;
+import com.obvanor.sns.elements.HomeBaseElement;
 import com.obvanor.sns.elements.MyBottleElement;
+import com.obvanor.sns.elements.NewUserElement;
 import com.obvanor.sns.elements.ScenceElement;
 import com.obvanor.sns.elements.UserElement;
 import com.obvanor.sns.elements.VersionElement;
@@ -293,6 +295,7 @@ public class MapHomeActivity2 extends SNavigationActivity {
 		layoutBottom = findViewById(R.id.layout_bottom);
 		lockBg = findViewById(R.id.lock_bg);
 		lockBg.setVisibility(View.GONE);
+		layoutAuto = (RelativeLayout) findViewById(R.id.layout_auto);
 
 		// 冒泡层
 		myBubbleLayout = (RelativeLayout) findViewById(R.id.layout_mybubble);
@@ -324,9 +327,12 @@ public class MapHomeActivity2 extends SNavigationActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Needs a current scene; mCurScene is set only by onChangeSceneAction.
-				ConnectionManager.getInstance().requestScene(mCurScene.sceneName, mCurScene.sceneType,
-						MapHomeActivity2.this);
+				// Needs a current scene; mCurScene is set only by onChangeSceneAction, so a tap before
+				// the first scene arrives does nothing.
+				if (mCurScene != null) {
+					ConnectionManager.getInstance().requestScene(mCurScene.sceneName, mCurScene.sceneType,
+							MapHomeActivity2.this);
+				}
 			}
 		});
 
@@ -638,9 +644,12 @@ public class MapHomeActivity2 extends SNavigationActivity {
 	}
 
 	private void requestNearByUser(int page) {
+		ConnectionManager.getInstance().requestNearyByUser(mApp.locaitonUtil.longitude, mApp.locaitonUtil.latitude,
+				mCurScene.sceneName, mCurScene.sceneId, 0, page, CommuConst.IMIE, 0, this);
 	}
 
 	private void requestSceneUser(int page) {
+		ConnectionManager.getInstance().requestUserByScene(mCurScene.sceneId, 0, page, CommuConst.IMIE, 0, this);
 	}
 
 	private void requestUserOrderScene() {
@@ -929,6 +938,20 @@ public class MapHomeActivity2 extends SNavigationActivity {
 			NearBubbleListResponse resp = (NearBubbleListResponse) response;
 			if (resp.getStatusCode() != 0) {
 				showToast(resp.getMsg());
+			} else {
+				// The reply's users (homeType 111111) replace the cloud, as the "all" filter shows them.
+				datas.clear();
+				for (HomeBaseElement el : resp.datas) {
+					if (el instanceof NewUserElement) {
+						datas.add(((NewUserElement) el).getHomeDataMap());
+					}
+				}
+				mCircleView.clear();
+				mCircleView.addItems(createTags(datas));
+				if (mApp.isLogin()) {
+					addUserElementTag(mApp.getUser_2(), true);
+				}
+				mCircleView.startAnimation(animation);
 			}
 		} else if (cmd == 5020) {
 			ScenesListResponse resp = (ScenesListResponse) response;

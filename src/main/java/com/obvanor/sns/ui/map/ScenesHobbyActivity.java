@@ -95,7 +95,7 @@ public class ScenesHobbyActivity extends SNavigationActivity {
 
 	@Override
 	protected void onNetworkAction(int cmd, Response response) {
-		if (cmd == 5023) { // 更多
+		if (cmd == 50018) { // 更多
 			ScenesListResponse resp = (ScenesListResponse) response;
 
 			if (resp.getStatusCode() == 0) {

@@ -161,6 +161,7 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 					break;
 				}
 				((SceneTopicActivity) getActivity()).shangEvent(bel);
+				break;
 			case R.id.btn_ok:
 				adapter.setNotifyTip(-1);
 				showProgressPopupWindow(bel);
@@ -331,9 +332,9 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 	}
 
 	private void showProgressPopupWindow(DynamicElement el) {
-		// The result goes to the host activity, which must implement ICommuDataListener; the
-		// amount sent is the adapter's current proValue.
-		ConnectionManager.getInstance().requestThumbUp(mApp.getUser_2().sessionId, el.dynamicId, "" + adapter.proValue, el.createUser.userId, el.isAnonymous, (ICommuDataListener) getActivity());
+		// The result comes back to this fragment's 6020 branch; the amount sent is the adapter's
+		// current proValue.
+		ConnectionManager.getInstance().requestThumbUp(mApp.getUser_2().sessionId, el.dynamicId, "" + adapter.proValue, el.createUser.userId, el.isAnonymous, this);
 	}
 
 	@Override
