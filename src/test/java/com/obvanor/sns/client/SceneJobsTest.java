@@ -188,7 +188,7 @@ public class SceneJobsTest {
         Idle.until("the crossing hint", () -> "恭喜你穿越到了上海".equals(hint.getText().toString()));
     }
 
-    /** The old home (MapHomeActivity2, started as the host would): a tap on refresh before any scene does nothing; then the users near me show, not one in 上海. */
+    /** The old home (MapHomeActivity2, started as the host would): I tap refresh at once, whether or not its scene has come; the users near me show, not one in 上海, and show again on refresh. */
     @Test
     public void mapHomeShowsTheUsersNearMe() throws Exception {
         String near = neighbour("13800000552");
@@ -201,6 +201,11 @@ public class SceneJobsTest {
 
         Idle.until("my neighbour's bubble", () -> bubbles(home).contains(near));
         assertFalse(bubbles(home).contains(away));
+
+        CircleView cloud = (CircleView) home.findViewById(R.id.ballview);
+        Tag shown = cloud.getTags().get(0);
+        home.findViewById(R.id.iv_refresh).performClick();
+        Idle.until("the refreshed bubbles", () -> !cloud.getTags().contains(shown) && bubbles(home).contains(near));
     }
 
     /** The bubble home (BubbleHomeActivity, started as the host would): it opens with the users near me, and its centre button opens the auto-play panel. */

@@ -987,14 +987,15 @@ public class MapHomeActivity2 extends SNavigationActivity {
 		} else if (cmd == 5009) {
 			ScenesListResponse resp = (ScenesListResponse) response;
 			if (resp.getStatusCode() == 0) {
-				if (resp.dataArr.size() >= 1) {
+				// Nothing to replace while the scene list has not come yet.
+				if (resp.dataArr.size() >= 1 && sceneArr.size() > 0) {
 					for (ScenceElement element : sceneArr) {
 						checkSceneIndex(resp.dataArr.get(0).sceneName);
 					}
 
-					// The server's version replaces the scene at the current index.
-					sceneArr.remove(sceneIndex % sceneArr.size());
-					sceneArr.add(sceneIndex % sceneArr.size(), resp.dataArr.get(0));
+					// The server's version replaces the scene at the current index (also when it is
+					// the only one).
+					sceneArr.set(sceneIndex % sceneArr.size(), resp.dataArr.get(0));
 					// Combined with change false below, this lowers curPage by one.
 					curPage--;
 					onChangeSceneAction(resp.dataArr.get(0), false);
