@@ -22,7 +22,7 @@ class AccountApi {
 
     /** A user as the backend keeps it. */
     static final class User {
-        String userId, loginName, userPwd, nickName, userSex, headImg = "", headImgPreview = "", userMood = "";
+        String userId, bubbleNumber, loginName, userPwd, nickName, userSex, headImg = "", headImgPreview = "", userMood = "";
         String longitude = "", latitude = "", locationDesc = "", phoneUniqueKey = "";
         String userSource = "", operSystem = "", downloadSource = "", registerDate, lastLoginTime = "", clientToken;
         int points;
@@ -31,7 +31,7 @@ class AccountApi {
 
         /** The user as UserElement parses it. */
         Map<String, Object> vo() {
-            return map("userId", userId, "loginName", loginName, "mobileNo", loginName, "nickName", nickName,
+            return map("userId", userId, "bubbleNumber", bubbleNumber, "loginName", loginName, "mobileNo", loginName, "nickName", nickName,
                     "userSex", userSex, "headImg", headImg, "headImgPreview", headImgPreview, "userMood", userMood,
                     "userPoints", String.valueOf(points), "status", "1", "longitude", longitude, "latitude", latitude,
                     "locationDesc", locationDesc, "phoneUniqueKey", phoneUniqueKey, "userSource", userSource,
@@ -143,6 +143,8 @@ class AccountApi {
         }
         User u = new User();
         u.userId = String.valueOf(nextId++);
+        // the 7see number shown on "me" and the profile: 7 before the user id
+        u.bubbleNumber = "7" + u.userId;
         u.loginName = mobile;
         u.userPwd = req.p("userPwd");
         u.nickName = req.p("nickName");

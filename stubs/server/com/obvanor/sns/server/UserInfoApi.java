@@ -8,6 +8,11 @@ import static com.obvanor.sns.server.BackendServer.page;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,16 +154,22 @@ class UserInfoApi {
         return page("查询成功", list, req);
     }
 
-    // 6071: multipart parts photoFiles; each kept with a preview under "_s"
-    private Object upload(BackendServer.Req req) {
+    // 6071: multipart parts photoFiles; each kept with a preview under "_s" (a video's preview is a plain frame: the stand-in decodes no video)
+    private Object upload(BackendServer.Req req) throws IOException {
         server.userId(req);
         List<Object> list = new ArrayList<>();
         for (BackendServer.Upload file : req.uploads) {
             int dot = file.fileName().lastIndexOf('.');
             String ext = dot < 0 ? ".jpg" : file.fileName().substring(dot).toLowerCase();
             String name = "/upload/photo/" + nextFile++;
+            byte[] pre = file.data();
+            if (ext.equals(".mp4")) {
+                ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", frame);
+                pre = frame.toByteArray();
+            }
             list.add(map("type", ext.equals(".mp4") ? "video" : "image", "url", server.store(name + ext, file.data()),
-                    "preUrl", server.store(name + "_s" + ext, file.data())));
+                    "preUrl", server.store(name + "_s" + (ext.equals(".mp4") ? ".png" : ext), pre)));
         }
         return list.isEmpty() ? fail("请选择文件") : ok("上传成功", list);
     }

@@ -1,5 +1,22 @@
 package com.obvanor.sns.client;
 
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.obvanor.sns.network.CommuConst;
+import com.obvanor.sns.network.ConnectionManager;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.screen.UserLoginActivity;
+import com.obvanor.sns.ui.test.ServiceHostActivity;
+import com.obvanor.sns.ui.ucenter.NoviceGuideActivity;
+import com.obvanor.sns.ui.ucenter.uinfo.UserCouponActivity;
+import io.rong.imlib.RongIMClient;
+import org.robolectric.android.controller.ActivityController;
+import android.os.Looper;
+import java.net.URL;
+import java.time.Duration;
+import static org.junit.Assert.assertNotNull;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +99,7 @@ public class MeJobsTest {
     private BackendServer server;
     private SNSApplication app;
     private String userId;
+    private ActivityController<QuestionAnswerActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -94,6 +112,11 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        SNSApplication.mainShow = false;
+        CommuConst.Login_Again = false;
         server.stop();
     }
 
@@ -212,6 +235,14 @@ public class MeJobsTest {
         Idle.until("the upload", () -> count(info) == photosBefore + 1);
     }
 
+    /** A touch on the grid at the centre of one of its cells. */
+    private static void touch(GridView grid, int action, View cell) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                (cell.getLeft() + cell.getRight()) / 2f, (cell.getTop() + cell.getBottom()) / 2f, 0);
+        grid.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     private static IconDragAdapter adapter(UserInfoActivity info) {
         return (IconDragAdapter) ((GridView) info.findViewById(R.id.icon_gridview)).getAdapter();
     }
@@ -274,8 +305,15 @@ public class MeJobsTest {
         String second = saved.getJSONObject(1).getString("photoId");
 
         info = profile();
-        // the drag grid hands a drop from cell 2 onto cell 0 to its adapter
-        adapter(info).reorderItems(2, 0);
+        // a finger held on the second photo (cell 2) until the drag starts, moved onto the big first cell and lifted
+        GridView cells = (GridView) info.findViewById(R.id.icon_gridview);
+        View from = cells.getChildAt(2), to = cells.getChildAt(0);
+        // the big first cell is two columns wide: the next two cells stand in one row beside it
+        assertEquals(from.getTop(), cells.getChildAt(3).getTop());
+        touch(cells, MotionEvent.ACTION_DOWN, from);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(cells, MotionEvent.ACTION_MOVE, to);
+        touch(cells, MotionEvent.ACTION_UP, to);
         save(info);
         UserInfoActivity sorting = info;
         Idle.until("sorted", sorting::isFinishing);
@@ -362,6 +400,10 @@ public class MeJobsTest {
         Idle.until("uploaded and saved", adding::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(adding).getResultCode());
         assertTrue(photos().getJSONObject(0).getString("photoUrl").endsWith(".mp4"));
+        // the album shows the video by its preview: a picture
+        try (InputStream in = new URL(ConnectionManager.IMG_SERVER_HOST + photos().getJSONObject(0).getString("photoPreviewUrl")).openStream()) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
     }
 
     /** The photo grid of the album's first section, once shown. */
@@ -516,5 +558,70 @@ public class MeJobsTest {
         assertFalse(((TextView) help.findViewById(R.id.text_page_content)).getText().toString().isEmpty());
         UserProtocolActivity protocol = open(about, R.id.layout__item2, UserProtocolActivity.class);
         assertFalse(((TextView) protocol.findViewById(R.id.text_page_content)).getText().toString().isEmpty());
+    }
+
+    /** My 7see number, given at registration, shows on "me" and on my profile. */
+    @Test
+    public void myNumberShown() throws Exception {
+        String number = me().getString("bubbleNumber");
+        assertFalse(number.isEmpty());
+        UserCenterActivity center = userCenter();
+        assertEquals("7see号：" + number, ((TextView) center.findViewById(R.id.user_number)).getText().toString());
+        UserInfoActivity info = open(center, R.id.user_layout, UserInfoActivity.class);
+        assertEquals(number, ((TextView) info.findViewById(R.id.userNumber)).getText().toString());
+    }
+
+    /** H2: the host screen (nothing opens it: started by its intent); a server chosen fills both hosts; ok keeps them. */
+    @Test
+    public void serviceHostChoice() {
+        ServiceHostActivity host = Robolectric.buildActivity(ServiceHostActivity.class, new Intent(app, ServiceHostActivity.class)).setup().get();
+        host.findViewById(R.id.radioButton2).performClick();
+        assertEquals("http://203.0.113.10", ((EditText) host.findViewById(R.id.et_app)).getText().toString());
+        host.findViewById(R.id.radioButton1).performClick();
+        assertEquals("http://192.168.2.235:8088", ((EditText) host.findViewById(R.id.et_app)).getText().toString());
+        assertEquals("http://192.168.2.234", ((EditText) host.findViewById(R.id.et_image)).getText().toString());
+        host.findViewById(R.id.btn_ok).performClick();
+        assertEquals("http://192.168.2.235:8088", app.getSharedPreferences("SHOWMEUSER", 0).getString("HOST_APP", null));
+        assertTrue(host.isFinishing());
+    }
+
+    /** B17, F5, B18: the drawer's share, coupons and novice guide rows show their words and open on a tap. */
+    @Test
+    public void drawerRows() {
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, new Intent(app, QuestionAnswerActivity.class)).setup();
+        QuestionAnswerActivity qaa = home.get();
+        int[] rows = {R.id.layout_item7, R.id.layout_item8, R.id.layout_item9};
+        String[] words = {"分享", "我的积分劵", "新手指南"};
+        for (int i = 0; i < rows.length; i++) {
+            View row = qaa.findViewById(rows[i]);
+            assertTrue(row.getHeight() > 0);
+            assertEquals(words[i] + " ", text(row));
+        }
+        assertEquals(UserCouponActivity.class, open(qaa, R.id.layout_item8, UserCouponActivity.class).getClass());
+        assertEquals(NoviceGuideActivity.class, open(qaa, R.id.layout_item9, NoviceGuideActivity.class).getClass());
+        qaa.findViewById(R.id.layout_item7).performClick();
+        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    /** A6: the IM's kick-off while the home's scene order (5021) is on its way; the home takes the reply without its user and stays. */
+    @Test
+    public void kickOffWhileHomeReplyOnItsWay() {
+        home = Robolectric.buildActivity(QuestionAnswerActivity.class, new Intent(app, QuestionAnswerActivity.class)).setup();
+        // the home's scene comes (5009) and its order (5021) is sent in the same step
+        Idle.until("the scene", () -> !app.getValue("CURRENT_SCENCE_ID").isEmpty());
+        RongIMClient.kickOffline();
+        Idle.until("logged out and every reply in", () -> !app.isLogin() && repliesIn());
+        assertFalse(home.get().isFinishing());
+        assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** No request thread is sending or reading (the replies it had are posted). */
+    private static boolean repliesIn() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("commu-") && t.getState() == Thread.State.RUNNABLE) {
+                return false;
+            }
+        }
+        return true;
     }
 }
