@@ -1,24 +1,8 @@
 package com.obvanor.sns.client;
 
-import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import com.obvanor.sns.network.CommuConst;
-import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
-import com.obvanor.sns.ui.screen.UserLoginActivity;
-import com.obvanor.sns.ui.test.ServiceHostActivity;
-import com.obvanor.sns.ui.ucenter.NoviceGuideActivity;
-import com.obvanor.sns.ui.ucenter.uinfo.UserCouponActivity;
-import io.rong.imlib.RongIMClient;
-import org.robolectric.android.controller.ActivityController;
-import android.os.Looper;
-import java.net.URL;
-import java.time.Duration;
-import static org.junit.Assert.assertNotNull;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,9 +10,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -39,20 +27,27 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bravobex.studio.file.FileHandler;
-import com.bravobex.studio.utils.Encrypt;
 import com.bravobex.studio.ui.photos.PhotoMultipleActivity;
 import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.ui.photos.PhotoSingleActivity;
+import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.global.DBaseConst;
+import com.obvanor.sns.network.CommuConst;
+import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteBlackUserObject;
 import com.obvanor.sns.ui.adapter.IconDragAdapter;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.UserCenterActivity;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.media.MediaRecorderActivity;
+import com.obvanor.sns.ui.screen.UserLoginActivity;
+import com.obvanor.sns.ui.test.ServiceHostActivity;
 import com.obvanor.sns.ui.ucenter.AddPhotoAlbumActivity;
+import com.obvanor.sns.ui.ucenter.NoviceGuideActivity;
 import com.obvanor.sns.ui.ucenter.PhotoAlbumActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.CouponRulesActivity;
+import com.obvanor.sns.ui.ucenter.uinfo.UserCouponActivity;
 import com.obvanor.sns.ui.ucenter.uinfo.UserInfoActivity;
 import com.obvanor.sns.ui.ucenter.uinfo.UserMoodActivity;
 import com.obvanor.sns.ui.ucenter.uinfo.UserNameActivity;
@@ -68,6 +63,8 @@ import com.obvanor.sns.ui.ucenter.usetting.privacy.BlackListActivity;
 import com.obvanor.sns.ui.ucenter.usetting.privacy.PrivacySettingActivity;
 import com.obvanor.sns.ui.ucenter.usetting.privacy.ViewRulesActivity;
 
+import io.rong.imlib.RongIMClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,9 +84,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
-/** The "me" area: profile (F1–F3), album (F4), coins (F5) and the settings (G1–G6), from the drawer's "me" entry. */
+/** The "me" area: profile (F1–F3), album (F4), coins (F5) and the settings (G1–G6), from the drawer's "me" entry; the drawer's rows (B17, F5, B18), my number, the host screen (H2) and the kick-off on the home (A6). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobsTest {
