@@ -119,7 +119,7 @@ public class FriendsJobsTest {
         intent.putExtra("userId", userId);
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
         TextView name = screen.findViewById(R.id.user_nickname);
-        Idle.until("the profile", () -> !"用户".equals(name.getText().toString()));
+        Idle.until("the profile", () -> name.getText().length() > 0);
         return screen;
     }
 

@@ -571,17 +571,21 @@ public class MeJobsTest {
         assertEquals(number, ((TextView) info.findViewById(R.id.userNumber)).getText().toString());
     }
 
-    /** H2: the host screen (nothing opens it: started by its intent); a server chosen fills both hosts; ok keeps them. */
+    /** H2: the host screen (nothing opens it: started by its intent); a server chosen fills both hosts; the hosts typed are kept on ok. */
     @Test
     public void serviceHostChoice() {
+        String standIn = server.url();
         ServiceHostActivity host = Robolectric.buildActivity(ServiceHostActivity.class, new Intent(app, ServiceHostActivity.class)).setup().get();
         host.findViewById(R.id.radioButton2).performClick();
         assertEquals("http://203.0.113.10", ((EditText) host.findViewById(R.id.et_app)).getText().toString());
         host.findViewById(R.id.radioButton1).performClick();
         assertEquals("http://192.168.2.235:8088", ((EditText) host.findViewById(R.id.et_app)).getText().toString());
         assertEquals("http://192.168.2.234", ((EditText) host.findViewById(R.id.et_image)).getText().toString());
+        type(host, R.id.et_app, standIn);
+        type(host, R.id.et_image, standIn);
         host.findViewById(R.id.btn_ok).performClick();
-        assertEquals("http://192.168.2.235:8088", app.getSharedPreferences("SHOWMEUSER", 0).getString("HOST_APP", null));
+        assertEquals(standIn, app.getSharedPreferences("SHOWMEUSER", 0).getString("HOST_APP", null));
+        assertEquals(standIn + "/showMeServer", ConnectionManager.SERVER_HOST);
         assertTrue(host.isFinishing());
     }
 
