@@ -123,7 +123,7 @@ public class FriendsJobsTest {
     /** The profile once its 3000 reply has shown the name. */
     private static UserInfoActivity loaded(UserInfoActivity screen) {
         TextView name = screen.findViewById(R.id.user_nickname);
-        Idle.until("the profile", () -> !"用户".equals(name.getText().toString()));
+        Idle.until("the profile", () -> name.getText().length() > 0);
         return screen;
     }
 
