@@ -115,6 +115,7 @@ public class MeJobsTest {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        AppStart.awaitBubbleClears();
         SNSApplication.mainShow = false;
         CommuConst.Login_Again = false;
         server.stop();
