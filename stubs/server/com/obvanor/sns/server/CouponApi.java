@@ -14,8 +14,8 @@ import java.util.Map;
 /**
  * Stand-in of the backend's red-packet coupons: the coupon a done task sends flying onto the home
  * field (data.json's coupons, by taskId); picking one up gives the user that coupon (kept in
- * UserInfoApi's coupons, where 5016 lists them); asking the users nearby who hold the same coupon
- * for its other half; giving one of mine to another user (in a chat).
+ * UserInfoApi's coupons, where 5016 lists them); asking the users nearby who hold a coupon's other
+ * half (couponsExt A or B) for it; giving one of mine to another user (in a chat).
  */
 class CouponApi {
 
