@@ -180,7 +180,7 @@ public class ForumJobsTest {
         tap(page(), "user-1");
         Idle.until("Mo's profile", () -> Shadows.shadowOf(forum).peekNextStartedActivity() != null);
         UserInfoActivity profile = Accounts.next(forum, UserInfoActivity.class);
-        assertEquals("Mo", ((TextView) profile.findViewById(R.id.user_nickname)).getText().toString());
+        Idle.until("Mo's name", () -> "Mo".equals(((TextView) profile.findViewById(R.id.user_nickname)).getText().toString()));
 
         tap(page(), "chat-1");
         Idle.until("the chat with Mo", () -> Shadows.shadowOf(forum).peekNextStartedActivity() != null);

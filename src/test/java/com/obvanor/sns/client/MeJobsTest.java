@@ -590,13 +590,14 @@ public class MeJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    /** B17, F5, B18: the drawer's share, coupons and novice guide rows show their words and open on a tap. */
+    /** The drawer: every row shows its word and can be tapped; coupons (F5) and the novice guide (B18) open, share (B17) shows its popup. */
     @Test
     public void drawerRows() {
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, new Intent(app, QuestionAnswerActivity.class)).setup();
         QuestionAnswerActivity qaa = home.get();
-        int[] rows = {R.id.layout_item7, R.id.layout_item8, R.id.layout_item9};
-        String[] words = {"分享", "我的积分劵", "新手指南"};
+        int[] rows = {R.id.layout_center_item0, R.id.layout_center_item1, R.id.layout_center_item2, R.id.layout_center_item6,
+                R.id.layout_item0, R.id.layout_item7, R.id.layout_item8, R.id.layout_item9};
+        String[] words = {"秘密通道", "我的心情", "我的足迹", "我的金币", "筛选", "分享", "我的积分劵", "新手指南"};
         for (int i = 0; i < rows.length; i++) {
             View row = qaa.findViewById(rows[i]);
             assertTrue(row.getHeight() > 0);
@@ -604,6 +605,7 @@ public class MeJobsTest {
         }
         assertEquals(UserCouponActivity.class, open(qaa, R.id.layout_item8, UserCouponActivity.class).getClass());
         assertEquals(NoviceGuideActivity.class, open(qaa, R.id.layout_item9, NoviceGuideActivity.class).getClass());
+        assertTrue(qaa.findViewById(R.id.image_layout).getHeight() > 0);
         qaa.findViewById(R.id.layout_item7).performClick();
         assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
     }
