@@ -59,6 +59,18 @@ public class AppStart {
     }
 
     /**
+     * Closes the home a test opened and waits for its clear threads. The home marks itself shown in a static
+     * that only a new process clears; each test is a new start.
+     */
+    static void closeHome(ActivityController<?> home) {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        awaitBubbleClears();
+        SNSApplication.mainShow = false;
+    }
+
+    /**
      * Waits for the home field's clear threads (Circle2DView's Clear recycles a leaving bubble's bitmaps 2 s
      * later), so that none runs on into the next test's graphics.
      */

@@ -94,12 +94,7 @@ public class DynamicJobsTest {
 
     @After
     public void tearDown() {
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
-        AppStart.awaitBubbleClears();
-        // the home marks itself shown in a static
-        SNSApplication.mainShow = false;
+        AppStart.closeHome(home);
         server.stop();
     }
 

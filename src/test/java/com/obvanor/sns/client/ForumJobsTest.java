@@ -68,11 +68,7 @@ public class ForumJobsTest {
 
     @After
     public void tearDown() {
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
-        AppStart.awaitBubbleClears();
-        SNSApplication.mainShow = false;
+        AppStart.closeHome(home);
         // the forum's profile and chat leave their user in the static Session
         Session.getSession().put("userel", null);
         Session.getSession().put("chatEl", null);

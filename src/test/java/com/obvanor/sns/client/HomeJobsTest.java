@@ -60,12 +60,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
-        AppStart.awaitBubbleClears();
-        // The home screen marks itself shown in a static that only a new process clears; each test is a new start.
-        SNSApplication.mainShow = false;
+        AppStart.closeHome(home);
         server.stop();
     }
 

@@ -112,11 +112,7 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
-        AppStart.awaitBubbleClears();
-        SNSApplication.mainShow = false;
+        AppStart.closeHome(home);
         CommuConst.Login_Again = false;
         server.stop();
     }

@@ -70,6 +70,7 @@ public class SceneJobsTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        AppStart.awaitBubbleClears();
         // The home screen marks itself shown in a static that only a new process clears; each test is a new start.
         SNSApplication.mainShow = false;
         server.stop();
