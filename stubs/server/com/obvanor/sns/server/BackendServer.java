@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -84,6 +86,8 @@ public class BackendServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> waiting = new ConcurrentHashMap<>();
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -131,6 +135,24 @@ public class BackendServer {
     public List<Map<String, String>> reports() {
         synchronized (this) {
             return new ArrayList<>(social.reports);
+        }
+    }
+
+    /** Holds the replies of that route (as "/phiz/getPhizList.do") after they are made, until {@link #release}. */
+    public void hold(String path) {
+        holds.put(API + path, new CountDownLatch(1));
+    }
+
+    /** Whether a reply of that held route is made and waits. */
+    public boolean holding(String path) {
+        return waiting.containsKey(API + path);
+    }
+
+    /** Sends the held replies of that route, and those after them at once. */
+    public void release(String path) {
+        CountDownLatch latch = holds.remove(API + path);
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
@@ -287,6 +309,12 @@ public class BackendServer {
                 } catch (Expired e) {
                     reply = map("STATUS", EXPIRED, "MSG", "登录已失效，请重新登录");
                 }
+            }
+            CountDownLatch hold = holds.get(path);
+            if (hold != null) {
+                waiting.put(path, true);
+                hold.await();
+                waiting.remove(path);
             }
             if (reply instanceof byte[] bytes) {
                 send(ex, 200, "application/zip", bytes);
