@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it.
+// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, and what is sent to a user not connected is kept and handed over, in order, when that user connects.
 /*
  * The user id of a connection is its token up to the first '@' (the backend stand-in makes tokens "userId@random"). Every answer is posted to the main looper.
  * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
@@ -11,6 +11,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.rong.imlib.model.Conversation;
@@ -23,6 +27,8 @@ public class RongIMClient {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final AtomicInteger lastMessageId = new AtomicInteger();
+    /** What was sent to users while they were not connected, per target user id, kept in memory (touched on the main looper only). */
+    private final Map<String, List<Message>> kept = new HashMap<>();
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
     private String userId;
@@ -57,6 +63,13 @@ public class RongIMClient {
             client.userId = token.split("@")[0];
             client.status(ConnectionStatusListener.ConnectionStatus.CONNECTED);
             callback.onSuccess(client.userId);
+            final String me = client.userId;
+            List<Message> waiting = client.kept.remove(me);
+            if (waiting != null) {
+                for (Message m : waiting) {
+                    client.main.post(() -> client.deliver(me, m.getContent(), m.getSentTime()));
+                }
+            }
         });
         return client;
     }
@@ -74,18 +87,14 @@ public class RongIMClient {
         });
     }
 
-    /** Stand-in only: a message the backend sends (its server API) from the system to a user; received when that user is the connected one. */
+    /** Stand-in only: a message the backend sends (its server API) from the system to a user; received when that user is the connected one, else kept for them. */
     public static void push(final String targetId, final MessageContent content) {
         final RongIMClient client = instance;
         if (client == null) {
             return;
         }
         final long sentTime = System.currentTimeMillis();
-        client.main.post(() -> {
-            if (client.userId != null) {
-                client.deliver(targetId, content, sentTime);
-            }
-        });
+        client.main.post(() -> client.deliver(targetId, content, sentTime));
     }
 
     public void sendMessage(Conversation.ConversationType type, final String targetId, final MessageContent content,
@@ -120,7 +129,8 @@ public class RongIMClient {
     }
 
     private void deliver(String targetId, MessageContent content, long sentTime) {
-        if (receiveListener == null || !userId.equals(targetId)) {
+        if (receiveListener == null || !targetId.equals(userId)) {
+            kept.computeIfAbsent(targetId, k -> new ArrayList<>()).add(new Message(content, sentTime));
             return;
         }
         MessageContent received;

@@ -438,15 +438,16 @@ public class DynamicJobsTest {
         assertEquals("333333", post.getString("dynamicType"));
     }
 
-    /** C9: B's comment on my dynamic, told by the backend stand-in through the IM stand-in (a notice of type 13): shown unread on the feed, listed, and it opens the dynamic with the comment. */
+    /** C9: B's comment on my dynamic, made while B is logged in here, told by the backend stand-in through the IM stand-in (a notice of type 13) that keeps it until I log in: shown unread on the feed, listed, and it opens the dynamic with the comment. */
     @Test
     public void commentNotificationOpensTheDynamic() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
         Accounts.register(server, OTHER, PWD, "Bo");
-        Accounts.logIn(PHONE, PWD);
+        String id = post(session(PHONE), "我的动态", "000000");
+        Accounts.logIn(OTHER, PWD);
         SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
-        String id = post(app.getUser_2().sessionId, "我的动态", "000000");
-        Accounts.post(session(OTHER), "/social/dynamic/addDynamicComment.do", "dynamicId", id, "commentContent", "B说");
+        Accounts.post(app.getUser_2().sessionId, "/social/dynamic/addDynamicComment.do", "dynamicId", id, "commentContent", "B说");
+        Accounts.logIn(PHONE, PWD);
         Idle.until("the notice stored", () -> "1".equals(SqLiteCommentNotifyObject.getInstance(app, 1).selectUnReadNum()));
         InformationFlowActivity flow = feed();
         assertEquals(View.VISIBLE, flow.findViewById(R.id.notify_layout).getVisibility());
