@@ -245,7 +245,7 @@ class SocialApi {
         return ok("删除成功", null);
     }
 
-    // 4170: userId; my relation to that user, in the reply's "relation"
+    // 4170: userId; my relation to that user, in the reply's "relation" (befriendingRequest: their open request to me)
     private Object relation(BackendServer.Req req) {
         String me = server.userId(req);
         String userId = req.p("userId");
@@ -254,7 +254,7 @@ class SocialApi {
         }
         boolean asked = false;
         for (Map<String, String> r : requests) {
-            asked |= r.get("requestUserId").equals(me) && r.get("responseUserId").equals(userId) && r.get("status").equals("000");
+            asked |= r.get("requestUserId").equals(userId) && r.get("responseUserId").equals(me) && r.get("status").equals("000");
         }
         String relation = blacks.getOrDefault(me, Set.of()).contains(userId) ? "beBlacklist"
                 : friends.getOrDefault(me, Map.of()).containsKey(userId) ? "friend"

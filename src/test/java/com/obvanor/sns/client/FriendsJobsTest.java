@@ -355,6 +355,11 @@ public class FriendsJobsTest {
         assertEquals(id(other), list("/attention/selectAttentionMe.do").getJSONObject(0).getString("userId"));
         ListView list = contacts().get().findViewById(R.id.page_friend_list);
         assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+        String[] words = {"新的朋友", "关注", "群组聊天", "朋友动态", "好友群组"};
+        for (int i = 0; i < words.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(words[i], ((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString());
+        }
     }
 
     /** D3 on the friend home (nothing opens it: started as the host would, with its userId): its menu follows the
@@ -369,6 +374,27 @@ public class FriendsJobsTest {
         menu(screen, "删除");
         toast("删除成功");
         assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
+    }
+
+    /** D5 on the friend home: 4170 tells whose request it is: the card of the one I asked reads 陌生人; on the card of
+     *  the one who asked me the friend button (hidden as for every relation) accepts their request (4060): friends. */
+    @Test
+    public void friendHomeAcceptsTheirRequest() throws Exception {
+        JSONObject su = Accounts.register(server, "13600000003", PWD, "Su");
+        byOther("/social/userFriend/addBefriendRequest.do", "requestUserId", id(other), "responseUserId", id(me), "requestMsg", "hi, Mo here");
+        Accounts.post(me.getString("STOKEN"), "/social/userFriend/addBefriendRequest.do", "requestUserId", id(me),
+                "responseUserId", id(su), "requestMsg", "hi, Lin here");
+        logIn("stranger");
+        FriendsHomeActivity asked = Robolectric.buildActivity(FriendsHomeActivity.class,
+                new Intent(app(), FriendsHomeActivity.class).putExtra("userId", id(su))).setup().get();
+        Idle.until("the relation (4170)", () -> "陌生人".equals(text(asked, R.id.friend_if_number)));
+        FriendsHomeActivity screen = Robolectric.buildActivity(FriendsHomeActivity.class,
+                new Intent(app(), FriendsHomeActivity.class).putExtra("userId", id(other))).setup().get();
+        View accept = screen.findViewById(R.id.friend_if_friend_txt);
+        Idle.until("the relation (4170)", () -> accept.getVisibility() == View.GONE);
+        accept.performClick();
+        toast("好友添加成功");
+        assertEquals(id(other), list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("userId"));
     }
 
     /** D5: a request the other user's device sent (4040), accepted on the contacts' new-friends screen; back on the
@@ -452,8 +478,8 @@ public class FriendsJobsTest {
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         FriendsListActivity picker = Robolectric.buildActivity(FriendsListActivity.class, pick.intent).setup().get();
         ListView friends = picker.findViewById(R.id.choose_friend_list);
-        assertEquals(2, friends.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, friends.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
             if (name.equals(rowName(friends, i))) {
                 friends.performItemClick(null, i, 0);
             }
@@ -462,11 +488,14 @@ public class FriendsJobsTest {
         Shadows.shadowOf(screen).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), null);
     }
 
-    /** D10: from the contacts' groups, a new friend group with Mo; edited: renamed, Mo removed, Su added; then deleted. */
+    /** D10: from the contacts' groups, a new friend group with Mo and Su; edited: renamed, Mo (the first of the two)
+     *  removed, Ye added; then deleted. */
     @Test
     public void makeEditAndDeleteAFriendGroup() throws Exception {
         JSONObject su = Accounts.register(server, "13600000003", PWD, "Su");
+        JSONObject ye = Accounts.register(server, "13600000004", PWD, "Ye");
         befriend(other);
+        befriend(ye);
         befriend(su);
         logIn(su, "friend");
         FriendsGroupActivity groups = header(contacts().get(), 4, FriendsGroupActivity.class);
@@ -475,6 +504,7 @@ public class FriendsJobsTest {
         FriendsAddGroupActivity screen = Robolectric.buildActivity(FriendsAddGroupActivity.class, add.intent).setup().get();
         ((EditText) screen.findViewById(R.id.friend_addGroup_name)).setText("Work");
         pick(screen, "Mo");
+        pick(screen, "Su");
         screen.findViewById(R.id.top_right_layout).performClick();
         Idle.until("added", screen::isFinishing);
         Shadows.shadowOf(groups).receiveResult(add.intent, Shadows.shadowOf(screen).getResultCode(), null);
@@ -483,7 +513,7 @@ public class FriendsJobsTest {
         Idle.until("the group", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Work", ((TextView) row.findViewById(R.id.item_function_name)).getText().toString());
-        assertEquals("1位", ((TextView) row.findViewById(R.id.item_function_number)).getText().toString());
+        assertEquals("2位", ((TextView) row.findViewById(R.id.item_function_number)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(groups).getNextStartedActivityForResult();
@@ -492,19 +522,22 @@ public class FriendsJobsTest {
         assertEquals("Work", name.getText().toString());
         name.setText("Team");
         GridView grid = screen.findViewById(R.id.friend_gridView);
-        View mo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grid_remove);
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Mo", ((TextView) first.findViewById(R.id.item_grid_name)).getText().toString());
+        View mo = first.findViewById(R.id.item_grid_remove);
         assertEquals(View.VISIBLE, mo.getVisibility());
         mo.performClick();
-        assertEquals(1, grid.getAdapter().getCount());
-        pick(screen, "Su");
+        assertEquals(2, grid.getAdapter().getCount());
+        pick(screen, "Ye");
         screen.findViewById(R.id.top_right_layout).performClick();
         Idle.until("saved", screen::isFinishing);
         Shadows.shadowOf(groups).receiveResult(edit.intent, Shadows.shadowOf(screen).getResultCode(), null);
         Idle.until("the renamed group", () -> "Team".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.item_function_name)).getText().toString()));
         JSONArray members = list("/social/userGroup/getFriendGroupOfUser.do").getJSONObject(0).getJSONArray("userList");
-        assertEquals(1, members.length());
+        assertEquals(2, members.length());
         assertEquals(id(su), members.getJSONObject(0).getString("userId"));
+        assertEquals(id(ye), members.getJSONObject(1).getString("userId"));
 
         row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);

@@ -155,7 +155,7 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 				// Every entry with the tapped id is removed and recorded in removeArr.
 				for (int i = 0; i < friendArr.size(); i++) {
 					FriendElement el = friendArr.get(i);
-					if (el.id.equals(friend.id)) {
+					if (friend.id.equals(el.id)) {
 						friendArr.remove(i);
 						newAddArr.remove(el);
 						removeArr.add(el);
