@@ -264,7 +264,7 @@ public class SNSApplication extends EKApplication {
                         friendElement.img = headImgPreview;
                         SqLiteFriendsObject.getInstance(SNSApplication.this, 1).changeFriendUser(friendElement, 5);
                     }
-                    nearMessage = new MessageUserElement("00000001", "/uploadfiles/dynamicResource/2015/11/21/17/201511210508/1448096915725_s.jpg", "系统消息", notifyMessage, "system", SqLiteNearMsgObject.getInstance(SNSApplication.this, 1).selectCountNM("00000001"), "system", DateUtil.toDateAndTimeStr(c), 1);
+                    nearMessage = new MessageUserElement("00000001", "/uploadfiles/dynamicResource/2015/11/21/17/201511210508/1448096915725_s.jpg", "系统消息", notifyMessage, "system", SqLiteNearMsgObject.getInstance(SNSApplication.this, 1).selectCountNM("00000001") + 1, "system", DateUtil.toDateAndTimeStr(c), 1);
                     unReadMessage = new MessageChatElement("00000001", "", "系统消息", "/uploadfiles/dynamicResource/2015/11/21/17/201511210508/1448096915725_s.jpg", notifyMessage, "", DateUtil.toDateAndTimeStr(c), "", 0, "", "", 0, 1);
                     if (!StringTools.isNull(notifyGroupId)) {
                         SqLiteNearMsgObject.getInstance(SNSApplication.this, 1).deleteNM(notifyGroupId);

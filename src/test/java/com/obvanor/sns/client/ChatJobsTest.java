@@ -9,10 +9,13 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -70,6 +73,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Chat (E1–E9): private and group chat, the conversation list and its unread counts, chat settings, forwarding, @mention, rewards, coupons. */
@@ -117,7 +122,7 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** E1: the chat button of a profile opens the chat; a typed text goes out through the IM and shows as sent, and the chat is listed. */
+    /** E1: the chat button of a profile opens the chat; a typed text goes out through the IM and shows as sent, and the chat is listed; Mo's answer shows in its row too. */
     @Test
     public void sendTextShowsItAndListsTheChat() throws Exception {
         ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
@@ -132,11 +137,16 @@ public class ChatJobsTest {
         assertEquals("你好 Mo", sent.message);
         assertEquals(me.getString("userId"), sent.userId);
         assertEquals(101, sent.isSuccess);
+        assertTrue(rowText(list, 0).contains("你好 Mo"));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).getText().toString());
         MessageUserElement row = SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0);
         assertEquals(mo.getString("userId"), row.userId);
         assertEquals("Mo", row.nickName);
         assertEquals("你好 Mo", row.content);
+
+        receive(mo, "晚上见");
+        Idle.until("Mo's answer shown", () -> list.getAdapter().getCount() == 2);
+        assertTrue(rowText(list, 1).contains("晚上见"));
     }
 
     /** E1/E2: a message from Mo arrives through the IM: stored unread, listed in the home container, and shown in the chat it opens. */
@@ -230,24 +240,30 @@ public class ChatJobsTest {
         assertEquals("Mo打赏给您1金币", ((TextView) details.findViewById(R.id.integral_details_message)).getText().toString());
     }
 
-    /** E4: in the group chat's settings its owner renames the group, removes a member, then dismisses it. */
+    /** E4: in the group chat's settings its owner renames the group (a private chat opened later keeps its own title), removes a member, then dismisses it. */
     @Test
     public void ownerRenamesRemovesMemberAndDismissesGroup() throws Exception {
-        ChatingActivity chat = openGroup();
+        ActivityController<ChatingActivity> shown = openGroup();
+        ChatingActivity chat = shown.get();
         assertEquals("周末爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
         chat.findViewById(R.id.top_right_layout).performClick();
-        GroupChatSettingActivity settings = Accounts.next(chat, GroupChatSettingActivity.class);
-        GridView members = settings.findViewById(R.id.friend_gridView);
-        Idle.until("the members with the add and remove tiles", () -> members.getAdapter().getCount() == 5);
-        assertEquals("解散群聊", ((TextView) settings.findViewById(R.id.groupChat_setting_delete_txt)).getText().toString());
-
-        settings.findViewById(R.id.groupChat_setting_name_view).performClick();
+        GroupChatSettingActivity renaming = Accounts.next(chat, GroupChatSettingActivity.class);
+        renaming.findViewById(R.id.groupChat_setting_name_view).performClick();
         View rename = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         ((EditText) rename.findViewById(R.id.update_content)).setText("周日爬山");
         rename.findViewById(R.id.update_submit).performClick();
         Idle.until("renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("周日爬山", myGroups().getJSONObject(0).getString("groupName"));
+        renaming.findViewById(R.id.top_left_layout).performClick();
+        shown.pause().resume(); // the group chat shows again
+        assertEquals("Mo", ((TextView) openChat(mo.getString("userId"), "Mo", "").findViewById(R.id.top_center_label))
+                .getText().toString());
 
+        chat.findViewById(R.id.top_right_layout).performClick();
+        GroupChatSettingActivity settings = Accounts.next(chat, GroupChatSettingActivity.class);
+        GridView members = settings.findViewById(R.id.friend_gridView);
+        Idle.until("the members with the add and remove tiles", () -> members.getAdapter().getCount() == 5);
+        assertEquals("解散群聊", ((TextView) settings.findViewById(R.id.groupChat_setting_delete_txt)).getText().toString());
         members.performItemClick(null, 4, 0);
         FriendsDeleteActivity delete = Accounts.next(settings, FriendsDeleteActivity.class);
         ListView rows = delete.findViewById(R.id.choose_friend_list);
@@ -303,7 +319,7 @@ public class ChatJobsTest {
     /** E7: typing "@" in a group chat opens the member picker; the picked name joins the text, which is sent to the group. */
     @Test
     public void atMentionPicksMemberIntoGroupMessage() throws Exception {
-        ChatingActivity chat = openGroup();
+        ChatingActivity chat = openGroup().get();
         EditText edit = chat.findViewById(R.id.chat_message_msg_edt);
         edit.setText("出发了@");
         CallUserActivity call = Accounts.next(chat, CallUserActivity.class);
@@ -429,13 +445,35 @@ public class ChatJobsTest {
         assertEquals(0, row.count);
     }
 
+    /** The texts a person sees in the chat's row at the position: its shown labels that lie within the list. */
+    private static List<String> rowText(ListView list, int position) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the rows out
+        List<String> texts = new ArrayList<>();
+        collectText(list.getChildAt(position - list.getFirstVisiblePosition()), texts);
+        return texts;
+    }
+
+    private static void collectText(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     /** Opens the group chat as GroupChatActivity does, once the login's sync has stored the group. */
-    private ChatingActivity openGroup() {
+    private ActivityController<ChatingActivity> openGroup() {
         Idle.until("the groups synced", () -> "3".equals(SqLiteGroupObject.getInstance(app, 1).getGroupCount(groupId)));
         Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId));
         Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", "", ""));
         return Robolectric.buildActivity(ChatingActivity.class,
-                new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup().get();
+                new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup();
     }
 
     /** The groups the backend lists for me (8010). */

@@ -268,6 +268,7 @@ public class ChatingActivity extends SNavigationActivity {
         super.onResume();
         MediaManager.resume();
         String newName = (String) Session.getSession().get("newGroupName");
+        Session.getSession().put("newGroupName", null);
         if (!StringTools.isNull(newName)) {
             setHeadTitle(newName);
         }
