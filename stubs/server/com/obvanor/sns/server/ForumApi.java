@@ -139,7 +139,7 @@ class ForumApi {
         AccountApi.User u = server.accounts.byLogin(req.p("username"));
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>论坛</title></head><body>");
         if (u == null || !u.userPwd.equalsIgnoreCase(req.p("md5pw"))) {
-            return html.append("<a id=\"login\" onclick=\"forum.showLoginView()\">请先登录</a></body></html>");
+            return html.append("<a id=\"login\" onclick=\"forum.showLoginView()\">请先登录</a></body></html>").toString();
         }
         String sceneId = here.get(u.userId);
         if (sceneId != null) {

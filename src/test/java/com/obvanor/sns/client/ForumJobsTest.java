@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravobex.studio.file.FileHandler;
+import com.bravobex.studio.photos.PhotoBean;
 import com.bravobex.studio.ui.photos.PhotoPickTest;
 import com.bravobex.studio.ui.photos.PhotoSingleActivity;
 import com.bravobex.studio.utils.Encrypt;
@@ -27,6 +30,7 @@ import com.obvanor.sns.ui.chat.UserInfoActivity;
 import com.obvanor.sns.ui.html.ForumWebActivity;
 import com.obvanor.sns.ui.html.SubjectCreateActivity;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.screen.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +49,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,7 +132,7 @@ public class ForumJobsTest {
     @Test
     public void postASubjectWithAPicture() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
-        photo();
+        photo(path("gugong"), Color.RED);
         tap(openForum("13800000201"), "post");
         SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
         assertTrue(create.findViewById(R.id.et_title).isShown());
@@ -184,11 +191,93 @@ public class ForumJobsTest {
         assertEquals("Mo", ((MessageUserElement) Session.getSession().get("chatEl")).nickName);
     }
 
-    private static void photo() throws Exception {
-        File file = new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/gugong.jpg");
+    /** B14: I post my car's front and back, each with its caption: the second panel shows, and each caption goes with its own picture, in the order I picked them. */
+    @Test
+    public void postASubjectWithTwoPictures() throws Exception {
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        // names that a HashMap keeps the other way round than I pick them (front first)
+        String front = null, back = null;
+        for (int n = 0; front == null; n++) {
+            Map<String, String> hashed = new HashMap<>();
+            hashed.put(path("front" + n), "");
+            hashed.put(path("back" + n), "");
+            if (hashed.keySet().iterator().next().equals(path("back" + n))) {
+                front = path("front" + n);
+                back = path("back" + n);
+            }
+        }
+        photo(front, Color.RED);
+        photo(back, Color.BLUE);
+        tap(openForum("13800000221"), "post");
+        SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_title)).setText("我的新车");
+        ((EditText) pick(create, front).findViewById(R.id.img_message)).setText("车的正面");
+        View second = pick(create, back);
+        ((EditText) second.findViewById(R.id.img_message)).setText("车的背面");
+        Idle.until("the panels laid out", () -> !create.getWindow().getDecorView().isLayoutRequested());
+        assertTrue(second.getHeight() > 0 && second.findViewById(R.id.img_pic).isShown() && second.findViewById(R.id.img_message).getHeight() > 0);
+        assertEquals("发布成功", submit(create, "刚提的车"));
+
+        String page = page();
+        Matcher m = Pattern.compile("<img src=\"([^\"]+)\"><p>车的正面</p><img src=\"([^\"]+)\"><p>车的背面</p>").matcher(page);
+        assertTrue(page, m.find());
+        assertTrue("the front's picture is red", colour(m.group(1)) == Color.RED);
+        assertTrue("the back's picture is blue", colour(m.group(2)) == Color.BLUE);
+    }
+
+    /** B14: my password was changed on another phone: the forum's page asks me to log in, as a page the WebView shows, and its link opens the login. */
+    @Test
+    public void theForumAsksToLogInAgain() throws Exception {
+        openForum("13800000231");
+        String hash = Encrypt.md5("secret1").toUpperCase(), hash2 = Encrypt.md5("secret2").toUpperCase();
+        String other = Accounts.post(null, "/user/login/login.do", "loginName", "13800000231", "userPwd", hash)
+                .getJSONObject("data").getJSONObject("userVo").getString("STOKEN");
+        Accounts.post(other, "/user/info/modifiyLoginPwdWithOriginPwd.do", "loginName", "13800000231", "userOrginPwd", hash,
+                "userPwd", hash2, "userPwdConfirm", hash2);
+
+        HttpURLConnection http = (HttpURLConnection) new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertTrue(http.getContentType(), http.getContentType().startsWith("text/html"));
+        String page = page();
+        assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains(">请先登录</a>"));
+        tap(page, "login");
+        assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the picture button and picks the album's photo at that path; answers the panel it adds. */
+    private static View pick(SubjectCreateActivity create, String path) {
+        create.findViewById(R.id.btn_img).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(create).getNextStartedActivityForResult();
+        PhotoSingleActivity photos = Robolectric.buildActivity(PhotoSingleActivity.class, pick.intent).setup().get();
+        GridView album = (GridView) photos.findViewById(R.id.child_grid);
+        Idle.until("the album", () -> album.getChildCount() > 2);
+        int i = 1;
+        while (!((PhotoBean) album.getItemAtPosition(i)).path.equals(path)) {
+            i++;
+        }
+        album.performItemClick(album.getChildAt(i), i, album.getItemIdAtPosition(i));
+        Shadows.shadowOf(create).receiveResult(pick.intent, Shadows.shadowOf(photos).getResultCode(), Shadows.shadowOf(photos).getResultIntent());
+        LinearLayout panels = (LinearLayout) create.findViewById(R.id.layout_content);
+        return panels.getChildAt(panels.getChildCount() - 1);
+    }
+
+    /** The picture served at that address: Color.RED or Color.BLUE, whichever its middle is nearer. */
+    private static int colour(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            int px = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            return Color.red(px) > Color.blue(px) ? Color.RED : Color.BLUE;
+        }
+    }
+
+    private static String path(String name) {
+        return new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/" + name + ".jpg").getPath();
+    }
+
+    private static void photo(String path, int color) throws Exception {
+        File file = new File(path);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class SubjectCreateActivity extends SNavigationActivity {
 
 	private SNSApplication app;
-	private HashMap<String, String> pathMap = new HashMap<String, String>();
+	private HashMap<String, String> pathMap = new LinkedHashMap<String, String>();
 
 	private String title;
 	private EditText titleEdt;
