@@ -13,9 +13,10 @@ import java.util.Map;
 
 /**
  * Stand-in of the backend's red-packet coupons: the coupon a done task sends flying onto the home
- * field (data.json's coupons, by taskId); picking one up gives the user that coupon (kept in
- * UserInfoApi's coupons, where 5016 lists them); asking the users nearby who hold a coupon's other
- * half (couponsExt A or B) for it; giving one of mine to another user (in a chat).
+ * field (data.json's coupons, by taskId: the A half to men, the B half to women); picking one up
+ * gives the user that coupon (kept in UserInfoApi's coupons, where 5016 lists them); asking the
+ * users nearby who hold a coupon's other half (couponsExt A or B) for it; giving one of mine to
+ * another user (in a chat).
  */
 class CouponApi {
 
@@ -27,7 +28,7 @@ class CouponApi {
 
     CouponApi(BackendServer server) {
         this.server = server;
-        server.on("/coupons/getTaskCoupons.do", CouponApi::taskCoupon);
+        server.on("/coupons/getTaskCoupons.do", this::taskCoupon);
         server.on("/coupons/userGetRandomCoupons.do", this::pickUp);
         server.on("/userCoupons/getMatchUsers.do", this::askOtherHalf);
         server.on("/userCoupons/userGiveOutCoupons.do", this::giveOut);
@@ -42,10 +43,16 @@ class CouponApi {
         return null;
     }
 
-    // 5041: taskId; the task's coupon as a home bubble (homeType 777777), none when the task gives none
-    private static Object taskCoupon(BackendServer.Req req) {
-        Map<String, Object> c = coupon("taskId", req.p("taskId"));
-        return ok("查询成功", c == null ? List.of() : List.of(map("homeType", "777777", "homePic", "", "homeDataMap", c)));
+    // 5041: taskId; the task's coupon of my half (a man the A half, couponsExt 1; a woman the B half, 2) as a home
+    // bubble (homeType 777777), none when the task gives none
+    private Object taskCoupon(BackendServer.Req req) {
+        String half = "男".equals(server.accounts.user(server.userId(req)).userSex) ? "1" : "2";
+        for (Map<String, Object> c : BackendServer.data("coupons")) {
+            if (req.p("taskId").equals(c.get("taskId")) && half.equals(String.valueOf(c.get("couponsExt")))) {
+                return ok("查询成功", List.of(map("homeType", "777777", "homePic", "", "homeDataMap", c)));
+            }
+        }
+        return ok("查询成功", List.of());
     }
 
     // 5014: couponsId, couponsName, couponsValue, couponsType, couponsExt, sceneId; I picked the coupon up: it is mine, its hisId answered

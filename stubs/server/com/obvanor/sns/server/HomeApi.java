@@ -120,7 +120,7 @@ class HomeApi {
         List<Object> users = new ArrayList<>();
         for (Map.Entry<String, String> e : given.entrySet()) {
             if (!e.getKey().equals(me) && e.getValue().equals(req.p("answer"))) {
-                users.add(SceneApi.bubble(server.accounts.user(e.getKey()), null));
+                users.add(SceneApi.bubble(server.accounts.user(e.getKey()), null, server.userInfo.vcr(e.getKey())));
             }
         }
         int left = asksLeft(me);

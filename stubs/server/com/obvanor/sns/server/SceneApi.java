@@ -173,9 +173,10 @@ class SceneApi {
         return found.isEmpty() ? fail("该城市还没有场景") : ok("查询成功", found);
     }
 
-    /** A user as a home bubble (homeType 111111), with the distance in metres when given. */
-    static Map<String, Object> bubble(AccountApi.User u, Double metres) {
+    /** A user as a home bubble (homeType 111111) with the video intro (userVCR), and the distance in metres when given. */
+    static Map<String, Object> bubble(AccountApi.User u, Double metres, String vcr) {
         Map<String, Object> vo = u.vo();
+        vo.put("userVCR", vcr);
         if (metres != null) {
             vo.put("userDistance", String.valueOf(Math.round(metres)));
         }
@@ -221,7 +222,7 @@ class SceneApi {
         users.sort(Comparator.comparing(found::get));
         List<Object> list = new ArrayList<>();
         for (AccountApi.User u : users) {
-            list.add(bubble(u, found.get(u)));
+            list.add(bubble(u, found.get(u), server.userInfo.vcr(u.userId)));
         }
         Map<String, Object> scene = scene(req.p("sceneId"));
         if (scene != null) {
@@ -242,7 +243,7 @@ class SceneApi {
         List<Object> list = new ArrayList<>();
         for (AccountApi.User u : others(req)) {
             if (u.locationDesc.startsWith((String) scene.get("sceneName"))) {
-                list.add(bubble(u, null));
+                list.add(bubble(u, null, server.userInfo.vcr(u.userId)));
             }
         }
         list.addAll(server.bottles.drifting((String) scene.get("sceneName"), me(req)));

@@ -264,6 +264,17 @@ class UserInfoApi {
         return page("查询成功", log, req);
     }
 
+    /** The user's video intro: the latest video of the album, "" when none. */
+    String vcr(String userId) {
+        Photo vcr = null;
+        for (Photo p : albums.getOrDefault(userId, List.of())) {
+            if ("video".equals(p.photoType) && (vcr == null || p.photoId > vcr.photoId)) {
+                vcr = p;
+            }
+        }
+        return vcr == null ? "" : vcr.photoUrl;
+    }
+
     // 4240: longitude, latitude, pageSize, currentPage, hasVCR; the other users by their last login place, nearest first,
     // each with the latest video of the album as userVCR (with hasVCR "true" only those who have one)
     private Object nearWithVideo(BackendServer.Req req) {
@@ -275,15 +286,10 @@ class UserInfoApi {
             if (u.userId.equals(me) || u.longitude.isEmpty() || u.latitude.isEmpty()) {
                 continue;
             }
-            Photo vcr = null;
-            for (Photo p : albums.getOrDefault(u.userId, List.of())) {
-                if ("video".equals(p.photoType) && (vcr == null || p.photoId > vcr.photoId)) {
-                    vcr = p;
-                }
-            }
-            if (vcr != null || !"true".equals(req.p("hasVCR"))) {
+            String vcr = vcr(u.userId);
+            if (!vcr.isEmpty() || !"true".equals(req.p("hasVCR"))) {
                 Map<String, Object> vo = u.vo();
-                vo.put("userVCR", vcr == null ? "" : vcr.photoUrl);
+                vo.put("userVCR", vcr);
                 vo.put("userDistance", String.valueOf(Math.round(SceneApi.metres(lng, lat, Double.parseDouble(u.longitude), Double.parseDouble(u.latitude)))));
                 list.add(vo);
             }

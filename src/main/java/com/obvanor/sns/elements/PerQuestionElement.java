@@ -9,6 +9,7 @@ public class PerQuestionElement extends BaseElement {
 
 	public String persQuestContent;
 	public String createUserId;
+	public String createUserNickName;
 	public String createUserAnswer;
 	public String createTime;
 	public String persQuestId;
@@ -18,6 +19,7 @@ public class PerQuestionElement extends BaseElement {
 	public void parseJson(JSONObject jsonObj) throws Exception {
 		this.persQuestContent = jsonObj.optString("persQuestContent", "");
 		this.createUserId = jsonObj.optString("createUserId", "");
+		this.createUserNickName = jsonObj.optString("createUserNickName", "");
 		this.createUserAnswer = jsonObj.optString("createUserAnswer", "");
 		this.createTime = jsonObj.optString("createTime", "");
 		this.persQuestId = jsonObj.optString("persQuestId", "");

@@ -257,11 +257,11 @@ public class HomeMoreJobsTest {
         assertTrue(follows.toString(), follows.toString().contains(mo));
     }
 
-    /** B8: the mood task sends a red packet flying in; I pick it up, open it and ask Mo nearby, who holds its other half, for it; the next task is offered. */
+    /** B8: the mood task sends a red packet flying in; I (a woman) pick it up, it is the B half; I open it and ask Mo nearby, a man who holds the A half, for it; the next task is offered. */
     @Test
     public void grabARedPacketCoupon() throws Exception {
-        Accounts.register(server, "13800000182", "secret1", "Mo");
-        Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "2", "sceneId", "1");
+        Accounts.register(server, "13800000182", "secret1", "Mo", "男");
+        Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "1", "sceneId", "1");
         Accounts.logIn("13800000182", "secret1");
         QuestionAnswerActivity qaa = home("13800000181");
         View more = qaa.findViewById(R.id.iv_more);
@@ -282,6 +282,7 @@ public class HomeMoreJobsTest {
         latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
         JSONObject mine = Accounts.post(stoken("13800000181"), "/userCoupons/getUnusedCoupons.do");
         assertEquals("半张积分券", mine.getJSONObject("data").getJSONArray("coupons").getJSONObject(0).getString("couponsName"));
+        assertEquals(2, mine.getJSONObject("data").getJSONArray("coupons").getJSONObject(0).getInt("couponsExt"));
 
         AnimationActivity asking = Accounts.next(qaa, AnimationActivity.class);
         Idle.until("the ask sent to Mo, who holds the other half", () -> "已向拥有另一半积分劵用户发送请求".equals(ShadowToast.getTextOfLatestToast()));

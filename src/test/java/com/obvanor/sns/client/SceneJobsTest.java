@@ -21,8 +21,10 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.bravobex.studio.file.FileHandler;
 import com.bravobex.studio.utils.Encrypt;
 import com.obvanor.sns.elements.UserElement;
+import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.ui.balls.CircleView;
 import com.obvanor.sns.ui.balls.Tag;
@@ -37,6 +39,7 @@ import com.obvanor.sns.ui.ucenter.UserAcrossCouponActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +50,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The scene jobs: a topic's reward, subscribing scenes, the hobby scenes, travelling on the map, and the old homes the host may start. */
@@ -139,7 +151,7 @@ public class SceneJobsTest {
         assertFalse(subscribed("13800000521").contains("2"));
     }
 
-    /** The hobby scenes (scene editing → more): the list holds them; I subscribe 摄影 there and pick 美食, and the old home goes to 美食 with its users instead of my neighbour. */
+    /** The hobby scenes (scene editing, whose hobby grid shows the default 摄影 → more): the list holds them; I subscribe 摄影 there and pick 美食, and the old home goes to 美食 with its users instead of my neighbour. */
     @Test
     public void pickAHobbyScene() throws Exception {
         String near = neighbour("13800000532");
@@ -151,6 +163,8 @@ public class SceneJobsTest {
         Intent[] toEdit = new Intent[1];
         Intent[] toHobby = new Intent[1];
         ScenesReplaceActivity edit = next(home, ScenesReplaceActivity.class, toEdit);
+        GridView hobbies = (GridView) edit.findViewById(R.id.grid_hobby);
+        Idle.until("the default hobby scene", () -> row(hobbies, "摄影") != null);
         edit.findViewById(R.id.img_hobby_more).performClick();
         ScenesHobbyActivity hobby = next(edit, ScenesHobbyActivity.class, toHobby);
         ListView list = (ListView) hobby.findViewById(R.id.list_hobby);
@@ -220,6 +234,46 @@ public class SceneJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.layout_auto).getVisibility());
         home.findViewById(R.id.layout_bottom_center).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_auto).getVisibility());
+    }
+
+    /** The bubble home's auto-play: Mo near me has a video in his album; the centre button opens the panel, which downloads it and leaves its loading view for it, with his name. */
+    @Test
+    public void bubbleHomeAutoPlaysTheVideoOfAUserNearMe() throws Exception {
+        JSONObject mo = Accounts.register(server, "13800000572", "secret1", "Mo");
+        byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        JSONObject up = uploadPhoto(mo.getString("STOKEN"), "1.mp4", mp4);
+        Accounts.post(mo.getString("STOKEN"), "/photo/savePhoto.do", "body", new JSONArray().put(new JSONObject()
+                .put("photoUrl", up.getString("url")).put("photoPreviewUrl", up.getString("preUrl"))).toString());
+        Accounts.logIn("13800000572", "secret1");
+        // the host's decoder: any file the player opens is a 5 s video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        logIn("13800000571", "Lin");
+        BubbleHomeActivity home = host(BubbleHomeActivity.class);
+        Idle.until("my neighbour's bubble", () -> bubbles(home).contains(mo.getString("userId")));
+
+        home.findViewById(R.id.layout_bottom_center).performClick();
+        Idle.until("Mo's video", () -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE
+                && "Mo".equals(((TextView) home.findViewById(R.id.user_nick)).getText().toString()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.video_surfaceview).getVisibility());
+        File[] videos = new File(FileHandler.getInstance().getRootPath() + "/showme/cache/temp").listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        assertTrue(Arrays.equals(mp4, Files.readAllBytes(videos[0].toPath())));
+    }
+
+    /** A file uploaded as the album uploads it (6071, multipart part "photoFiles"); answers the reply's first file (url, preUrl). */
+    private static JSONObject uploadPhoto(String stoken, String fileName, byte[] data) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(ConnectionManager.SERVER_HOST + "/photo/uploadPhoto.do").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("STOKEN", stoken);
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("--XX\r\nContent-Disposition: form-data; name=\"photoFiles\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(data);
+            out.write("\r\n--XX--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0);
+        }
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -123,7 +123,7 @@ public class MapHomeActivity2 extends SNavigationActivity {
 	private LinearLayout moreLl;
 	private PullLoadView pullLoadView;
 	private MarqueeTextView hintNumTxt;
-	private ArrayList<UserElement> datas = new ArrayList<UserElement>();
+	protected ArrayList<UserElement> datas = new ArrayList<UserElement>();
 	Animation animation;
 	PopupWindow receiveBottlePW = new PopupWindow();
 

@@ -564,6 +564,16 @@ public class BubbleHomeActivity extends MapHomeActivity2 implements SurfaceHolde
     }
     
     private void autoNext() {
+        // The next of the screen's users with a video intro; autoIndex counts those already taken.
+        ArrayList<UserElement> arr = new ArrayList<UserElement>();
+        for (UserElement el : datas) {
+            if (!StringTools.isNull(el.userVCR)) {
+                arr.add(el);
+            }
+        }
+        if (autoIndex < arr.size()) {
+            download(arr.get(autoIndex++));
+        }
     }
     
     /**

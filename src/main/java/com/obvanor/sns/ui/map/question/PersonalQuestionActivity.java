@@ -61,6 +61,13 @@ public class PersonalQuestionActivity extends SNavigationActivity {
         public void onClick(View v) {
             PerQuestionElement tag = (PerQuestionElement) v.getTag();
             switch (v.getId()) {
+                case R.id.ques_ansyes:
+                case R.id.ques_ansno:
+                    // The yes answer sends "1" and the no answer "0", as the home's answer buttons do.
+                    ConnectionManager.getInstance().requestPriAnswerAndGet(app.getUser_2().sessionId, tag.createUserId,
+                            tag.createUserNickName, tag.persQuestId, v.getId() == R.id.ques_ansyes ? "1" : "0",
+                            PersonalQuestionActivity.this);
+                    break;
                 default:
                     return;
             }
@@ -78,9 +85,11 @@ public class PersonalQuestionActivity extends SNavigationActivity {
 
     @Override
     protected void onNetworkAction(int cmd, Response response) {
-        // Only reply 4140 is handled here. A success fills the list from the reply's data, and a
-        // failure also shows the message as a toast.
-        if (cmd == 4140) {
+        // Reply 4140: a success fills the list from the reply's data, and a failure also shows the
+        // message as a toast. Reply 6079 (an answer) shows its message.
+        if (cmd == 6079) {
+            showToast(response.getMsg());
+        } else if (cmd == 4140) {
             ResultStatusResponse resp = (ResultStatusResponse) response;
             if (resp.getStatusCode() == 0) {
                 Log.e("infoget", resp.content);
