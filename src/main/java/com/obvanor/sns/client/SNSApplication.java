@@ -671,6 +671,7 @@ public class SNSApplication extends EKApplication {
             Intent myIntent = new Intent("com.user.loginout.notify");
             Session.getSession().put("muser", userEl);        // 设置存储的数据
             setUser(null);
+            shareMessage = null;
             sendBroadcast(myIntent);
         }
     }

@@ -86,16 +86,24 @@ public class HomeJobsTest {
         assertEquals(2, ((ViewGroup) qaa.findViewById(R.id.cloudview)).getChildCount());
     }
 
-    /** B15: from the drawer I pick a mood in the mood popup; it shows under my name and the backend keeps it. */
+    /** B15: from the drawer I open the mood popup before the mood list comes; I pick a mood in it; it shows under my name and the backend keeps it. */
     @Test
     public void setMyMoodFromTheDrawer() throws Exception {
         JSONObject me = Accounts.register(server, "13800000021", "secret1", "Lin");
-        home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000021", "secret1")).setup();
-        QuestionAnswerActivity qaa = home.get();
+        String moods = "/phiz/getPhizList.do";
+        server.hold(moods);
+        View popup;
+        QuestionAnswerActivity qaa;
+        try {
+            home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000021", "secret1")).setup();
+            qaa = home.get();
+            Idle.until("the moods on their way", () -> server.holding(moods));
+            qaa.findViewById(R.id.layout_center_item1).performClick();
+            popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        } finally {
+            server.release(moods);
+        }
         SNSApplication app = (SNSApplication) qaa.getApplication();
-
-        qaa.findViewById(R.id.layout_center_item1).performClick();
-        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         GridView grid = (GridView) popup.findViewById(R.id.gridview_id);
         Idle.until("the moods", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));

@@ -24,13 +24,17 @@ import com.obvanor.sns.ui.box2d.Circle2DView;
 import com.bravobex.studio.service.DownloadService;
 import com.bravobex.studio.ui.view.DiscreteSeekBar;
 import com.bravobex.studio.utils.Encrypt;
+import com.obvanor.sns.ui.home.HomeContainerActivity;
+import com.obvanor.sns.ui.home.UserCenterActivity;
 import com.obvanor.sns.ui.map.AnimationActivity;
 import com.obvanor.sns.ui.map.SceneTopicActivity;
 import com.obvanor.sns.ui.map.ScenesCityActivity;
 import com.obvanor.sns.ui.map.TopicFragment;
 import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
+import com.obvanor.sns.ui.screen.UserLoginActivity;
 import com.obvanor.sns.ui.ucenter.MyTrackActivity;
 import com.obvanor.sns.ui.ucenter.UserAcrossActivity;
+import com.obvanor.sns.ui.ucenter.usetting.SystemSettingActivity;
 import com.obvanor.sns.ui.view.MediaView;
 
 import org.junit.After;
@@ -147,18 +151,39 @@ public class HomeMoreJobsTest {
         assertEquals("故宫人真多", newest.datas.get(1).dynamicContent);
     }
 
-    /** B17: from the drawer I share the app: WeChat is not installed and gets nothing; QQ takes my invite link. */
+    /** B17: from the drawer I share the app: WeChat is not installed and gets nothing; QQ takes my invite link. I log out in my settings; Mo logs in on the same phone from the drawer's share and shares Mo's own link. */
     @Test
     public void shareTheAppToQQ() throws Exception {
         QuestionAnswerActivity qaa = home("13800000141");
         SNSApplication app = (SNSApplication) qaa.getApplication();
-        String key = Accounts.post(null, "/user/login/login.do", "loginName", "13800000141", "userPwd", Encrypt.md5("secret1").toUpperCase())
-                .getJSONObject("data").getJSONObject("userVo").getString("openKey");
+        String key = openKey("13800000141");
         assertFalse(key.isEmpty());
         assertNull(share(qaa, 0).shared);
         assertEquals("http://www.sharehost.example/showMeServer/h5/invite.html?openKey=" + key,
                 share(qaa, 2).shared.getString("targetUrl"));
         assertEquals("让该相遇的人相遇", app.mTen.shared.getString("summary"));
+
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens; the drawer's avatar is next
+        }
+        qaa.findViewById(R.id.image_layout).performClick();
+        UserCenterActivity center = Accounts.next(Accounts.next(qaa, HomeContainerActivity.class), UserCenterActivity.class);
+        center.findViewById(R.id.layout_item6).performClick();
+        Accounts.next(center, SystemSettingActivity.class).findViewById(R.id.setting_exit).performClick();
+        Accounts.register(server, "13800000142", "secret1", "Mo");
+        qaa.findViewById(R.id.layout_item7).performClick();
+        Accounts.typeAndLogIn(Accounts.next(qaa, UserLoginActivity.class), "13800000142", "secret1");
+        Idle.until("Mo logged in", app::isLogin);
+        String moKey = openKey("13800000142");
+        assertNotEquals(key, moKey);
+        assertEquals("http://www.sharehost.example/showMeServer/h5/invite.html?openKey=" + moKey,
+                share(qaa, 2).shared.getString("targetUrl"));
+    }
+
+    /** The user's openKey as the backend gives it at login. */
+    private static String openKey(String mobile) throws Exception {
+        return Accounts.post(null, "/user/login/login.do", "loginName", mobile, "userPwd", Encrypt.md5("secret1").toUpperCase())
+                .getJSONObject("data").getJSONObject("userVo").getString("openKey");
     }
 
     /** Opens the share popup from the drawer and taps the item-th target; answers the QQ handle once the popup is gone. */
@@ -200,7 +225,7 @@ public class HomeMoreJobsTest {
         assertEquals("7see 1.0", new String(java.nio.file.Files.readAllBytes(new java.io.File(install[0].getData().getPath()).toPath()), "UTF-8"));
     }
 
-    /** B13: an article of my scene floats on the field; I tap it and read it, give it a hit and reward it with 2 of my coins. */
+    /** B13: an article of my scene floats on the field; I tap it and read it and how long ago it was posted, give it a hit and reward it with 2 of my coins. */
     @Test
     public void readAnArticleBubble() throws Exception {
         Accounts.register(server, "13800000162", "secret1", "Mo");
@@ -215,6 +240,8 @@ public class HomeMoreJobsTest {
 
         View article = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_circle_message);
         assertEquals("后海划船去", ((TextView) article).getText().toString());
+        String time = ((TextView) article.getRootView().findViewById(R.id.item_circle_rel)).getText().toString();
+        assertTrue(time, time.matches("\\d+分钟前"));
         TextView hits = (TextView) ((View) article.getRootView()).findViewById(R.id.item_circle_si);
         assertEquals("0", hits.getText().toString());
         hits.performClick();

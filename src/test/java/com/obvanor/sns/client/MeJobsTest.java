@@ -606,16 +606,43 @@ public class MeJobsTest {
         assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** A6: the IM's kick-off while the home's scene order (5021) is on its way; the home takes the reply without its user and stays. */
+    /** A6: the IM's kick-off while the home's scene order (5021) is on its way, and again while its scene list (5020) after logging in again is; the home takes each reply without its user and stays. */
     @Test
     public void kickOffWhileHomeReplyOnItsWay() {
-        home = Robolectric.buildActivity(QuestionAnswerActivity.class, new Intent(app, QuestionAnswerActivity.class)).setup();
-        // the home's scene comes (5009) and its order (5021) is sent in the same step
-        Idle.until("the scene", () -> !app.getValue("CURRENT_SCENCE_ID").isEmpty());
+        String order = "/subscription/userSubScene.do";
+        String mine = "/scene/getScenesOfUser.do";
+        server.hold(order);
+        server.hold(mine);
+        try {
+            home = Robolectric.buildActivity(QuestionAnswerActivity.class, new Intent(app, QuestionAnswerActivity.class)).setup();
+            // the home's scene comes (5009) and its order (5021) is sent in the same step
+            Idle.until("the order on its way", () -> server.holding(order));
+            // I log in again on the login screen the kick opened; the home asks for my scenes (5020)
+            UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, kickAndRelease(order)).setup().get();
+            Accounts.typeAndLogIn(login, PHONE, PWD);
+            Idle.until("my scenes on their way", () -> server.holding(mine));
+            kickAndRelease(mine);
+        } finally {
+            server.release(order);
+            server.release(mine);
+        }
+    }
+
+    /** The IM kicks me off while the route's reply waits; the reply then comes; the home stays and the login screen opens (answered). */
+    private Intent kickAndRelease(String path) {
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // drained: what the steps before started
+        }
         RongIMClient.kickOffline();
-        Idle.until("logged out and every reply in", () -> !app.isLogin() && repliesIn());
+        Idle.until("logged out", () -> !app.isLogin());
+        server.release(path);
+        Idle.until("every reply in", () -> !server.holding(path) && repliesIn());
+        // the last reply read is taken on the next idle
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.get().isFinishing());
-        assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent login = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        return login;
     }
 
     /** No request thread is sending or reading (the replies it had are posted). */
