@@ -9,6 +9,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.message.InformationNotificationMessage;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -25,8 +28,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the backend's relations between users: follows, friends (with the note each user
- * gives a friend), friend requests, friend groups, blacklists, info-flow block lists and group
- * chats, and the lists the app syncs after login; profiles, user search, reports and QR codes.
+ * gives a friend), friend requests (the asker told through the IM stand-in when accepted), friend
+ * groups, blacklists, info-flow block lists and group chats, and the lists the app syncs after
+ * login; profiles, user search, reports and QR codes.
  */
 class SocialApi {
 
@@ -343,6 +347,12 @@ class SocialApi {
             return fail("没有该好友申请");
         }
         befriend(me, req.p("friendUserId"));
+        // the asker is told through the IM: a system notice of type 3 with my user as SNSApplication reads it
+        AccountApi.User u = server.accounts.user(me);
+        InformationNotificationMessage notice = InformationNotificationMessage.obtain(u.nickName + "同意了你的好友申请");
+        notice.setExtra(com.alibaba.fastjson.JSON.toJSONString(map("msgType", "3", "user", map("userId", me,
+                "nickName", u.nickName, "headImg", u.headImg, "headImgPreview", u.headImgPreview))));
+        RongIMClient.push(req.p("friendUserId"), notice);
         return ok("好友添加成功", null);
     }
 

@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.server.BackendServer;
+import com.obvanor.sns.sqlite.SqLiteFriendsObject;
 import com.obvanor.sns.sqlite.SqLiteGroupObject;
 import com.obvanor.sns.sqlite.SqLiteNearMsgObject;
 import com.obvanor.sns.sqlite.SqLiteUnReadObject;
@@ -443,6 +446,31 @@ public class ChatJobsTest {
         MessageUserElement row = (MessageUserElement) conversations.getAdapter().getItem(0);
         assertEquals("好的", row.content);
         assertEquals(0, row.count);
+    }
+
+    /** E2: two users I asked accept (4060); the backend tells me each through the IM (a system notice, type 3): the home's
+     *  list shows 系统消息 with 2 unread on its badge, and both are my friends in the app's store. */
+    @Test
+    public void acceptedFriendRequestsCountAsSystemNotices() throws Exception {
+        JSONObject[] asked = {Accounts.register(server, "13800000014", PWD, "Ke"), Accounts.register(server, "13800000015", PWD, "Yu")};
+        for (JSONObject user : asked) {
+            Accounts.post(app.getUser_2().sessionId, "/social/userFriend/addBefriendRequest.do", "requestUserId",
+                    me.getString("userId"), "responseUserId", user.getString("userId"), "requestMsg", "我是Lin");
+            Accounts.post(user.getString("STOKEN"), "/social/userFriend/addFriend.do", "userId", user.getString("userId"),
+                    "friendUserId", me.getString("userId"));
+        }
+        SqLiteFriendsObject store = SqLiteFriendsObject.getInstance(app, 1);
+        Idle.until("both friends", () -> "friend".equals(store.getFriendRelation(asked[0].getString("userId")))
+                && "friend".equals(store.getFriendRelation(asked[1].getString("userId"))));
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
+                new Intent(app, HomeContainerActivity.class).putExtra("auth", "home")).setup().get();
+        ListView conversations = home.findViewById(R.id.home_message_list);
+        List<String> row = rowText(conversations, 0);
+        assertTrue(row.toString(), row.contains("系统消息") && row.contains("Yu同意了你的好友申请"));
+        View badge = conversations.getChildAt(0).findViewById(R.id.item_message_num);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        badge.draw(canvas);
+        assertEquals("2", badge.isShown() ? Shadows.shadowOf(canvas).getDrawnTextEvent(0).text : "");
     }
 
     /** The texts a person sees in the chat's row at the position: its shown labels that lie within the list. */
