@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 /** Issue 4: register with an SMS code (A4), reset a forgotten password (A5), change the password (A8) and the phone (A9). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,8 @@ public class AccountJobsTest {
 
         type(register, R.id.login_phone_edit, "Lin");
         register.findViewById(R.id.sex_woman).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.show(register);
         register.findViewById(R.id.login_logo).performClick();
         pickAvatar(register);
         register.findViewById(R.id.login_btn_login).performClick();

@@ -44,7 +44,7 @@ import java.util.List;
 public class AppStart {
 
     private BackendServer server;
-    private int shot;
+    private static int shot;
 
     @Before
     public void setUp() throws Exception {
@@ -158,7 +158,7 @@ public class AppStart {
     }
 
     /** Prints the screen's class and visible text, and saves a PNG of it. */
-    private void show(Activity activity) throws Exception {
+    static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<String>();
         collectText(root, texts);

@@ -348,14 +348,15 @@ public class DynamicJobsTest {
         assertEquals("公开的", text(row(list, 1), R.id.item_circle_message));
     }
 
-    /** C6: B's dynamic rewarded from the feed with my coins (more than I have is refused); B gets them (4 for its two posts, 2 from me). */
+    /** C6: B's dynamic rewarded from the feed's 打赏 with my coins (more than I have is refused); B gets them (4 for its two posts, 2 from me). */
     @Test
     public void rewardDynamicWithCoins() throws Exception {
         String id = followedPoster();
         post(session(PHONE), "我的动态", "000000");
         InformationFlowActivity flow = feed();
         ListView list = (ListView) flow.findViewById(R.id.listView_id);
-        row(list, 1).findViewById(R.id.item_circle_shang).performClick();
+        assertEquals("打赏", text(row(list, 1), R.id.btn_ok));
+        row(list, 1).findViewById(R.id.btn_ok).performClick();
         ShadowActivity.IntentForResult open = Shadows.shadowOf(flow).getNextStartedActivityForResult();
         assertEquals(768, open.requestCode);
         InfoFlowShangActivity shang = Robolectric.buildActivity(InfoFlowShangActivity.class, open.intent).setup().get();

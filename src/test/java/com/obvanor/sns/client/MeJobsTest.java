@@ -448,9 +448,11 @@ public class MeJobsTest {
 
     /** G1: settings → notifications; a switch turned off stays off when the screen opens again. */
     @Test
-    public void notificationSwitches() {
+    public void notificationSwitches() throws Exception {
         SystemSettingActivity settings = settings();
         NotificationsSettingActivity notify = open(settings, R.id.setting_news_notification, NotificationsSettingActivity.class);
+        AppStart.show(notify);
+        assertTrue(text(notify.findViewById(R.id.screen_content_layout)).contains("通知栏提醒 开 振动 开 声音 开 "));
         ToggleButton news = (ToggleButton) notify.findViewById(R.id.notify_nitifacation_TogBtn);
         assertTrue(news.isChecked());
         news.performClick();
@@ -472,6 +474,8 @@ public class MeJobsTest {
             out.write(new byte[300 * 1024]);
         }
         GeneralSettingActivity general = open(settings(), R.id.setting_all_used, GeneralSettingActivity.class);
+        AppStart.show(general);
+        assertTrue(text(general.findViewById(R.id.screen_content_layout)).contains("听筒模式 关 "));
         ToggleButton earpiece = (ToggleButton) general.findViewById(R.id.allused_voice_TogBtn);
         assertFalse(earpiece.isChecked());
         earpiece.performClick();
@@ -489,6 +493,8 @@ public class MeJobsTest {
     @Test
     public void privacySwitches() throws Exception {
         PrivacySettingActivity privacy = open(settings(), R.id.setting_self, PrivacySettingActivity.class);
+        AppStart.show(privacy);
+        assertTrue(text(privacy.findViewById(R.id.screen_content_layout)).contains("陌生人聊天 开 通过手机号找到我 开 加好友验证 开 "));
         ToggleButton verify = (ToggleButton) privacy.findViewById(R.id.privacy_yanzhen_TogBtn);
         assertTrue(verify.isChecked());
         verify.performClick();

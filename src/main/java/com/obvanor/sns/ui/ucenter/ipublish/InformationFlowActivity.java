@@ -450,6 +450,7 @@ public class InformationFlowActivity extends SNavigationActivity {
                     intent2.putExtra("auth", "list");
                     startActivityForResult(intent2, START_DETAIL);
                     break;
+                case R.id.btn_ok:
                 case R.id.item_circle_shang:
                     // Rewarding one's own post is refused before the reward screen is opened.
                     if (bel.createUser.userId.equals(app.getUser_2().userId)) {
