@@ -1,6 +1,7 @@
 package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -541,13 +542,18 @@ public class DynamicJobsTest {
         assertEquals(R.mipmap.media_play_ic, Shadows.shadowOf(((ImageView) player.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
     }
 
-    /** C3: from the home's centre menu, "视频" and the record entry of its dialog (camera and microphone asked with 111, allowed); a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the home's scene as a video (6050); the home then opens the scene's topics. */
+    /** C3: from the home's centre menu (closed until its button is tapped), "视频" and the record entry of its dialog (camera and microphone asked with 111, allowed); a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the home's scene as a video (6050); the home then opens the scene's topics. */
     @Test
     public void recordAndPublishVideo() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn(PHONE, PWD)).setup();
         QuestionAnswerActivity qaa = home.get();
         Idle.until("the scene", () -> "北京".equals(((TextView) qaa.findViewById(R.id.tv_city_name)).getText().toString()));
+        for (int row : new int[]{R.id.rl_article, R.id.rl_video, R.id.rl_plp}) {
+            assertFalse(qaa.findViewById(row).isShown());
+        }
+        qaa.findViewById(R.id.layout_bottom_center).performClick();
+        assertTrue(qaa.findViewById(R.id.rl_video).isShown());
         qaa.findViewById(R.id.rl_video).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(qaa).getLastRequestedPermission();

@@ -64,7 +64,7 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** B1: the scene of the city I am in, its notices and events, the users who logged in nearby and my own ball. */
+    /** B1: the scene of the city I am in, its notices and events, the users who logged in nearby and my own ball; the home's buttons show their words. */
     @Test
     public void homeShowsTheSceneOfMyCityWithNearbyUsers() throws Exception {
         JSONObject me = Accounts.register(server, "13800000011", "secret1", "Lin");
@@ -81,6 +81,9 @@ public class HomeJobsTest {
         assertTrue(bubbles(field).contains(me.getString("userId")));
         assertFalse(bubbles(field).contains(away.getString("userId")));
         assertEquals("北京", ((TextView) qaa.findViewById(R.id.tv_city_name)).getText().toString());
+        for (String word : new String[]{"扔瓶子", "更多", "刷新", "回到本地", "菜单", "话题"}) {
+            assertTrue(word, withText(qaa.findViewById(R.id.drawer_layout), word).isShown());
+        }
         String notices = ((TextView) qaa.findViewById(R.id.notify_text)).getText().toString();
         assertTrue(notices, notices.contains("北京场景今晚八点有线下聚会") && !notices.contains("春节活动已结束"));
         assertEquals(2, ((ViewGroup) qaa.findViewById(R.id.cloudview)).getChildCount());
@@ -250,6 +253,7 @@ public class HomeJobsTest {
         Accounts.register(server, "13800000071", "secret1", "Lin");
         Accounts.register(server, "13800000072", "secret1", "Mo");
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000071", "secret1")).setup();
+        home.get().findViewById(R.id.layout_bottom_center).performClick();
         home.get().findViewById(R.id.rl_plp).performClick();
         View plp = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         plp.findViewById(R.id.rl_throw).performClick();
@@ -318,6 +322,7 @@ public class HomeJobsTest {
         Accounts.post(stoken("13800000092"), "/buttle/createButtle.do", "buttleContent", "明天会下雪吗", "buttleLocation", "北京市", "phoneUniqueKey", "x");
         Accounts.post(stoken("13800000091"), "/buttle/pickupButtle.do", "phoneUniqueKey", "x");
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000091", "secret1")).setup();
+        home.get().findViewById(R.id.layout_bottom_center).performClick();
         home.get().findViewById(R.id.rl_plp).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_mybottle).performClick();
         ListView mine = (ListView) Accounts.next(home.get(), MyBottleActivity.class).findViewById(R.id.lv_bottles);
