@@ -136,11 +136,14 @@ public class ScreensJobsTest {
         assertTrue(Accounts.post(stoken("13800000321"), "/attention/selectAttention.do", "attentionUserId", "").toString().contains(mo));
     }
 
-    /** 私人问题: Mo asked me a private question (4140 savePerQuest); my list (4140 listQuest) shows it with its two answers. */
+    /**
+     * 私人问题: Mo asked me a private question (4140 savePerQuest); my list (4140 listQuest) shows it with its two answers.
+     * I tap 喜欢 (是); my answer goes out (6079) and is kept, and the reply shows: we answered alike.
+     */
     @Test
-    public void readTheQuestionsAskedOfMe() throws Exception {
+    public void readAndAnswerTheQuestionsAskedOfMe() throws Exception {
         String me = Accounts.register(server, "13800000331", PWD, "Lin").getString("userId");
-        Accounts.register(server, "13800000332", PWD, "Mo");
+        String mo = Accounts.register(server, "13800000332", PWD, "Mo").getString("userId");
         Accounts.post(stoken("13800000332"), "/perQuest/savePerQuest.do", "persQuestContent", "你喜欢看海吗", "createUserAnswer", "1",
                 "answerYes", "喜欢", "answerNo", "不喜欢", "toUsers", me, "isAnonymous", "0");
         Accounts.logIn("13800000331", PWD);
@@ -150,22 +153,10 @@ public class ScreensJobsTest {
         assertEquals("你喜欢看海吗", text(row(list, 0), R.id.ques_content));
         assertEquals("喜欢", text(row(list, 0), R.id.ques_ansyes));
         assertEquals("不喜欢", text(row(list, 0), R.id.ques_ansno));
-    }
 
-    /** 私人问题: I tap 喜欢 (是) on Mo's listed question; my answer goes out (6079) and is kept, and the reply shows: we answered alike. */
-    @Test
-    public void answerAQuestionAskedOfMe() throws Exception {
-        String me = Accounts.register(server, "13800000336", PWD, "Lin").getString("userId");
-        String mo = Accounts.register(server, "13800000337", PWD, "Mo").getString("userId");
-        Accounts.post(stoken("13800000337"), "/perQuest/savePerQuest.do", "persQuestContent", "你喜欢看海吗", "createUserAnswer", "1",
-                "answerYes", "喜欢", "answerNo", "不喜欢", "toUsers", me, "isAnonymous", "0");
-        Accounts.logIn("13800000336", PWD);
-        PersonalQuestionActivity questions = open(PersonalQuestionActivity.class, new Intent());
-        ListView list = (ListView) questions.findViewById(R.id.per_listView);
-        Idle.until("the question", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
         row(list, 0).findViewById(R.id.ques_ansyes).performClick();
         Idle.until("the reply", () -> "答案相同".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("你已经回答过这个问题", Accounts.post(stoken("13800000336"), "/perQuest/saveAnswerHis.do", "createUserId", mo,
+        assertEquals("你已经回答过这个问题", Accounts.post(stoken("13800000331"), "/perQuest/saveAnswerHis.do", "createUserId", mo,
                 "persQuestId", "1", "userAnswer", "1").getString("MSG"));
     }
 
