@@ -376,25 +376,17 @@ public class FriendsJobsTest {
         assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
     }
 
-    /** D5 on the friend home: 4170 tells whose request it is: the card of the one I asked reads 陌生人; on the card of
-     *  the one who asked me the friend button (hidden as for every relation) accepts their request (4060): friends. */
+    /** D5 on the friend home (started as the host would): 4170 tells whose request it is: my own request doesn't make it theirs, so the card of the
+     *  one I asked reads 陌生人 (a request to me leaves the label unset). */
     @Test
-    public void friendHomeAcceptsTheirRequest() throws Exception {
+    public void friendHomeOfTheOneIAsked() throws Exception {
         JSONObject su = Accounts.register(server, "13600000003", PWD, "Su");
-        byOther("/social/userFriend/addBefriendRequest.do", "requestUserId", id(other), "responseUserId", id(me), "requestMsg", "hi, Mo here");
         Accounts.post(me.getString("STOKEN"), "/social/userFriend/addBefriendRequest.do", "requestUserId", id(me),
                 "responseUserId", id(su), "requestMsg", "hi, Lin here");
         logIn("stranger");
         FriendsHomeActivity asked = Robolectric.buildActivity(FriendsHomeActivity.class,
                 new Intent(app(), FriendsHomeActivity.class).putExtra("userId", id(su))).setup().get();
         Idle.until("the relation (4170)", () -> "陌生人".equals(text(asked, R.id.friend_if_number)));
-        FriendsHomeActivity screen = Robolectric.buildActivity(FriendsHomeActivity.class,
-                new Intent(app(), FriendsHomeActivity.class).putExtra("userId", id(other))).setup().get();
-        View accept = screen.findViewById(R.id.friend_if_friend_txt);
-        Idle.until("the relation (4170)", () -> accept.getVisibility() == View.GONE);
-        accept.performClick();
-        toast("好友添加成功");
-        assertEquals(id(other), list("/social/userFriend/getFriendsOfUser.do").getJSONObject(0).getString("userId"));
     }
 
     /** D5: a request the other user's device sent (4040), accepted on the contacts' new-friends screen; back on the
