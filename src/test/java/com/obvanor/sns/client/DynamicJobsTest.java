@@ -152,7 +152,7 @@ public class DynamicJobsTest {
     }
 
     /** A photo in the device's Camera album, as MediaStore lists it. */
-    private static void photo(String name, int color) throws Exception {
+    static void photo(String name, int color) throws Exception {
         File file = new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/" + name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -132,7 +128,7 @@ public class ForumJobsTest {
     @Test
     public void postASubjectWithAPicture() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
-        photo(path("gugong"), Color.RED);
+        DynamicJobsTest.photo("gugong.jpg", Color.RED);
         tap(openForum("13800000201"), "post");
         SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
         assertTrue(create.findViewById(R.id.et_title).isShown());
@@ -206,8 +202,8 @@ public class ForumJobsTest {
                 back = path("back" + n);
             }
         }
-        photo(front, Color.RED);
-        photo(back, Color.BLUE);
+        DynamicJobsTest.photo(new File(front).getName(), Color.RED);
+        DynamicJobsTest.photo(new File(back).getName(), Color.BLUE);
         tap(openForum("13800000221"), "post");
         SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
         ((EditText) create.findViewById(R.id.et_title)).setText("我的新车");
@@ -273,18 +269,4 @@ public class ForumJobsTest {
         return new File(FileHandler.getInstance().getRootPath(), "DCIM/Camera/" + name + ".jpg").getPath();
     }
 
-    private static void photo(String path, int color) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, file.getPath());
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        row.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-    }
 }
