@@ -1,9 +1,10 @@
-// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, and what is sent to a user not connected is kept and handed over, in order, when that user connects.
+// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, what is sent to a group goes to each of its members but the sender, and what is sent to a user not connected is kept and handed over, in order, when that user connects.
 /*
  * The user id of a connection is its token up to the first '@' (the backend stand-in makes tokens "userId@random"). Every answer is posted to the main looper.
  * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
  * disconnect() reports nothing to the status listener.
- * Stand-in only: kickOffline() makes the status listener report KICKED_OFFLINE_BY_OTHER_CLIENT; push() is the backend's send to a user.
+ * Stand-in only: kickOffline() makes the status listener report KICKED_OFFLINE_BY_OTHER_CLIENT; push() is the backend's send to a user;
+ * groupMembers() is the backend telling the IM a group's members.
  */
 package io.rong.imlib;
 
@@ -12,6 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,8 @@ public class RongIMClient {
     private final AtomicInteger lastMessageId = new AtomicInteger();
     /** What was sent to users while they were not connected, per target user id, kept in memory (touched on the main looper only). */
     private final Map<String, List<Message>> kept = new HashMap<>();
+    /** The members of each group, per group id (touched on the main looper only). */
+    private final Map<String, List<String>> groups = new HashMap<>();
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
     private String userId;
@@ -97,6 +102,16 @@ public class RongIMClient {
         client.main.post(() -> client.deliver(targetId, content, sentTime));
     }
 
+    /** Stand-in only: the backend tells the IM a group's members (none once it is dismissed). */
+    public static void groupMembers(final String groupId, Collection<String> userIds) {
+        final RongIMClient client = instance;
+        if (client == null) {
+            return;
+        }
+        final List<String> members = new ArrayList<>(userIds);
+        client.main.post(() -> client.groups.put(groupId, members));
+    }
+
     public void sendMessage(Conversation.ConversationType type, final String targetId, final MessageContent content,
                             String pushContent, String pushData, final SendMessageCallback callback) {
         final Integer id = lastMessageId.incrementAndGet();
@@ -107,7 +122,9 @@ public class RongIMClient {
                 return;
             }
             callback.onSuccess(id);
-            deliver(targetId, content, sentTime);
+            for (String target : targets(type, targetId)) {
+                deliver(target, content, sentTime);
+            }
         });
     }
 
@@ -124,8 +141,20 @@ public class RongIMClient {
             callback.onProgress(message, 100);
             content.setRemoteUri(content.getLocalUri());
             callback.onSuccess(message);
-            deliver(targetId, content, message.getSentTime());
+            for (String target : targets(type, targetId)) {
+                deliver(target, content, message.getSentTime());
+            }
         });
+    }
+
+    /** Whom a message to the target reaches: a group's members but the sender, else the target user. */
+    private List<String> targets(Conversation.ConversationType type, String targetId) {
+        if (type != Conversation.ConversationType.GROUP) {
+            return Collections.singletonList(targetId);
+        }
+        List<String> members = new ArrayList<>(groups.getOrDefault(targetId, Collections.emptyList()));
+        members.remove(userId);
+        return members;
     }
 
     private void deliver(String targetId, MessageContent content, long sentTime) {

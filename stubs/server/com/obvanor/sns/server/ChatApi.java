@@ -12,9 +12,12 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * Stand-in of the backend's group chats: create, rename, members in and out, dismiss. The groups
- * are SocialApi's (8010 lists them); the creator is a group's first member and its owner. Also the
+ * are SocialApi's (8010 lists them); the creator is a group's first member and its owner; the IM
+ * stand-in is told the members as they change, for its group messages. Also the
  * short videos sent in a chat, kept in the file store.
  */
 class ChatApi {
@@ -75,6 +78,7 @@ class ChatApi {
         g.members.add(me);
         g.members.addAll(others);
         groups.add(g);
+        RongIMClient.groupMembers(g.groupId, g.members);
         return ok("创建成功", g.groupId);
     }
 
@@ -113,6 +117,7 @@ class ChatApi {
             return fail("您不在该群中");
         }
         g.members.addAll(users(req.p("userIds")));
+        RongIMClient.groupMembers(g.groupId, g.members);
         return ok("添加成功", null);
     }
 
@@ -125,6 +130,7 @@ class ChatApi {
             return fail("无法删除该成员");
         }
         g.members.removeAll(ids);
+        RongIMClient.groupMembers(g.groupId, g.members);
         return ok("删除成功", null);
     }
 
@@ -136,6 +142,7 @@ class ChatApi {
             return fail("只有群主可以解散该群");
         }
         groups.remove(g);
+        RongIMClient.groupMembers(g.groupId, List.of());
         return ok("解散成功", null);
     }
 

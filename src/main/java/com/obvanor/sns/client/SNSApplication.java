@@ -665,6 +665,8 @@ public class SNSApplication extends EKApplication {
 
         } else {
             login = false;
+            if (null != mRongIMClient)
+                mRongIMClient.disconnect(); // 断开连接
             setValue("USER_LOGIN_SESSION", "");
             CommuConst.SessionId = "";
 

@@ -1,6 +1,7 @@
 package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -46,6 +47,7 @@ import com.obvanor.sns.ui.chat.IntegralDetailsActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
 import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
 import com.obvanor.sns.ui.media.MediaRecorderActivity;
+import com.obvanor.sns.ui.ucenter.usetting.SystemSettingActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 
 import io.rong.imlib.RongIMClient;
@@ -85,6 +87,7 @@ import java.util.List;
 public class ChatJobsTest {
 
     private static final String PWD = "secret1";
+    private static final String GROUP_IMG = "/upload/dynamic/hill.png";
 
     private BackendServer server;
     private SNSApplication app;
@@ -104,7 +107,7 @@ public class ChatJobsTest {
         su = Accounts.register(server, "13800000013", PWD, "Su");
         // a group I made before this login (E3), which the login's sync lists
         groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
-                "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", "").getString("data");
+                "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", GROUP_IMG).getString("data");
         // Mo and Su are my friends (each follows the other), which the login's sync stores for the friend pickers
         for (JSONObject friend : new JSONObject[] {mo, su}) {
             Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", friend.getString("userId"));
@@ -259,6 +262,7 @@ public class ChatJobsTest {
         assertEquals("周日爬山", myGroups().getJSONObject(0).getString("groupName"));
         renaming.findViewById(R.id.top_left_layout).performClick();
         shown.pause().resume(); // the group chat shows again
+        assertEquals("周日爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
         assertEquals("Mo", ((TextView) openChat(mo.getString("userId"), "Mo", "").findViewById(R.id.top_center_label))
                 .getText().toString());
 
@@ -343,6 +347,48 @@ public class ChatJobsTest {
         assertEquals("出发了@Su ", sent.message);
         assertEquals(groupId, sent.userId);
         assertEquals(101, sent.isSuccess);
+    }
+
+    /** E3: my text to the group goes to each member; after I log out, Mo logs in on this phone and reads it in the group's chat. */
+    @Test
+    public void groupMessageReadByAMemberAfterLogin() throws Exception {
+        ChatingActivity chat = openGroup().get();
+        ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).setText("周六见");
+        chat.findViewById(R.id.chat_message_send).performClick();
+        Idle.until("sent", () -> ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount() == 1);
+        logOut();
+
+        Accounts.logIn("13800000012", PWD);
+        Idle.until("the group's conversation", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 1);
+        MessageUserElement row = SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0);
+        assertEquals(groupId, row.userId);
+        assertEquals("周末爬山", row.nickName);
+        assertEquals("周六见", row.content);
+        MessageChatElement read = SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId).get(0);
+        assertEquals(me.getString("userId"), read.userMessageId);
+        assertEquals("Lin", read.userNickName);
+    }
+
+    /** A text from Mo's phone reaches me after I logged out: nothing breaks, and it waits for my next login. */
+    @Test
+    public void messageWhileLoggedOutArrivesAtNextLogin() throws Exception {
+        logOut();
+        TextMessage msg = TextMessage.obtain("还在吗");
+        msg.setExtra(extra(mo));
+        RongIMClient.push(me.getString("userId"), msg); // the IM hands it on as it would any message to me
+        Idle.until("the IM idle", () -> true);
+        assertTrue(SqLiteNearMsgObject.getInstance(app, 1).selectNM().isEmpty());
+
+        Accounts.logIn("13800000011", PWD);
+        Idle.until("Mo's message", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 1);
+        assertEquals("还在吗", SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
+    }
+
+    /** Logs out from the settings' exit (A7). */
+    private void logOut() {
+        Robolectric.buildActivity(SystemSettingActivity.class, new Intent(app, SystemSettingActivity.class)).setup().get()
+                .findViewById(R.id.setting_exit).performClick();
+        assertFalse(app.isLogin());
     }
 
     /** E6: a received message is forwarded from its long-press menu to another recent chat, and shows there as sent. */
@@ -499,7 +545,7 @@ public class ChatJobsTest {
     private ActivityController<ChatingActivity> openGroup() {
         Idle.until("the groups synced", () -> "3".equals(SqLiteGroupObject.getInstance(app, 1).getGroupCount(groupId)));
         Session.getSession().put("newMessage", SqLiteUnReadObject.getInstance(app, 1).selectUnReadMessage(groupId));
-        Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", "", ""));
+        Session.getSession().put("chatEl", new MessageUserElement(groupId, "周末爬山", GROUP_IMG, ""));
         return Robolectric.buildActivity(ChatingActivity.class,
                 new Intent(app, ChatingActivity.class).putExtra("sessionId", 100)).setup();
     }

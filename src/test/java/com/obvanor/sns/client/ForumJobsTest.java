@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -187,9 +188,9 @@ public class ForumJobsTest {
         assertEquals("Mo", ((MessageUserElement) Session.getSession().get("chatEl")).nickName);
     }
 
-    /** B14: I post my car's front and back, each with its caption: the second panel shows, and each caption goes with its own picture, in the order I picked them. */
+    /** B14: I post my car's front, back and side, each with its caption: the third caption box scrolls into view, and each caption goes with its own picture, in the order I picked them. */
     @Test
-    public void postASubjectWithTwoPictures() throws Exception {
+    public void postASubjectWithThreePictures() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
         // names that a HashMap keeps the other way round than I pick them (front first)
         String front = null, back = null;
@@ -204,21 +205,27 @@ public class ForumJobsTest {
         }
         DynamicJobsTest.photo(new File(front).getName(), Color.RED);
         DynamicJobsTest.photo(new File(back).getName(), Color.BLUE);
+        DynamicJobsTest.photo("side.jpg", Color.GREEN);
         tap(openForum("13800000221"), "post");
         SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
         ((EditText) create.findViewById(R.id.et_title)).setText("我的新车");
         ((EditText) pick(create, front).findViewById(R.id.img_message)).setText("车的正面");
-        View second = pick(create, back);
-        ((EditText) second.findViewById(R.id.img_message)).setText("车的背面");
+        ((EditText) pick(create, back).findViewById(R.id.img_message)).setText("车的背面");
+        EditText third = pick(create, path("side")).findViewById(R.id.img_message);
         Idle.until("the panels laid out", () -> !create.getWindow().getDecorView().isLayoutRequested());
-        assertTrue(second.getHeight() > 0 && second.findViewById(R.id.img_pic).isShown() && second.findViewById(R.id.img_message).getHeight() > 0);
+        third.requestFocus();
+        Idle.until("scrolled to the third caption", () -> !create.getWindow().getDecorView().isLayoutRequested());
+        Rect shown = new Rect();
+        assertTrue(third.getHeight() > 0 && third.getGlobalVisibleRect(shown) && shown.height() == third.getHeight());
+        third.setText("车的侧面");
         assertEquals("发布成功", submit(create, "刚提的车"));
 
         String page = page();
-        Matcher m = Pattern.compile("<img src=\"([^\"]+)\"><p>车的正面</p><img src=\"([^\"]+)\"><p>车的背面</p>").matcher(page);
+        Matcher m = Pattern.compile("<img src=\"([^\"]+)\"><p>车的正面</p><img src=\"([^\"]+)\"><p>车的背面</p><img src=\"([^\"]+)\"><p>车的侧面</p>").matcher(page);
         assertTrue(page, m.find());
-        assertTrue("the front's picture is red", colour(m.group(1)) == Color.RED);
-        assertTrue("the back's picture is blue", colour(m.group(2)) == Color.BLUE);
+        assertEquals("the front's picture is red", Color.RED, colour(m.group(1)));
+        assertEquals("the back's picture is blue", Color.BLUE, colour(m.group(2)));
+        assertEquals("the side's picture is green", Color.GREEN, colour(m.group(3)));
     }
 
     /** B14: my password was changed on another phone: the forum's page asks me to log in, as a page the WebView shows, and its link opens the login. */
@@ -256,12 +263,13 @@ public class ForumJobsTest {
         return panels.getChildAt(panels.getChildCount() - 1);
     }
 
-    /** The picture served at that address: Color.RED or Color.BLUE, whichever its middle is nearer. */
+    /** The picture served at that address: Color.RED, Color.GREEN or Color.BLUE, whichever its middle is nearest. */
     private static int colour(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             int px = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-            return Color.red(px) > Color.blue(px) ? Color.RED : Color.BLUE;
+            int most = Math.max(Color.red(px), Math.max(Color.green(px), Color.blue(px)));
+            return most == Color.red(px) ? Color.RED : most == Color.green(px) ? Color.GREEN : Color.BLUE;
         }
     }
 

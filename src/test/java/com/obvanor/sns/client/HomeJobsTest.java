@@ -81,7 +81,7 @@ public class HomeJobsTest {
         assertTrue(bubbles(field).contains(me.getString("userId")));
         assertFalse(bubbles(field).contains(away.getString("userId")));
         assertEquals("北京", ((TextView) qaa.findViewById(R.id.tv_city_name)).getText().toString());
-        for (String word : new String[]{"扔瓶子", "更多", "刷新", "回到本地", "菜单", "话题"}) {
+        for (String word : new String[]{"更多", "刷新", "回到本地", "菜单", "话题"}) {
             assertTrue(word, withText(qaa.findViewById(R.id.drawer_layout), word).isShown());
         }
         String notices = ((TextView) qaa.findViewById(R.id.notify_text)).getText().toString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -83,12 +84,14 @@ public class HomeMoreJobsTest {
         return home.get();
     }
 
-    /** B9: I tap the city name, hold the cross button and let go; the home field crosses to another scene. */
+    /** B9: I tap the city name (whole on the screen), hold the cross button and let go; the home field crosses to another scene. */
     @Test
     public void crossToARandomScene() throws Exception {
         QuestionAnswerActivity qaa = home("13800000111");
         TextView city = (TextView) qaa.findViewById(R.id.tv_city_name);
         Idle.until("my city", () -> "北京".equals(city.getText().toString()));
+        Rect shown = new Rect();
+        assertTrue(city.getHeight() > 0 && city.getGlobalVisibleRect(shown) && shown.height() == city.getHeight());
         city.performClick();
         UserAcrossActivity across = Accounts.next(qaa, UserAcrossActivity.class);
 

@@ -270,6 +270,7 @@ public class ChatingActivity extends SNavigationActivity {
         String newName = (String) Session.getSession().get("newGroupName");
         Session.getSession().put("newGroupName", null);
         if (!StringTools.isNull(newName)) {
+            chatEl.nickName = newName;
             setHeadTitle(newName);
         }
         // The cache is reloaded on every resume, so changes written while another screen was open
