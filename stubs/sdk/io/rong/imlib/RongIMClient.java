@@ -122,9 +122,7 @@ public class RongIMClient {
                 return;
             }
             callback.onSuccess(id);
-            for (String target : targets(type, targetId)) {
-                deliver(target, content, sentTime);
-            }
+            send(type, targetId, content, sentTime);
         });
     }
 
@@ -141,20 +139,21 @@ public class RongIMClient {
             callback.onProgress(message, 100);
             content.setRemoteUri(content.getLocalUri());
             callback.onSuccess(message);
-            for (String target : targets(type, targetId)) {
-                deliver(target, content, message.getSentTime());
-            }
+            send(type, targetId, content, message.getSentTime());
         });
     }
 
-    /** Whom a message to the target reaches: a group's members but the sender, else the target user. */
-    private List<String> targets(Conversation.ConversationType type, String targetId) {
+    /** Hands a sent message to whom it reaches: a group's members but the sender, else the target user. */
+    private void send(Conversation.ConversationType type, String targetId, MessageContent content, long sentTime) {
         if (type != Conversation.ConversationType.GROUP) {
-            return Collections.singletonList(targetId);
+            deliver(targetId, content, sentTime);
+            return;
         }
-        List<String> members = new ArrayList<>(groups.getOrDefault(targetId, Collections.emptyList()));
-        members.remove(userId);
-        return members;
+        for (String member : groups.getOrDefault(targetId, Collections.<String>emptyList())) {
+            if (!member.equals(userId)) {
+                deliver(member, content, sentTime);
+            }
+        }
     }
 
     private void deliver(String targetId, MessageContent content, long sentTime) {
