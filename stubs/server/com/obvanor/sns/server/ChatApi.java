@@ -12,12 +12,16 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import com.alibaba.fastjson.JSON;
+
 import io.rong.imlib.RongIMClient;
+import io.rong.message.InformationNotificationMessage;
 
 /**
  * Stand-in of the backend's group chats: create, rename, members in and out, dismiss. The groups
  * are SocialApi's (8010 lists them); the creator is a group's first member and its owner; the IM
- * stand-in is told the members as they change, for its group messages. Also the
+ * stand-in is told the members as they change, for its group messages, and a removed member and the
+ * members of a dismissed group get a system notice with the groupId. Also the
  * short videos sent in a chat, kept in the file store.
  */
 class ChatApi {
@@ -131,6 +135,11 @@ class ChatApi {
         }
         g.members.removeAll(ids);
         RongIMClient.groupMembers(g.groupId, g.members);
+        if (owns(g, me)) {
+            for (String id : ids) {
+                tell(id, g, "1", "你已被移出群聊" + g.groupName);
+            }
+        }
         return ok("删除成功", null);
     }
 
@@ -143,7 +152,19 @@ class ChatApi {
         }
         groups.remove(g);
         RongIMClient.groupMembers(g.groupId, List.of());
+        for (String id : g.members) {
+            if (!id.equals(me)) {
+                tell(id, g, "2", "群聊" + g.groupName + "已解散");
+            }
+        }
         return ok("解散成功", null);
+    }
+
+    // a system notice (type below 6, not 3) through the IM; the app drops the row of its groupId
+    private static void tell(String userId, SocialApi.Group g, String type, String text) {
+        InformationNotificationMessage notice = InformationNotificationMessage.obtain(text);
+        notice.setExtra(JSON.toJSONString(map("msgType", type, "groupId", g.groupId)));
+        RongIMClient.push(userId, notice);
     }
 
     // 6020: multipart part video; kept, with a preview picture (a plain frame: the stand-in decodes no video)

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bravobex.studio.utils.Session;
 import com.obvanor.sns.elements.ChatGratuityMessage;
 import com.obvanor.sns.elements.FriendElement;
+import com.obvanor.sns.elements.GroupChatElement;
 import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.network.ConnectionManager;
@@ -42,10 +43,13 @@ import com.obvanor.sns.ui.chat.ChatingActivity;
 import com.obvanor.sns.ui.chat.ChooseCouponActivity;
 import com.obvanor.sns.ui.chat.FriendsDeleteActivity;
 import com.obvanor.sns.ui.chat.FriendsListActivity;
+import com.obvanor.sns.ui.chat.GroupChatActivity;
 import com.obvanor.sns.ui.chat.GroupChatSettingActivity;
 import com.obvanor.sns.ui.chat.IntegralDetailsActivity;
 import com.obvanor.sns.ui.home.HomeContainerActivity;
+import com.obvanor.sns.ui.contact.UserContactActivity2;
 import com.obvanor.sns.ui.home.RecentlyChatMessageActivity;
+import com.obvanor.sns.ui.map.question.QuestionAnswerActivity;
 import com.obvanor.sns.ui.media.MediaRecorderActivity;
 import com.obvanor.sns.ui.ucenter.usetting.SystemSettingActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
@@ -246,12 +250,23 @@ public class ChatJobsTest {
         assertEquals("Mo打赏给您1金币", ((TextView) details.findViewById(R.id.integral_details_message)).getText().toString());
     }
 
-    /** E4: in the group chat's settings its owner renames the group (a private chat opened later keeps its own title), removes a member, then dismisses it. */
+    /** E4: the owner opens the group from 我的群组; in the chat's settings he renames it (我的群组 and the chat show the new name,
+     *  a private chat opened later keeps its own title), removes Su, then dismisses it. Su, then Mo, logs in: each has the
+     *  backend's notice under 系统消息 and no row of the group. */
     @Test
     public void ownerRenamesRemovesMemberAndDismissesGroup() throws Exception {
-        ActivityController<ChatingActivity> shown = openGroup();
+        ActivityController<GroupChatActivity> groupScreen = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent(app, GroupChatActivity.class)).setup();
+        ListView groupList = groupScreen.get().findViewById(R.id.group_chat_list);
+        Idle.until("my group", () -> groupList.getAdapter().getCount() == 1);
+        groupList.performItemClick(null, 0, 0);
+        ActivityController<ChatingActivity> shown = Robolectric.buildActivity(ChatingActivity.class,
+                Shadows.shadowOf(groupScreen.get()).getNextStartedActivity()).setup();
         ChatingActivity chat = shown.get();
         assertEquals("周末爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
+        ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).setText("周六见"); // each member gets the group's row
+        chat.findViewById(R.id.chat_message_send).performClick();
+        Idle.until("sent", () -> ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount() == 1);
         chat.findViewById(R.id.top_right_layout).performClick();
         GroupChatSettingActivity renaming = Accounts.next(chat, GroupChatSettingActivity.class);
         renaming.findViewById(R.id.groupChat_setting_name_view).performClick();
@@ -263,6 +278,8 @@ public class ChatJobsTest {
         renaming.findViewById(R.id.top_left_layout).performClick();
         shown.pause().resume(); // the group chat shows again
         assertEquals("周日爬山(3)", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
+        groupScreen.pause().resume(); // 我的群组 shows again
+        assertEquals("周日爬山", ((GroupChatElement) groupList.getAdapter().getItem(0)).groupName);
         assertEquals("Mo", ((TextView) openChat(mo.getString("userId"), "Mo", "").findViewById(R.id.top_center_label))
                 .getText().toString());
 
@@ -292,6 +309,15 @@ public class ChatJobsTest {
         assertEquals(0, myGroups().length());
         returnResult(chat, settings);
         assertTrue(chat.isFinishing());
+
+        String[][] told = {{"13800000013", "你已被移出群聊周日爬山"}, {"13800000012", "群聊周日爬山已解散"}};
+        for (String[] member : told) {
+            logOut();
+            Accounts.logIn(member[0], PWD);
+            Idle.until("the notice", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 1
+                    && "系统消息".equals(SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).nickName));
+            assertEquals(member[1], SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
+        }
     }
 
     /** E5: from the conversation list, a private chat's settings pin it, mute it and clear its history. */
@@ -423,6 +449,35 @@ public class ChatJobsTest {
         assertEquals(101, forwarded.isSuccess);
     }
 
+    /** E6: a message forwarded to two contacts picked in 选择联系人 makes their group; Mo, logged in, has it under the group's whole name. */
+    @Test
+    public void forwardToTwoContactsMakesTheirGroup() throws Exception {
+        receive(mo, "晚上见");
+        ChatingActivity chat = openChat(mo.getString("userId"), "Mo", "");
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        Idle.until("Mo's message", () -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list, 0, 0);
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_relay).performClick();
+        RecentlyChatMessageActivity relay = Accounts.next(chat, RecentlyChatMessageActivity.class);
+        ((ListView) relay.findViewById(R.id.page_message_list)).performItemClick(null, 1, 0);
+        UserContactActivity2 contacts = Accounts.next(relay, UserContactActivity2.class);
+        ListView friends = contacts.findViewById(R.id.page_friend_list);
+        friends.performItemClick(null, 1, 0);
+        friends.performItemClick(null, 2, 0);
+        contacts.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("forwarded", contacts::isFinishing);
+        JSONObject made = myGroups().getJSONObject(1);
+        logOut();
+
+        Accounts.logIn("13800000012", PWD);
+        Idle.until("the group's conversation", () -> SqLiteNearMsgObject.getInstance(app, 1).selectNM().size() == 1);
+        MessageUserElement row = SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0);
+        assertEquals(made.getString("groupId"), row.userId);
+        assertTrue(made.getString("groupName"), made.getString("groupName").matches("Mo、Su|Su、Mo"));
+        assertEquals(made.getString("groupName"), row.nickName);
+        assertEquals("晚上见", row.content);
+    }
+
     /** E1: "+" → 小视屏 records a short video (the file the recorder names is put there); it is uploaded (6020), kept, and shows as sent. */
     @Test
     public void sendShortVideo() throws Exception {
@@ -492,6 +547,26 @@ public class ChatJobsTest {
         MessageUserElement row = (MessageUserElement) conversations.getAdapter().getItem(0);
         assertEquals("好的", row.content);
         assertEquals(0, row.count);
+    }
+
+    /** Unread: Mo's text while the home is away shows, when it is back, the home's dot beside 消息, whole on the screen. */
+    @Test
+    public void unreadMessageShowsTheHomeDotOnTheScreen() throws Exception {
+        ActivityController<QuestionAnswerActivity> home = Robolectric.buildActivity(QuestionAnswerActivity.class,
+                new Intent(app, QuestionAnswerActivity.class)).setup();
+        try {
+            View dot = home.get().findViewById(R.id.tab_item_user_hint);
+            assertFalse(dot.isShown());
+            home.pause();
+            receive(mo, "在吗");
+            Idle.until("the unread message", () -> SqLiteUnReadObject.getInstance(app, 1).selectUnReadCount() == 1);
+            home.resume();
+            Rect shown = new Rect();
+            Idle.until("the dot laid out", () -> dot.getHeight() > 0);
+            assertTrue(dot.isShown() && dot.getGlobalVisibleRect(shown) && shown.height() == dot.getHeight());
+        } finally {
+            AppStart.closeHome(home);
+        }
     }
 
     /** E2: two users I asked accept (4060); the backend tells me each through the IM (a system notice, type 3): the home's

@@ -218,7 +218,8 @@ public class SceneJobsTest {
         assertFalse(bubbles(home).contains(away));
 
         CircleView cloud = (CircleView) home.findViewById(R.id.ballview);
-        Tag shown = cloud.getTags().get(0);
+        Tag shown = cloud.getTags().stream() // the neighbour's: every refill makes a new one
+                .filter(tag -> tag.obj instanceof UserElement && near.equals(((UserElement) tag.obj).userId)).findFirst().get();
         home.findViewById(R.id.iv_refresh).performClick();
         Idle.until("the refreshed bubbles", () -> !cloud.getTags().contains(shown) && bubbles(home).contains(near));
     }

@@ -22,7 +22,7 @@ import com.obvanor.sns.ui.adapter.GroupChatMainAdapter;
 import java.util.ArrayList;
 
 /**
- * "我的群组"：本地群聊列表，打开后向服务器刷新（8010）；"+" 创建群聊；点击进入群聊。
+ * "我的群组"：本地群聊列表，每次显示时重读，打开后向服务器刷新（8010）；"+" 创建群聊；点击进入群聊。
  */
 public class GroupChatActivity extends SNavigationActivity {
 	protected SNSApplication app;
@@ -40,7 +40,6 @@ public class GroupChatActivity extends SNavigationActivity {
 		setHeadTitle("我的群组");
 		getRightImg().setImageResource(R.mipmap.icon_right_top_add);
 		registerComponent();
-		loadGroups();
 		ConnectionManager.getInstance().requestGetGroupChat(app.getUser_2().sessionId, true, this);
 	}
 
@@ -86,10 +85,9 @@ public class GroupChatActivity extends SNavigationActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 200 && resultCode == 99) {
-			loadGroups();
-		}
+	protected void onResume() {
+		super.onResume();
+		loadGroups(); // a group made, renamed or left since
 	}
 
 	@Override

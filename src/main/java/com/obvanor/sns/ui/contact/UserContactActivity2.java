@@ -185,7 +185,7 @@ public class UserContactActivity2 extends SNavigationActivity{
 	                FriendElement el = entry.getValue();
 	                if(!StringTools.isNull(el.id)){
 	                    sbUser.append(el.id).append(",");
-	                    sbName.append(el.name).append(",");
+	                    sbName.append(el.name).append("、");
 	                }
 	                
 	                friendArr.add(el);
