@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.message.InformationNotificationMessage;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -238,6 +241,13 @@ public class BackendServer {
             m.put((String) keyValues[i], keyValues[i + 1]);
         }
         return m;
+    }
+
+    /** A system notice to that user through the IM stand-in; its extra the JSON of the map (msgType and what that type reads). */
+    static void notice(String userId, String text, Map<String, Object> extra) {
+        InformationNotificationMessage notice = InformationNotificationMessage.obtain(text);
+        notice.setExtra(JSON.toJSONString(extra));
+        RongIMClient.push(userId, notice);
     }
 
     /** JSON text; every non-ASCII char is escaped, so the app reads it whatever its default charset. */

@@ -2,6 +2,7 @@ package com.obvanor.sns.server;
 
 import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.notice;
 import static com.obvanor.sns.server.BackendServer.ok;
 
 import java.awt.image.BufferedImage;
@@ -12,10 +13,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import com.alibaba.fastjson.JSON;
-
 import io.rong.imlib.RongIMClient;
-import io.rong.message.InformationNotificationMessage;
 
 /**
  * Stand-in of the backend's group chats: create, rename, members in and out, dismiss. The groups
@@ -137,7 +135,7 @@ class ChatApi {
         RongIMClient.groupMembers(g.groupId, g.members);
         if (owns(g, me)) {
             for (String id : ids) {
-                tell(id, g, "1", "你已被移出群聊" + g.groupName);
+                notice(id, "你已被移出群聊" + g.groupName, map("msgType", "1", "groupId", g.groupId));
             }
         }
         return ok("删除成功", null);
@@ -154,17 +152,10 @@ class ChatApi {
         RongIMClient.groupMembers(g.groupId, List.of());
         for (String id : g.members) {
             if (!id.equals(me)) {
-                tell(id, g, "2", "群聊" + g.groupName + "已解散");
+                notice(id, "群聊" + g.groupName + "已解散", map("msgType", "2", "groupId", g.groupId));
             }
         }
         return ok("解散成功", null);
-    }
-
-    // a system notice (type below 6, not 3) through the IM; the app drops the row of its groupId
-    private static void tell(String userId, SocialApi.Group g, String type, String text) {
-        InformationNotificationMessage notice = InformationNotificationMessage.obtain(text);
-        notice.setExtra(JSON.toJSONString(map("msgType", type, "groupId", g.groupId)));
-        RongIMClient.push(userId, notice);
     }
 
     // 6020: multipart part video; kept, with a preview picture (a plain frame: the stand-in decodes no video)

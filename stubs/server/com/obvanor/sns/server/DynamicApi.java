@@ -2,13 +2,9 @@ package com.obvanor.sns.server;
 
 import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.notice;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
-
-import com.alibaba.fastjson.JSON;
-
-import io.rong.imlib.RongIMClient;
-import io.rong.message.InformationNotificationMessage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -291,13 +287,11 @@ class DynamicApi {
         d.comments.add(c);
         if (!me.equals(d.userId)) {
             // the owner is told through the IM: a system notice of type 13, the fields CommentNotifyElement reads
-            InformationNotificationMessage notice = InformationNotificationMessage.obtain(u.nickName + "评论了你的动态");
-            notice.setExtra(JSON.toJSONString(map("msgType", "13", "dynamicId", d.dynamicId, "userId", d.userId,
+            notice(d.userId, u.nickName + "评论了你的动态", map("msgType", "13", "dynamicId", d.dynamicId, "userId", d.userId,
                     "nickName", u.nickName, "headImgPreview", u.headImgPreview, "commentContent", c.get("commentContent"),
                     "type", c.get("type"), "date", c.get("commentTime"), "replyToNickName", c.get("replyToNickName"),
                     "dynamicContent", d.content, "dynamicPic", d.pics.isEmpty() ? "" : d.pics.get(0),
-                    "dynamicType", d.dynamicType)));
-            RongIMClient.push(d.userId, notice);
+                    "dynamicType", d.dynamicType));
         }
         return ok("评论成功", null);
     }

@@ -2,10 +2,8 @@ package com.obvanor.sns.server;
 
 import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.notice;
 import static com.obvanor.sns.server.BackendServer.ok;
-
-import io.rong.imlib.RongIMClient;
-import io.rong.message.InformationNotificationMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -152,10 +150,8 @@ class HomeApi {
         // each chosen user is told through the IM: a system notice of type 12 with the question as PrivateQuestionElement reads it
         Map<String, Object> q = asked.get(asked.size() - 1);
         for (String id : to) {
-            InformationNotificationMessage notice = InformationNotificationMessage.obtain(
-                    ("0".equals(q.get("isAnonymous")) ? "有人" : q.get("createUserNickName")) + "问了你一个问题");
-            notice.setExtra(com.alibaba.fastjson.JSON.toJSONString(map("msgType", "12", "persQuest", q)));
-            RongIMClient.push(id, notice);
+            notice(id, ("0".equals(q.get("isAnonymous")) ? "有人" : q.get("createUserNickName")) + "问了你一个问题",
+                    map("msgType", "12", "persQuest", q));
         }
         return ok("问题提交成功", null);
     }

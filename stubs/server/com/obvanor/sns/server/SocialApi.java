@@ -2,15 +2,13 @@ package com.obvanor.sns.server;
 
 import static com.obvanor.sns.server.BackendServer.fail;
 import static com.obvanor.sns.server.BackendServer.map;
+import static com.obvanor.sns.server.BackendServer.notice;
 import static com.obvanor.sns.server.BackendServer.ok;
 import static com.obvanor.sns.server.BackendServer.page;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import io.rong.imlib.RongIMClient;
-import io.rong.message.InformationNotificationMessage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -349,10 +347,8 @@ class SocialApi {
         befriend(me, req.p("friendUserId"));
         // the asker is told through the IM: a system notice of type 3 with my user as SNSApplication reads it
         AccountApi.User u = server.accounts.user(me);
-        InformationNotificationMessage notice = InformationNotificationMessage.obtain(u.nickName + "同意了你的好友申请");
-        notice.setExtra(com.alibaba.fastjson.JSON.toJSONString(map("msgType", "3", "user", map("userId", me,
-                "nickName", u.nickName, "headImg", u.headImg, "headImgPreview", u.headImgPreview))));
-        RongIMClient.push(req.p("friendUserId"), notice);
+        notice(req.p("friendUserId"), u.nickName + "同意了你的好友申请", map("msgType", "3", "user", map("userId", me,
+                "nickName", u.nickName, "headImg", u.headImg, "headImgPreview", u.headImgPreview)));
         return ok("好友添加成功", null);
     }
 
