@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, what is sent to a group goes to each of its members but the sender, and what is sent to a user not connected is kept and handed over, in order, when that user connects.
+// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, what is sent to a group goes to each of its members but the sender (if the sender is a member), and what is sent to a user not connected is kept and handed over, in order, when that user connects.
 /*
  * The user id of a connection is its token up to the first '@' (the backend stand-in makes tokens "userId@random"). Every answer is posted to the main looper.
  * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
@@ -143,13 +143,17 @@ public class RongIMClient {
         });
     }
 
-    /** Hands a sent message to whom it reaches: a group's members but the sender, else the target user. */
+    /** Hands a sent message to whom it reaches: a group's members but the sender (none when the sender is not one of them), else the target user. */
     private void send(Conversation.ConversationType type, String targetId, MessageContent content, long sentTime) {
         if (type != Conversation.ConversationType.GROUP) {
             deliver(targetId, content, sentTime);
             return;
         }
-        for (String member : groups.getOrDefault(targetId, Collections.<String>emptyList())) {
+        List<String> members = groups.getOrDefault(targetId, Collections.<String>emptyList());
+        if (!members.contains(userId)) {
+            return;
+        }
+        for (String member : members) {
             if (!member.equals(userId)) {
                 deliver(member, content, sentTime);
             }

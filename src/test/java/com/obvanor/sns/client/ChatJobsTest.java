@@ -395,6 +395,26 @@ public class ChatJobsTest {
         assertEquals("Lin", read.userNickName);
     }
 
+    /** The owner removes Su while Su's group chat is open; Su's text to the group then reaches no member, Su's next text to Mo does. */
+    @Test
+    public void removedMemberWritesToNobody() throws Exception {
+        logOut();
+        Accounts.logIn("13800000013", PWD);
+        ChatingActivity group = openGroup().get();
+        Accounts.post(me.getString("STOKEN"), "/chatGroupUser/deleteGroupUser.do", "groupId", groupId, "userIds", su.getString("userId"));
+        for (ChatingActivity chat : new ChatingActivity[] {group, openChat(mo.getString("userId"), "Mo", "")}) {
+            ((EditText) chat.findViewById(R.id.chat_message_msg_edt)).setText("我还在");
+            chat.findViewById(R.id.chat_message_send).performClick();
+            Idle.until("sent", () -> ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount() == 1);
+        }
+        logOut();
+
+        Accounts.logIn("13800000012", PWD);
+        Idle.until("Su's text to Mo", () -> !SqLiteNearMsgObject.getInstance(app, 1).selectNM().isEmpty());
+        assertEquals(1, SqLiteNearMsgObject.getInstance(app, 1).selectNM().size());
+        assertEquals(su.getString("userId"), SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).userId);
+    }
+
     /** A text from Mo's phone reaches me after I logged out: nothing breaks, and it waits for my next login. */
     @Test
     public void messageWhileLoggedOutArrivesAtNextLogin() throws Exception {

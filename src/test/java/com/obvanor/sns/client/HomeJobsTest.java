@@ -332,7 +332,10 @@ public class HomeJobsTest {
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, Accounts.logIn("13800000091", "secret1")).setup();
         home.get().findViewById(R.id.layout_bottom_center).performClick();
         home.get().findViewById(R.id.rl_plp).performClick();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_mybottle).performClick();
+        View plp = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ControlsJobsTest.shown(plp.findViewById(R.id.rl_throw));
+        ControlsJobsTest.shown(plp.findViewById(R.id.rl_mybottle));
+        plp.findViewById(R.id.rl_mybottle).performClick();
         ListView mine = (ListView) Accounts.next(home.get(), MyBottleActivity.class).findViewById(R.id.lv_bottles);
 
         View[] row = new View[1];
@@ -344,6 +347,8 @@ public class HomeJobsTest {
         while (row[0].findViewById(R.id.rl_delete) == null) {
             row[0] = (View) row[0].getParent();
         }
+        ControlsJobsTest.shown(row[0].findViewById(R.id.ll_line));
+        ControlsJobsTest.shown(row[0].findViewById(R.id.rl_delete));
         row[0].findViewById(R.id.rl_delete).performClick();
         assertEquals(0, ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter().getCount());
         String su = stoken("13800000093");
