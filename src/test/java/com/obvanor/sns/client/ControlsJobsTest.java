@@ -72,8 +72,8 @@ public class ControlsJobsTest {
         String groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
                 "userIds", mo.getString("userId"), "groupHeadImg", "").getString("data");
         Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", mo.getString("userId"));
-        String mine = post(me.getString("STOKEN"), "我的动态");
-        post(mo.getString("STOKEN"), "山顶的云");
+        String mine = DynamicJobsTest.post(me.getString("STOKEN"), "我的动态", "000000");
+        DynamicJobsTest.post(mo.getString("STOKEN"), "山顶的云", "000000");
         Accounts.logIn("13900000032", PWD);
         SNSApplication app = (SNSApplication) RuntimeEnvironment.getApplication();
         Accounts.post(app.getUser_2().sessionId, "/social/dynamic/addDynamicComment.do", "dynamicId", mine, "commentContent", "好看");
@@ -191,11 +191,5 @@ public class ControlsJobsTest {
             return false;
         });
         return row[0];
-    }
-
-    /** A public text dynamic, as InfoPublishActivity sends it (6050); answers its id. */
-    private static String post(String stoken, String text) throws Exception {
-        return Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "",
-                "isPrivate", "000000", "fromWhere", "1", "isAnonymous", "1", "dynamicType", "444444").getString("dynamicId");
     }
 }

@@ -121,7 +121,7 @@ public class DynamicJobsTest {
     }
 
     /** A text dynamic posted as InfoPublishActivity sends it (6050); answers its id. */
-    private static String post(String stoken, String text, String isPrivate) throws Exception {
+    static String post(String stoken, String text, String isPrivate) throws Exception {
         return Accounts.post(stoken, "/social/dynamic/addDynamic.do", "dynamicContent", text, "locationDesc", "",
                 "isPrivate", isPrivate, "fromWhere", "1", "isAnonymous", "1", "dynamicType", "444444").getString("dynamicId");
     }
