@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, what is sent to a group goes to each of its members but the sender (if the sender is a member), and what is sent to a user not connected is kept and handed over, in order, when that user connects.
+// Stand-in for the RongCloud IM SDK's RongIMClient: an in-process client; what is sent to the connected user's own id comes back to it, what is sent to a group goes to each of its members but the sender (a send from one not among them fails), and what is sent to a user not connected is kept and handed over, in order, when that user connects.
 /*
  * The user id of a connection is its token up to the first '@' (the backend stand-in makes tokens "userId@random"). Every answer is posted to the main looper.
  * Messages travel as the bytes of encode() and come back through the type's (byte[]) constructor.
@@ -121,6 +121,10 @@ public class RongIMClient {
                 callback.onError(id, ErrorCode.NOT_CONNECTED);
                 return;
             }
+            if (!reaches(type, targetId)) {
+                callback.onError(id, ErrorCode.NOT_IN_GROUP);
+                return;
+            }
             callback.onSuccess(id);
             send(type, targetId, content, sentTime);
         });
@@ -136,6 +140,10 @@ public class RongIMClient {
                 callback.onError(message, ErrorCode.NOT_CONNECTED);
                 return;
             }
+            if (!reaches(type, targetId)) {
+                callback.onError(message, ErrorCode.NOT_IN_GROUP);
+                return;
+            }
             callback.onProgress(message, 100);
             content.setRemoteUri(content.getLocalUri());
             callback.onSuccess(message);
@@ -143,17 +151,19 @@ public class RongIMClient {
         });
     }
 
-    /** Hands a sent message to whom it reaches: a group's members but the sender (none when the sender is not one of them), else the target user. */
+    /** Whether the connected user may send there: to any user, to a group only as one of its members. */
+    private boolean reaches(Conversation.ConversationType type, String targetId) {
+        return type != Conversation.ConversationType.GROUP
+                || groups.getOrDefault(targetId, Collections.<String>emptyList()).contains(userId);
+    }
+
+    /** Hands a sent message to whom it reaches: a group's members but the sender, else the target user. */
     private void send(Conversation.ConversationType type, String targetId, MessageContent content, long sentTime) {
         if (type != Conversation.ConversationType.GROUP) {
             deliver(targetId, content, sentTime);
             return;
         }
-        List<String> members = groups.getOrDefault(targetId, Collections.<String>emptyList());
-        if (!members.contains(userId)) {
-            return;
-        }
-        for (String member : members) {
+        for (String member : groups.get(targetId)) {
             if (!member.equals(userId)) {
                 deliver(member, content, sentTime);
             }
@@ -217,6 +227,6 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        NOT_CONNECTED
+        NOT_CONNECTED, NOT_IN_GROUP
     }
 }

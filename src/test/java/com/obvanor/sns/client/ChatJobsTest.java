@@ -272,6 +272,11 @@ public class ChatJobsTest {
         renaming.findViewById(R.id.groupChat_setting_name_view).performClick();
         View rename = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         ((EditText) rename.findViewById(R.id.update_content)).setText("周日爬山");
+        ControlsJobsTest.touch(rename, 0.5f, 0.95f); // beside the box: closed unsaved
+        assertFalse(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals("周末爬山", myGroups().getJSONObject(0).getString("groupName"));
+        renaming.findViewById(R.id.groupChat_setting_name_view).performClick();
+        ((EditText) rename.findViewById(R.id.update_content)).setText("周日爬山");
         rename.findViewById(R.id.update_submit).performClick();
         Idle.until("renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("周日爬山", myGroups().getJSONObject(0).getString("groupName"));
@@ -395,7 +400,7 @@ public class ChatJobsTest {
         assertEquals("Lin", read.userNickName);
     }
 
-    /** The owner removes Su while Su's group chat is open; Su's text to the group then reaches no member, Su's next text to Mo does. */
+    /** The owner removes Su while Su's group chat is open; Su's text to the group then fails and reaches no member, Su's next text to Mo does. */
     @Test
     public void removedMemberWritesToNobody() throws Exception {
         logOut();
@@ -407,6 +412,8 @@ public class ChatJobsTest {
             chat.findViewById(R.id.chat_message_send).performClick();
             Idle.until("sent", () -> ((ListView) chat.findViewById(R.id.chat_message_list)).getAdapter().getCount() == 1);
         }
+        assertEquals(-1, ((MessageChatElement) ((ListView) group.findViewById(R.id.chat_message_list)).getAdapter().getItem(0)).isSuccess);
+        assertTrue(ShadowToast.showedToast("消息发送失败，请重新登录后再试"));
         logOut();
 
         Accounts.logIn("13800000012", PWD);

@@ -3,7 +3,9 @@ package com.obvanor.sns.client;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,6 +157,19 @@ public class ControlsJobsTest {
     static void shown(View control) {
         Idle.until(control + " laid out", () -> control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         assertTrue(control + " shows no word or image", marked(control));
+    }
+
+    /** Touches the view as a finger does, at those fractions of its width and height: a down and an up dispatched to its window, once it is laid out there. */
+    static void touch(View view, float across, float down) {
+        Idle.until(view + " laid out", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + across * view.getWidth();
+        float y = at[1] + down * view.getHeight();
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Idle.until("the touch handled", () -> true);
     }
 
     private static boolean marked(View view) {

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -237,11 +238,29 @@ public class DynamicJobsTest {
 
         flow.findViewById(R.id.top_right_two_layout).performClick();
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] kept = {R.id.only_attention_TogBtn, R.id.only_friends_TogBtn, R.id.only_order_TogBtn};
+        String[] words = {"关注", "好友", "场景"};
+        for (int i = 0; i < kept.length; i++) {
+            ControlsJobsTest.shown(filter.findViewById(kept[i]));
+            assertEquals(words[i], word(filter.findViewById(kept[i])));
+        }
+        View self = filter.findViewById(R.id.only_self_TogBtn);
+        assertEquals("只看自己", word(self));
+        ControlsJobsTest.touch(self, 0.5f, 0.5f);
+        for (int toggle : kept) {
+            assertFalse(filter.findViewById(toggle).isShown());
+        }
+        ControlsJobsTest.touch(self, 0.5f, 0.5f);
         filter.findViewById(R.id.only_attention_TogBtn).performClick();
         filter.findViewById(R.id.push_filter).performClick();
         Idle.until("the filtered feed", () -> rows(list) == 1);
         assertEquals("我的动态", text(row(list, 0), R.id.item_circle_message));
         assertEquals("false", ((SNSApplication) RuntimeEnvironment.getApplication()).getValue("ATTENTION"));
+    }
+
+    /** The word that the filter's row shows beside its toggle. */
+    private static String word(View toggle) {
+        return ((TextView) ((ViewGroup) toggle.getParent()).getChildAt(0)).getText().toString();
     }
 
     /** Opens the detail of the feed's row as a tap on its text does. */

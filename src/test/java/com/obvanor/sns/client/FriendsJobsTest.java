@@ -1,6 +1,7 @@
 package com.obvanor.sns.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.server.BackendServer;
 import com.obvanor.sns.sqlite.SqLiteFriendsObject;
 import com.obvanor.sns.ui.chat.AddFriendActivity;
@@ -292,18 +294,30 @@ public class FriendsJobsTest {
         assertEquals(0, list("/attention/selectAttention.do").length());
     }
 
-    /** D2 from the follow lists: following back a fan makes a friend; unfollowing the friend on the profile leaves a fan. */
+    /** D2 from the follow lists: 关注我的 lists my fan, 我关注的 whom I follow; following back the fan makes a friend; unfollowing the friend on the profile leaves a fan. */
     @Test
     public void followingBackAFanMakesAFriend() throws Exception {
+        JSONObject wen = Accounts.register(server, "13600000003", PWD, "Wen");
+        Accounts.post(me.getString("STOKEN"), "/attention/insertAttention.do", "beattentionUserId", id(wen));
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
         logIn("fans");
         FollowUserActivity follows = header(contacts().get(), 1, FollowUserActivity.class);
+        assertEquals("关注我的", text(follows, R.id.follow_user_left_text));
         ListView fans = follows.findViewById(R.id.follow_user_left_list);
         assertEquals(1, fans.getAdapter().getCount());
-        fans.getAdapter().getView(0, null, fans).findViewById(R.id.item_follow_remove).performClick();
+        assertEquals(id(other), ((FriendElement) fans.getAdapter().getItem(0)).id);
+        TextView back = fans.getAdapter().getView(0, null, fans).findViewById(R.id.item_follow_remove);
+        assertEquals("关注", back.getText().toString());
+        back.performClick();
         toast("关注成功");
         assertEquals(0, fans.getAdapter().getCount());
         assertEquals(1, list("/social/userFriend/getFriendsOfUser.do").length());
+        View right = follows.findViewById(R.id.follow_user_right_view);
+        ControlsJobsTest.touch(right, 0.5f, 0.5f);
+        assertEquals("我关注的", text(follows, R.id.follow_user_right_text));
+        ListView followed = follows.findViewById(R.id.follow_user_right_list);
+        assertEquals(1, followed.getAdapter().getCount());
+        assertEquals(id(wen), ((FriendElement) followed.getAdapter().getItem(0)).id);
 
         UserInfoActivity screen = fromContacts("Mo");
         assertEquals("好友", text(screen, R.id.user_relation));
@@ -427,14 +441,17 @@ public class FriendsJobsTest {
         FriendsApplyActivity apply = header(contacts().get(), 0, FriendsApplyActivity.class);
         apply.findViewById(R.id.search_layout).performClick();
         SearchUserActivity screen = Accounts.next(apply, SearchUserActivity.class);
+        View action = screen.findViewById(R.id.search_action);
+        assertFalse(action.isShown()); // nothing to search yet
         ((EditText) screen.findViewById(R.id.search_edit)).setText("Mo");
-        screen.findViewById(R.id.search_action).performClick();
+        action.performClick();
         ListView list = screen.findViewById(R.id.search_result);
-        Idle.until("the result", () -> list.getAdapter().getCount() == 1);
+        Idle.until("the result", () -> list.getAdapter().getCount() == 1 && list.isShown());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(id(other), Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
 
         ((EditText) screen.findViewById(R.id.search_edit)).setText("nobody");
+        assertFalse(list.isShown()); // the old result is hidden under the new key
         screen.findViewById(R.id.search_action).performClick();
         TextView hint = screen.findViewById(R.id.search_hint);
         Idle.until("no result", () -> "没有找到相关结果".equals(hint.getText().toString()));

@@ -110,6 +110,8 @@ public class SceneJobsTest {
         TopicFragment newest = (TopicFragment) topics.getSupportFragmentManager().getFragments().get(0);
         Idle.until("Mo's topic", () -> topicRow(newest.listView) != null);
         assertFalse(topicRow(newest.listView).findViewById(R.id.btn_ok).isShown());
+        ControlsJobsTest.shown(topicRow(newest.listView).findViewById(R.id.tv_commentnum)); // 评论 at no comment yet
+        ControlsJobsTest.shown(topicRow(newest.listView).findViewById(R.id.tv_shangnum)); // 打赏 at no coin yet
 
         topicRow(newest.listView).findViewById(R.id.iv_shang).performClick();
         Intent[] sent = new Intent[1];
