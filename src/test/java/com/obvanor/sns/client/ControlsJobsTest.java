@@ -155,13 +155,13 @@ public class ControlsJobsTest {
 
     /** Waits for the control to be laid out on its screen; it must show a word or an image of its own. */
     static void shown(View control) {
-        Idle.until(control + " laid out", () -> control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        laidOut(control);
         assertTrue(control + " shows no word or image", marked(control));
     }
 
     /** Touches the view as a finger does, at those fractions of its width and height: a down and an up dispatched to its window, once it is laid out there. */
     static void touch(View view, float across, float down) {
-        Idle.until(view + " laid out", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        laidOut(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + across * view.getWidth();
@@ -170,6 +170,10 @@ public class ControlsJobsTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Idle.until("the touch handled", () -> true);
+    }
+
+    private static void laidOut(View view) {
+        Idle.until(view + " laid out", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     private static boolean marked(View view) {
