@@ -237,7 +237,14 @@ public class DynamicJobsTest {
         assertEquals("B的公开动态", text(row(list, 1), R.id.item_circle_message));
 
         flow.findViewById(R.id.top_right_two_layout).performClick();
-        View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View filter = popup.getContentView();
+        ControlsJobsTest.touch(((ViewGroup) filter.findViewById(R.id.only_friends)).getChildAt(0), 0.5f, 0.5f);
+        assertTrue(popup.isShowing());
+        ControlsJobsTest.touch(filter, 0.5f, 0.95f);
+        assertFalse(popup.isShowing());
+        assertEquals(2, rows(list));
+        flow.findViewById(R.id.top_right_two_layout).performClick();
         int[] kept = {R.id.only_attention_TogBtn, R.id.only_friends_TogBtn, R.id.only_order_TogBtn};
         String[] words = {"关注", "好友", "场景"};
         for (int i = 0; i < kept.length; i++) {
