@@ -70,7 +70,7 @@ public class MagazineActivity extends SNavigationActivity {
 	private void registerComponent() {
         cursor = (ImageView) findViewById(R.id.my_activity_page_cursor);
         ViewGroup.LayoutParams para = cursor.getLayoutParams();
-        para.width = width / pages;
+        para.width = mWidth / pages;
         para.height = 4;
         cursor.setLayoutParams(para);
         // bmpW must be read before initCursor, which uses it to centre the cursor.
