@@ -37,8 +37,6 @@ public class MagazineActivity extends SNavigationActivity {
 	
 	private View[] tabItems = new View[pages];
 	private TextView[] tabTitles = new TextView[pages];
-	
-	private int width;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
