@@ -163,6 +163,10 @@ public class FileHandler {
 				ZipEntry entry;
 				while ((entry = zis.getNextEntry()) != null) {
 					File f = new File(destDir, entry.getName());
+					String destPath = new File(destDir).getCanonicalPath() + File.separator;
+					if (!f.getCanonicalPath().startsWith(destPath)) {
+						continue;
+					}
 					if (entry.isDirectory()) {
 						f.mkdirs();
 						continue;
