@@ -124,11 +124,11 @@ public abstract class ImageBaseAdapter extends BaseAdapter {
 		int height = options.outHeight;
 		int width = options.outWidth;
 		int size = 1;
-		// Finds the smallest divisor that fits both sides. For example, 1000x600 with mWidth 300
-		// gives size 4, since 1000/3 = 333 is still too wide. mWidth must not be negative, or the
-		// loop never ends.
+		// Finds the smallest power-of-two divisor that fits both sides, since the decoder rounds
+		// other sample sizes down. For example, 1000x600 with mWidth 300 gives size 4, since
+		// 1000/2 = 500 is still too wide. mWidth must not be negative, or the loop fails.
 		while (width / size > mWidth || height / size > mWidth) {
-			size = size+1;
+			size = size*2;
 		}
 		
 		options.inJustDecodeBounds = false;
