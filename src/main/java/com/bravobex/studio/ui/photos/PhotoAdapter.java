@@ -95,6 +95,7 @@ public class PhotoAdapter extends BaseAdapter {
 		}
 
 		if(getCount() == 0 || position == 0) {
+			holder.mImageView.setTag(null);
 			holder.mImageView.setImageResource(R.mipmap.camera_ic);
 			holder.mCheckBox.setVisibility(View.GONE);
 		} else {
