@@ -70,7 +70,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 
 	@Override
 	protected void onBackAction() {
-		super.onBackAction(RESULT_OK);
+		onBackAction(RESULT_OK);
 	}
 	
 	@Override
@@ -229,6 +229,10 @@ public class PhotoMultipleActivity extends NavigationActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			mAlbumBean = (List<AlbumBean>) msg.obj;
+			if (mPopupWindow != null) {
+				mPopupWindow.dismiss();
+				mPopupWindow = null;
+			}
 			if(mAlbumBean != null && mAlbumBean.size() != 0) {
 				AlbumBean b = null;
 				// Takes "Camera" and stops there; otherwise takes the last "Photo" seen; otherwise
@@ -276,6 +280,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 	
 	private List<PhotoBean> getSelectedItem(){
 		List<PhotoBean> beans = new ArrayList<PhotoBean>();
+		if (mAlbumBean == null) return beans;
 		for(AlbumBean albumBean : mAlbumBean){
 			for (PhotoBean b : albumBean.sets) {
 				if (b.isChecked) {
@@ -289,8 +294,8 @@ public class PhotoMultipleActivity extends NavigationActivity {
 	private void showSelectedPopup(View parentView) {
 		if (mPopupWindow == null) {
 			View view = inflate(R.layout.popup_photo_selected);
-			// Built once and reused, at two thirds of mHeight. The album list is filled from the
-			// albums loaded at that time.
+			// Built on first open (and again after the album scan result arrives), at two thirds of
+			// mHeight. The album list is filled from the albums loaded at that time.
 			mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, mHeight * 2 / 3, true);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setAnimationStyle(R.style.popupAnimation);
