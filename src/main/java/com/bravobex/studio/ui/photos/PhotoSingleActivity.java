@@ -194,6 +194,10 @@ public class PhotoSingleActivity extends NavigationActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             mAlbumBean = (List<AlbumBean>) msg.obj;
+            if (mPopupWindow != null) {
+                mPopupWindow.dismiss();
+                mPopupWindow = null;
+            }
             // Album choice: the first "Camera" folder wins at once. Otherwise the last "Photo"
             // folder seen is used, and otherwise the first folder.
             if (mAlbumBean != null &&  mAlbumBean.size() != 0) {
@@ -239,8 +243,8 @@ public class PhotoSingleActivity extends NavigationActivity {
     }
 
     private void showSelectedPopup(View view) {
-        // The popup is built once, on first open, and its list is filled from mAlbumBean as it is
-        // at that moment.
+        // The popup is built on first open (and again after the folder scan result arrives), and
+        // its list is filled from mAlbumBean as it is at that moment.
         if (mPopupWindow == null) {
             View childView = inflate(R.layout.popup_photo_selected);
             // The popup takes the full width and two thirds of mHeight.
