@@ -20,9 +20,9 @@ public class DateUtil {
 	private static SimpleDateFormat  timeformat = new SimpleDateFormat("HH:mm");
 	private static SimpleDateFormat  dtformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
-	 * English month names and K, an hour from 0 to 11 with AM/PM. The fields are unpadded.
+	 * English month names and h, an hour from 1 to 12 with AM/PM. The fields are unpadded.
 	 */
-	private static SimpleDateFormat  enformat = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+	private static SimpleDateFormat  enformat = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
 	/**
 	 * 星期
 	 */
