@@ -57,8 +57,8 @@ public class PermissionUtil {
      * 权限请求结果
      */
     public boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
-        // An empty array counts as granted; any single denial returns false.
-        boolean hasGranted = true;
+        // An empty array (request cancelled) counts as not granted; any single denial returns false.
+        boolean hasGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             Log.i("PermissionUtil",  grantResult + "////");
             if (grantResult == PackageManager.PERMISSION_DENIED) {
