@@ -458,6 +458,7 @@ public class AppFlashActivity extends BaseActivity implements SurfaceHolder.Call
         if (mChecker.lacksPermissions(permissions)) {
             requestPermissions(PERMISSION_REQUEST_CODE1, permissions);
         } else {
+            isRequireCheck1 = false;
             allPermissionsGranted();
         }
     }
