@@ -193,6 +193,9 @@ public class SNSApplication extends EKApplication {
                 } else if (message.getContent() instanceof ChatIntegralMessage) {
                     ChatIntegralMessage integralMessage = (ChatIntegralMessage) message.getContent();
                     str = integralMessage.getExtra().split(",");
+                    if (str.length < 7) {
+                        return true;
+                    }
                     originUrl = integralMessage.getIntegralNum();
                     if (integralMessage.getIntegralMessageType().equals("give")) {
                         contentTxt = "恭喜你成功打开宝箱获得" + integralMessage.getIntegralNum() + "金币";
@@ -214,6 +217,9 @@ public class SNSApplication extends EKApplication {
 
                 isNoti = false;
 
+                if (str.length < 7) {
+                    return true;
+                }
                 chatType = str[0];
                 toUserId = str[1];
                 userNickName = str[2];
@@ -411,7 +417,7 @@ public class SNSApplication extends EKApplication {
 
             }
 
-            if (notiTypep < 7) {
+            if (notiTypep < 6) {
 
                 Session.getSession().put("newMsg", unReadMessage);
                 SqLiteNearMsgObject.getInstance(SNSApplication.this, 1).insertNM(nearMessage);
@@ -424,7 +430,9 @@ public class SNSApplication extends EKApplication {
                 String vibrateNotify = SNSApplication.this.getValue("VIBRATE_NOTIFY", "true");
 
                 if (!isRunningForeground(SNSApplication.this) && receiveNotify.equals("true")) {
+                    isPlayVoice = true;
                     showNotify(SNSApplication.this, "您有新的消息,请查收");
+                    isPlayVoice = false;
                 }
                 if (isDisturb == 0) {
 
@@ -973,9 +981,11 @@ public class SNSApplication extends EKApplication {
         // mId allows you to update the notification later on.
         mNotificationManager.notify(1, mBuilder.build());
 
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
-        r.play();
+        if (!isPlayVoice) {
+            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
+            r.play();
+        }
     }
 
     public boolean isRunningForeground(Context context) {
