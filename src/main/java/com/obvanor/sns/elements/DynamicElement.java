@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public class DynamicElement extends BaseElement implements Serializable {
 	
 	public UserElement createUser = new UserElement();
-	public JSONObject userObject;
-	public JSONArray commentJson;
+	public transient JSONObject userObject;
+	public transient JSONArray commentJson;
 	public String fromWhere,homePic;
 	public List<CommentElement> commentList = new ArrayList<CommentElement>();
-	public CircleCommentAdapter cadapter;
-	public CirclePicAdapter padapter;
+	public transient CircleCommentAdapter cadapter;
+	public transient CirclePicAdapter padapter;
 	public String dynamicId,bubbleType;
 	public String dynamicContent,latitude,longitude,clickCount,status,userId,createTime,locationDesc,mediaUrl;
 	public String picUrl1,picUrl2,picUrl3,picUrl4,picUrl5,picUrl6,picUrl7,picUrl8,picUrl9;
@@ -90,8 +90,8 @@ public class DynamicElement extends BaseElement implements Serializable {
 			createUser.parseJson(userObject);
 		}
 		/** 封装评论对象 */
+		commentList.clear();
 		if(commentJson != null && commentJson.length() > 0) {
-			commentList.clear();
 			for(int j=0;j<commentJson.length();j++) {
 				JSONObject obj2 = commentJson.getJSONObject(j);
 				CommentElement cel = new CommentElement();
