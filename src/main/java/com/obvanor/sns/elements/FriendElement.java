@@ -121,7 +121,7 @@ public class FriendElement extends BaseElement implements Serializable {
     	} else {
     		selling = characterParser.getSelling(note);
     	}
-    	String sortString = selling.substring(0, 1).toUpperCase();
+    	String sortString = selling.length() > 0 ? selling.substring(0, 1).toUpperCase() : "";
     	if (sortString.matches("[A-Z]")) {
     		sortLetters = sortString.toUpperCase();
     	} else {
