@@ -1,5 +1,6 @@
 package com.obvanor.sns.elements;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class NewDynamicElement extends HomeBaseElement {
 	/**
 	 * 动态的数据。picUrls、picPreviewUrls 不来自服务器，由解析时从 picUrl1..9 填入。
 	 */
-	public static class HomeDataMapEntity {
+	public static class HomeDataMapEntity implements Serializable {
 		private String dynamicId;
 		private String dynamicType;
 		private String dynamicContent;
