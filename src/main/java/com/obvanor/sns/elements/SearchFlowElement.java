@@ -47,6 +47,7 @@ public class SearchFlowElement extends BaseElement{
 			content = homeData.optString("content");
 			type = homeData.optString("type");
 			urlArr.clear();
+			urlsArr.clear();
 			picUrl1 =  homeData.optString("picUrl1");
 			// Skips empty values and the literal text "null". Both lists are filled in picUrl1 to
 			// picUrl4 order.
