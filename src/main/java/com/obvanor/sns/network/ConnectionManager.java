@@ -288,8 +288,8 @@ public class ConnectionManager extends Manager {
         task.setSessionId(sessionId);
         task.setUrl(SERVER_HOST + "/social/bubble/getBubbleByLocation.do");
         task.addParams("radius", "5000");
-        task.addParams("latitude", "40.04789");
-        task.addParams("longitude", "116.312417");
+        task.addParams("latitude", String.valueOf(latitude));
+        task.addParams("longitude", String.valueOf(longitude));
         task.addParams("pageSize", pageSize);
         task.addParams("currentPage", currentPage);
         task.addParams("body", task.getJsonBody());
@@ -2036,10 +2036,10 @@ public class ConnectionManager extends Manager {
     public void requestSetTask(String taskId ,String taskOrder ,String taskCode,ICommuDataListener listener){
     	RequestTask task = new RequestTask();
     	task.setUrl(SERVER_HOST + "/task/setTask.do");
-    	task.addParams("body" , task.getJsonBody());
     	task.addParams("taskId", taskId);
     	task.addParams("taskOrder", taskOrder);
     	task.addParams("taskCode", taskCode);
+    	task.addParams("body" , task.getJsonBody());
 		task.setTransport(12);
 		getInstance().sendRequest(task, 0, true, listener);
     }

@@ -106,9 +106,10 @@ public class ScreensJobsTest {
     @Test
     public void seeTheBubblesNearby() throws Exception {
         String mo = Accounts.register(server, "13800000312", PWD, "Mo").getString("userId");
-        Accounts.post(stoken("13800000312"), "/social/bubble/addBubble.do", "userId", mo, "bubbleContent", "谁来打球",
-                "bubbleType", "1111", "latitude", "40.04789", "longitude", "116.312417", "locationDesc", "");
         logIn("13800000311", "Lin");
+        Accounts.post(stoken("13800000312"), "/social/bubble/addBubble.do", "userId", mo, "bubbleContent", "谁来打球",
+                "bubbleType", "1111", "latitude", "" + app.locaitonUtil.latitude, "longitude", "" + app.locaitonUtil.longitude,
+                "locationDesc", "");
         NearUserActivity near = open(NearUserActivity.class, new Intent());
         ListView list = (ListView) near.findViewById(R.id.near_friend_list);
         Idle.until("the bubble nearby", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
