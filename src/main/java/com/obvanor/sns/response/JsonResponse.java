@@ -29,8 +29,8 @@ public abstract class JsonResponse extends Response
 			this.content=new String(buffer);
 			JSONObject jsonObj=new JSONObject(this.content);
 			this.parseJsonHead(jsonObj);
-			// The body is parsed only on status 0. Any exception is only printed, and fields keep
-			// their defaults.
+			// The body is parsed only on status 0. Any exception is printed and the status code is
+			// set to -1.
 			if (this.getStatusCode() == 0) {
 				JSONObject jsonData = jsonObj.optJSONObject("data");
 				if (jsonData == null) {
@@ -41,6 +41,7 @@ public abstract class JsonResponse extends Response
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			this.setStatusCode(-1);
 		}
 	}
 	
