@@ -18,7 +18,7 @@ public class LogsTimesResponse extends JsonResponse {
         time = jsonObj.optString("time");
         // Entries are kept as strings, in server order.
         JSONArray arr = jsonObj.optJSONArray("result");
-        for (int i=0;i<arr.length();i++){
+        for (int i=0;arr!=null&&i<arr.length();i++){
             result.add(arr.optString(i));
         }
     }
