@@ -89,23 +89,23 @@ public class SqLiteBlackUserObject extends SqliteObject {
                 switch (type) {
                     case 1:
                     case 2://已有记录，更新为双向
-                        // Adding either side to an existing row always gives 3, whatever the row
-                        // held.
-                        sql = "update blackuser set blackType = 3 where userId = ?";
-                        bindArgs = new Object[]{id};
+                        // Adding a side the row already holds keeps it; adding the other side
+                        // gives 3.
+                        sql = "update blackuser set blackType = ? where userId = ?";
+                        bindArgs = new Object[]{i == type ? i : 3, id};
                         break;
                     case 3:
-                        // A two-way row keeps its other side; a one-way row is deleted.
+                        // A two-way row keeps its other side; a row holding only this side is deleted.
                         if(i==3)
                             sql = "update blackuser set blackType = 2 where userId = ?";
-                        else
+                        else if(i==1)
                             sql = "delete from blackuser where userId = ?";
                         bindArgs = new Object[]{id};
                         break;
                     case 4:
                         if(i==3)
                             sql = "update blackuser set blackType = 1 where userId = ?";
-                        else
+                        else if(i==2)
                             sql = "delete from blackuser where userId = ?";
                         bindArgs = new Object[]{id};
                         break;
@@ -124,7 +124,9 @@ public class SqLiteBlackUserObject extends SqliteObject {
                         break;
                 }
             }
-            db.execSQL(sql, bindArgs);
+            c.close();
+            if(sql != null)
+                db.execSQL(sql, bindArgs);
             Log.i(SqlLogTag,"黑名单表 修改 执行成功" + type);
         } catch (SQLException e) {
             Log.i(SqlLogTag,"黑名单表 修改 执行失败" + type + sql +"\n" + e.toString());
@@ -159,6 +161,7 @@ public class SqLiteBlackUserObject extends SqliteObject {
                     sql = "insert into blackuser (userId,userName,userImg,userSignature,userAddress,blackType) values (?,?,?,?,?,?)";
                     bindArgs = new Object[]{id, el.name, el.img, el.signature, el.address, type};
                 }
+                c.close();
 
                 // There is no transaction. If one statement fails, earlier rows stay written and
                 // the rest of the list is skipped.
