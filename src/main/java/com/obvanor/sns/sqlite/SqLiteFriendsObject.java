@@ -171,10 +171,12 @@ public class SqLiteFriendsObject extends SqliteObject {
 					break;
 				}
 			}
+			c.close();
 			Log.i("roman", "3232323" + relation);
 			// At most one statement runs per call. A SQLException is only logged, and the caller
 			// gets no signal.
-			db.execSQL(sql, args);
+			if (sql != null)
+				db.execSQL(sql, args);
 			Log.i("roman", "aasda" + relation);
 			Log.i(SqlLogTag, "好友表 修改 执行成功" + relation);
 		} catch (SQLException ex) {
