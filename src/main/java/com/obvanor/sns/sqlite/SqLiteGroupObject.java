@@ -86,7 +86,9 @@ public class SqLiteGroupObject extends SqliteObject
 		try
 		{
 			Cursor c = db.rawQuery("select * from groups where groupId = ?", new String[] { String.valueOf(el.groupId) });// 数据库的查询
-			if (c.moveToNext())
+			boolean exists = c.moveToNext();
+			c.close();
+			if (exists)
 			{// 如果存在，则执行修改操作
 				sql = "update groups set groupName =?,groupImg=?,groupCount=? where groupId =?";
 				db.execSQL(sql, new Object[] { String.valueOf(el.groupName), String.valueOf(el.groupImg), String.valueOf(el.count), String.valueOf(el.groupId) });
@@ -128,7 +130,9 @@ public class SqLiteGroupObject extends SqliteObject
 			for (GroupChatElement el : groupArr)
 			{
 				Cursor c = db.rawQuery("select * from groups where groupId = ?", new String[] { String.valueOf(el.groupId) });// 数据库的查询
-				if (c.moveToNext())
+				boolean exists = c.moveToNext();
+				c.close();
+				if (exists)
 				{// 如果存在，则执行修改操作
 					sql = "update groups set groupName =?,groupImg=?,groupCount=? where groupId =?";
 					db.execSQL(sql, new Object[] { String.valueOf(el.groupName), String.valueOf(el.groupImg), String.valueOf(el.count), String.valueOf(el.groupId) });
