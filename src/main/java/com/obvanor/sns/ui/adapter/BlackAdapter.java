@@ -34,7 +34,7 @@ public class BlackAdapter extends ImageBaseAdapter
 
 	private ArrayList<FriendElement> pdatas;
 	// 用来控制CheckBox的选中状况
-	private static HashMap<Integer, Boolean> isSelected;
+	private HashMap<Integer, Boolean> isSelected;
 
 	public BlackAdapter(Context context, ArrayList<FriendElement> pdatas)
 	{
@@ -135,7 +135,7 @@ public class BlackAdapter extends ImageBaseAdapter
 
 	public void setIsSelected(HashMap<Integer, Boolean> isSelected)
 	{
-		BlackAdapter.isSelected = isSelected;
+		this.isSelected = isSelected;
 	}
 
 	private class ViewHolder
