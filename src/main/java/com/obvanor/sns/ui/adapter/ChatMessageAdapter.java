@@ -32,9 +32,9 @@ import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.MessageChatElement;
 import com.obvanor.sns.elements.UserElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		this.user = user;
 		clickListener = messageClickListener;
 		this.phoneWidth = phoneWidth;
-		float radiu = BitmapUtil.dip2px(c, c.getResources().getDimension(R.dimen.bubble_size));
+		float radiu = c.getResources().getDimension(R.dimen.bubble_size);
 		// The avatar corner radius is half the converted bubble size.
 		initDisplayImageOption((int) radiu / 2);
 	}
@@ -313,6 +313,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 			messageIsSuccess.setVisibility(View.GONE);
 			if (entity.messageType == 1) {
 				messageIsUpload.setVisibility(View.VISIBLE);
+			} else {
+				messageIsUpload.setVisibility(View.GONE);
 			}
 
 		}
@@ -473,13 +475,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 			initView(viewHolder,view);
 			int bgResource = R.drawable.voice_anim_left;
 			int imgResource = R.mipmap.icon_voice_def_left;
-			// Here only userId decides the side. getView also accepts userMessageId.
-			if (user.userId.equals(item.userId)) {
+			// As in getView, userId or userMessageId decides the side.
+			if (user.userId.equals(item.userId) || user.userId.equals(item.userMessageId)) {
 				bgResource = R.drawable.voice_anim_right;
 				imgResource = R.mipmap.icon_voice_3_right;
 			}
 			
-			if (user.userId.equals(item.userId)) {
+			if (user.userId.equals(item.userId) || user.userId.equals(item.userMessageId)) {
 				viewHolder.leftView.setVisibility(View.GONE);
 				viewHolder.rightView.setVisibility(View.VISIBLE);
 				//内容
@@ -527,8 +529,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 			try {
 				// The image span covers the whole marker, so the raw text is not drawn. If the
 				// asset is missing, IOException is logged and that marker stays as plain text.
-				sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))), m.start(),
-						m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream in = mContext.getAssets().open(png);
+				try {
+					sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(in)), m.start(),
+							m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
