@@ -101,6 +101,7 @@ public class CommentListAdapter extends ImageBaseAdapter {
 			arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
 			holder.content.setCompoundDrawables(arrow, null, null, null);
 			holder.content.setText(comment.nickName+"打赏了"+comment.pointsNum+"金币");
+			holder.reContent.setVisibility(View.GONE);
 		}else{
 			// Clears the icon a recycled "points" row may still carry.
 			holder.content.setCompoundDrawables(null, null, null, null);
