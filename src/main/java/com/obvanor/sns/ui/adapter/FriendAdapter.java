@@ -48,11 +48,13 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * The previously held list object is emptied before being replaced, so a caller still holding
-	 * it sees it cleared.
+	 * A different previously held list object is emptied before being replaced, so a caller still
+	 * holding it sees it cleared; the same list passed again is kept.
 	 */
 	public void setDataSource(ArrayList<FriendElement> arr) {
-		this.list.clear();
+		if (this.list != arr) {
+			this.list.clear();
+		}
 		this.list = arr;
 		notifyDataSetChanged();
 	}
