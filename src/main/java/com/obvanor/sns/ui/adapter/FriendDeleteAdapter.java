@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,14 +37,16 @@ public class FriendDeleteAdapter extends ImageBaseAdapter implements SectionInde
 		super(context);
 		this.mContext=context;
 		this.type=type;
-		float dimension = BitmapUtil.dip2px(context, context.getResources().getDimension(R.dimen.bubble_size));
+		float dimension = context.getResources().getDimension(R.dimen.bubble_size);
 		initDisplayImageOption((int) dimension / 2);
 	}
 
 	public void setDataSource(ArrayList<FriendElement> arr) {
-		// The previous list is cleared in place before the reference is replaced, so a list passed
-		// earlier is emptied. The new list is shared, not copied.
-		list.clear();
+		// A different previous list is cleared in place before the reference is replaced, so a list
+		// passed earlier is emptied; the same list passed again is kept. The new list is shared, not copied.
+		if (list != arr) {
+			list.clear();
+		}
 		list = arr;
 		this.notifyDataSetChanged();
 	}
