@@ -25,9 +25,11 @@ public class FriendGridAdapter extends BaseAdapter {
 	}
 
 	public void setDataSource(ArrayList<String> imgArr) {
-		this.imgArr.clear();
+		if (this.imgArr != imgArr) {
+			this.imgArr.clear();
+		}
 		// Keeps the caller's list and inserts placeholders into it, so the caller's list grows.
-		// Clearing first empties any list passed earlier.
+		// Clearing first empties a different list passed earlier; the same list passed again is kept.
 		this.imgArr = imgArr;
 
 		// For n images, (n+1)/2 placeholders are added, so 5 gives 3. The index ranges from
