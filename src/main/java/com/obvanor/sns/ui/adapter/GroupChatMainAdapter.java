@@ -111,6 +111,7 @@ public class GroupChatMainAdapter extends ImageBaseAdapter {
             ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + el.groupImg,
                     viewHolder.groupImg, options, animateFirstListener);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.groupImg);
             viewHolder.groupImg.setImageResource(R.mipmap.icon_system);
         }
         return convertView;
