@@ -20,7 +20,6 @@ import com.obvanor.sns.client.R;
 import com.obvanor.sns.client.SNSApplication;
 import com.obvanor.sns.elements.DynamicElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +49,7 @@ public class MainFlowAdapter extends ImageBaseAdapter {
         this.datas = datas;
 
         // The cast binds before the division, so the size is truncated and then halved.
-        float radiu = BitmapUtil.dip2px(c, context.getResources().getDimension(R.dimen.bubble_size));
+        float radiu = context.getResources().getDimension(R.dimen.bubble_size);
         initDisplayImageOption((int) radiu / 2);
 
         notifyTip = -1;
