@@ -122,13 +122,22 @@ public class MyBottleAdapter extends ImageBaseAdapter {
 
 		if (datas.get(position).getNickName() != null)
 			viewHolder.nicknameTv.setText(datas.get(position).getNickName());
+		else
+			viewHolder.nicknameTv.setText("");
 		if (datas.get(position).getButtleContent() != null)
 			viewHolder.msgTv.setText(datas.get(position).getButtleContent());
+		else
+			viewHolder.msgTv.setText("");
 		if (datas.get(position).getButtleLocation() != null)
 			viewHolder.locationTv.setText(datas.get(position).getButtleLocation());
+		else
+			viewHolder.locationTv.setText("");
 		if (datas.get(position).getHeadImgPreview() != null) {
 			ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + datas.get(position).getHeadImgPreview(),
 					viewHolder.avatarImg, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatarImg);
+			viewHolder.avatarImg.setImageResource(R.mipmap.user_default_ic);
 		}
 
 		return convertView;
