@@ -150,8 +150,9 @@ public class MyFlowAdapter extends ImageBaseAdapter {
 			} else {
 				holder.dateImg.setVisibility(View.GONE);
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-				// The previous row's createTime must also be numeric, or parsing throws.
-				String ldate = sdf1.format(new Date(Long.parseLong(datas.get(position - 1).createTime)));
+				// An empty previous createTime counts as a different day and month.
+				String lTime = datas.get(position - 1).createTime;
+				String ldate = StringTools.isNull(lTime) ? "" : sdf1.format(new Date(Long.parseLong(lTime)));
 
 				// Rows on the same day as the row above show no date; a new day shows day and
 				// month.
@@ -164,7 +165,7 @@ public class MyFlowAdapter extends ImageBaseAdapter {
 					holder.dateDay.setText(cdate.substring(8, 10));
 					holder.dateMonth.setText(cdate.substring(5, 7) + "月");
 					// The month image appears only when the month changes from the previous row.
-					if (cdate.substring(5, 7).equals(ldate.substring(5, 7))) {
+					if (ldate.length() > 0 && cdate.substring(5, 7).equals(ldate.substring(5, 7))) {
 						holder.dateImg.setVisibility(View.GONE);
 					} else {
 						holder.dateImg.setVisibility(View.VISIBLE);
