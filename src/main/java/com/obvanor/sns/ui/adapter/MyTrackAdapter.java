@@ -85,6 +85,8 @@ public class MyTrackAdapter extends ImageBaseAdapter {
         holder.addressTxt.setText(element.sceneName);
         holder.dateTxt.setText(element.mSceneDate);
         if (StringTools.isNull(element.sceneUrl)) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.trackImg);
+            holder.trackImg.setImageDrawable(null);
             holder.trackImg.setBackgroundResource(R.mipmap.icon_default_big);
         } else {
             // Clears the default background a recycled row may still carry before the remote image
