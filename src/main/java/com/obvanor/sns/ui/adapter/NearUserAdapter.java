@@ -104,6 +104,7 @@ public class NearUserAdapter extends ImageBaseAdapter {
         holder.userSignature.setText(el.mBubbleContent);
         // When StringTools.isNull holds for the avatar URL, the system icon is shown instead.
         if (StringTools.isNull(el.mBubbleUserImg)) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.userImg);
             holder.userImg.setImageResource(R.mipmap.icon_system);
         } else {
             // The avatar URL is used as given, without the image server host prefix.
