@@ -80,6 +80,7 @@ public class PhotoAdapter extends ImageBaseAdapter {
         // An element with no photoId is the add-photo slot and shows the add icon. Both branches
         // set mediaIv visibility so recycled cells do not keep the previous state.
         if(pe.photoId == null) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
             holder.mediaIv.setVisibility(View.GONE);
             holder.imageView.setImageResource(R.mipmap.add_pic_icon);
         } else {
