@@ -90,9 +90,9 @@ public class PhotoAlbumAdapter extends BaseAdapter {
         PhotoAlbumElement pe = datas.get(position);
         // Characters 5 to 7 of a date in the form yyyy-MM-dd are the two month digits. This needs
         // a non-empty arr and a date at least 7 characters long, or it throws.
-        holder.dateTv.setText(pe.arr.get(0).date.substring(5,7));
+        holder.dateTv.setText(pe.arr.get(pe.arr.size() - 1).date.substring(5,7));
         //上传图片按钮占位
-        if(context instanceof PhotoAlbumActivity && position == 0) {
+        if(context instanceof PhotoAlbumActivity && position == 0 && pe.adapter == null) {
             pe.arr.add(0,new PhotoElement());
         }
         
