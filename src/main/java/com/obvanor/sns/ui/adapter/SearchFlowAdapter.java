@@ -19,6 +19,7 @@ import com.obvanor.sns.network.ConnectionManager;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * Search results of posts, with the search key highlighted in each post's text and its photos in a
@@ -94,9 +95,9 @@ public class SearchFlowAdapter extends ImageBaseAdapter{
 		// content and key are escaped so user text cannot inject markup
 		String escapedKey = TextUtils.htmlEncode(searchKey);
 		String str = "<font color='#7592d2'>" + escapedKey + "</font>";
-		// The key is matched against the already-escaped content, so both sides use the same
-		// encoding. The match is case sensitive, and every occurrence is wrapped.
-		holder.mFlowMessage.setText(Html.fromHtml(TextUtils.htmlEncode(bel.content).replace(escapedKey,	str)));
+		// The key is matched against the raw content and each piece is escaped on its own, so no
+		// match falls inside an entity. The match is case sensitive, and every occurrence is wrapped.
+		holder.mFlowMessage.setText(Html.fromHtml(highlight(bel.content, str)));
 
           if (bel.urlsArr.size() != 0) {
 
@@ -116,6 +117,14 @@ public class SearchFlowAdapter extends ImageBaseAdapter{
 		return convertView;
 	}
 
+
+	private String highlight(String content, String str) {
+		String[] parts = content.split(Pattern.quote(searchKey), -1);
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = TextUtils.htmlEncode(parts[i]);
+		}
+		return TextUtils.join(str, parts);
+	}
 
 	private class ViewHolder {
 		ImageView mFlowIcon;
