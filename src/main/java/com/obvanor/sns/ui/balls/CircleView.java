@@ -101,9 +101,9 @@ public class CircleView extends CircleControlView {
             break;
         case MotionEvent.ACTION_UP:
             Tag temp = onCheckTouchAction((int)e.getX(),(int)e.getY());
-            // A click needs the release on the same tag as the press, with movement on either axis
+            // A click needs the release on the same tag as the press, with movement on both axes
             // under a quarter of the tag width.
-            if(temp!=null && tag == temp && (Math.abs(movX-e.getX()) < temp.width/4.0f || Math.abs(movY-e.getY()) < temp.width/4.0f) && cellListener != null){
+            if(temp!=null && tag == temp && (Math.abs(movX-e.getX()) < temp.width/4.0f && Math.abs(movY-e.getY()) < temp.width/4.0f) && cellListener != null){
         		cellListener.OnCellClickAction(tag);
         	}
         	update();
@@ -125,8 +125,8 @@ public class CircleView extends CircleControlView {
 				continue;
 			}
 			int cellW = (int) (el.width*el.scale);
-			int x=(int)(width/2+el.locX-el.icon.getWidth()/2);
-	        int y=(int)(height/2+el.locY-el.icon.getHeight()/2);
+			int x=(int)(width/2+el.locX-cellW/2);
+	        int y=(int)(height/2+el.locY-cellW/2);
 	        if(px > x && px < (x+cellW) && py > y && py < (y+cellW)){
 	        	// The last match wins. After sorting that is the nearest tag, the one painted on
 	        	// top.
