@@ -59,6 +59,27 @@ public class ImageScrollView extends View implements Runnable{
 	}
 	
 	protected Thread mThread;      
+	private boolean resumeOnAttach;
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mThread != null){
+			mThread.interrupt();
+			mThread = null;
+			resumeOnAttach = true;
+		}
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(resumeOnAttach){
+			resumeOnAttach = false;
+			startAutoScroll();
+		}
+	}
+	
 	public void startAutoScroll(){
 		if(mThread==null){
 			mThread = new Thread(this);
@@ -70,14 +91,16 @@ public class ImageScrollView extends View implements Runnable{
 	
 	@Override
 	public void run() {
-		while(true){
+		while(!Thread.currentThread().isInterrupted()){
 			try {
-				// Moves speed pixels every 50 ms and never ends; a redraw is requested even while
+				// Moves speed pixels every 50 ms until interrupted; a redraw is requested even while
 				// paused.
 				Thread.sleep(50);
 				if(!pause && bgImg != null){
 					autoMove();
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
