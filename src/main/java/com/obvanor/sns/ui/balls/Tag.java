@@ -17,8 +17,7 @@ public class Tag implements Comparable<Tag>{
 	}
 
 	public int compareTo(Tag another) {
-		// Sorts by descending locZ. The difference is truncated, so tags less than 1 apart compare
-		// equal (0.6 becomes 0).
-		return (int) (another.locZ - this.locZ);
+		// Sorts by descending locZ. Tags compare equal only when their locZ values are equal.
+		return Float.compare(another.locZ, this.locZ);
 	}
 }
