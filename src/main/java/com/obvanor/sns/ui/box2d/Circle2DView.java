@@ -36,7 +36,7 @@ public class Circle2DView extends View implements Runnable {
 	private boolean drag;
 	private boolean out = false;
 	public Context context;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Random random = new Random();
 	private Body curItem;
 	public boolean isTouch = false;
@@ -316,22 +316,24 @@ public class Circle2DView extends View implements Runnable {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Body body = world.getBodyList();
-		for (int i = 0; i < world.getBodyCount(); i++) {
-			if (body != null) {
-				if (body.m_userData instanceof RectTag) {
-				}
-				if (body.m_userData instanceof CircleTag) {
-					CircleTag bb = ((CircleTag) body.m_userData);
-					// Tags marked by Clear are skipped, so frames are not drawn once they may be
-					// recycled.
-					if (!bb.isRecycle) {
-						bb.drawCircle(canvas, paint);
+		synchronized (world) {
+			Body body = world.getBodyList();
+			for (int i = 0; i < world.getBodyCount(); i++) {
+				if (body != null) {
+					if (body.m_userData instanceof RectTag) {
+					}
+					if (body.m_userData instanceof CircleTag) {
+						CircleTag bb = ((CircleTag) body.m_userData);
+						// Tags marked by Clear are skipped, so frames are not drawn once they may be
+						// recycled.
+						if (!bb.isRecycle) {
+							bb.drawCircle(canvas, paint);
+						}
 					}
 				}
-			}
-			if (body.m_next != null) {
-				body = body.m_next;
+				if (body.m_next != null) {
+					body = body.m_next;
+				}
 			}
 		}
 	}
@@ -421,7 +423,9 @@ public class Circle2DView extends View implements Runnable {
 						if (body.m_userData != null &&
 						!((CircleTag)body.m_userData).isDeleted()) {
 							//切换选中项
-							WorldBodyFactory.switchBody(curItem, world);
+							synchronized (world) {
+								WorldBodyFactory.switchBody(curItem, world);
+							}
 						}
 						
 					}
@@ -439,19 +443,21 @@ public class Circle2DView extends View implements Runnable {
 	 * they spread: a 60 px drag gives 4 or 3.2 units/s.
 	 */
 	private void move(float sx, float sy) {
-		Body body = world.getBodyList();
-		for (int i = 0; i < world.getBodyCount(); i++) {
-			if (body.m_userData instanceof CircleTag
-					&& !((CircleTag) body.m_userData).isDeleted()) {
-				if (random.nextInt(10) % 2 == 0) {
-					body.setLinearVelocity(new Vec2(sx * 2 / Constant.RATE, sy
-							* 2 / Constant.RATE));
-				} else {
-					body.setLinearVelocity(new Vec2(sx * 2 * 0.8f
-							/ Constant.RATE, sy * 2 * 0.8f / Constant.RATE));
+		synchronized (world) {
+			Body body = world.getBodyList();
+			for (int i = 0; i < world.getBodyCount(); i++) {
+				if (body.m_userData instanceof CircleTag
+						&& !((CircleTag) body.m_userData).isDeleted()) {
+					if (random.nextInt(10) % 2 == 0) {
+						body.setLinearVelocity(new Vec2(sx * 2 / Constant.RATE, sy
+								* 2 / Constant.RATE));
+					} else {
+						body.setLinearVelocity(new Vec2(sx * 2 * 0.8f
+								/ Constant.RATE, sy * 2 * 0.8f / Constant.RATE));
+					}
 				}
+				body = body.m_next;
 			}
-			body = body.m_next;
 		}
 	}
 
@@ -460,22 +466,24 @@ public class Circle2DView extends View implements Runnable {
 	 * away gives 300/30*20 = 200. It measures from the tag's top-left corner.
 	 */
 	private void pull(float sx, float sy) {
-		Body body = world.getBodyList();
-		for (int i = 0; i < world.getBodyCount(); i++) {
-			if (body != null) {
-				if (body.m_userData != null
-						&& body.m_userData instanceof CircleTag
-						&& !((CircleTag) body.m_userData).isDeleted()) {
-					Vec2 v = new Vec2(
-							(CommuConst.screenWidth / 2 - ((CircleTag) body.m_userData)
-									.getX()) / 30f * 20f, (CommuConst.screenHeight / 2 - ((CircleTag) body.m_userData)
-									.getY()) / 30f * 20f);
-					body.applyForce(v, body.getWorldCenter());
+		synchronized (world) {
+			Body body = world.getBodyList();
+			for (int i = 0; i < world.getBodyCount(); i++) {
+				if (body != null) {
+					if (body.m_userData != null
+							&& body.m_userData instanceof CircleTag
+							&& !((CircleTag) body.m_userData).isDeleted()) {
+						Vec2 v = new Vec2(
+								(CommuConst.screenWidth / 2 - ((CircleTag) body.m_userData)
+										.getX()) / 30f * 20f, (CommuConst.screenHeight / 2 - ((CircleTag) body.m_userData)
+										.getY()) / 30f * 20f);
+						body.applyForce(v, body.getWorldCenter());
+					}
 				}
-			}
 
-			if (body.m_next != null) {
-				body = body.m_next;
+				if (body.m_next != null) {
+					body = body.m_next;
+				}
 			}
 		}
 	}
@@ -485,13 +493,14 @@ public class Circle2DView extends View implements Runnable {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (flag) {
 				try {
 					// Applies the pull every 10 ms.
 					sleep(10);
 					pull(0, 0);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -501,17 +510,19 @@ public class Circle2DView extends View implements Runnable {
 	 * Returns the first body whose bounding square holds the point, or null.
 	 */
 	private Body click(float sx, float sy) {
-		Body body = world.getBodyList();
-		for (int i = 0; i < world.getBodyCount(); i++) {
-			if (body.m_userData instanceof CircleTag) {
-				CircleTag circle = ((CircleTag) body.m_userData);
-				if (circle.onTouchIn(sx, sy)) {
-					return body;
+		synchronized (world) {
+			Body body = world.getBodyList();
+			for (int i = 0; i < world.getBodyCount(); i++) {
+				if (body.m_userData instanceof CircleTag) {
+					CircleTag circle = ((CircleTag) body.m_userData);
+					if (circle.onTouchIn(sx, sy)) {
+						return body;
+					}
 				}
+				body = body.m_next;
 			}
-			body = body.m_next;
+			return null;
 		}
-		return null;
 	}
 
 	/**
