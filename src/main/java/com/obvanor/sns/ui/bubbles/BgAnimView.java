@@ -104,7 +104,7 @@ public class BgAnimView extends View {
 			// Fits the bitmap height to the view height; a 100 px tall bitmap in a 300 px view
 			// gives scale 3.
 			float scale  = 1.0f * this.height / bmp.getHeight();
-			Rect rect = new Rect(x,0,(int)(bmp.getWidth() * scale),this.height);
+			Rect rect = new Rect(x,0,x + (int)(bmp.getWidth() * scale),this.height);
 			canvas.drawBitmap(this.bmp,null,rect,paint);
 		}
 	}
