@@ -148,7 +148,6 @@ public class TagCloudView extends RelativeLayout {
 		mAngleX = (cuty / radius) * tspeed * TOUCH_SCALE_FACTOR;
 		mAngleY = -(cutx / radius) * tspeed * TOUCH_SCALE_FACTOR;
 
-		Timer mTimer;
 		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
@@ -159,6 +158,8 @@ public class TagCloudView extends RelativeLayout {
 		mTimer.schedule(task, 0, 50);
 
 	}
+
+	private Timer mTimer;
 
 	Handler handler = new Handler() {
 		@Override
@@ -179,6 +180,29 @@ public class TagCloudView extends RelativeLayout {
 		}
 		if (Math.abs(mAngleY) > 0.2f)
 			mAngleY *= 0.92f;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer == null) {
+			mTimer = new Timer();
+			mTimer.schedule(new TimerTask() {
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			}, 0, 50);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		handler.removeMessages(1);
 	}
 
 	@Override
