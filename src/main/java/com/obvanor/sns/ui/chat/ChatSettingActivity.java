@@ -105,24 +105,24 @@ public class ChatSettingActivity extends SNavigationActivity {
                     //置顶和取消;operation=0置顶，否则取消置顶
                     if(chatEl.operation == 0){
                     // A pinned chat stores the value from selectMaxOperationNM as its operation,
-                    // and 0 means unpinned. chatEl is changed before the update, while the icon
-                    // follows whether the database update succeeded.
+                    // and 0 means unpinned. chatEl is changed only when the update succeeds, and
+                    // the icon follows whether the database update succeeded.
                     int index=SqLiteNearMsgObject.getInstance(ChatSettingActivity.this,1).selectMaxOperationNM();
-                    chatEl.operation =index;
                     successTop=  SqLiteNearMsgObject.getInstance(ChatSettingActivity.this, 1).
                             updateOperationNM(index,chatEl.userId);
 
                         if(successTop){
+                            chatEl.operation =index;
                             stickImg.setImageResource(R.mipmap.toggle_on);
                         }else{
                             stickImg.setImageResource(R.mipmap.toggle_off);
                         }
                     }else{
-                        chatEl.operation =0;
                         successTop=  SqLiteNearMsgObject.getInstance(ChatSettingActivity.this, 1).
                                 updateOperationNM(0,chatEl.userId);
 
                         if(successTop){
+                            chatEl.operation =0;
                             stickImg.setImageResource(R.mipmap.toggle_off);
                         }else{
                             stickImg.setImageResource(R.mipmap.toggle_on);
@@ -133,21 +133,21 @@ public class ChatSettingActivity extends SNavigationActivity {
                     // disturb is 1 when do-not-disturb is on and 0 when off. As with pinning, the
                     // icon reflects the database result.
                     if(chatEl.disturb ==0){
-                        chatEl.disturb = 1;
                         successTop=  SqLiteNearMsgObject.getInstance(ChatSettingActivity.this, 1).
                                 updateDisturbNM(1,chatEl.userId);
 
                         if(successTop){
+                            chatEl.disturb = 1;
                             disturb.setImageResource(R.mipmap.toggle_on);
                         }else{
                             disturb.setImageResource(R.mipmap.toggle_off);
                         }
                     }else{
-                        chatEl.disturb = 0;
                         successTop=  SqLiteNearMsgObject.getInstance(ChatSettingActivity.this, 1).
                                 updateDisturbNM(0,chatEl.userId);
 
                         if(successTop){
+                            chatEl.disturb = 0;
                             disturb.setImageResource(R.mipmap.toggle_off);
                         }else{
                             disturb.setImageResource(R.mipmap.toggle_on);
@@ -240,9 +240,15 @@ public class ChatSettingActivity extends SNavigationActivity {
             HashMap<String, FriendElement> friendHash = (HashMap<String, FriendElement>) Session.getSession().get("chooseFriendArr");
             if (!friendHash.isEmpty()) {
                 // The partner goes first in both strings. Picks with an empty id are left out of
-                // the strings but still added to friendArr.
-                sbUser.append(friendArr.get(0).id).append(",");
-                sbName.append(friendArr.get(0).name).append("、");
+                // the strings but still added to friendArr. The partner sits just before the add
+                // tile, and earlier picks (kept fixed by the picker) come before the partner.
+                for (int i = friendArr.size() - 2; i >= 0; i--) {
+                    FriendElement old = friendArr.get(i);
+                    if (!StringTools.isNull(old.id)) {
+                        sbUser.append(old.id).append(",");
+                        sbName.append(old.name).append("、");
+                    }
+                }
                for(Map.Entry<String, FriendElement> entry : friendHash.entrySet()){
                    FriendElement  el = entry.getValue();
                    if(!StringTools.isNull(el.id)){
@@ -310,13 +316,14 @@ public class ChatSettingActivity extends SNavigationActivity {
 
 
     private void createAndUpload(Bitmap bitmap){
-        // The millisecond timestamp makes the temp file name unique. A save failure is only
-        // logged, and the upload still goes ahead.
+        // The millisecond timestamp makes the temp file name unique. A save failure is
+        // logged, and the upload is skipped.
         String fileName = Environment.getExternalStorageDirectory() + "/showme/cache/temp/"+System.currentTimeMillis()+".jpg";
         try {
             BitmapUtil.saveMyBitmap(bitmap,fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         //上传
         File file = new File(fileName);
