@@ -110,6 +110,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -325,6 +326,7 @@ public class ChatingActivity extends SNavigationActivity {
         // Undo MODE_IN_CALL, which earpiece playback may have set.
         audioManager.setMode(AudioManager.MODE_NORMAL);
         MediaManager.release();
+        mWorkHandler.getLooper().quit();
     }
 
     private void initInterface() {
@@ -903,13 +905,18 @@ public class ChatingActivity extends SNavigationActivity {
                 // Walks backwards so that removing index i does not shift entries not yet visited.
                 // Every entry with the same text, type and sender is removed, not only the tapped
                 // one.
-                for (int i = messageArr.size() - 1; i >= 0; i--) {
-                    MessageChatElement msg = messageArr.get(i);
-                    if (msg.message.equals(messageChat.message) && msg.messageType == messageChat.messageType && msg.userId.equals(messageChat.userId)) {
-                        messageArr.remove(i);
-                        mHandlers.sendEmptyMessage(1);
+                mHandlers.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = messageArr.size() - 1; i >= 0; i--) {
+                            MessageChatElement msg = messageArr.get(i);
+                            if (msg.message.equals(messageChat.message) && msg.messageType == messageChat.messageType && msg.userId.equals(messageChat.userId)) {
+                                messageArr.remove(i);
+                                mHandlers.sendEmptyMessage(1);
+                            }
+                        }
                     }
-                }
+                });
                 if (messageChat.messageType == 0) {//发送文字
                     contentNear = messageChat.message;
                     TextMessage textMessage = TextMessage.obtain(contentNear);
@@ -1141,6 +1148,7 @@ public class ChatingActivity extends SNavigationActivity {
                             setImgMessage(localImagePath);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // Sends only when both generated files have content and a local path
                         // exists.
@@ -1166,6 +1174,7 @@ public class ChatingActivity extends SNavigationActivity {
                     getMessageArr(messageAlStr);
                 } else {
                     messageArr.clear();
+                    voiceMsgArr.clear();
                 }
                 messageAdapter.setDataSource(messageArr);
             } else if (resultCode == 100) {
@@ -1230,6 +1239,7 @@ public class ChatingActivity extends SNavigationActivity {
             imageFileSource.createNewFile();
             FileOutputStream fosSource = new FileOutputStream(imageFileSource);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosSource);
+            fosSource.close();
 
             Matrix m = new Matrix();
             // Scales the whole picture to fit a 160×160 box while keeping its shape. For example,
@@ -1240,6 +1250,7 @@ public class ChatingActivity extends SNavigationActivity {
             imageFileThumb.createNewFile();
             FileOutputStream fosThumb = new FileOutputStream(imageFileThumb);
             bmpThumb.compress(Bitmap.CompressFormat.JPEG, 60, fosThumb);
+            fosThumb.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1438,7 +1449,9 @@ public class ChatingActivity extends SNavigationActivity {
             String tempText = m.group();
             String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
             try {
-                sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream((getAssets().open(png)))), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                InputStream is = getAssets().open(png);
+                sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(is)), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1460,10 +1473,11 @@ public class ChatingActivity extends SNavigationActivity {
             // The code text stays in the Editable and only its display is swapped for the picture,
             // so the sent message carries the code.
             sb.append(tempText);
+            InputStream is = getAssets().open(png);
             sb.setSpan(
-                    new ImageSpan(this, BitmapFactory.decodeStream((getAssets()
-                            .open(png)))), sb.length() - tempText.length(),
+                    new ImageSpan(this, BitmapFactory.decodeStream(is)), sb.length() - tempText.length(),
                     sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1749,6 +1763,7 @@ public class ChatingActivity extends SNavigationActivity {
         // throws JSONException, which is caught. The list then stays empty, or holds only the
         // entries read before the bad one.
         messageArr.clear();
+        voiceMsgArr.clear();
         try {
             JSONObject json = new JSONObject(data);
             JSONArray jsonArr = json.getJSONArray("data");
