@@ -157,6 +157,7 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 					FriendElement el = friendArr.get(i);
 					if (friend.id.equals(el.id)) {
 						friendArr.remove(i);
+						i--;
 						newAddArr.remove(el);
 						removeArr.add(el);
 					}
@@ -239,12 +240,14 @@ public class FriendsAddGroupActivity extends SNavigationActivity {
 
 	private void createAndUpload(Bitmap bitmap) {
 		// The timestamped name keeps successive uploads from sharing one file. A failed save is
-		// only logged, and the upload still goes ahead.
+		// logged and shown, and no upload is sent.
 		String fileName = Environment.getExternalStorageDirectory() + "/showme/cache/temp/" + System.currentTimeMillis() + ".jpg";
 		try {
 			BitmapUtil.saveMyBitmap(bitmap, fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast(pageName+"头像保存失败");
+			return;
 		}
 		File file = new File(fileName);
 		RequestTask task = new RequestTask();
