@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.bravobex.studio.commu.net.HandlerException;
 import com.bravobex.studio.commu.parse.Response;
 import com.bravobex.studio.ui.view.UnScrollListView;
 import com.bravobex.studio.utils.PermissionUtil;
@@ -22,6 +23,7 @@ import com.obvanor.sns.sqlite.SqLiteFriendsObject;
 import com.obvanor.sns.ui.adapter.FriendApplyAdapter;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * Lists incoming friend applications and lets the user accept pending ones. It also links to user
@@ -33,10 +35,11 @@ public class FriendsApplyActivity extends SNavigationActivity {
 	private ArrayList<FriendApplyElement> applyArr = new ArrayList<FriendApplyElement>();
 	private FriendApplyAdapter applyAdapter;
 	/**
-	 * Holds the application whose accept request is in flight. It is set on tap and read when the
-	 * 4060 reply arrives, so a second tap before that reply replaces it.
+	 * Holds the application most recently tapped. Applications whose accept requests are in flight
+	 * are queued in pendingEls in request order and taken out as each 4060 reply arrives.
 	 */
 	private FriendApplyElement el;
+	private LinkedList<FriendApplyElement> pendingEls = new LinkedList<FriendApplyElement>();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,11 +98,12 @@ public class FriendsApplyActivity extends SNavigationActivity {
 				this.showToast(resp.getMsg());
 		} else if (cmd == 4060) {
 			ResultStatusResponse resp = (ResultStatusResponse) response;
+			FriendApplyElement accepted = pendingEls.poll();
 			if (resp.getStatusCode() == 0) {
 				// Marks the applicant as status 5 in the local friend table, with the name and
 				// picture of the request, then reloads the list from the server.
 				SqLiteFriendsObject.getInstance(this, 1).changeFriendUser(
-						new FriendElement(el.mApplyUserId, el.mApplyUserNickName, el.mApplyUserImg, ""),
+						new FriendElement(accepted.mApplyUserId, accepted.mApplyUserNickName, accepted.mApplyUserImg, ""),
 						5);
 				this.request(false);
 				this.showToast("好友添加成功");
@@ -140,6 +144,7 @@ public class FriendsApplyActivity extends SNavigationActivity {
 				// Only applications with status "000" send an accept request; taps on rows in any
 				// other state do nothing.
 				if (el.mApplyStatus.equals("000")) {
+					pendingEls.add(el);
 					ConnectionManager.getInstance().requestPassFriendApply(
 							app.getUser_2().sessionId, app.getUser_2().userId,
 							el.mApplyUserId, true, FriendsApplyActivity.this);
@@ -172,4 +177,12 @@ public class FriendsApplyActivity extends SNavigationActivity {
 		}
 	}
 
+	@Override
+	protected void onErrorAction(int commandId, HandlerException ex) {
+		super.onErrorAction(commandId, ex);
+		// A failed accept gets no 4060 reply, so its queued application is dropped here.
+		if (commandId == 4060) {
+			pendingEls.poll();
+		}
+	}
 }
