@@ -758,8 +758,8 @@ public class FriendsHomeActivity extends SNavigationActivity {
 			submit.setOnClickListener(clickListener);
 		}
 
-		// Anchored to contentEdt so that the popup is shown in that view's window.
-		popupWindowUpdate.showAtLocation(contentEdt, Gravity.CENTER_VERTICAL, 0, 0);
+		// Anchored to the activity's decor view so that the popup is shown in the activity's window.
+		popupWindowUpdate.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 
 	}
 }
