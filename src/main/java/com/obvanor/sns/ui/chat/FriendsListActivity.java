@@ -71,8 +71,10 @@ public class FriendsListActivity extends SNavigationActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs on the main thread once the worker has filled selectedHash, and marks the
-			// preselected rows in the adapter.
+			// Runs on the main thread once the worker has built the preselected map, installs it
+			// as selectedHash and marks the preselected rows in the adapter.
+			selectedHash = (HashMap<String, FriendElement>) msg.obj;
+			newFriendHash.keySet().removeAll(selectedHash.keySet());
 			friendAdapter.setChoosedHash(selectedHash);
 			updateChooseNumber();
 		}
@@ -116,14 +118,15 @@ public class FriendsListActivity extends SNavigationActivity {
 			@Override
 			public void run() {
 				// Skips rows with no id and the ids "00000001" and "00000002".
+				HashMap<String, FriendElement> hash = new HashMap<String, FriendElement>();
 				for (FriendElement el : selectedFriends) {
 					if (!StringTools.isNull(el.id)
 							&& !el.id.equals("00000001")
 							&& !el.id.equals("00000002")) {
-						selectedHash.put(el.id, el);
+						hash.put(el.id, el);
 					}
 				}
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendMessage(mHandler.obtainMessage(1, hash));
 			}
 		}).start();
 	}
