@@ -306,6 +306,7 @@ public class GroupChatSettingActivity extends SNavigationActivity {
                 // The stored count is the raw member count, taken before the tiles are appended.
                 SqLiteGroupObject.getInstance(this, 1).updateGroupCount(chatEl.userId,
                         resp.groupChatUserArr.size() + "");
+                setHeadTitle("群聊设置(" + resp.groupChatUserArr.size() + ")");
                 addLastElement();
                 adapter.setDataSource(friendArr);
             }
@@ -324,6 +325,8 @@ public class GroupChatSettingActivity extends SNavigationActivity {
                 setHeadTitle("群聊设置(" + userCount + ")");
             } else {
                 showToast(resp.getMsg());
+                friendArr.clear();
+                request();
             }
         } else if (cmd == 8050) { // 退出群聊
             ResultStatusResponse resp = (ResultStatusResponse) response;
@@ -457,7 +460,7 @@ public class GroupChatSettingActivity extends SNavigationActivity {
         }
         // The field is prefilled with the currently shown name on every open.
         contentEdt.setText(nameTxt.getText().toString());
-        popupWindow.showAtLocation(contentEdt, Gravity.CENTER_VERTICAL, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
     }
 
     /**
