@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import com.bravobex.studio.commu.net.HandlerException;
 import com.bravobex.studio.commu.parse.Response;
 import com.bravobex.studio.ui.view.RefreshListView;
 import com.obvanor.sns.client.R;
@@ -67,9 +68,26 @@ public class NearUserActivity extends SNavigationActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (cmd == 5010 && adapter.nowPage > 1) {
+            adapter.curPage = adapter.curPage - 1;
+            adapter.size = adapter.size - 10;
         }
         adapter.isloading = false;
         list.onRefreshComplete();
+    }
+
+    @Override
+    protected void onErrorAction(int commandId, HandlerException ex) {
+        super.onErrorAction(commandId, ex);
+        // A failed load-more gives its page back, so the next scroll asks for it again.
+        if (commandId == 5010) {
+            if (adapter.nowPage > 1) {
+                adapter.curPage = adapter.curPage - 1;
+                adapter.size = adapter.size - 10;
+            }
+            adapter.isloading = false;
+            list.onRefreshComplete();
+        }
     }
 
     private void initFalseData() {
