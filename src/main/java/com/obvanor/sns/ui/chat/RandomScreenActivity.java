@@ -169,7 +169,7 @@ public class RandomScreenActivity extends SNavigationActivity implements MediaVi
             }
         });
 
-        float radiu = avatarImg.getCameraDistance();
+        float radiu = getResources().getDimension(R.dimen.bubble_size);
         initDisplayImageOption((int) radiu / 2);
     }
 
@@ -233,6 +233,9 @@ public class RandomScreenActivity extends SNavigationActivity implements MediaVi
 
     @Override
     public void doubleClick() {
+        if (dataArr.isEmpty()) {
+            return;
+        }
 
         Intent intent = new Intent(RandomScreenActivity.this, MediaPlayerActivity.class);
         intent.putExtra("mediaUrl", ConnectionManager.IMG_SERVER_HOST + dataArr.get(0).userVCR);
@@ -253,6 +256,7 @@ public class RandomScreenActivity extends SNavigationActivity implements MediaVi
         avatarImg.setClickable(true);
         nameTv.setText(userElement.nickName);
         distanceTv.setText("距离：" + userElement.userDistance + "m");
+        addIv.setImageResource(R.mipmap.play_concerne);
         addIv.setClickable(true);
         for (FriendElement friendElement : friends) {
             if (friendElement.id.equals(userElement.userId)) {
