@@ -180,9 +180,9 @@ public class UserInfoActivity extends SNavigationActivity {
 			submit.setOnClickListener(clickListener);
 
 		}
-		// The note popup is built once and reused. Later calls only show it again, anchored on its
-		// own edit field.
-		popupWindowUpdate.showAtLocation(contentEdt, Gravity.CENTER_VERTICAL, 0, 0);
+		// The note popup is built once and reused. Later calls only show it again, anchored on the
+		// activity's window.
+		popupWindowUpdate.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {

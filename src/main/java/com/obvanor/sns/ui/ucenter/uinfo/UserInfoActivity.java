@@ -470,8 +470,8 @@ public class UserInfoActivity extends SNavigationActivity {
 				if (mDragAdapter.exSort) {
 					uploadSort();
 				}
-				// Stops the sort reply from leaving the screen; leaving goes through onBack here,
-				// after the points dialog when one is shown.
+				// Stops the sort reply from leaving the screen until the points dialog, when one is
+				// shown, is closed; after that onBack here or the sort reply, whichever comes last, leaves.
 				isBack = false;
 				// Points "0" means no reward; otherwise the coin dialog leaves the screen on
 				// click.
