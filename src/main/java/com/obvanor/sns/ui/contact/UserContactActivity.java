@@ -287,6 +287,7 @@ public class UserContactActivity extends SNavigationActivity{
 		Collections.sort(SourceDateList,pinyinComparator);
 		friendAdapter.setDataSource(SourceDateList);
 		hintView.setVisibility(View.GONE);
+		sideBar.setVisibility(View.VISIBLE);
 	}
 	
 	private class RefreshBroadcastReceiver extends BroadcastReceiver{
@@ -327,6 +328,7 @@ public class UserContactActivity extends SNavigationActivity{
 			Collections.sort(SourceDateList,pinyinComparator);
 			friendAdapter.setDataSource(SourceDateList);
 			hintView.setVisibility(View.GONE);
+			sideBar.setVisibility(View.VISIBLE);
 		}else{
 			hintView.setVisibility(View.VISIBLE);
 			sideBar.setVisibility(View.GONE);
