@@ -181,6 +181,9 @@ public class UserContactActivity2 extends SNavigationActivity{
             
     	}else if (newFriendHash.size() > 1) {
 	    	if(!newFriendHash.isEmpty()){
+	            sbUser.setLength(0);
+	            sbName.setLength(0);
+	            friendArr.clear();
 	            for(Map.Entry<String, FriendElement> entry: newFriendHash.entrySet()){
 	                FriendElement el = entry.getValue();
 	                if(!StringTools.isNull(el.id)){
@@ -261,6 +264,7 @@ public class UserContactActivity2 extends SNavigationActivity{
             BitmapUtil.saveMyBitmap(bitmap , path);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         File file = new File(path);
         RequestTask task = new RequestTask();
@@ -319,6 +323,14 @@ public class UserContactActivity2 extends SNavigationActivity{
     @Override
     public void onBackPressed() {
         onBackAction();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mWorkHandler != null) {
+            mWorkHandler.getLooper().quit();
+        }
     }
     
     
