@@ -218,6 +218,9 @@ public class MapHomeActivity2 extends SNavigationActivity {
 
 			@Override
 			public void pull() {
+				if (sceneArr.size() == 0) {
+					return;
+				}
 				pullLoadView.setTouchEnable(false);
 				// Moves to the next scene and wraps around: with 3 scenes and sceneIndex 2, ++
 				// gives 3 and 3 % 3 = 0. sceneArr must not be empty, because the modulo divides by
