@@ -120,6 +120,13 @@ public class RecentlyChatMessageActivity extends SNavigationActivity{
 		}
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mWorkHandler != null) {
+			mWorkHandler.getLooper().quit();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 收到广播后刷新消息列表
 	 */
