@@ -2,6 +2,7 @@ package com.obvanor.sns.ui.html;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -53,7 +54,9 @@ public class ForumWebActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (isTrustedUrl(url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 
@@ -94,7 +97,7 @@ public class ForumWebActivity extends BaseActivity {
 		mWebView.addJavascriptInterface(new WebClientObject(this),
 				"forum");
 
-		url += "username=" + app.getValue("USER_NAME") + "&md5pw="
+		url += "username=" + Uri.encode(app.getValue("USER_NAME")) + "&md5pw="
 				+ Encrypt.md5(app.getValue("USER_PWD"))
 				+ "&back_act=http://203.0.113.10:8090/mobile/index.php"
 				+ "&domain=http://203.0.113.10:8090";
@@ -104,6 +107,18 @@ public class ForumWebActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	private static boolean isTrustedUrl(String url) {
+		Uri target = Uri.parse(url);
+		return sameOrigin(target, Uri.parse(ConnectionManager.SERVER_HOST))
+				|| sameOrigin(target, Uri.parse("http://203.0.113.10:8090"));
+	}
+
+	private static boolean sameOrigin(Uri a, Uri b) {
+		return a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
+				&& a.getPort() == b.getPort()
+				&& String.valueOf(a.getScheme()).equalsIgnoreCase(b.getScheme());
 	}
 
 
