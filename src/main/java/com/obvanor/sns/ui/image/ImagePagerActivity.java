@@ -115,6 +115,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
@@ -169,6 +170,9 @@ public class ImagePagerActivity extends FragmentActivity {
 			public void onClick(View v) {						
 				
 				
+				if (mPager.getCurrentItem() < dr.size()) {
+					dr.remove(mPager.getCurrentItem());
+				}
 				urls.remove( mPager.getCurrentItem());
 				Session.getSession().put("nativeImgs", urls);			
 				if(urls.size()==0){
