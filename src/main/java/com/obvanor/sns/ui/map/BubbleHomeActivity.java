@@ -105,6 +105,15 @@ public class BubbleHomeActivity extends MapHomeActivity2 implements SurfaceHolde
         // The player is paused before onPauseAction marks a current video as held.
         pauseMedia();
         onPauseAction();
+        cancelTimer();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (layoutAuto.getVisibility() == View.VISIBLE && mCurEl != null
+                && StringTools.isImage(mCurEl.expandName) && mTimer == null)
+            startTimer();
     }
     
     @Override
@@ -483,13 +492,14 @@ public class BubbleHomeActivity extends MapHomeActivity2 implements SurfaceHolde
         try {
             mMediaPlayer.setDataSource(this, uri);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // Synchronous prepare on the UI thread. On any failure the item stays shown without
-            // advancing.
+            // Synchronous prepare on the UI thread. On any failure a tick is posted so the item
+            // is skipped unless held.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
             System.gc();
+            timerHandler.sendEmptyMessage(1);
         }
         
         // Hidden whether or not playback started.
@@ -521,7 +531,10 @@ public class BubbleHomeActivity extends MapHomeActivity2 implements SurfaceHolde
     
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        initMedia();
+        if (mMediaPlayer == null)
+            initMedia();
+        else
+            mMediaPlayer.setDisplay(holder);
     }
     
     @Override
