@@ -394,7 +394,7 @@ public class MineCardActivity extends SNavigationActivity implements RecycleAdap
                 break;
             case beBlacklist:
                 relationStr = "黑名单";
-                changeMenuArr(1);
+                changeMenuArr(3);
                 break;
             case friend:
                 relationStr = "好友";
@@ -416,7 +416,7 @@ public class MineCardActivity extends SNavigationActivity implements RecycleAdap
                 break;
             case befriendingRequest:
                 userFlow.setVisibility(View.VISIBLE);
-                userFriend.setVisibility(View.GONE);
+                userFriend.setVisibility(View.VISIBLE);
                 changeMenuArr(1);
                 break;
         }
