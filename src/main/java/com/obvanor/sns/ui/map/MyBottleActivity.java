@@ -116,6 +116,10 @@ public class MyBottleActivity extends SNavigationActivity {
 					}
 				}
 			}else{
+				if(!isFresh){
+					curPage--;
+				}
+				footView.setVisibility(View.GONE);
 				showToast(response.getMsg());
 			}
 		}
