@@ -76,7 +76,7 @@ public class OtherPhotoActivity extends SNavigationActivity {
 					return;
 				}
 				loadPhoto(600, 1, 1);
-				// The flag is set after the request is sent. A successful 7000 response clears it.
+				// The flag is set after the request is sent. The 7000 response clears it.
 				adapter.isloading = true;
 			}
 
@@ -87,8 +87,6 @@ public class OtherPhotoActivity extends SNavigationActivity {
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
 						// 滚动到底部
 						if (hasNext) {
-							adapter.isloading = true;
-							adapter.curPage = adapter.curPage + 1;
 							adapter.size = adapter.size + 15;
 						}
 					}
@@ -219,8 +217,8 @@ public class OtherPhotoActivity extends SNavigationActivity {
 			// 相册列表
 			PhotoResponse resp = (PhotoResponse) response;
 			listView.onRefreshComplete();
+			adapter.isloading = false;
 			if (resp.getStatusCode() == 0) {
-				adapter.isloading = false;
 				emptyLayout.setVisibility(View.GONE);
 				// Page 1 replaces the albums and later pages append. An empty response stops
 				// paging in both cases.
