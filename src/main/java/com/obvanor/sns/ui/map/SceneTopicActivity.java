@@ -113,18 +113,18 @@ public class SceneTopicActivity extends SNavigationActivity {
 					newTv.setCompoundDrawablePadding(BitmapUtil.dip2px(SceneTopicActivity.this, 5));
 					hotTv.setTextColor(getResources().getColor(R.color.font_color_black50f));
 					Drawable drawable1 = getResources().getDrawable(R.mipmap.topic_hot_icon_1);
-					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumWidth());
+					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
 					hotTv.setCompoundDrawables(drawable1, null, null,null);
 					hotTv.setCompoundDrawablePadding(BitmapUtil.dip2px(SceneTopicActivity.this, 5));
 				}else{
 					newTv.setTextColor(getResources().getColor(R.color.font_color_black50f));
 					Drawable drawable = getResources().getDrawable(R.mipmap.topic_new_icon_1);
-					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					newTv.setCompoundDrawables(drawable, null, null,null);
 					newTv.setCompoundDrawablePadding(BitmapUtil.dip2px(SceneTopicActivity.this, 5));
 					hotTv.setTextColor(getResources().getColor(R.color.color6));
 					Drawable drawable1 = getResources().getDrawable(R.mipmap.topic_hot_icon_2);
-					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumWidth());
+					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
 					hotTv.setCompoundDrawables(drawable1, null, null,null);
 					hotTv.setCompoundDrawablePadding(BitmapUtil.dip2px(SceneTopicActivity.this, 5));
 				}
