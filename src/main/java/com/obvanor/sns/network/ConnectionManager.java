@@ -1608,6 +1608,7 @@ public class ConnectionManager extends Manager {
     	task.setUrl(SERVER_HOST + "/scene/getAllScenes.do");
     	task.addParams("sceneType", sceneType);
     	task.addParams("body", task.getJsonBody());
+    	task.setTag(sceneType);
     	task.setTransport(12);
     	sendRequest(task, 50018, true, listener);
     }

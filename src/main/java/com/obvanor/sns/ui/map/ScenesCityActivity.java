@@ -224,12 +224,14 @@ public class ScenesCityActivity extends SNavigationActivity {
 		if(cmd == 50018) {
 			
 			ScenesListResponse resp = (ScenesListResponse) response;
+			// The request's scene type comes back as the reply's tag: 777777 is the right tab.
+			int index = "777777".equals(resp.getTag()) ? 1 : 0;
 			if(resp.getStatusCode() == 0) {
 				
-				if(currIndex == 0) {
+				if(index == 0) {
 					scenesLeftArr = resp.dataArr;
 					scenesLeftAdapter.setDataSource(resp.dataArr);
-				} else if(currIndex == 1) {
+				} else if(index == 1) {
 					scenesRightArr = resp.dataArr;
 					scenesRightAdapter.setDataSource(resp.dataArr);
 				}
