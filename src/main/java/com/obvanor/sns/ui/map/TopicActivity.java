@@ -53,6 +53,7 @@ public class TopicActivity extends SNavigationActivity {
     private SNSApplication mApp;
     private String sceneName;
     private int position;
+    private DynamicElement thumbElement;
     private MainFlowAdapter adapter;
 
     @Override
@@ -67,6 +68,7 @@ public class TopicActivity extends SNavigationActivity {
         getRightPanel().setVisibility(View.GONE);
         mApp = (SNSApplication) getApplication();
         initView();
+        isLoading = true;
         loadData();
     }
 
@@ -156,6 +158,8 @@ public class TopicActivity extends SNavigationActivity {
                     hasNext = false;
                 }
             } else {
+                if (!isRefresh)
+                    currentPage--;
                 showToast(resp.getMsg());
             }
             // Called on every outcome, so the pull indicator always closes.
@@ -164,10 +168,10 @@ public class TopicActivity extends SNavigationActivity {
             ThumbResponse resp = (ThumbResponse) response;
             if (resp.getStatusCode() == 0) {
                 // Adds this user's point value to the recorded row's count, e.g. "12" plus
-                // proValue 5 becomes "17". The row comes from the position stored by the last
-                // click, and the count must parse as an int.
-                datas.get(position).praisePoint = ""
-                        + (Integer.parseInt(datas.get(position).praisePoint) + adapter.proValue);
+                // proValue 5 becomes "17". The row is the one whose thumb-up was sent, and the
+                // count must parse as an int.
+                thumbElement.praisePoint = ""
+                        + (Integer.parseInt(thumbElement.praisePoint) + adapter.proValue);
                 adapter.notifyDataSetChanged();
                 mApp.getUser_2().userPoints = resp.points;
                 showToast(resp.getMsg());
@@ -182,7 +186,7 @@ public class TopicActivity extends SNavigationActivity {
         @Override
         public void onClick(View v) {
             DynamicElement bel = (DynamicElement) v.getTag();
-            // Remembered so the 6020 response can update the praise count of this same row.
+            // Index of the clicked row in datas.
             position = datas.indexOf(bel);
             switch (v.getId()) {
                 case R.id.tv_shangnum:
@@ -204,6 +208,7 @@ public class TopicActivity extends SNavigationActivity {
                 case R.id.btn_ok:
                     // Closes the tip before sending the thumb-up for this row.
                     adapter.setNotifyTip(-1);
+                    thumbElement = bel;
                     showProgressPopupWindow(bel);
                     break;
                 case R.id.iv_avatar:
