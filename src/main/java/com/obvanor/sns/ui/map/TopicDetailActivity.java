@@ -93,6 +93,7 @@ public class TopicDetailActivity extends SNavigationActivity {
 	private void loadData() {
 		// The currentPage field is never changed here, so this always requests the first page of
 		// 10.
+		comAdapter.nowPage = currentPage;
 		ConnectionManager.getInstance().requestGetCommentOfDynamic(
 				element.dynamicId, "10", currentPage + "", this);
 	}
@@ -182,8 +183,8 @@ public class TopicDetailActivity extends SNavigationActivity {
 
 			@Override
 			public void onRefresh() {
-				// The isloading flag stops a second request while one is in flight. Only a
-				// successful page response clears it.
+				// The isloading flag stops a second request while one is in flight. Any page
+				// response clears it.
 				if (!comAdapter.isloading) {
 					// 刷新操作
 					loadComment(10, 1, 1);
@@ -373,6 +374,7 @@ public class TopicDetailActivity extends SNavigationActivity {
 				comments.addAll(resp.commentArr);
 				comAdapter.notifyDataSetChanged();
 			} else {
+				comAdapter.isloading = false;
 				showToast(resp.getMsg());
 			}
 		} else if (cmd == 6010) {
@@ -395,9 +397,16 @@ public class TopicDetailActivity extends SNavigationActivity {
 			if (resp.getStatusCode() == 0) {
 				// 刷新
 				loadData();
-				// The stored points are updated, but the slider maximum is set only in initView
-				// and keeps its old value on this screen.
+				// The stored points are updated and the slider maximum follows them.
 				mApp.getUser_2().userPoints = resp.points;
+				if (!StringTools.isNull(mApp.getUser_2().userPoints)
+						&& Integer.valueOf(mApp.getUser_2().userPoints) < 1000) {
+					proMax.setText(mApp.getUser_2().userPoints);
+					progress.setMax(Integer.valueOf(mApp.getUser_2().userPoints));
+				} else {
+					proMax.setText("1000");
+					progress.setMax(1000);
+				}
 				showToast(resp.getMsg());
 			} else {
 				showToast(resp.getMsg());
