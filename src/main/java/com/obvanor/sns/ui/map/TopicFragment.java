@@ -323,6 +323,7 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 						// 6078 response arrives.
 						footView.setVisibility(View.VISIBLE);
 						currentPage++;
+						isLoading = true;
 						isRefresh = false;
 						loadData();
 					}
