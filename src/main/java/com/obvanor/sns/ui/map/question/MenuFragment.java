@@ -276,6 +276,7 @@ public class MenuFragment extends Fragment {
         gifView.setMovieFile(file);
         // 10*60*1000 ms is 10 minutes. The first run only moves runCount to 1; the badge is hidden
         // on the next run, about 20 minutes after this call.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable,10*60*1000);
     }
 
@@ -289,6 +290,7 @@ public class MenuFragment extends Fragment {
                     gifView.setVisibility(View.GONE);
                     userFe.setVisibility(View.GONE);
                     handler.removeCallbacks(this);
+                    return;
                 }
             handler.postDelayed(this, 10*60 * 1000);
             runCount++;
