@@ -355,9 +355,9 @@ public class NatureActivity extends SNavigationActivity {
                 }
                 mTagListView.setTags(resp.mArr);
             } else {
-                // A failure whose message contains "数据" restarts paging at page 1 instead of
-                // showing a toast.
-                if (resp.getMsg().contains("数据")) {
+                // A failure whose message contains "数据" on a later page restarts paging at page 1
+                // instead of showing a toast.
+                if (resp.getMsg().contains("数据") && optionPage != 1) {
                     optionPage = 1;
                     ConnectionManager.getInstance().requestGetTestOptions(app.getUser_2().sessionId, optionPageSize, optionPage, app.getUser_2().userSex, mQues.testId, NatureActivity.this);
                 } else {
