@@ -95,12 +95,14 @@ public class PersonalQuestionActivity extends SNavigationActivity {
                 Log.e("infoget", resp.content);
                 try {
                     JSONArray arr = new JSONObject(resp.content).getJSONArray("data");
-                    dataArr.clear();
+                    ArrayList<PerQuestionElement> parsed = new ArrayList<PerQuestionElement>();
                     for (int i = 0; i < arr.length(); i++) {
                         PerQuestionElement el = new PerQuestionElement();
                         el.parseJson(arr.getJSONObject(i));
-                        dataArr.add(el);
+                        parsed.add(el);
                     }
+                    dataArr.clear();
+                    dataArr.addAll(parsed);
                     qAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
