@@ -121,6 +121,9 @@ public class QuestionPublishActivity extends SNavigationActivity {
 					long id) {
 				
 				CheckedTextView nameTv = (CheckedTextView)view.findViewById(R.id.item_follow_name);
+				if(nameTv == null){
+					return;
+				}
 				
 				CheckUserElement ue = (CheckUserElement) nameTv.getTag();
 				// Click positions count the rows placed above the users. Subtracting 2 maps
