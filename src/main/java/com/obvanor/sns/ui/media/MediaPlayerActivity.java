@@ -60,7 +60,8 @@ public class MediaPlayerActivity extends SNavigationActivity implements SurfaceH
 
 		@Override
 		public void handleMessage(Message msg) {
-			setProgress(mMediaPlayer.getCurrentPosition(), mMediaPlayer.getDuration());
+			if(mMediaPlayer!=null)
+				setProgress(mMediaPlayer.getCurrentPosition(), mMediaPlayer.getDuration());
 		}
 
 	};
@@ -418,6 +419,12 @@ public class MediaPlayerActivity extends SNavigationActivity implements SurfaceH
 		super.onPause();
 		pauseMedia();
 		setMediaPlayerStatus(isPlaying());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		isShow = true;
 	}
 
 	@Override
