@@ -83,6 +83,10 @@ public class MediaRecorderActivity extends SNavigationActivity {
 		} catch (RuntimeException e) {
 			// stop() throws when nothing was recorded.
 			e.printStackTrace();
+			releaseRecorder();
+			new File(path).delete();
+			recordBtn.setText("录制");
+			return;
 		}
 		releaseRecorder();
 		Intent data = new Intent();
