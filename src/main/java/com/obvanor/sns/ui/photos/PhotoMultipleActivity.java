@@ -70,7 +70,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 
     @Override
     protected void onBackAction() {
-        super.onBackAction(RESULT_OK);
+        onBackAction(RESULT_OK);
     }
 
     @Override
@@ -116,7 +116,8 @@ public class PhotoMultipleActivity extends NavigationActivity {
         // field so onSaveInstanceState can preserve it while the camera app is in front.
         path = fileHandler.getCameraPath() + "SM_" + System.currentTimeMillis() + ".jpg";
 
-        // tempFile is only assigned here, when the camera directory can be created.
+        // tempFile is only set to a file here, when the camera directory can be created.
+        tempFile = null;
         if(fileHandler.createCameraPath()){
             tempFile = new File(path);
         }
@@ -322,6 +323,9 @@ public class PhotoMultipleActivity extends NavigationActivity {
     }
 
     private void showSelectedPopup(View parentView) {
+        if (mAlbumBean == null || mAlbumBean.isEmpty()) {
+            return;
+        }
         // The popup and its album list are built once, on first open, and then reused.
         if (mPopupWindow == null) {
             View view = inflate(R.layout.popup_photo_selected);
