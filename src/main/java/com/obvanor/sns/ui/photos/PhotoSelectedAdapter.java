@@ -130,6 +130,7 @@ public class PhotoSelectedAdapter extends BaseAdapter {
         }
         // The last cell is the add tile. It is hidden once 9 photos fill the list (count 10) or
         // when the limit is 1.
+        holder.attachImg.setVisibility(View.VISIBLE);
         if (position == getCount()-1) {
             if(maxSize == 1 || getCount() == 10) {
                 holder.attachImg.setVisibility(View.GONE);
