@@ -302,6 +302,9 @@ public class UserRegisterActivity extends SNavigationActivity implements SNSAppl
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         path = savedInstanceState.getString("data");
+        if (path != null) {
+            tempFile = new File(path);
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -334,6 +337,7 @@ public class UserRegisterActivity extends SNavigationActivity implements SNSAppl
                 startActivityForResult(crop, 0x222);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("无法裁剪图片，请重试");
             }
 
         } else if (resultCode == RESULT_OK && requestCode == 0x222) {
