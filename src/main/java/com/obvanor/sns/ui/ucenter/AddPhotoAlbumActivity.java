@@ -62,14 +62,14 @@ public class AddPhotoAlbumActivity extends SNavigationActivity{
 	private String mediaReUrl="";
 	private String mediaPreReUrl="";
 	/**
-	 * Blocks a second submit while an upload is running. The error callbacks set it back to true,
-	 * and so does a successful save.
+	 * Blocks a second submit while an upload is running. The error callbacks, a failed upload or
+	 * save, and a successful save set it back to true.
 	 */
 	private boolean click = true;
 	private File mediaPreFile;
 	/**
 	 * Set by the error callbacks. While it is true, uploadMedia, upLoad and the upLoadFiles worker
-	 * do nothing, and nothing in this class clears it.
+	 * do nothing, and onRightAction clears it before each new submit.
 	 */
 	private boolean error=false;
 	/**
@@ -101,6 +101,8 @@ public class AddPhotoAlbumActivity extends SNavigationActivity{
 	protected void onRightAction() {
 		if(click) {
 			click = false;
+			error = false;
+			photos.clear();
 			if(auth.equals("media")) {
 				uploadMedia();
 			}else if(auth.equals("photo")) {
@@ -205,6 +207,13 @@ public class AddPhotoAlbumActivity extends SNavigationActivity{
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									loadingLayout.setVisibility(View.GONE);
+									click = true;
+								}
+							});
 						}
 					}
 				}
@@ -288,8 +297,13 @@ public class AddPhotoAlbumActivity extends SNavigationActivity{
 						// The video's frame is saved as a PNG preview, and the grid is limited to
 						// that single cell.
 						MediaMetadataRetriever media = new MediaMetadataRetriever();
-						media.setDataSource(mUrl);
-						Bitmap bitmap = media.getFrameAtTime();
+						Bitmap bitmap;
+						try {
+							media.setDataSource(mUrl);
+							bitmap = media.getFrameAtTime();
+						} finally {
+							media.release();
+						}
 						String fname=(FileHandler.getInstance().getRootPath()+"/showme/cache/temp/"+System.currentTimeMillis()+".png");
 						BitmapUtil.saveMyBitmap(bitmap, fname);
 						mediaPreFile = new File(fname);
@@ -339,6 +353,7 @@ public class AddPhotoAlbumActivity extends SNavigationActivity{
 				}
 				upLoad();
 			}else {
+				click = true;
 				loadingLayout.setVisibility(View.GONE);
 				showToast(resp.getMsg());
 			}
@@ -349,6 +364,7 @@ public class AddPhotoAlbumActivity extends SNavigationActivity{
 				click = true;
 				onBackAction(RESULT_OK);
 			}else {
+				click = true;
 				loadingLayout.setVisibility(View.GONE);
 				showToast(resp.getMsg());
 			}
