@@ -202,6 +202,7 @@ public class CollectionsActivity extends SNavigationActivity {
 				}
 				cadapter.notifyDataSetChanged();
 			}else {
+				cadapter.isloading = false;
 				// Messages containing this phrase are not toasted; the empty view covers that
 				// case.
 				if(!resp.getMsg().contains("您还没有")) {
