@@ -186,6 +186,7 @@ public class PlayVideoActivity extends SNavigationActivity implements SurfaceHol
                 mMediaPlayer.start();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showMsgDialog("视频加载错误");
             }
         }
     }
