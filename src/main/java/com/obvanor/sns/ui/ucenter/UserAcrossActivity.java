@@ -120,10 +120,16 @@ public class UserAcrossActivity extends SNavigationActivity{
 						}
 					}, 0, 20);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					if (timer!=null) {
+						timer.cancel();
+					}
+					break;
 				case MotionEvent.ACTION_UP:
 					if (timer!=null) {
 						timer.cancel();
 					}
+					pro = 0;
 					// On release, the seven virtual-to-real frames play at 100 ms each. After the
 					// last one the timer stops itself and sends the cross request once, using the
 					// progress reached while holding.
@@ -211,9 +217,15 @@ public class UserAcrossActivity extends SNavigationActivity{
 	@Override
 	protected void onErrorAction(int cmd, HandlerException e) {
 		super.onErrorAction(cmd, e);
+		if (cmd == 5024) {
+			isAccros = false;
+		}
 	}
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }
