@@ -45,4 +45,8 @@ public class PoiSearch {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -132,14 +132,15 @@ public class ChoiceLocationActivity extends SNavigationActivity {
 				if (poiResult != null) {
 					nearList.clear();
 					adapter.clear();
+					adapter.addItem(poiNone);
+					adapter.addItem(poiCity);
+					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete();
 
 					if (poiResult.getAllPoi() != null) {
-						// Every non-empty result rebuilds the list with poiNone and poiCity first,
+						// Every result rebuilds the list with poiNone and poiCity first,
 						// which keeps indexes 0 and 1 stable for the stored selection.
 						if (poiResult.getAllPoi().size() > 0) {
-							adapter.addItem(poiNone);
-							adapter.addItem(poiCity);
 							footView.setVisibility(View.GONE);
 							nearList.addAll(poiResult.getAllPoi());
 							adapter.addItems(nearList);
@@ -214,6 +215,14 @@ public class ChoiceLocationActivity extends SNavigationActivity {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+		}
+		super.onDestroy();
 	}
 
 }
