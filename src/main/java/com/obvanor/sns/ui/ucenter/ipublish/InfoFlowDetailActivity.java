@@ -116,7 +116,8 @@ public class InfoFlowDetailActivity extends SNavigationActivity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		setContentView(R.layout.screen_information_flow_detail);
 		registerHeadComponent();
@@ -412,6 +413,7 @@ public class InfoFlowDetailActivity extends SNavigationActivity {
 				// The comment is removed from the local list right away, without waiting for the
 				// request result.
 				comdatas.remove(ce);
+				comAdapter.notifyDataSetChanged();
 			}
 		});
 		v.findViewById(R.id.video_v).setVisibility(View.GONE);
@@ -864,6 +866,7 @@ public class InfoFlowDetailActivity extends SNavigationActivity {
 		} else if (cmd == 6052) {
 			CommentResponse resp = (CommentResponse) response;
 			listView.onRefreshComplete();
+			comAdapter.isloading = false;
 			if (resp.getStatusCode() == 0) {
 				comAdapter.isloading = false;
 				if (comAdapter.nowPage == 1) {
