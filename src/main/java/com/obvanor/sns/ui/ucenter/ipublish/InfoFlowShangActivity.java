@@ -96,9 +96,14 @@ public class InfoFlowShangActivity extends SNavigationActivity {
 			public void beforeTextChanged(CharSequence s, int start,
 					int count, int after) {
 				// Only values within the cap are remembered, so afterTextChanged always has an
-				// in-range value to restore. parseInt assumes the field holds digits only.
+				// in-range value to restore. A value parseInt cannot read is not remembered.
 				if (s.length() > 0) {
-					int n = Integer.parseInt(s.toString());
+					int n;
+					try {
+						n = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if (n <= mvalue) {
 						beforeS = s.subSequence(0, s.length());
 					}
@@ -123,7 +128,12 @@ public class InfoFlowShangActivity extends SNavigationActivity {
 				}
 				String newStr = new String(cs);
 				if (newStr.length() > 0) {
-					int num = Integer.parseInt(newStr);
+					int num;
+					try {
+						num = Integer.parseInt(newStr);
+					} catch (NumberFormatException e) {
+						num = Integer.MAX_VALUE;
+					}
 					// When the cap is exceeded, the last in-range value is restored. With a cap of
 					// 10, typing "105" after "10" gives back "10".
 					if (num > mvalue) {
