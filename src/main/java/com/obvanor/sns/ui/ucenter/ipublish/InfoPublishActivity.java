@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -197,8 +196,8 @@ public class InfoPublishActivity extends SNavigationActivity {
 			// Posted to the main-thread handler so the adapter is only changed there.
 			handler.post(new Runnable() {
 				public void run() {
+					MediaMetadataRetriever media = new MediaMetadataRetriever();//获取多媒体信息
 					try {
-						MediaMetadataRetriever media = new MediaMetadataRetriever();//获取多媒体信息
 						media.setDataSource(mUrl);
 						Log.i("roman", mUrl + "/////////////");
 						Bitmap bitmap = media.getFrameAtTime();//获取视频的图捏，用于显示
@@ -216,6 +215,12 @@ public class InfoPublishActivity extends SNavigationActivity {
 						adapter.addItems(selecteds);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							media.release();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});
@@ -266,8 +271,8 @@ public class InfoPublishActivity extends SNavigationActivity {
 			showToast("没有发布内容");
 			click = true;
 		} else {
-			// error is set by either error callback and nothing in this class clears it, so once a
-			// request has failed later attempts only re-arm click.
+			// error is set by either error callback and cleared by onRightAction before each new
+			// submit, so a request that fails mid-chain stops the chain and only re-arms click.
 			if (!error) {
 				getRightLabel().setEnabled(false);
 				RequestTask task = new RequestTask();  //准备发布消息的资源
@@ -343,8 +348,10 @@ public class InfoPublishActivity extends SNavigationActivity {
 			// untouched.
 			new Thread() {
 				public void run() {
-					if (error)
+					if (error) {
+						resetRightLabel();
 						return;
+					}
 					try {
 						RequestTask task = new RequestTask();
 						task.setSessionId(app.getUser_2().sessionId);
@@ -357,10 +364,14 @@ public class InfoPublishActivity extends SNavigationActivity {
 							String dir2 = FileHandler.getInstance().getRootPath() + "/showme/cache/temp/" + System.currentTimeMillis() + ".png";
 							Bitmap bitmap = BitmapUtil.compressBitmapByUri(dir);
 							if(bitmap == null){
-								// A Looper is needed before showing a toast from this worker
+								// The toast is posted to the main thread from this worker
 								// thread.
-								Looper.prepare();
-								showToast("文件损坏，无法上传");
+								handler.post(new Runnable() {
+									public void run() {
+										showToast("文件损坏，无法上传");
+									}
+								});
+								resetRightLabel();
 								return;
 							}
 							BitmapUtil.saveMyBitmap(bitmap, dir2);
@@ -378,6 +389,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 								InfoPublishActivity.this);
 					} catch (IOException e) {
 						e.printStackTrace();
+						resetRightLabel();
 					}
 				}
 			}.start();
@@ -391,7 +403,19 @@ public class InfoPublishActivity extends SNavigationActivity {
 			getRightLabel().setClickable(false);
 			ConnectionManager.getInstance().requestUpLoadVideoInDynamic(
 					app.getUser_2().sessionId, new File(mUrl), this);
+		} else {
+			click = true;
 		}
+	}
+
+	private void resetRightLabel() {
+		handler.post(new Runnable() {
+			public void run() {
+				click = true;
+				getRightLabel().setEnabled(true);
+				getRightLabel().setClickable(true);
+			}
+		});
 	}
 
 	protected void onCreate(Bundle paramBundle) {
@@ -425,7 +449,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 	protected void onErrorAction(int cmd, HandlerException e) {
 		handler.post(new Runnable() {
 			public void run() {
-				click = true;
+				resetRightLabel();
 				error = true;
 			}
 		});
@@ -436,7 +460,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 		super.onError(e);
 		handler.post(new Runnable() {
 			public void run() {
-				click = true;
+				resetRightLabel();
 				error = true;
 			}
 		});
@@ -450,7 +474,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 				upLoadFlow();
 			} else {
 				showToast(resp.getMsg());
-				click = true;
+				resetRightLabel();
 			}
 		} else if (cmd == 6050) {
 			ThumbResponse resp = (ThumbResponse) response;
@@ -474,7 +498,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 				}
 			} else {
 				showToast(resp.getMsg());
-				click = true;
+				resetRightLabel();
 			}
 		} else if (cmd == 6073) {
 			// After the video and its preview are uploaded, their returned URLs go into the
@@ -486,7 +510,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 				upLoadFlow();
 			} else {
 				showToast(resp.getMsg());
-				click = true;
+				resetRightLabel();
 			}
 		}
 	}
@@ -501,6 +525,8 @@ public class InfoPublishActivity extends SNavigationActivity {
 		// back to true.
 		if (click) {
 			click = false;
+			error = false;
+			urls.clear();
 			if (auth.equals("article")) {//article
 				if (StringTools.isNull(eString)) {
 					showToast("请编辑内容");
