@@ -409,7 +409,7 @@ public class InformationFlowActivity extends SNavigationActivity {
                 case R.id.item_circle_icon:
                     // Tapping one's own avatar opens the home container with the auth extra this
                     // screen received, instead of the other-user profile.
-                    if (bel.createUser.userId.equals(app.getUser_2().userId)) {
+                    if (app.getUser_2() != null && bel.createUser.userId.equals(app.getUser_2().userId)) {
                         Intent inte = new Intent(InformationFlowActivity.this, HomeContainerActivity.class);
                         inte.putExtra("auth", auth);
                         startActivity(inte);
@@ -540,7 +540,7 @@ public class InformationFlowActivity extends SNavigationActivity {
     private void loadData(int pageSize, int currentPage, int requestPage, String filterCondition, String sceneIds) {
         // Records the requested page before the reply arrives; onNetworkAction uses it to decide
         // between replacing and appending. isloading blocks refresh and scroll paging until the
-        // reply or an error clears it.
+        // reply, an error or a missing user clears it.
         adapter.nowPage = requestPage;
         adapter.isloading = true;
         if (app.getUser_2() != null) {
@@ -555,6 +555,10 @@ public class InformationFlowActivity extends SNavigationActivity {
                     filterCondition, sceneIds, isLoading, this, dynamicId);
             isLoading = false;
         } else {
+            adapter.isloading = false;
+            progress.setVisibility(View.GONE);
+            footView.setVisibility(View.GONE);
+            listView.onRefreshComplete();
             showToast("当前用户未登陆");
         }
     }
@@ -649,6 +653,8 @@ public class InformationFlowActivity extends SNavigationActivity {
     protected void onErrorAction(int cmd, HandlerException e) {
         super.onErrorAction(cmd, e);
         progress.setVisibility(View.GONE);
+        footView.setVisibility(View.GONE);
+        listView.onRefreshComplete();
         adapter.isloading = false;
     }
 
@@ -662,8 +668,8 @@ public class InformationFlowActivity extends SNavigationActivity {
                 }
             }
         });
-        // The popup is built once and reused. Later calls only show it again if it is hidden, but
-        // listeners are attached to the newly inflated view, not to the one the popup holds.
+        // The popup is built once and reused until a cancel drops it. Later calls only show it again if
+        // it is hidden, but listeners are attached to the newly inflated view, not to the one the popup holds.
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -733,10 +739,9 @@ public class InformationFlowActivity extends SNavigationActivity {
         ordertg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checking this toggle resets str to the full default list, so any sections that
-                // were cleared before are added back.
+                // Checking appends the section again and unchecking removes it with its comma.
                 if (ordertg.isChecked()) {
-                    str = "attention,friend,userself,scene,";
+                    str += "scene,";
                 } else {
                     str = str.replace("scene,", "");
                 }
@@ -818,7 +823,10 @@ public class InformationFlowActivity extends SNavigationActivity {
 
             @Override
             public void onClick(View v) {
+                str = "attention,friend,userself,scene,";
+                initFilterStr();
                 mPopupWindow.dismiss();
+                mPopupWindow = null;
             }
         });
     }
