@@ -351,7 +351,8 @@ public class MyInfoFlowActivity extends SNavigationActivity {
 	
 	/**
 	 * nowPage is recorded before the request, so the response can tell page 1 (replace) from later
-	 * pages (append). isloading blocks refresh and scroll loads until a 6000 response arrives.
+	 * pages (append). isloading blocks refresh and scroll loads until a 6000 response arrives or
+	 * the load finds no signed-in user.
 	 */
 	private void loadData(int pageSize,int currentPage,int requestPage)
 	{
@@ -364,6 +365,10 @@ public class MyInfoFlowActivity extends SNavigationActivity {
 		}
 		else
 		{
+			adapter.isloading=false;
+			listView.onRefreshComplete();
+			footView.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			showToast("当前用户未登陆");
 		}
 	}
