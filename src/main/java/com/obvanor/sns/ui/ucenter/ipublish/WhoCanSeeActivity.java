@@ -65,12 +65,9 @@ public class WhoCanSeeActivity extends SNavigationActivity{
 			public void onClick(View v) {
 				//跳转到朋友列表选择指定朋友可见
 				Intent intent=new Intent(WhoCanSeeActivity.this,SeeInfoFriendListActivity.class);
-				// The choice is cleared before opening the friend list. If that screen returns
-				// without RESULT_OK, the cleared values are kept.
-				status="000000";
-				uid="";
+				// The current choice is kept until a friend is picked in the friend list.
 				intent.putExtra("auth", false);
-				startActivityForResult(SeeInfoFriendListActivity.class, 273);
+				startActivityForResult(intent, 273);
 				}
 		});
 		View pub=findViewById(R.id.see_item_1);
@@ -122,15 +119,17 @@ public class WhoCanSeeActivity extends SNavigationActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==273 && resultCode==RESULT_OK)
 		{
-    		// data must be non-null on RESULT_OK. After a friend is picked, this screen closes at
-    		// once and returns the choice.
-    		uid=data.getStringExtra("uid");
-    		if(!StringTools.isNull(uid))
+    		// The friend list also answers RESULT_OK, without "uid", when it is backed out of; only a
+    		// picked friend changes the choice, and then this screen closes at once and returns it.
+    		String picked=data.getStringExtra("uid");
+    		if(!StringTools.isNull(picked))
     		{
+    			status="000000";
+    			uid=picked;
     			pubBox.setVisibility(View.GONE);
     			selfBox.setVisibility(View.GONE);
+    			onBackAction();
     		}
-    		onBackAction();
     	}
 	}
 	
