@@ -219,6 +219,7 @@ public class UserInfoActivity extends SNavigationActivity {
 	 * otherwise it follows the save replies.
 	 */
 	protected void onRightAction() {
+		boolean pending = exFile || exData;
 		if (!exData && exFile) {
 			upLoad(fileDatas);
 		}
@@ -237,7 +238,7 @@ public class UserInfoActivity extends SNavigationActivity {
 			}
 			uploadHeadImg(pe.photoUrl, preUrl);
 		}
-		if (!(exFile || exData) && mDragAdapter.exSort) {
+		if (!pending && mDragAdapter.exSort) {
 			uploadSort();
 		}
 	}
@@ -480,10 +481,12 @@ public class UserInfoActivity extends SNavigationActivity {
 
 						@Override
 						public void onClick(View v) {
+							isBack = true;
 							onBack();
 						}
 					});
 				} else {
+					isBack = true;
 					onBack();
 				}
 			} else { 
