@@ -97,6 +97,9 @@ public class UserQRCodeActivity extends SNavigationActivity {
 		String path = fileHandler.getCameraPath() + "SM_my_qr_code.jpg";
 		if (fileHandler.createCameraPath()) {
 			tempFile = new File(path);
+		} else {
+			showToast("保存失败");
+			return;
 		}
 		if (tempFile.exists()) {
 			showToast("已保存");
@@ -113,7 +116,16 @@ public class UserQRCodeActivity extends SNavigationActivity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
-				showToast("保存完毕");
+			} catch (Exception e) {
+				e.printStackTrace();
+				tempFile.delete();
+				userqrCode.setDrawingCacheEnabled(true);
+				showToast("保存失败");
+				return;
+			}
+			showToast("保存完毕");
+			// A file that is written stays saved, even where the media table refuses it.
+			try {
 				insertToMediaStore(tempFile);
 			} catch (Exception e) {
 				e.printStackTrace();
