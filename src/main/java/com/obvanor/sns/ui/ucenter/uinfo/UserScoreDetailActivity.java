@@ -25,6 +25,7 @@ public class UserScoreDetailActivity extends SNavigationActivity {
 	private View footView;
 	private List<ScoreDetailElement> datas = new ArrayList<ScoreDetailElement>();
 	private boolean hasNext = true;
+	private int loadedPage = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,12 +98,14 @@ public class UserScoreDetailActivity extends SNavigationActivity {
 				if (adapter.nowPage == 1) {
 					datas.clear();
 				}
+				loadedPage = adapter.nowPage;
 				// Any non-empty page keeps paging on, even one with fewer than 10 items; only an
 				// empty page stops it.
 				hasNext = resp.dataArr.size()<1?false:true;
 				datas.addAll(resp.dataArr);
 				adapter.notifyDataSetChanged();
 			} else {
+				adapter.nowPage = loadedPage;
 				showToast(resp.getMsg());
 			}
 		}
