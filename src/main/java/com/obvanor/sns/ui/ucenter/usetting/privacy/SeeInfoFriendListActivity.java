@@ -120,6 +120,7 @@ public class SeeInfoFriendListActivity extends SNavigationActivity {
 				// Refreshing drops any search results and reloads local friends, with every flag
 				// reset to false.
 				pdatas.clear();
+				adapter.getIsSelected().clear();
 				pdatas.addAll(SqLiteFriendsObject.getInstance(SeeInfoFriendListActivity.this, 1).getFriends(3));
 				for (int i = 0; i < pdatas.size(); i++) {
 					adapter.getIsSelected().put(i, false);
@@ -166,6 +167,7 @@ public class SeeInfoFriendListActivity extends SNavigationActivity {
 		
 		// Keys are row positions, so every key must be a valid index into pdatas or get(key)
 		// throws.
+		userIds = "";
 		Iterator<Map.Entry<Integer, Boolean>> iter = adapter.getIsSelected().entrySet().iterator();
 		while (iter.hasNext()) {
 		  Map.Entry<Integer, Boolean> entry = iter.next();
