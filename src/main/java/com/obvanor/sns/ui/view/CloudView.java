@@ -60,8 +60,25 @@ public class CloudView extends RelativeLayout{
         this.context=context;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(myThread!=null&&!myThread.isAlive){
+            myThread=new MyThread();
+            myThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(myThread!=null){
+            myThread.isAlive=false;
+        }
+        super.onDetachedFromWindow();
+    }
+
     class MyThread extends Thread{
-        public boolean isAlive=true;
+        public volatile boolean isAlive=true;
         @Override
         public void run() {
             super.run();
