@@ -36,7 +36,7 @@ public class HitView extends View{
 	private int mLength = 100;
 	
 	public HitView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
@@ -144,6 +144,7 @@ public class HitView extends View{
 		            	for (int i = 0; i < new Random().nextInt(mXPointList.size() +1 ); ++i) {
 		            		mXPointList.remove(0);
 		            		mYPointList.remove(0);
+		            		mBitmapList.remove(0);
 		            		++mLength;
 		            	}
 		            	
