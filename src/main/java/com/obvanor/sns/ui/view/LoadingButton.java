@@ -156,6 +156,7 @@ public class LoadingButton extends Button {
 		progress = 0;
 		// The dots come back only when init runs again.
 		triPoints.clear();
+		isFirst = true;
 
 		lengthX = radius * 9 / 10;
 		lengthY = radius * 9 / 10;
