@@ -74,6 +74,7 @@ public class PullLoadView extends TextView {
             break;
             case MotionEvent.ACTION_UP:
                 if(isClick) {
+                    view.setY(-pullOffsetMax);
                     callback.click();
                 } else {
                     // After a drag, the moved view always snaps back to its resting position,
