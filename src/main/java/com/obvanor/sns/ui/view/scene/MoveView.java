@@ -120,7 +120,11 @@ public class MoveView extends RelativeLayout  {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                start();
+                if (getWindowToken() != null) {
+                    start();
+                } else {
+                    isFirst = false;
+                }
             }
         },500);
 
@@ -146,6 +150,19 @@ public class MoveView extends RelativeLayout  {
     public void start(){
         isFirst = false;
         startThread();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isFirst) startThread();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (moveThraed != null) moveThraed.isContinue = false;
+        scrollHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -186,7 +203,7 @@ public class MoveView extends RelativeLayout  {
 
     class MoveThraed extends Thread{
 
-        public boolean isContinue = true;
+        public volatile boolean isContinue = true;
 
         @Override
         public void run() {
