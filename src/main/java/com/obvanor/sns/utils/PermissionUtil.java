@@ -32,7 +32,7 @@ public class PermissionUtil {
 	 */
 	public boolean requestPermission(String[] permission,int requestCode) {
 		boolean is_checked=true;
-		if (utils.mChecker.lacksPermissions(permission)) {
+		if (lacksPermissions(permission)) {
 			Log.i("roman","缺少权限");
 			ActivityCompat.requestPermissions((BaseActivity) context, permission, requestCode);
 			is_checked=false ;
