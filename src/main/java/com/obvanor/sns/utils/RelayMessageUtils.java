@@ -94,7 +94,7 @@ public class RelayMessageUtils {
 		}
 		// Sending runs on its own thread. Only types 0 (text), 1 (image) and 3 (video) post a
 		// task; for any other type nothing is sent and neither callback method is called.
-		HandlerThread mHandlerThread = new HandlerThread("SendMessage");
+		final HandlerThread mHandlerThread = new HandlerThread("SendMessage");
 		mHandlerThread.start();
 		mWorkHandler = new Handler(mHandlerThread.getLooper());
 		switch (msg.messageType) {
@@ -104,6 +104,12 @@ public class RelayMessageUtils {
 		default:
 			break;
 		}
+		mWorkHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mHandlerThread.quit();
+			}
+		});
 	}
 	
 	// 在创建线程上追加消息并写入文件
@@ -403,12 +409,14 @@ public class RelayMessageUtils {
 		imageFileThumb = new File(context.getCacheDir(), "thumb.jpg");
 		
 		try {
-			// If the file cannot be decoded, decodeFile returns null. The NullPointerException
-			// that follows is not an IOException, so it is not caught here.
+			// If the file cannot be decoded, decodeFile returns null and an IOException is thrown.
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+			if (bitmap == null)
+				throw new IOException("decode failed: " + filePath);
 			imageFileSource.createNewFile();
 			FileOutputStream fosSource = new FileOutputStream(imageFileSource);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosSource);
+			fosSource.close();
 			Matrix m = new Matrix();
 			// Scales to fit inside 160x160 and keeps the aspect ratio. Example: 1600x1200 gives a
 			// scale of 0.1, so the thumbnail is 160x120.
@@ -420,8 +428,10 @@ public class RelayMessageUtils {
 			imageFileThumb.createNewFile();
 			FileOutputStream fosThumb = new FileOutputStream(imageFileThumb);
 			bmpThumb.compress(Bitmap.CompressFormat.JPEG, 60, fosThumb);
+			fosThumb.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			imageFileSource = null;
 		}
 	}
 
@@ -458,6 +468,10 @@ public class RelayMessageUtils {
 				contentNear = "[图片]";
 				Log.i("roman", "zz" + msg.message);
 				setImgMessage(msg.message);
+				if (imageFileSource == null) {
+					mHandlers.sendEmptyMessage(1);
+					return;
+				}
 				final ImageMessage imgMsg = ImageMessage.obtain(
 						Uri.fromFile(imageFileThumb),
 						Uri.fromFile(imageFileSource));
