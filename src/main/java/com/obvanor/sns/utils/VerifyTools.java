@@ -12,7 +12,7 @@ public class VerifyTools {
 	private int times=0;
 	private static VerifyTools instance;
 	private Thread mThread;
-	private boolean exit=false;
+	private volatile boolean exit=false;
 	
 	public interface CallBack{
 		public void onCallback(Button btnVerify);
@@ -28,7 +28,7 @@ public class VerifyTools {
 	
 	
 	
-	public void startVerifyWaiting(final Activity act,final Button btnVerify,int time,final CallBack callback){
+	public void startVerifyWaiting(final Activity act,final Button btnVerify,final int time,final CallBack callback){
 		exit=false;
 		setVerifyLock(true,btnVerify);
 		times=time;
@@ -36,13 +36,14 @@ public class VerifyTools {
 			mThread.interrupt();
 		}
 		mThread=new Thread(new Runnable() {
+			private int count=time;
 			@Override
 			public void run() {
 				try{
-					// Pre-decrement means a time of 60 shows 59 down to 0, one step per second;
-					// exit() is seen within a second.
-					while(--times>=0&&!exit){
-						updateVerifyUI(act,times,btnVerify,callback);
+					// Pre-decrement means a time of 60 shows 59 down to 1, one step per second; the 0
+					// step that unlocks comes once, after the loop. exit() is seen within a second.
+					while(--count>0&&!exit){
+						updateVerifyUI(act,count,btnVerify,callback);
 						Thread.sleep(1000);
 					}
 				}catch(Exception e){
@@ -64,8 +65,8 @@ public class VerifyTools {
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				btnVerify.setText(times+"秒后重获");
-				if(times<=0){
+				btnVerify.setText(time+"秒后重获");
+				if(time<=0){
 					setVerifyLock(false,btnVerify);
 					if(callback!=null)
 					callback.onCallback(btnVerify);
