@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,9 +40,8 @@ public class FollowUserAdapter extends ImageBaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.listener = listener;
 		this.isShow = isShow;
-		// The image rounding radius is half of the bubble size after dip2px.
-		float radui = BitmapUtil.dip2px(context, context.getResources()
-				.getDimension(R.dimen.bubble_size));
+		// The image rounding radius is half of the bubble size in pixels.
+		float radui = context.getResources().getDimension(R.dimen.bubble_size);
 		this.initDisplayImageOption((int) radui / 2);
 	}
 

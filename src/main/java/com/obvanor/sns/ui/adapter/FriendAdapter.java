@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +41,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
 		this.mContext = mContext;
 		this.type = type;
 
-		float radui = BitmapUtil.dip2px(mContext, mContext.getResources()
-				.getDimension(R.dimen.bubble_size));
+		float radui = mContext.getResources().getDimension(R.dimen.bubble_size);
 		this.initDisplayImageOption((int) radui / 2);
 	}
 

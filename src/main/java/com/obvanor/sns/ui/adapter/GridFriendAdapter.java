@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.FriendElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +40,7 @@ public class GridFriendAdapter extends ImageBaseAdapter
 		// Selects the remove-button mode. For 1 it shows on members and hides on the last cell, for
 		// 2 it is hidden; other values leave the layout's own visibility.
 		this.index=index;
-		float dimension = BitmapUtil.dip2px(context,context.getResources().getDimension(R.dimen.bubble_size));
+		float dimension = context.getResources().getDimension(R.dimen.bubble_size);
 		initDisplayImageOption((int)dimension/2);
 	}
 	

@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.GroupChatElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +36,7 @@ public class GroupChatMainAdapter extends ImageBaseAdapter {
     public GroupChatMainAdapter(Context c) {
         super(c);
         inflater = LayoutInflater.from(c);
-        float radiu = BitmapUtil.dip2px(c, c.getResources().getDimension(R.dimen.bubble_size));
+        float radiu = c.getResources().getDimension(R.dimen.bubble_size);
         // The cast binds before the division, so the converted size is truncated first. For
         // example, 45.7 px becomes 45, and 45 / 2 gives 22.
         initDisplayImageOption((int) radiu / 2);

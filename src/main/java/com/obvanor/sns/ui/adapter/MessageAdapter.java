@@ -25,7 +25,6 @@ import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.MessageUserElement;
 import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.ui.view.CircleView;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,9 +50,9 @@ public class MessageAdapter extends BaseAdapter {
 	public MessageAdapter(Context c) {
 		mContext = c;
 		inflater = LayoutInflater.from(c);
-		// Corner radius is half the scaled bubble size, so the rounded displayer draws a circular
+		// Corner radius is half the bubble size in pixels, so the rounded displayer draws a circular
 		// avatar.
-		float radiu = BitmapUtil.dip2px(c,mContext.getResources().getDimension(R.dimen.bubble_size));
+		float radiu = mContext.getResources().getDimension(R.dimen.bubble_size);
 		initDisplayImageOption((int)radiu/2);
 	}
 

@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanor.sns.client.R;
 import com.obvanor.sns.elements.UserElement;
 import com.obvanor.sns.network.ConnectionManager;
-import com.obvanor.sns.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public class SearchUserAdapter extends ImageBaseAdapter {
 	public SearchUserAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		float radiu = BitmapUtil.dip2px(context, context.getResources().getDimension(R.dimen.bubble_size));
+		float radiu = context.getResources().getDimension(R.dimen.bubble_size);
 		// The cast applies before the division, so the size is truncated and then halved as an
 		// integer, e.g. 45.7 becomes 45 and then 22.
 		initDisplayImageOption((int)radiu/2);
