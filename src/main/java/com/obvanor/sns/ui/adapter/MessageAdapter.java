@@ -27,6 +27,7 @@ import com.obvanor.sns.network.ConnectionManager;
 import com.obvanor.sns.ui.view.CircleView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,7 +72,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public void setDataSource(ArrayList<MessageUserElement> arr) {
-		messageArr.clear();
+		if (messageArr != arr)
+			messageArr.clear();
 		// The caller's list is adopted without copying, so addItems later appends into that same
 		// list. A null list is tolerated by getCount.
 		this.messageArr = arr;
@@ -192,8 +194,13 @@ public class MessageAdapter extends BaseAdapter {
 			// face/png/f_static_012.png.
 			String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
 			try {
-				sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))), m.start(), m.end(),
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream in = mContext.getAssets().open(png);
+				try {
+					sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(in)), m.start(), m.end(),
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				// A face that cannot be opened stays visible as its raw tag text.
 				e.printStackTrace();
