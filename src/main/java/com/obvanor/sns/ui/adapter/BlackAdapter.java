@@ -112,8 +112,10 @@ public class BlackAdapter extends ImageBaseAdapter
 		holder.nameTv.setTag(fe.id);
 		if (!StringTools.isNull(fe.img))
 			ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + fe.img, holder.iconView, options, animateFirstListener);
-		else
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
 			holder.iconView.setImageResource(R.mipmap.user_default_ic);
+		}
 
 		// The check mark shows only for an explicit true entry.
 		if (getIsSelected() != null && getIsSelected().get(position) != null && getIsSelected().get(position))

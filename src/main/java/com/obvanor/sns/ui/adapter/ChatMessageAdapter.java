@@ -320,6 +320,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 		sendTime.setText(DateUtil.dateformatTime(entity.dateTime));
 		if (entity.userId.equals("00000001")) {// 系统用户
+			ImageLoader.getInstance().cancelDisplayTask(userImg);
 			userImg.setImageResource(R.mipmap.logo_inner);
 		} else {
 			if (!StringTools.isNull(entity.userImg)) {
@@ -327,6 +328,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + entity.userImg, userImg, options,
 						animateFirstListener);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(userImg);
 				userImg.setImageResource(R.mipmap.logo_inner);
 			}
 		}

@@ -126,6 +126,7 @@ public class CommentListAdapter extends ImageBaseAdapter {
 					ConnectionManager.IMG_SERVER_HOST + comment.headImgPreview, holder.icon, options,
 					animateFirstListener);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.icon);
 			holder.icon.setImageResource(R.mipmap.icon_system);
 		}
 		// dynamicType "444444" shows the post's text in place of its photo. dynamicType must be

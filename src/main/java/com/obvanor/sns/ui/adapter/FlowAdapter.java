@@ -228,6 +228,7 @@ public class FlowAdapter extends ImageBaseAdapter {
 					ConnectionManager.IMG_SERVER_HOST + url, holder.iconIv,
 					options, animateFirstListener);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iconIv);
 			holder.iconIv.setImageResource(R.mipmap.icon_system);
 		}
 		if (!StringTools.isNull(bel.createUser.nickName)) {

@@ -125,6 +125,7 @@ public class FollowUserAdapter extends ImageBaseAdapter {
 					ConnectionManager.IMG_SERVER_HOST + el.img, holder.userImg,
 					options, animateFirstListener);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.userImg);
 			holder.userImg.setImageResource(R.mipmap.icon_system);
 		}
 

@@ -172,6 +172,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
 					ConnectionManager.IMG_SERVER_HOST + el.img,
 					viewHolder.imgUser, options, animateFirstListener);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgUser);
 			viewHolder.imgUser.setImageResource(R.mipmap.icon_system);
 		}
 

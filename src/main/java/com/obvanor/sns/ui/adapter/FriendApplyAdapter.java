@@ -156,6 +156,7 @@ public class FriendApplyAdapter extends ImageBaseAdapter
 			.displayImage(ConnectionManager.IMG_SERVER_HOST + el.mApplyUserImg, holder.userImg, options,
 					animateFirstListener);
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.userImg);
 			holder.userImg.setImageResource(R.mipmap.icon_system);
 		}
 		if(clickListener!=null)

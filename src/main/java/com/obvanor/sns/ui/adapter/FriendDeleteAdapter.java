@@ -158,6 +158,7 @@ public class FriendDeleteAdapter extends ImageBaseAdapter implements SectionInde
 		if(!StringTools.isNull(el.img)){
 			ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + el.img, viewHolder.imgUser, options, animateFirstListener);
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgUser);
 			viewHolder.imgUser.setImageResource(R.mipmap.icon_system);
 		}
 		return view;

@@ -162,6 +162,7 @@ public class MessageAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + me.userImg, holder.messageFromImg,
 						options, animateFirstListener);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.messageFromImg);
 				holder.messageFromImg.setImageResource(R.mipmap.logo_inner);
 			}
 		}

@@ -95,6 +95,7 @@ public class QuesPubUserAdapter extends ImageBaseAdapter{
 			initDisplayImageOption(r);
 			ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST+fe.headImg, holder.iconView,options,animateFirstListener);
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
 			holder.iconView.setImageResource(R.mipmap.user_default_ic);
 		}
 		// The check mark follows fe.isCheck, not isSelected. Both branches set visibility and

@@ -85,6 +85,7 @@ public class SearchFlowAdapter extends ImageBaseAdapter{
 
 			ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + bel.headImg, holder.mFlowIcon,options,animateFirstListener);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.mFlowIcon);
 				holder.mFlowIcon.setImageResource(R.mipmap.icon_system);
 			}
 		holder.mFlowName.setText(bel.nickName);
