@@ -375,10 +375,10 @@ public class GroupChatSettingActivity extends SNavigationActivity {
                         // Pinning stores the value from selectMaxOperationNM as this chat's pin
                         // order. The toggle icon follows whether the database write succeeded.
                         int index = SqLiteNearMsgObject.getInstance(GroupChatSettingActivity.this, 1).selectMaxOperationNM();
-                        chatEl.operation = index;
                         boolean successTop = SqLiteNearMsgObject.getInstance(GroupChatSettingActivity.this, 1).
                                 updateOperationNM(index, chatEl.userId);
                         if (successTop) {
+                            chatEl.operation = index;
                             stickImg.setImageResource(R.mipmap.toggle_on);
                         } else {
                             stickImg.setImageResource(R.mipmap.toggle_off);
@@ -386,10 +386,10 @@ public class GroupChatSettingActivity extends SNavigationActivity {
                     } else {
                         // Unpinning writes 0, which is the same "not pinned" value checked on
                         // startup.
-                        chatEl.operation = 0;
                         boolean successTop = SqLiteNearMsgObject.getInstance(GroupChatSettingActivity.this, 1).
                                 updateOperationNM(0, chatEl.userId);
                         if (successTop) {
+                            chatEl.operation = 0;
                             stickImg.setImageResource(R.mipmap.toggle_off);
                         } else {
                             stickImg.setImageResource(R.mipmap.toggle_on);
@@ -400,19 +400,19 @@ public class GroupChatSettingActivity extends SNavigationActivity {
                     // Disturb is a 0/1 flag. As with pinning, the icon reflects the outcome of the
                     // database write.
                     if (chatEl.disturb == 0) {
-                        chatEl.disturb = 1;
                         boolean successTop = SqLiteNearMsgObject.getInstance(GroupChatSettingActivity.this, 1).
                                 updateDisturbNM(1, chatEl.userId);
                         if (successTop) {
+                            chatEl.disturb = 1;
                             disturb.setImageResource(R.mipmap.toggle_on);
                         } else {
                             disturb.setImageResource(R.mipmap.toggle_off);
                         }
                     } else {
-                        chatEl.disturb = 0;
                         boolean successTop = SqLiteNearMsgObject.getInstance(GroupChatSettingActivity.this, 1).
                                 updateDisturbNM(0, chatEl.userId);
                         if (successTop) {
+                            chatEl.disturb = 0;
                             disturb.setImageResource(R.mipmap.toggle_off);
                         } else {
                             disturb.setImageResource(R.mipmap.toggle_on);
