@@ -700,7 +700,7 @@ public class MineCardActivity extends SNavigationActivity implements RecycleAdap
             TextView title = (TextView) popupWindowView.findViewById(R.id.add_tag_text);
             title.setText("设置备注名");
         }
-        popupWindowUpdate.showAtLocation(contentEdt, Gravity.CENTER_VERTICAL, 0, 0);
+        popupWindowUpdate.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
     }
 
     @Override
