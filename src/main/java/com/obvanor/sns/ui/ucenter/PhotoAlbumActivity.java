@@ -137,8 +137,7 @@ public class PhotoAlbumActivity extends SNavigationActivity {
 			
 			@Override
 			public void onRefresh() {
-				// isloading keeps refresh requests from overlapping. Only a successful 7000 reply
-				// clears it.
+				// isloading keeps refresh requests from overlapping. The 7000 reply clears it.
 				if(!adapter.isloading){
 					loadPhoto(600, 1, 1);
 					adapter.isloading = true;
@@ -152,7 +151,6 @@ public class PhotoAlbumActivity extends SNavigationActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !adapter.isloading
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (hasNext) {
-						adapter.isloading = true;
 						adapter.curPage = adapter.curPage + 1;
 						adapter.size = adapter.size
 								+ 15;
@@ -231,8 +229,8 @@ public class PhotoAlbumActivity extends SNavigationActivity {
 			PhotoResponse resp = (PhotoResponse) response;
 			// The refresh indicator is stopped whatever the reply status.
 			listView.onRefreshComplete();
+			adapter.isloading = false;
 			if (resp.getStatusCode() == 0) {
-				adapter.isloading = false;
 				emptyLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				// On page 1 the existing sections are replaced. On later pages the new ones are
