@@ -572,7 +572,7 @@ public class FriendsHomeActivity extends SNavigationActivity {
 		// relationStr is not set here, so the label keeps its previous value.
 		case befriendingRequest:
 			userFlow.setVisibility(View.VISIBLE);
-			userFriend.setVisibility(View.GONE);
+			userFriend.setVisibility(View.VISIBLE);
 			changeMenuArr(1);
 			break;
 		case attention:
