@@ -65,6 +65,7 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 	private boolean hasNext = true;
 	private boolean isLoading = false;
 	private int position;
+	private DynamicElement thumbElement;
 	private String sceneName;
 	private static final int START_DETAIL = 0x100;
 	private View footView;
@@ -164,6 +165,7 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 				break;
 			case R.id.btn_ok:
 				adapter.setNotifyTip(-1);
+				thumbElement = bel;
 				showProgressPopupWindow(bel);
 				break;
 			case R.id.tv_commentnum:
@@ -257,6 +259,7 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		isLoading = true;
 		loadData();
 	}
 
@@ -428,15 +431,17 @@ public class TopicFragment extends Fragment implements ICommuDataListener {
 					hasNext = false;
 				}
 			} else {
+				if (!isRefresh)
+					currentPage--;
 				Toast.makeText(getActivity(), resp.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 			listView.onRefreshComplete();
 		} else if (cmd == 6020) {
 			ThumbResponse resp = (ThumbResponse) response;
 			if (resp.getStatusCode() == 0) {
-				// Adds the same proValue that was sent with the request to the element at the
-				// stored position; praisePoint must hold a decimal integer string.
-				datas.get(position).praisePoint = "" + (Integer.parseInt(datas.get(position).praisePoint) + adapter.proValue);
+				// Adds the same proValue that was sent with the request to the element whose
+				// thumb-up was sent; praisePoint must hold a decimal integer string.
+				thumbElement.praisePoint = "" + (Integer.parseInt(thumbElement.praisePoint) + adapter.proValue);
 				adapter.notifyDataSetChanged();
 				mApp.getUser_2().userPoints = resp.points;
 				Toast.makeText(getActivity(), resp.getMsg(), Toast.LENGTH_SHORT).show();
