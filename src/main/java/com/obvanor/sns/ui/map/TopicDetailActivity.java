@@ -375,6 +375,8 @@ public class TopicDetailActivity extends SNavigationActivity {
 				comAdapter.notifyDataSetChanged();
 			} else {
 				comAdapter.isloading = false;
+				if (comAdapter.nowPage > 1)
+					comAdapter.nowPage--;
 				showToast(resp.getMsg());
 			}
 		} else if (cmd == 6010) {
