@@ -152,7 +152,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 		// The millisecond timestamp keeps names distinct between shots.
 		path = fileHandler.getCameraPath() + "SM_" + System.currentTimeMillis() + ".jpg";
 		boolean status = fileHandler.createCameraPath();
-		if(status) tempFile = new File(path);
+		tempFile = status ? new File(path) : null;
 		// A null tempFile means the camera folder could not be created.
 		if (tempFile != null) {
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

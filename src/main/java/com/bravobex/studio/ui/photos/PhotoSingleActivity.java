@@ -126,6 +126,7 @@ public class PhotoSingleActivity extends NavigationActivity {
         path = fileHandler.getCameraPath() + "SM_" + System.currentTimeMillis() + ".jpg";
         // tempFile is assigned only when the camera folder can be created; if it is still null the
         // camera is not started.
+        tempFile = null;
         if(fileHandler.createCameraPath()){
             tempFile = new File(path);
         }
