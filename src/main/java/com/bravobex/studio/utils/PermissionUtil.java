@@ -44,7 +44,7 @@ public class PermissionUtil {
      */
     public boolean requestPermission(String[] permissions, int code){
         // 缺少权限时, 请求权限
-        if (utils.mChecker.lacksPermissions(permissions)) {
+        if (lacksPermissions(permissions)) {
             Log.i("PermissionUtil", "缺少权限");
             // context must be a BaseActivity for the request to be made.
             ActivityCompat.requestPermissions((BaseActivity)context, permissions, code);
