@@ -43,9 +43,11 @@ public class PermissionUtil {
 	}
 
 	/**
-	 * An empty array counts as all granted; only PERMISSION_DENIED fails.
+	 * An empty array (request cancelled) counts as not granted; otherwise only PERMISSION_DENIED fails.
 	 */
 	public boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
+		if (grantResults.length == 0)
+			return false;
 		for (int grantResult : grantResults) {
 			Log.i("roman",grantResult+"////");
 			if (grantResult == PackageManager.PERMISSION_DENIED) {
