@@ -1236,6 +1236,12 @@ public class ChatingActivity extends SNavigationActivity {
         imageFileThumb = new File(getCacheDir(), "thumb.jpg");
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+            // A file that can't be decoded leaves no cache files, so nothing is sent for it.
+            if (bitmap == null) {
+                imageFileSource.delete();
+                imageFileThumb.delete();
+                return;
+            }
             imageFileSource.createNewFile();
             FileOutputStream fosSource = new FileOutputStream(imageFileSource);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosSource);
