@@ -299,8 +299,8 @@ public class OtherDynamicActivity extends SNavigationActivity {
 	};
 
 	/**
-	 * Marks the adapter as loading. Only a successful 6000 response clears the flag, so scroll
-	 * paging and refresh stay blocked until then.
+	 * Marks the adapter as loading. Every 6000 response clears the flag, so scroll paging and
+	 * refresh stay blocked until then.
 	 */
 	private void loadData(int pageSize, int currentPage, int requestPage,
 			boolean isloading) {
@@ -336,8 +336,8 @@ public class OtherDynamicActivity extends SNavigationActivity {
 			listView.onRefreshComplete();
 			footView.setVisibility(View.GONE);
 			progress.setVisibility(View.GONE);
+			adapter.isloading = false;
 			if (resp.getStatusCode() == 0) {
-				adapter.isloading = false;
 				// Page 1 replaces the list; later pages append to it.
 				if (adapter.nowPage == 1) {
 					mlist.clear();
