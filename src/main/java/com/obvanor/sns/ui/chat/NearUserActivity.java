@@ -67,6 +67,7 @@ public class NearUserActivity extends SNavigationActivity {
                 adapter.setDataSource(bubbleArr);
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         } else if (cmd == 5010 && adapter.nowPage > 1) {
             adapter.curPage = adapter.curPage - 1;
