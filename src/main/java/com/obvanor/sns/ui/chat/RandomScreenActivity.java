@@ -179,11 +179,11 @@ public class RandomScreenActivity extends SNavigationActivity implements MediaVi
     }
 
     @Override
-    protected void onNetworkAction(int casa, Response response) {
-        super.onNetworkAction(casa, response);
-        if (casa == 5012) {
+    protected void onNetworkAction(int cmd, Response response) {
+        super.onNetworkAction(cmd, response);
+        if (cmd == 5012) {
             showToast(response.getMsg());
-        } else if (casa == 4100) {
+        } else if (cmd == 4100) {
             ResultStatusResponse resp = (ResultStatusResponse) response;
             if (resp.getStatusCode() == 0) {
                 addIv.setImageResource(R.mipmap.play_concernecomplete);
@@ -191,7 +191,7 @@ public class RandomScreenActivity extends SNavigationActivity implements MediaVi
             } else {
                 showToast(response.getMsg());
             }
-        } else if (casa == 4240) {
+        } else if (cmd == 4240) {
             SearchUserResponse resp = (SearchUserResponse) response;
             if (resp.getStatusCode() == 0) {
                 dataArr.clear();
