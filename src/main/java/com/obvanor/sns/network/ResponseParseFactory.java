@@ -127,10 +127,10 @@ public class ResponseParseFactory implements IResponseParser {
 			break;
 
 		case 1020:
-			WelcomeMessageResponse weather = new WelcomeMessageResponse();
-			response = weather;
-			weather.parseBody(body, task);
-			weather.setCommandId(commandId);
+			WelcomeMessageResponse welcome = new WelcomeMessageResponse();
+			response = welcome;
+			welcome.parseBody(body, task);
+			welcome.setCommandId(commandId);
 			break;
 
 		case 1110:// 获取进度协议解析
@@ -210,10 +210,10 @@ public class ResponseParseFactory implements IResponseParser {
 			log.setCommandId(commandId);
 			break;
 		case 3102:
-			NatrueQuestionResponse natrueOptions = new NatrueQuestionResponse();
-			response = natrueOptions;
-			natrueOptions.parseBody(body, task);
-			natrueOptions.setCommandId(commandId);
+			NatrueQuestionResponse natrueQuestion = new NatrueQuestionResponse();
+			response = natrueQuestion;
+			natrueQuestion.parseBody(body, task);
+			natrueQuestion.setCommandId(commandId);
 			break;
 		case 3103:
 			NatureOptionsResponse options = new NatureOptionsResponse();
@@ -235,10 +235,10 @@ public class ResponseParseFactory implements IResponseParser {
 			friendGroup.setCommandId(commandId);
 			break;
 		case 4050:
-			FriendApplyListResponse you = new FriendApplyListResponse();
-			response = you;
-			you.parseBody(body, task);
-			you.setCommandId(commandId);
+			FriendApplyListResponse friendApply = new FriendApplyListResponse();
+			response = friendApply;
+			friendApply.parseBody(body, task);
+			friendApply.setCommandId(commandId);
 			break;
 		case 4090:
 			SearchUserResponse searchUserResponse = new SearchUserResponse();
@@ -255,10 +255,10 @@ public class ResponseParseFactory implements IResponseParser {
 		// The follow-list and 4200 replies share one format here.
 		case 4110:
 		case 4200:
-			FollowUserListResponse copyGroup = new FollowUserListResponse();
-			response = copyGroup;
-			copyGroup.parseBody(body, task);
-			copyGroup.setCommandId(commandId);
+			FollowUserListResponse followUser = new FollowUserListResponse();
+			response = followUser;
+			followUser.parseBody(body, task);
+			followUser.setCommandId(commandId);
 			break;
 		case 4170:
 			UserRelationResponse relationResponse = new UserRelationResponse();
@@ -272,18 +272,17 @@ public class ResponseParseFactory implements IResponseParser {
 			permission.parseBody(body, task);
 			permission.setCommandId(commandId);
 			break;
-		// 4240 reuses SearchUserResponse, the same class as 4090, instead of a group-specific
-		// type.
+		// 4240 reuses SearchUserResponse, the same class as 4090.
 		case 4240:
-			SearchUserResponse searchGroup = new SearchUserResponse();
-			response = searchGroup;
+			SearchUserResponse userWithVCR = new SearchUserResponse();
+			response = userWithVCR;
 			try {
 				new String(body, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			searchGroup.parseBody(body, task);
-			searchGroup.setCommandId(commandId);
+			userWithVCR.parseBody(body, task);
+			userWithVCR.setCommandId(commandId);
 			break;
 		// 4250 and 4260 decode the same way as 4000.
 		case 4250:
@@ -337,10 +336,10 @@ public class ResponseParseFactory implements IResponseParser {
 
 		// 5012 is kept apart from the status group above but decodes the same way.
 		case 5012:
-			ResultStatusResponse pubBubbleResponse = new ResultStatusResponse();
-			response = pubBubbleResponse;
-			pubBubbleResponse.parseBody(body, task);
-			pubBubbleResponse.setCommandId(commandId);
+			ResultStatusResponse giveFlower = new ResultStatusResponse();
+			response = giveFlower;
+			giveFlower.parseBody(body, task);
+			giveFlower.setCommandId(commandId);
 			break;
 
 		case 5013:
@@ -425,10 +424,10 @@ public class ResponseParseFactory implements IResponseParser {
 			pickBottle.setCommandId(commandId);
 			break;
 		case 5032:
-			ResultStatusResponse delBottle = new ResultStatusResponse();
-			response = delBottle;
-			delBottle.parseBody(body, task);
-			delBottle.setCommandId(commandId);
+			ResultStatusResponse bottleReply = new ResultStatusResponse();
+			response = bottleReply;
+			bottleReply.parseBody(body, task);
+			bottleReply.setCommandId(commandId);
 			break;
 		case 5033:
 			BottleCommentsResponse bottleComments = new BottleCommentsResponse();
@@ -443,10 +442,10 @@ public class ResponseParseFactory implements IResponseParser {
 			myBottles.setCommandId(commandId);
 			break;
 		case 5035:
-			ResultStatusResponse replay = new ResultStatusResponse();
-			response = replay;
-			replay.parseBody(body, task);
-			replay.setCommandId(commandId);
+			ResultStatusResponse bottleToSea = new ResultStatusResponse();
+			response = bottleToSea;
+			bottleToSea.parseBody(body, task);
+			bottleToSea.setCommandId(commandId);
 			break;
 		case 5040:
 			PubNoticeResponse pubNotice = new PubNoticeResponse();
@@ -479,16 +478,16 @@ public class ResponseParseFactory implements IResponseParser {
 			thumb.setCommandId(commandId);
 			break;
 		case 6021:
-			ResultStatusResponse comment = new ResultStatusResponse();
-			response = comment;
-			comment.parseBody(body, task);
-			comment.setCommandId(commandId);
+			ResultStatusResponse unLike = new ResultStatusResponse();
+			response = unLike;
+			unLike.parseBody(body, task);
+			unLike.setCommandId(commandId);
 			break;
 		case 6052:
-			CommentResponse getThumb = new CommentResponse();
-			response = getThumb;
-			getThumb.parseBody(body, task);
-			getThumb.setCommandId(commandId);
+			CommentResponse dynamicComment = new CommentResponse();
+			response = dynamicComment;
+			dynamicComment.parseBody(body, task);
+			dynamicComment.setCommandId(commandId);
 			break;
 		case 6060:
 			CollectionResponse collection = new CollectionResponse();
