@@ -13,7 +13,7 @@ public class EmotionResponse  extends Response {
 		// The raw body is kept as is. id comes from the request's "phizId" parameter, not from the
 		// body.
 		this.bytes = buffer ;
-		this.id = (String) task.getParams().get("phizId") ;
+		this.id = task.getParams().get("phizId") ;
 	}
 
 }

@@ -172,7 +172,7 @@ public class AppStartJobsTest {
     }
 
     private static void click(int which, String label) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(label, dialog.getButton(which).getText().toString());
         dialog.getButton(which).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -245,7 +245,7 @@ public class HomeMoreJobsTest {
         assertEquals("后海划船去", ((TextView) article).getText().toString());
         String time = ((TextView) article.getRootView().findViewById(R.id.item_circle_rel)).getText().toString();
         assertTrue(time, time.matches("\\d+分钟前"));
-        TextView hits = (TextView) ((View) article.getRootView()).findViewById(R.id.item_circle_si);
+        TextView hits = (TextView) article.getRootView().findViewById(R.id.item_circle_si);
         assertEquals("0", hits.getText().toString());
         hits.performClick();
         Idle.until("my hit", () -> "1".equals(hits.getText().toString()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -321,7 +320,7 @@ public class MeJobsTest {
         info = profile();
         GridView grid = (GridView) info.findViewById(R.id.icon_gridview);
         tap(grid, 2);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo_de).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo_de).performClick();
         save(info);
         UserInfoActivity deleting = info;
         Idle.until("deleted", deleting::isFinishing);
@@ -349,7 +348,7 @@ public class MeJobsTest {
         }
         PhotoAlbumActivity album = open(userCenter(), R.id.layout_item4, PhotoAlbumActivity.class);
         album.findViewById(R.id.add_photo).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo).performClick();
         ShadowActivity.IntentForResult add = Shadows.shadowOf(album).getNextStartedActivityForResult();
         assertEquals(273, add.requestCode);
         AddPhotoAlbumActivity adding = Robolectric.buildActivity(AddPhotoAlbumActivity.class, add.intent).setup().get();
@@ -371,7 +370,7 @@ public class MeJobsTest {
         Idle.until("the album", () -> photos().length() == 2 && grid(list) != null && grid(list).getChildCount() == 3);
         GridView section = grid(list);
         section.getOnItemLongClickListener().onItemLongClick(section, section.getChildAt(2), 2, 2);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.photo_de).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo_de).performClick();
         Idle.until("deleted", () -> photos().length() == 1 && grid(list).getChildCount() == 2);
     }
 
@@ -380,7 +379,7 @@ public class MeJobsTest {
     public void addVideoToAlbum() throws Exception {
         PhotoAlbumActivity album = open(userCenter(), R.id.layout_item4, PhotoAlbumActivity.class);
         album.findViewById(R.id.add_photo).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.video).performClick();
         ShadowActivity.IntentForResult add = Shadows.shadowOf(album).getNextStartedActivityForResult();
         AddPhotoAlbumActivity adding = Robolectric.buildActivity(AddPhotoAlbumActivity.class, add.intent).setup().get();
         ShadowActivity.IntentForResult rec = Shadows.shadowOf(adding).getNextStartedActivityForResult();

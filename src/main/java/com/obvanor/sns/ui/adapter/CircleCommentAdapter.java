@@ -97,7 +97,7 @@ public class CircleCommentAdapter extends ImageBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		CommentElement comment = (CommentElement) datas.get(position);
+		CommentElement comment = datas.get(position);
 
 		// The click handler reads the clicked comment back from this tag.
 		holder.iconIv.setTag(comment);

@@ -87,7 +87,7 @@ public class CollectionAdapter extends ImageBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		CollectionElement collection = (CollectionElement) datas.get(position);
+		CollectionElement collection = datas.get(position);
 		if (collection == null) {
 			return null;
 		}

@@ -56,7 +56,7 @@ public class SearchUserAdapter extends ImageBaseAdapter {
 		Iterator<Map.Entry<String, UserElement>> iterator = hash.entrySet().iterator();  
 		while (iterator.hasNext()) {
 			Map.Entry<String, UserElement> entry = iterator.next();  
-			UserElement el = (UserElement)entry.getValue();
+			UserElement el = entry.getValue();
 			dataArr.add(el);
 		}
 		notifyDataSetChanged();

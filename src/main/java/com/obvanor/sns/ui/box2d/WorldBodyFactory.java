@@ -79,7 +79,7 @@ public class WorldBodyFactory {
 				// The fixture radius is derived from r after setZoom, keeping collisions matched
 				// to the drawn size.
 				body.getFixtureList().getShape().m_radius =
-						(float)((CircleTag)body.m_userData).getR() / Constant.RATE;
+						((CircleTag)body.m_userData).getR() / Constant.RATE;
 				//回调泡泡的点击事件
 				if (((CircleTag)body.m_userData).getListener() != null) {
 					((CircleTag)body.m_userData).getListener().onItemClick((CircleTag)body.m_userData,body);
@@ -93,13 +93,13 @@ public class WorldBodyFactory {
     						((CircleTag)temp.m_userData).isZoom()) {
     					((CircleTag)temp.m_userData).setZoom(false);
 	    				temp.getFixtureList().getShape().m_radius =
-	    						(float)((CircleTag)temp.m_userData).getR() / Constant.RATE;
+	    						((CircleTag)temp.m_userData).getR() / Constant.RATE;
     				}
     				temp = temp.m_next;
     			}
     			((CircleTag)body.m_userData).setZoom(true);
 	    		body.getFixtureList().getShape().m_radius =
-						(float)((CircleTag)body.m_userData).getR() / Constant.RATE;
+						((CircleTag)body.m_userData).getR() / Constant.RATE;
     		}
 		}
     }

@@ -42,7 +42,7 @@ public class BottleDetailsActivity extends SNavigationActivity {
 	}
 
 	private void registerComponent() {
-		initDisplayImageOption((int) BitmapUtil.dip2px(this, 40) / 2);
+		initDisplayImageOption(BitmapUtil.dip2px(this, 40) / 2);
 		ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + bottle.getHeadImgPreview(),
 				(ImageView) findViewById(R.id.bottle_avatar), options, animateFirstListener);
 		((TextView) findViewById(R.id.bottle_name)).setText(bottle.getNickName());

@@ -146,13 +146,13 @@ public class ScenesCityActivity extends SNavigationActivity {
 		initCursor();
 		
 		//城市热门
-		tabItems[0] = (View) findViewById(R.id.scenes_city_left_view);
+		tabItems[0] = findViewById(R.id.scenes_city_left_view);
 		tabItems[0].setTag(Integer.valueOf("0"));
 		tabItems[0].setOnClickListener(myClickListener);
 		tabTxt[0] = (TextView) findViewById(R.id.scenes_city_left_text);
 		
 		//城市VR
-		tabItems[1] = (View) findViewById(R.id.scenes_city_right_view);
+		tabItems[1] = findViewById(R.id.scenes_city_right_view);
 		tabItems[1].setTag(Integer.valueOf("1"));
 		tabItems[1].setOnClickListener(myClickListener);
 		tabTxt[1] = (TextView) findViewById(R.id.scenes_city_right_text);

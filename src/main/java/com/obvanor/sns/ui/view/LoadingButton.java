@@ -166,7 +166,7 @@ public class LoadingButton extends Button {
 	private void loading(Canvas canvas) {
 		// Maps progress 0..100 onto 135..405 degrees. For example, 50 fills the dots up to 270; 0
 		// fills only the first dot.
-		float temp = (float) progress / PROGRESS * ANGLE;
+		float temp = progress / PROGRESS * ANGLE;
 		temp += START_ANGLE;
 		for (Point point : triPoints) {
 			if (point.radiu <= temp) {

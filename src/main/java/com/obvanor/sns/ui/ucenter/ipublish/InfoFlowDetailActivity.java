@@ -335,7 +335,7 @@ public class InfoFlowDetailActivity extends SNavigationActivity {
 			public void onClick(View v) {
 			}
 		});
-		View addview = (View) findViewById(R.id.detail_com_btn);
+		View addview = findViewById(R.id.detail_com_btn);
 		addview.setOnClickListener(listener);
 		comAdapter.setOnClickListener(listener);
 		headView.setOnClickListener(new View.OnClickListener() {

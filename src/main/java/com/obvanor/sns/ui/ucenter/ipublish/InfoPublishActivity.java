@@ -426,7 +426,7 @@ public class InfoPublishActivity extends SNavigationActivity {
 		getRightLabel().setText("确定");
 		app = ((SNSApplication) getApplication());
 		// auth must be set by the caller; equals is called on it throughout.
-		auth = ((String) getIntent().getStringExtra("auth"));
+		auth = getIntent().getStringExtra("auth");
 		initGridView();
 		// media and TV open the recorder at once; its result (546) produces the video preview.
 		if (!(auth.equals("photo"))) {

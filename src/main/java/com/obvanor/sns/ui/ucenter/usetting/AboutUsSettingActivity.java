@@ -32,14 +32,14 @@ public class AboutUsSettingActivity extends SNavigationActivity {
 	}
 	
 	private void registerComponent() {
-		View view1 = (View) findViewById(R.id.layout__item1);
+		View view1 = findViewById(R.id.layout__item1);
 		view1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(UserHelpActivity.class);
 			}
 		});
 		
-		View view2 = (View) findViewById(R.id.layout__item2);
+		View view2 = findViewById(R.id.layout__item2);
 		view2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(UserProtocolActivity.class);

@@ -30,7 +30,7 @@ public class MyAccountSettingActivity extends SNavigationActivity {
 	 * view.
 	 */
 	private void registerComponent(){
-		View item1 = (View)this.findViewById(R.id.number_phone);
+		View item1 = this.findViewById(R.id.number_phone);
 		item1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -39,7 +39,7 @@ public class MyAccountSettingActivity extends SNavigationActivity {
 			}
 		});
 		
-		View item4 = (View)this.findViewById(R.id.number_change_pwd);
+		View item4 = this.findViewById(R.id.number_change_pwd);
 		item4.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

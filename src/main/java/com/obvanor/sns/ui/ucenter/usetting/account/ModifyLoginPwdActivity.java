@@ -41,7 +41,7 @@ public class ModifyLoginPwdActivity extends SNavigationActivity {
 		cPwdEt = (EditText)findViewById(R.id.modify_pwd_edit);
 		cPwdEt.setTypeface(Typeface.SANS_SERIF);
 		
-		View btn = (View)findViewById(R.id.modify_btn_con);
+		View btn = findViewById(R.id.modify_btn_con);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -83,7 +83,7 @@ public class ModifyPhoneActivity extends SNavigationActivity {
 			}
 		});
 		
-		View btn = (View)page.findViewById(R.id.modify_btn_phone);
+		View btn = page.findViewById(R.id.modify_btn_phone);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,7 +114,7 @@ public class ModifyPhoneActivity extends SNavigationActivity {
 				}
 			}
 		});
-		View btn1 = (View)page1.findViewById(R.id.modify_btn_phone_pwd);
+		View btn1 = page1.findViewById(R.id.modify_btn_phone_pwd);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

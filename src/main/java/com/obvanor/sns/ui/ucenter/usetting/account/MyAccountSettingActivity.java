@@ -20,7 +20,7 @@ public class MyAccountSettingActivity extends SNavigationActivity {
 	}
 
 	private void registerComponent(){
-		View item1 = (View)findViewById(R.id.number_phone);
+		View item1 = findViewById(R.id.number_phone);
 		item1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -28,7 +28,7 @@ public class MyAccountSettingActivity extends SNavigationActivity {
 			}
 		});
 		
-		View item4 = (View)findViewById(R.id.number_change_pwd);
+		View item4 = findViewById(R.id.number_change_pwd);
 		item4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
