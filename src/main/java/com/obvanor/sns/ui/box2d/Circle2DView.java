@@ -136,8 +136,8 @@ public class Circle2DView extends View implements Runnable {
 						canDel = false;
 					}
 					//排除系统消息
-					if (!canDel && maxX > body.getPosition().x * 30) {
-						maxX = body.getPosition().x * 30;
+					if (!canDel && maxX > body.getPosition().x * Constant.RATE) {
+						maxX = body.getPosition().x * Constant.RATE;
 						years = body;
 					}
 				}

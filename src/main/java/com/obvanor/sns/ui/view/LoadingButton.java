@@ -15,7 +15,7 @@ public class LoadingButton extends Button {
 	private float x = 550;
 	private float y = 550;
 	private float radius = 180;
-	private float smallRadius = 6;
+	private float smallRadius = SMALL_RADIUS;
 	private List<Point> triPoints = new ArrayList<Point>();
 	private boolean isLoading = false;
 	private boolean isFirst = true;
@@ -51,8 +51,8 @@ public class LoadingButton extends Button {
 	 * Values above 100 are stored as 100 and leave isLoading unchanged.
 	 */
 	public void setProgress(float progress) {
-		if (progress > 100) {
-			this.progress = 100;
+		if (progress > PROGRESS) {
+			this.progress = PROGRESS;
 		} else {
 			this.progress = progress;
 			isLoading = true;
@@ -138,8 +138,8 @@ public class LoadingButton extends Button {
 			Point point = new Point();
 			// 以角度计算，确定每个点的坐标
 			
-			point.x = x + radius * (float) Math.cos(i * 3.14159265358979323846 / 180);
-			point.y = y + radius * (float) Math.sin(i * 3.14159265358979323846 / 180);
+			point.x = x + radius * (float) Math.cos(i * Math.PI / 180);
+			point.y = y + radius * (float) Math.sin(i * Math.PI / 180);
 			// radiu holds the dot's angle in degrees, which loading compares against.
 			point.radiu = i;
 			triPoints.add(point);

@@ -290,7 +290,7 @@ public class UserInfoActivity extends SNavigationActivity {
 	 * reloads the user fields.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == 0x0100) {
+		if (resultCode == RESULT_OK && requestCode == 0x0100) {
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoBean> list = (ArrayList<PhotoBean>)data.getSerializableExtra("images");
 			PhotoBean image = list.get(0);
@@ -318,7 +318,7 @@ public class UserInfoActivity extends SNavigationActivity {
 			}
 		} else if(resultCode == 200) {
 			reloadUserInfo(app.getUser_2());
-		} else if (resultCode == -1 && requestCode == 0x0222) {
+		} else if (resultCode == RESULT_OK && requestCode == 0x0222) {
 			ConnectionManager.getInstance().requestUpdataVideoInPhoto(app.getUser_2().sessionId, tempFile, this);
 		}
 	}
