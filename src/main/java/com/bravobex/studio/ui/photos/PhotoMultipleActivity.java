@@ -93,7 +93,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 			// onRequestPermissionsResult with code 111 opens the camera after a grant.
 			if (position == 0) {
 				if(PermissionUtil.getInstance(PhotoMultipleActivity.this).requestPermission(
-						new String[]{Manifest.permission.CAMERA}, 111))
+						new String[]{Manifest.permission.CAMERA}, PermissionUtil.PERMISSION_REQUEST_CAMERA))
 					onTakeCamera();
 			} else {
 				// Toggling goes through checkedChangeListener, which enforces the limit.
@@ -347,7 +347,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		PermissionUtil.getInstance(this);
-		if(requestCode == 111){
+		if(requestCode == PermissionUtil.PERMISSION_REQUEST_CAMERA){
 			if(PermissionUtil.getInstance(this).hasAllPermissionsGranted(grantResults)){
 				onTakeCamera();
 			}else{

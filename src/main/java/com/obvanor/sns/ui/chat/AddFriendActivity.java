@@ -46,7 +46,7 @@ public class AddFriendActivity extends SNavigationActivity{
                 // 222.
                 case R.id.add_friend_two_view :
                     //获取通讯录需要手动开启权限
-                    if (PermissionUtil.getInstance(AddFriendActivity.this).requestPermission(new String[]{Manifest.permission.READ_CONTACTS}, 222)) {
+                    if (PermissionUtil.getInstance(AddFriendActivity.this).requestPermission(new String[]{Manifest.permission.READ_CONTACTS}, PermissionUtil.PERMISSION_REQUEST_CONTACT)) {
                         startActivity(PhoneContactActivity.class);
                     }
                     break;
@@ -87,7 +87,7 @@ public class AddFriendActivity extends SNavigationActivity{
         PermissionUtil.getInstance(this);
         // 222 must match the code sent with the READ_CONTACTS request. A refusal shows a dialog
         // naming the missing permission instead of opening the list.
-        if (requestCode == 222) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CONTACT) {
             // 判断是否所有的权限都已经授予了
             if (PermissionUtil.getInstance(this).hasAllPermissionsGranted(grantResults)) {
                 startActivity(PhoneContactActivity.class);

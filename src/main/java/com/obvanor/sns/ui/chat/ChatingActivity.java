@@ -588,7 +588,7 @@ public class ChatingActivity extends SNavigationActivity {
                     // Recording needs both the camera and microphone. If they are not granted now,
                     // the request with code 111 continues in onRequestPermissionsResult.
                     if (PermissionUtil.getInstance(ChatingActivity.this).requestPermission(new String[]{Manifest.permission.RECORD_AUDIO,
-                            Manifest.permission.CAMERA}, 111)) {
+                            Manifest.permission.CAMERA}, PermissionUtil.PERMISSION_REQUEST_CAMERA)) {
                         startActivityForResult(MediaRecorderActivity.class, 546);
                     }
                 } else if (arg2 == 2) {//打赏
@@ -640,7 +640,7 @@ public class ChatingActivity extends SNavigationActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.getInstance(this);
-        if (requestCode == 111) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CAMERA) {
             // The recorder starts only when every requested permission was granted.
             if (PermissionUtil.getInstance(this).hasAllPermissionsGranted(grantResults)) {
                 startActivityForResult(MediaRecorderActivity.class, 546);

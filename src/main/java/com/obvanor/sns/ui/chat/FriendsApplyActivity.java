@@ -123,7 +123,7 @@ public class FriendsApplyActivity extends SNavigationActivity {
 				boolean result = PermissionUtil.getInstance(
 						FriendsApplyActivity.this).requestPermission(
 						new String[] { Manifest.permission.READ_CONTACTS },
-						222);
+						PermissionUtil.PERMISSION_REQUEST_CONTACT);
 				if (result) {
 					Log.i("marlow", "true");
 					FriendsApplyActivity.this
@@ -164,7 +164,7 @@ public class FriendsApplyActivity extends SNavigationActivity {
 		PermissionUtil.getInstance(this);
 		// A full grant opens the contact screen, as the direct path does. Any denial shows the
 		// missing-permission dialog instead.
-		if (requestCode == 222) {
+		if (requestCode == PermissionUtil.PERMISSION_REQUEST_CONTACT) {
 			if (PermissionUtil.getInstance(this).hasAllPermissionsGranted(
 					grantResults)) {
 				Log.i("marlow", "all");

@@ -219,7 +219,7 @@ public class SceneTopicActivity extends SNavigationActivity {
 			super.onRequestPermissionsResult(requestCode, permissions,
 					grantResults);
 			PermissionUtil.getInstance(this);
-			if (requestCode == 111) {
+			if (requestCode == PermissionUtil.PERMISSION_REQUEST_CAMERA) {
 				if (PermissionUtil.getInstance(this)
 						.hasAllPermissionsGranted(grantResults)) {
 					startRecodeVideo();

@@ -245,7 +245,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 
                 // When this returns true, the camera opens right away. Otherwise the outcome
                 // arrives in onRequestPermissionsResult under code 111.
-                if (PermissionUtil.getInstance(PhotoMultipleActivity.this).requestPermission(new String[]{Manifest.permission.CAMERA}, 111)) {
+                if (PermissionUtil.getInstance(PhotoMultipleActivity.this).requestPermission(new String[]{Manifest.permission.CAMERA}, PermissionUtil.PERMISSION_REQUEST_CAMERA)) {
                     onTakeCamera();
                 }
 
@@ -393,7 +393,7 @@ public class PhotoMultipleActivity extends NavigationActivity {
 
         PermissionUtil permissionUtil = PermissionUtil.getInstance(this);
         // 111 is the request code used when asking for the camera permission.
-        if(requestCode == 111) {
+        if(requestCode == PermissionUtil.PERMISSION_REQUEST_CAMERA) {
             if (permissionUtil.hasAllPermissionsGranted(grantResults)) {
                 onTakeCamera();
             } else {

@@ -314,7 +314,7 @@ public class InformationFlowActivity extends SNavigationActivity {
             @Override
             public void onClick(View v) {
                 if (PermissionUtil.getInstance(InformationFlowActivity.this).requestPermission(
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 111)) {
+                        new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, PermissionUtil.PERMISSION_REQUEST_CAMERA)) {
                     startRecodeVideo();
                 }
             }
@@ -844,7 +844,7 @@ public class InformationFlowActivity extends SNavigationActivity {
         PermissionUtil.getInstance(this);
         // Request 111 starts video recording only when every permission was granted; otherwise it
         // shows the dialog naming camera and microphone.
-        if (requestCode == 111) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CAMERA) {
             if (PermissionUtil.getInstance(this).hasAllPermissionsGranted(grantResults)) {
                 startRecodeVideo();
             } else {
