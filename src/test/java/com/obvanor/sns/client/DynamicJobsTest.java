@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,12 +41,15 @@ import com.obvanor.sns.ui.media.MediaPlayerActivity;
 import com.obvanor.sns.ui.media.MediaRecorderActivity;
 import com.obvanor.sns.ui.ucenter.CollectionsActivity;
 import com.obvanor.sns.sqlite.SqLiteCommentNotifyObject;
+import com.obvanor.sns.ui.ucenter.ipublish.ChoiceLocationActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.CommentListActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowDetailActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoFlowShangActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InfoPublishActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.InformationFlowActivity;
 import com.obvanor.sns.ui.ucenter.ipublish.MyInfoFlowActivity;
+import com.obvanor.sns.ui.ucenter.ipublish.WhoCanSeeActivity;
+import com.obvanor.sns.ui.ucenter.usetting.privacy.SeeInfoFriendListActivity;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -223,6 +228,42 @@ public class DynamicJobsTest {
         try (InputStream pic = new URL(server.url() + post.getString("picUrl2").replace("_s", "")).openStream()) {
             assertTrue(pic.readAllBytes().length > 0);
         }
+    }
+
+    /** The publish screen's who-can-see (仅自己 kept when the friend list is backed out of) and place (a search that finds nothing leaves the city). */
+    @Test
+    public void choosePrivacyAndPlaceForAPost() throws Exception {
+        Accounts.register(server, PHONE, PWD, "Lin");
+        Accounts.logIn(PHONE, PWD);
+        InformationFlowActivity flow = feed();
+        flow.findViewById(R.id.top_right_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo).performClick();
+        InfoPublishActivity publish = Robolectric.buildActivity(InfoPublishActivity.class,
+                Shadows.shadowOf(flow).getNextStartedActivityForResult().intent).setup().get();
+
+        publish.findViewById(R.id.layout_item).performClick();
+        ShadowActivity.IntentForResult who = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        WhoCanSeeActivity see = Robolectric.buildActivity(WhoCanSeeActivity.class, who.intent).setup().get();
+        see.findViewById(R.id.see_item_3).performClick();
+        see.findViewById(R.id.see_item_2).performClick();
+        ShadowActivity.IntentForResult friends = Shadows.shadowOf(see).getNextStartedActivityForResult();
+        Activity list = Robolectric.buildActivity(SeeInfoFriendListActivity.class, friends.intent).setup().get();
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(see).receiveResult(friends.intent, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
+        see.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(publish).receiveResult(who.intent, Shadows.shadowOf(see).getResultCode(), Shadows.shadowOf(see).getResultIntent());
+        assertEquals("私有", text(publish.getWindow().getDecorView(), R.id.rules_text));
+
+        publish.findViewById(R.id.publish_location_layout).performClick();
+        ShadowActivity.IntentForResult where = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        ChoiceLocationActivity place = Robolectric.buildActivity(ChoiceLocationActivity.class, where.intent).setup().get();
+        ((EditText) place.findViewById(R.id.not_edit)).setText("没有这个地方");
+        place.findViewById(R.id.not_tv).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        place.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(place).getResultCode());
+        assertEquals(((SNSApplication) RuntimeEnvironment.getApplication()).locaitonUtil.cityName,
+                Shadows.shadowOf(place).getResultIntent().getStringExtra("name"));
     }
 
     /** C4: the feed shows my post and the public ones of those I follow, not their private ones; the filter without "关注" leaves mine. */

@@ -427,6 +427,7 @@ public class FriendsJobsTest {
         assertEquals(first + 1, friends.getAdapter().getCount());
         assertEquals("Mo", rowName(friends, first));
         SideBar bar = contacts.get().findViewById(R.id.page_friend_sidrbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         bar.layout(0, 0, 40, 2700);
         layOut(friends);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 1250, 0));
