@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job H1: the hidden system log, opened by volume-down with a muted stream, shows the crash log behind its password. */
+/** The hidden system log, opened by volume-down with a muted stream, shows the crash log behind its password. */
 @RunWith(RobolectricTestRunner.class)
 public class LogActivityTest {
 

@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** Issue 4: register with an SMS code (A4), reset a forgotten password (A5), change the password (A8) and the phone (A9). */
+/** Register with an SMS code, reset a forgotten password, change the password and the phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -72,7 +72,7 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    /** A4: phone, SMS code (a wrong one refused) and password; then nickname, sex and avatar (picked, cropped); logged in, home; the user is on the backend. */
+    /** Phone, SMS code (a wrong one refused) and password; then nickname, sex and avatar (picked, cropped); logged in, home; the user is on the backend. */
     @Test
     public void registerWithSmsCodeNicknameSexAndAvatar() throws Exception {
         UserLoginActivity login = Accounts.loginScreen();
@@ -157,7 +157,7 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** A5: the FORGETPWD code and a new password; the old password stops working, the new one logs in. */
+    /** The FORGETPWD code and a new password; the old password stops working, the new one logs in. */
     @Test
     public void resetForgottenPasswordWithSmsCode() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -177,7 +177,7 @@ public class AccountJobsTest {
         assertTrue(Accounts.canLogIn(PHONE, "newpass2"));
     }
 
-    /** A8: my account → change password; a wrong original is caught by the screen; then the new password is the one. */
+    /** My account → change password; a wrong original is caught by the screen; then the new password is the one. */
     @Test
     public void changePassword() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -203,7 +203,7 @@ public class AccountJobsTest {
         assertTrue(Accounts.canLogIn(PHONE, "newpass2"));
     }
 
-    /** A9: the new number, the password, then the CHANGEPHONE code sent to the new number; it becomes the login. */
+    /** The new number, the password, then the CHANGEPHONE code sent to the new number; it becomes the login. */
     @Test
     public void changeBoundPhoneInThreePages() throws Exception {
         String newPhone = "13900000009";

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, the program starts: the splash (A1), the first-run guide (A2) and a refused storage permission. */
+/** The program starts: the splash, the first-run guide and a refused storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
 
@@ -56,7 +56,7 @@ public class AppStartJobsTest {
         server.stop();
     }
 
-    /** A1, first install: storage and location asked and allowed, the emoji pack unzipped, then the guide. */
+    /** First install: storage and location asked and allowed, the emoji pack unzipped, then the guide. */
     @Test
     public void firstStartAsksPermissionsLoadsEmojiAndOpensGuide() {
         ActivityController<AppFlashActivity> flash = launch();
@@ -71,7 +71,7 @@ public class AppStartJobsTest {
         Idle.until("the emoji pack unzipped", () -> face.length() > 0);
     }
 
-    /** A1, later starts without a stored session: straight to the login screen. */
+    /** Later starts without a stored session: straight to the login screen. */
     @Test
     public void laterStartWithoutSessionOpensLogin() {
         installed();
@@ -79,7 +79,7 @@ public class AppStartJobsTest {
         assertEquals(UserLoginActivity.class.getName(), nextStarted(flash.get()).getComponent().getClassName());
     }
 
-    /** A1, a stored session the backend never issued: 1010 says invalid, the session is dropped, then login. */
+    /** A stored session the backend never issued: 1010 says invalid, the session is dropped, then login. */
     @Test
     public void invalidStoredSessionIsCheckedAndOpensLogin() {
         installed();
@@ -90,7 +90,7 @@ public class AppStartJobsTest {
         assertFalse(app.isLogin());
     }
 
-    /** A1, location is optional: refusing it and declining the settings still goes on. */
+    /** Location is optional: refusing it and declining the settings still goes on. */
     @Test
     public void refusedLocationStillGoesOn() {
         installed();
@@ -118,7 +118,7 @@ public class AppStartJobsTest {
         assertEquals(AppFlashActivity.PERMISSIONS_DENIED, Shadows.shadowOf(flash.get()).getResultCode());
     }
 
-    /** A2: the guide's 3 pages, the try button on the last only; try asks for login (request 200). */
+    /** The guide's 3 pages, the try button on the last only; try asks for login (request 200). */
     @Test
     public void guideSwipesToTryAndAsksForLogin() {
         AppGuideActivity guide = Robolectric.buildActivity(AppGuideActivity.class,

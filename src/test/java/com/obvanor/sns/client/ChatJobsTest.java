@@ -86,7 +86,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Chat (E1–E9): private and group chat, the conversation list and its unread counts, chat settings, forwarding, @mention, rewards, coupons. */
+/** Chat: private and group chat, the conversation list and its unread counts, chat settings, forwarding, @mention, rewards, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -109,7 +109,7 @@ public class ChatJobsTest {
         me = Accounts.register(server, "13800000011", PWD, "Lin");
         mo = Accounts.register(server, "13800000012", PWD, "Mo");
         su = Accounts.register(server, "13800000013", PWD, "Su");
-        // a group I made before this login (E3), which the login's sync lists
+        // A group I made before this login, which the login's sync lists
         groupId = Accounts.post(me.getString("STOKEN"), "/chatGroup/createGroup.do", "groupName", "周末爬山",
                 "userIds", mo.getString("userId") + "," + su.getString("userId"), "groupHeadImg", GROUP_IMG).getString("data");
         // Mo and Su are my friends (each follows the other), which the login's sync stores for the friend pickers
@@ -132,7 +132,7 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** E1: the chat button of a profile opens the chat; a typed text goes out through the IM and shows as sent, and the chat is listed; Mo's answer shows in its row too. */
+    /** The chat button of a profile opens the chat; a typed text goes out through the IM and shows as sent, and the chat is listed; Mo's answer shows in its row too. */
     @Test
     public void sendTextShowsItAndListsTheChat() throws Exception {
         ChatingActivity chat = openChat(mo.getString("userId"), "Mo", mo.optString("headImg"));
@@ -159,7 +159,7 @@ public class ChatJobsTest {
         assertTrue(rowText(list, 1).contains("晚上见"));
     }
 
-    /** E1/E2: a message from Mo arrives through the IM: stored unread, listed in the home container, and shown in the chat it opens. */
+    /** A message from Mo arrives through the IM: stored unread, listed in the home container, and shown in the chat it opens. */
     @Test
     public void receivedMessageIsListedAndOpensTheChat() throws Exception {
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class,
@@ -185,7 +185,7 @@ public class ChatJobsTest {
         Idle.until("the new message in the open chat", () -> list.getAdapter().getCount() == 2);
     }
 
-    /** E3: from the home's chat with Mo, its settings "+" picks Su; the combined avatar is uploaded, the group of three made, and its chat opens. */
+    /** From the home's chat with Mo, its settings "+" picks Su; the combined avatar is uploaded, the group of three made, and its chat opens. */
     @Test
     public void groupChatMadeFromPrivateChatSettings() throws Exception {
         receive(mo, "晚上见");
@@ -220,7 +220,7 @@ public class ChatJobsTest {
         assertEquals("群聊(3)", ((TextView) group.findViewById(R.id.top_center_label)).getText().toString());
     }
 
-    /** E8: "+" → 打赏 in a private chat gives Mo two of my coins (5008) and sends the reward; a reward from Mo opens its details. */
+    /** "+" → 打赏 in a private chat gives Mo two of my coins (5008) and sends the reward; a reward from Mo opens its details. */
     @Test
     @Config(shadows = Keyboard.class)
     public void rewardCoinsInAChat() throws Exception {
@@ -250,7 +250,7 @@ public class ChatJobsTest {
         assertEquals("Mo打赏给您1金币", ((TextView) details.findViewById(R.id.integral_details_message)).getText().toString());
     }
 
-    /** E4: the owner opens the group from 我的群组; in the chat's settings he renames it (我的群组 and the chat show the new name,
+    /** The owner opens the group from 我的群组; in the chat's settings he renames it (我的群组 and the chat show the new name,
      *  a private chat opened later keeps its own title), removes Su, then dismisses it. Su, then Mo, logs in: each has the
      *  backend's notice under 系统消息 and no row of the group. */
     @Test
@@ -325,7 +325,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** E5: from the conversation list, a private chat's settings pin it, mute it and clear its history. */
+    /** From the conversation list, a private chat's settings pin it, mute it and clear its history. */
     @Test
     public void chatSettingsPinMuteAndClear() throws Exception {
         receive(mo, "晚上见");
@@ -354,7 +354,7 @@ public class ChatJobsTest {
         assertEquals("", SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
     }
 
-    /** E7: typing "@" in a group chat opens the member picker; the picked name joins the text, which is sent to the group. */
+    /** Typing "@" in a group chat opens the member picker; the picked name joins the text, which is sent to the group. */
     @Test
     public void atMentionPicksMemberIntoGroupMessage() throws Exception {
         ChatingActivity chat = openGroup().get();
@@ -380,7 +380,7 @@ public class ChatJobsTest {
         assertEquals(101, sent.isSuccess);
     }
 
-    /** E3: my text to the group goes to each member; after I log out, Mo logs in on this phone and reads it in the group's chat. */
+    /** My text to the group goes to each member; after I log out, Mo logs in on this phone and reads it in the group's chat. */
     @Test
     public void groupMessageReadByAMemberAfterLogin() throws Exception {
         ChatingActivity chat = openGroup().get();
@@ -437,14 +437,14 @@ public class ChatJobsTest {
         assertEquals("还在吗", SqLiteNearMsgObject.getInstance(app, 1).selectNM().get(0).content);
     }
 
-    /** Logs out from the settings' exit (A7). */
+    /** Logs out from the settings' exit. */
     private void logOut() {
         Robolectric.buildActivity(SystemSettingActivity.class, new Intent(app, SystemSettingActivity.class)).setup().get()
                 .findViewById(R.id.setting_exit).performClick();
         assertFalse(app.isLogin());
     }
 
-    /** E6: a received message is forwarded from its long-press menu to another recent chat, and shows there as sent. */
+    /** A received message is forwarded from its long-press menu to another recent chat, and shows there as sent. */
     @Test
     public void forwardMessageToRecentChat() throws Exception {
         receive(su, "明天呢");
@@ -476,7 +476,7 @@ public class ChatJobsTest {
         assertEquals(101, forwarded.isSuccess);
     }
 
-    /** E6: a message forwarded to two contacts picked in 选择联系人 makes their group; Mo, logged in, has it under the group's whole name. */
+    /** A message forwarded to two contacts picked in 选择联系人 makes their group; Mo, logged in, has it under the group's whole name. */
     @Test
     public void forwardToTwoContactsMakesTheirGroup() throws Exception {
         receive(mo, "晚上见");
@@ -505,7 +505,7 @@ public class ChatJobsTest {
         assertEquals("晚上见", row.content);
     }
 
-    /** E1: "+" → 小视屏 records a short video (the file the recorder names is put there); it is uploaded (6020), kept, and shows as sent. */
+    /** "+" → 小视屏 records a short video (the file the recorder names is put there); it is uploaded (6020), kept, and shows as sent. */
     @Test
     public void sendShortVideo() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -530,7 +530,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** E9: "+" → 积分劵 in a private chat gives Mo a coupon I picked up (5017): it moves to Mo, and the gift shows in the chat. */
+    /** "+" → 积分劵 in a private chat gives Mo a coupon I picked up (5017): it moves to Mo, and the gift shows in the chat. */
     @Test
     public void giveCouponToChatPartner() throws Exception {
         Accounts.post(app.getUser_2().sessionId, "/coupons/userGetRandomCoupons.do", "couponsId", "1");
@@ -596,7 +596,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** E2: two users I asked accept (4060); the backend tells me each through the IM (a system notice, type 3): the home's
+    /** Two users I asked accept (4060); the backend tells me each through the IM (a system notice, type 3): the home's
      *  list shows 系统消息 with 2 unread on its badge, and both are my friends in the app's store. */
     @Test
     public void acceptedFriendRequestsCountAsSystemNotices() throws Exception {

@@ -81,7 +81,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The dynamics (信息流): post with photos (C1), the feed (C4), detail with comments (C5), reward (C6), privacy and delete (C7), my list (C8), comment notices (C9), collections (C10), pictures (C11), video (C12). */
+/** The dynamics (信息流): post with photos, the feed, detail with comments, reward, privacy and delete, my list, comment notices, collections, pictures, video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicJobsTest {
@@ -189,7 +189,7 @@ public class DynamicJobsTest {
                 Shadows.shadowOf(photos).getResultIntent());
     }
 
-    /** C1: publish from the feed (the photo entry of its choice), two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
+    /** Publish from the feed (the photo entry of its choice), two photos picked from the albums and a text; uploaded, posted, coins shown, the feed shows the post. */
     @Test
     public void postDynamicWithPhotos() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -266,7 +266,7 @@ public class DynamicJobsTest {
                 Shadows.shadowOf(place).getResultIntent().getStringExtra("name"));
     }
 
-    /** C4: the feed shows my post and the public ones of those I follow, not their private ones; the filter without "关注" leaves mine. */
+    /** The feed shows my post and the public ones of those I follow, not their private ones; the filter without "关注" leaves mine. */
     @Test
     public void browseFeedAndFilter() throws Exception {
         followedPoster();
@@ -322,7 +322,7 @@ public class DynamicJobsTest {
         return detail;
     }
 
-    /** C5: B's dynamic opened from the feed; a comment, a reply to B's comment, and my comment deleted. */
+    /** B's dynamic opened from the feed; a comment, a reply to B's comment, and my comment deleted. */
     @Test
     public void commentReplyAndDelete() throws Exception {
         String id = followedPoster();
@@ -368,7 +368,7 @@ public class DynamicJobsTest {
                 Shadows.shadowOf(detail).getResultIntent());
     }
 
-    /** C7: another of my dynamics opened and left; then my dynamic made private (the lock shows, others no longer see it) and deleted: the feed keeps only the other one. */
+    /** Another of my dynamics opened and left; then my dynamic made private (the lock shows, others no longer see it) and deleted: the feed keeps only the other one. */
     @Test
     public void makePrivateThenDelete() throws Exception {
         Accounts.register(server, OTHER, PWD, "Bo");
@@ -396,7 +396,7 @@ public class DynamicJobsTest {
         assertEquals("旧的动态", text(row(list, 0), R.id.item_circle_message));
     }
 
-    /** C8: from the feed's head, my own dynamics, the private one too, newest first. */
+    /** From the feed's head, my own dynamics, the private one too, newest first. */
     @Test
     public void listMyDynamics() throws Exception {
         followedPoster();
@@ -416,7 +416,7 @@ public class DynamicJobsTest {
         assertEquals("公开的", text(row(list, 1), R.id.item_circle_message));
     }
 
-    /** C6: B's dynamic rewarded from the feed's 打赏 with my coins (more than I have is refused); B gets them (4 for its two posts, 2 from me). */
+    /** B's dynamic rewarded from the feed's 打赏 with my coins (more than I have is refused); B gets them (4 for its two posts, 2 from me). */
     @Test
     public void rewardDynamicWithCoins() throws Exception {
         String id = followedPoster();
@@ -445,7 +445,7 @@ public class DynamicJobsTest {
                 Encrypt.md5(PWD).toUpperCase()).getJSONObject("data").getJSONObject("userVo").getString("userPoints"));
     }
 
-    /** C10: B's dynamic collected from the feed (twice is refused); in my collections, forwarded as my dynamic, then deleted. */
+    /** B's dynamic collected from the feed (twice is refused); in my collections, forwarded as my dynamic, then deleted. */
     @Test
     public void collectForwardAndDelete() throws Exception {
         followedPoster();
@@ -477,7 +477,7 @@ public class DynamicJobsTest {
         assertEquals("B的公开动态", forwarded.getString("dynamicContent"));
     }
 
-    /** C2: an article (InfoPublishActivity[auth=article], as the scene's topics open it) needs a picture; posted in the current scene as an article (fromWhere 0). */
+    /** An article (InfoPublishActivity[auth=article], as the scene's topics open it) needs a picture; posted in the current scene as an article (fromWhere 0). */
     @Test
     public void publishArticle() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -507,7 +507,7 @@ public class DynamicJobsTest {
         assertEquals("333333", post.getString("dynamicType"));
     }
 
-    /** C9: B's comment on my dynamic, made while B is logged in here, told by the backend stand-in through the IM stand-in (a notice of type 13) that keeps it until I log in: shown unread on the feed, listed, and it opens the dynamic with the comment. */
+    /** B's comment on my dynamic, made while B is logged in here, told by the backend stand-in through the IM stand-in (a notice of type 13) that keeps it until I log in: shown unread on the feed, listed, and it opens the dynamic with the comment. */
     @Test
     public void commentNotificationOpensTheDynamic() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -536,7 +536,7 @@ public class DynamicJobsTest {
         assertEquals("B说", text(row(comments, 0), R.id.item_com_message));
     }
 
-    /** C11: a picked photo viewed full-screen from the publish screen and removed there; the grid keeps the other. */
+    /** A picked photo viewed full-screen from the publish screen and removed there; the grid keeps the other. */
     @Test
     public void viewAndRemovePickedPhoto() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -574,7 +574,7 @@ public class DynamicJobsTest {
         return file;
     }
 
-    /** C12: a video dynamic (uploaded by 6073, posted by 6050) opened from the feed on wifi: downloaded and played. */
+    /** A video dynamic (uploaded by 6073, posted by 6050) opened from the feed on wifi: downloaded and played. */
     @Test
     public void playVideoFromFeed() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");
@@ -611,7 +611,7 @@ public class DynamicJobsTest {
         assertEquals(R.mipmap.media_play_ic, Shadows.shadowOf(((ImageView) player.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
     }
 
-    /** C3: from the home's centre menu (closed until its button is tapped), "视频" and the record entry of its dialog (camera and microphone asked with 111, allowed); a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the home's scene as a video (6050); the home then opens the scene's topics. */
+    /** From the home's centre menu (closed until its button is tapped), "视频" and the record entry of its dialog (camera and microphone asked with 111, allowed); a TV recorded (the camera gives nothing here: the file the recorder names is put there) and published with a line: uploaded (6073), posted in the home's scene as a video (6050); the home then opens the scene's topics. */
     @Test
     public void recordAndPublishVideo() throws Exception {
         Accounts.register(server, PHONE, PWD, "Lin");

@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** B14: the scene forum, opened from the home's forum bubble: posting a subject with a picture, replying, liking, a poster's profile. */
+/** The scene forum, opened from the home's forum bubble: posting a subject with a picture, replying, liking, a poster's profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumJobsTest {
@@ -125,7 +125,7 @@ public class ForumJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** B14: I post a subject with a picture and its caption in 北京's forum; the page shows it, the picture served back. */
+    /** I post a subject with a picture and its caption in 北京's forum; the page shows it, the picture served back. */
     @Test
     public void postASubjectWithAPicture() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
@@ -155,7 +155,7 @@ public class ForumJobsTest {
         }
     }
 
-    /** B14: Mo's subject in 北京's forum; I reply to it, like it and my reply, open Mo's profile from the name and a chat with Mo (3001). */
+    /** Mo's subject in 北京's forum; I reply to it, like it and my reply, open Mo's profile from the name and a chat with Mo (3001). */
     @Test
     public void replyLikeAndSeeThePoster() throws Exception {
         Accounts.register(server, "13800000212", "secret1", "Mo");
@@ -188,7 +188,7 @@ public class ForumJobsTest {
         assertEquals("Mo", ((MessageUserElement) Session.getSession().get("chatEl")).nickName);
     }
 
-    /** B14: I post my car's front, back and side, each with its caption: the third caption box scrolls into view, and each caption goes with its own picture, in the order I picked them. */
+    /** I post my car's front, back and side, each with its caption: the third caption box scrolls into view, and each caption goes with its own picture, in the order I picked them. */
     @Test
     public void postASubjectWithThreePictures() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
@@ -228,7 +228,7 @@ public class ForumJobsTest {
         assertEquals("the side's picture is green", Color.GREEN, colour(m.group(3)));
     }
 
-    /** B14: my password was changed on another phone: the forum's page asks me to log in, as a page the WebView shows, and its link opens the login. */
+    /** My password was changed on another phone: the forum's page asks me to log in, as a page the WebView shows, and its link opens the login. */
     @Test
     public void theForumAsksToLogInAgain() throws Exception {
         openForum("13800000231");

@@ -82,7 +82,7 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
-/** People and friends (D1-D3, D5-D12): profiles, follows, notes and blacklists, friend requests, search, contacts, QR codes, friend groups, reports, info-flow permissions. */
+/** People and friends: profiles, follows, notes and blacklists, friend requests, search, contacts, QR codes, friend groups, reports, info-flow permissions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsJobsTest {
@@ -240,7 +240,7 @@ public class FriendsJobsTest {
         return byMe(path).getJSONArray("data");
     }
 
-    /** D1: a stranger's profile: name, signature, sex and relation from 3000; its strip of dynamics with pictures (7010)
+    /** A stranger's profile: name, signature, sex and relation from 3000; its strip of dynamics with pictures (7010)
      *  opens their dynamics; then the contacts (which flag the friend's new dynamic, 4190) open the friend's row: that
      *  friend, not the user handed to the dynamics. */
     @Test
@@ -278,7 +278,7 @@ public class FriendsJobsTest {
         assertEquals("好友", text(friend, R.id.user_relation));
     }
 
-    /** D2: follow from the profile, then unfollow through the menu; the backend and the local relation follow. */
+    /** Follow from the profile, then unfollow through the menu; the backend and the local relation follow. */
     @Test
     public void followThenUnfollow() throws Exception {
         logIn("stranger");
@@ -294,7 +294,7 @@ public class FriendsJobsTest {
         assertEquals(0, list("/attention/selectAttention.do").length());
     }
 
-    /** D2 from the follow lists: 关注我的 lists my fan, 我关注的 whom I follow; following back the fan makes a friend; unfollowing the friend on the profile leaves a fan. */
+    /** From the follow lists: 关注我的 lists my fan, 我关注的 whom I follow; following back the fan makes a friend; unfollowing the friend on the profile leaves a fan. */
     @Test
     public void followingBackAFanMakesAFriend() throws Exception {
         JSONObject wen = Accounts.register(server, "13600000003", PWD, "Wen");
@@ -327,7 +327,7 @@ public class FriendsJobsTest {
         assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
     }
 
-    /** D3: a note for a friend, then blacklist a user and take them off again. */
+    /** A note for a friend, then blacklist a user and take them off again. */
     @Test
     public void noteAFriendThenBlacklistAndUnblacklist() throws Exception {
         befriend(other);
@@ -356,7 +356,7 @@ public class FriendsJobsTest {
         assertEquals(0, list("/user/info/getBlacklistOfUser.do").length());
     }
 
-    /** D3: a friend deleted from their profile's menu (4080): gone from my contacts and the backend's friends, still my follower. */
+    /** A friend deleted from their profile's menu (4080): gone from my contacts and the backend's friends, still my follower. */
     @Test
     public void deleteAFriend() throws Exception {
         befriend(other);
@@ -376,7 +376,7 @@ public class FriendsJobsTest {
         }
     }
 
-    /** D3 on the friend home (nothing opens it: started as the host would, with its userId): its menu follows the
+    /** On the friend home (nothing opens it: started as the host would, with its userId): its menu follows the
      *  relation the backend tells (4170), and deleting the friend there reaches the backend. */
     @Test
     public void friendHomeMenuFollowsTheRelation() throws Exception {
@@ -390,7 +390,7 @@ public class FriendsJobsTest {
         assertEquals(0, list("/social/userFriend/getFriendsOfUser.do").length());
     }
 
-    /** D5 on the friend home (started as the host would): 4170 tells whose request it is: my own request doesn't make it theirs, so the card of the
+    /** On the friend home (started as the host would): 4170 tells whose request it is: my own request doesn't make it theirs, so the card of the
      *  one I asked reads 陌生人 (a request to me leaves the label unset). */
     @Test
     public void friendHomeOfTheOneIAsked() throws Exception {
@@ -403,7 +403,7 @@ public class FriendsJobsTest {
         Idle.until("the relation (4170)", () -> "陌生人".equals(text(asked, R.id.friend_if_number)));
     }
 
-    /** D5: a request the other user's device sent (4040), accepted on the contacts' new-friends screen; back on the
+    /** A request the other user's device sent (4040), accepted on the contacts' new-friends screen; back on the
      *  contacts they are listed, and the side bar's M brings their row up. */
     @Test
     public void acceptAFriendRequest() throws Exception {
@@ -435,7 +435,7 @@ public class FriendsJobsTest {
         assertEquals(first, friends.getFirstVisiblePosition());
     }
 
-    /** D6: search by nickname from the new-friends screen, then open the one found. */
+    /** Search by nickname from the new-friends screen, then open the one found. */
     @Test
     public void searchUsersByKeyword() throws Exception {
         logIn("stranger");
@@ -458,7 +458,7 @@ public class FriendsJobsTest {
         Idle.until("no result", () -> "没有找到相关结果".equals(hint.getText().toString()));
     }
 
-    /** D11: report a user from the profile menu with one of five distinct reasons; the backend holds that reason. */
+    /** Report a user from the profile menu with one of five distinct reasons; the backend holds that reason. */
     @Test
     public void reportAUser() throws Exception {
         logIn("stranger");
@@ -498,7 +498,7 @@ public class FriendsJobsTest {
         Shadows.shadowOf(screen).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), null);
     }
 
-    /** D10: from the contacts' groups, a new friend group with Mo and Su; edited: renamed, Mo (the first of the two)
+    /** From the contacts' groups, a new friend group with Mo and Su; edited: renamed, Mo (the first of the two)
      *  removed, Ye added; then deleted. */
     @Test
     public void makeEditAndDeleteAFriendGroup() throws Exception {
@@ -557,7 +557,7 @@ public class FriendsJobsTest {
         Idle.until("no group", () -> list.getAdapter().getCount() == 0);
     }
 
-    /** D12: from a friend's profile, hide my info flow from them (my dynamic leaves their feed), then show it again. */
+    /** From a friend's profile, hide my info flow from them (my dynamic leaves their feed), then show it again. */
     @Test
     public void hideMyInfoFlowFromAFriend() throws Exception {
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
@@ -585,7 +585,7 @@ public class FriendsJobsTest {
                 "currentPage", "1").getJSONArray("data");
     }
 
-    /** D12 from the privacy settings: a friend found by name and added to the info-flow block list, then taken off. */
+    /** From the privacy settings: a friend found by name and added to the info-flow block list, then taken off. */
     @Test
     public void blockAFriendFromMyInfoFlowInPrivacySettings() throws Exception {
         byOther("/attention/insertAttention.do", "beattentionUserId", id(me));
@@ -621,7 +621,7 @@ public class FriendsJobsTest {
         assertEquals(0, list("/user/info/getDynamicUnseedUserList.do").length());
     }
 
-    /** D9: the home's "我" → my info → my QR code, which reads my id after '='; saved to the camera folder. */
+    /** The home's "我" → my info → my QR code, which reads my id after '='; saved to the camera folder. */
     @Test
     public void showAndSaveMyQrCode() throws Exception {
         logIn("stranger");
@@ -638,7 +638,7 @@ public class FriendsJobsTest {
         assertTrue(new File(FileHandler.getInstance().getCameraPath() + "SM_my_qr_code.jpg").length() > 0);
     }
 
-    /** D8: the contacts' "+" → 添加好友 → 扫一扫; the camera's frame shows the other user's QR code; their profile opens. */
+    /** The contacts' "+" → 添加好友 → 扫一扫; the camera's frame shows the other user's QR code; their profile opens. */
     @Test
     public void scanSomeonesQrCode() throws Exception {
         logIn("stranger");
@@ -682,7 +682,7 @@ public class FriendsJobsTest {
         assertEquals("Mo", text(profile, R.id.user_nickname));
     }
 
-    /** D7: with the contacts permission, the new-friends screen lists the phone's contacts; a tap writes them an SMS. */
+    /** With the contacts permission, the new-friends screen lists the phone's contacts; a tap writes them an SMS. */
     @Test
     public void inviteAPhoneContactBySms() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);

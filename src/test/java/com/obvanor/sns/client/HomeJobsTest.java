@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home screen (B1): the bubble field of the current scene. */
+/** The home screen: the bubble field of the current scene. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -64,7 +64,7 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** B1: the scene of the city I am in, its notices and events, the users who logged in nearby and my own ball; the home's buttons show their words. */
+    /** The scene of the city I am in, its notices and events, the users who logged in nearby and my own ball; the home's buttons show their words. */
     @Test
     public void homeShowsTheSceneOfMyCityWithNearbyUsers() throws Exception {
         JSONObject me = Accounts.register(server, "13800000011", "secret1", "Lin");
@@ -89,7 +89,7 @@ public class HomeJobsTest {
         assertEquals(2, ((ViewGroup) qaa.findViewById(R.id.cloudview)).getChildCount());
     }
 
-    /** B15: from the drawer I open the mood popup before the mood list comes; I pick a mood in it; it shows under my name and the backend keeps it. */
+    /** From the drawer I open the mood popup before the mood list comes; I pick a mood in it; it shows under my name and the backend keeps it. */
     @Test
     public void setMyMoodFromTheDrawer() throws Exception {
         JSONObject me = Accounts.register(server, "13800000021", "secret1", "Lin");
@@ -118,7 +118,7 @@ public class HomeJobsTest {
         assertEquals("2", app.getUser_2().userPhizId);
     }
 
-    /** B16: from the drawer I choose to see men only; the field keeps the men near me and drops the women. */
+    /** From the drawer I choose to see men only; the field keeps the men near me and drops the women. */
     @Test
     public void filterTheBubblesBySex() throws Exception {
         Accounts.register(server, "13800000031", "secret1", "Lin");
@@ -139,7 +139,7 @@ public class HomeJobsTest {
         assertFalse(bubbles(field).contains(woman));
     }
 
-    /** B2: I tap the question bubble and answer the scene's question; a user who answered alike flies in. */
+    /** I tap the question bubble and answer the scene's question; a user who answered alike flies in. */
     @Test
     public void answerTheQuestionBubble() throws Exception {
         String alike = Accounts.register(server, "13800000042", "secret1", "Mo").getString("userId");
@@ -148,7 +148,7 @@ public class HomeJobsTest {
         assertEquals("和你想法一样的朋友过来了哦", ((TextView) popup.findViewById(R.id.popup_dialog)).getText().toString());
     }
 
-    /** B2: with nobody answering alike, the pager goes on to the next question, the only page left; I answer it too. */
+    /** With nobody answering alike, the pager goes on to the next question, the only page left; I answer it too. */
     @Test
     public void answerTheQuestionsOneAfterAnother() throws Exception {
         Accounts.register(server, "13800000191", "secret1", "Lin");
@@ -174,7 +174,7 @@ public class HomeJobsTest {
                 : ((TextView) ((QuestionRecycleAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(id)).getText().toString();
     }
 
-    /** B2: Mo asks me a question; it comes to the home through the IM; I give Mo's own answer and a chat with Mo opens. */
+    /** Mo asks me a question; it comes to the home through the IM; I give Mo's own answer and a chat with Mo opens. */
     @Test
     public void answerAPrivateQuestion() throws Exception {
         String me = Accounts.register(server, "13800000201", "secret1", "Lin").getString("userId");
@@ -196,7 +196,7 @@ public class HomeJobsTest {
         assertEquals("Mo", ((TextView) chat.findViewById(R.id.top_center_label)).getText().toString());
     }
 
-    /** B3: the answer earned me a question to ask; I ask it of the user who answered alike. */
+    /** The answer earned me a question to ask; I ask it of the user who answered alike. */
     @Test
     public void askAQuestionOfAUserNearby() throws Exception {
         Accounts.register(server, "13800000052", "secret1", "Mo");
@@ -221,7 +221,7 @@ public class HomeJobsTest {
         assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B4: my mood task done, the task button offers the personality test; I take it, one pick a question; it is then closed for a week, showing my picks, and no task is left. */
+    /** My mood task done, the task button offers the personality test; I take it, one pick a question; it is then closed for a week, showing my picks, and no task is left. */
     @Test
     public void takeThePersonalityTest() throws Exception {
         Accounts.register(server, "13800000061", "secret1", "Lin");
@@ -255,7 +255,7 @@ public class HomeJobsTest {
         assertEquals("距离重新测试还剩7天", ((TextView) again.findViewById(R.id.time)).getText().toString());
     }
 
-    /** B5: from the centre menu I write a message and throw it in a bottle; someone else can pick it up. */
+    /** From the centre menu I write a message and throw it in a bottle; someone else can pick it up. */
     @Test
     public void throwADriftBottle() throws Exception {
         Accounts.register(server, "13800000071", "secret1", "Lin");
@@ -274,7 +274,7 @@ public class HomeJobsTest {
         assertEquals("北京市", found.getJSONObject("data").getString("buttleLocation"));
     }
 
-    /** B6: a bottle drifts on my field; I pick it up and reply to it; its thrower reads my reply. */
+    /** A bottle drifts on my field; I pick it up and reply to it; its thrower reads my reply. */
     @Test
     public void pickUpADriftBottleAndReply() throws Exception {
         Accounts.register(server, "13800000081", "secret1", "Lin");
@@ -300,7 +300,7 @@ public class HomeJobsTest {
         assertEquals("好呀，一起去", read.getJSONArray("data").getJSONObject(0).getString("replyContent"));
     }
 
-    /** B6: I report a bottle I picked up; the report names the bottle and its thrower. */
+    /** I report a bottle I picked up; the report names the bottle and its thrower. */
     @Test
     public void reportAPickedUpBottle() throws Exception {
         Accounts.register(server, "13800000211", "secret1", "Lin");
@@ -321,7 +321,7 @@ public class HomeJobsTest {
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B7: the bottle I picked up is among my bottles; I throw it back from there and it drifts for others again. */
+    /** The bottle I picked up is among my bottles; I throw it back from there and it drifts for others again. */
     @Test
     public void throwBackABottleFromMyBottles() throws Exception {
         Accounts.register(server, "13800000091", "secret1", "Lin");

@@ -84,7 +84,7 @@ public class HomeMoreJobsTest {
         return home.get();
     }
 
-    /** B9: I tap the city name (whole on the screen), hold the cross button and let go; the home field crosses to another scene. */
+    /** I tap the city name (whole on the screen), hold the cross button and let go; the home field crosses to another scene. */
     @Test
     public void crossToARandomScene() throws Exception {
         QuestionAnswerActivity qaa = home("13800000111");
@@ -108,7 +108,7 @@ public class HomeMoreJobsTest {
         assertNotEquals("1", ((SNSApplication) qaa.getApplication()).getValue("CURRENT_SCENCE_ID"));
     }
 
-    /** B10: my footprints are empty; from their map I pick 上海 among the city scenes; the home goes there and it is my footprint. */
+    /** My footprints are empty; from their map I pick 上海 among the city scenes; the home goes there and it is my footprint. */
     @Test
     public void pickACitySceneFromMyFootprints() throws Exception {
         QuestionAnswerActivity qaa = home("13800000121");
@@ -133,7 +133,7 @@ public class HomeMoreJobsTest {
         assertEquals("2", ((ScenceElement) mine.getAdapter().getItem(0)).sceneId);
     }
 
-    /** B11: I open the scene's topics from the officer bubble; the newest of the scene's articles come first, others' scenes' not at all. */
+    /** I open the scene's topics from the officer bubble; the newest of the scene's articles come first, others' scenes' not at all. */
     @Test
     public void readTheScenesTopics() throws Exception {
         Accounts.register(server, "13800000132", "secret1", "Mo");
@@ -154,7 +154,7 @@ public class HomeMoreJobsTest {
         assertEquals("故宫人真多", newest.datas.get(1).dynamicContent);
     }
 
-    /** B17: from the drawer I share the app: WeChat is not installed and gets nothing; QQ takes my invite link. I log out in my settings; Mo logs in on the same phone from the drawer's share and shares Mo's own link. */
+    /** From the drawer I share the app: WeChat is not installed and gets nothing; QQ takes my invite link. I log out in my settings; Mo logs in on the same phone from the drawer's share and shares Mo's own link. */
     @Test
     public void shareTheAppToQQ() throws Exception {
         QuestionAnswerActivity qaa = home("13800000141");
@@ -200,7 +200,7 @@ public class HomeMoreJobsTest {
         return ((SNSApplication) qaa.getApplication()).mTen;
     }
 
-    /** B19: my app is older than the latest release; the home offers the update and I take it: the release's file downloads and its install opens. */
+    /** My app is older than the latest release; the home offers the update and I take it: the release's file downloads and its install opens. */
     @Test
     public void updateTheApp() throws Exception {
         Accounts.register(server, "13800000151", "secret1", "Lin");
@@ -228,7 +228,7 @@ public class HomeMoreJobsTest {
         assertEquals("7see 1.0", new String(java.nio.file.Files.readAllBytes(new java.io.File(install[0].getData().getPath()).toPath()), "UTF-8"));
     }
 
-    /** B13: an article of my scene floats on the field; I tap it and read it and how long ago it was posted, give it a hit and reward it with 2 of my coins. */
+    /** An article of my scene floats on the field; I tap it and read it and how long ago it was posted, give it a hit and reward it with 2 of my coins. */
     @Test
     public void readAnArticleBubble() throws Exception {
         Accounts.register(server, "13800000162", "secret1", "Mo");
@@ -261,7 +261,7 @@ public class HomeMoreJobsTest {
                 .getJSONObject("data").getJSONObject("userVo").getString("userPoints"));
     }
 
-    /** B12: a video of my scene floats on the field; I tap it, the player loads and plays it, showing its author, and I follow them. */
+    /** A video of my scene floats on the field; I tap it, the player loads and plays it, showing its author, and I follow them. */
     @Test
     public void watchAVideoBubbleAndFollowItsAuthor() throws Exception {
         String mo = Accounts.register(server, "13800000172", "secret1", "Mo").getString("userId");
@@ -287,7 +287,7 @@ public class HomeMoreJobsTest {
         assertTrue(follows.toString(), follows.toString().contains(mo));
     }
 
-    /** B8: the mood task sends a red packet flying in; I (a woman) pick it up, it is the B half; I open it and ask Mo nearby, a man who holds the A half, for it; the next task is offered. */
+    /** The mood task sends a red packet flying in; I (a woman) pick it up, it is the B half; I open it and ask Mo nearby, a man who holds the A half, for it; the next task is offered. */
     @Test
     public void grabARedPacketCoupon() throws Exception {
         Accounts.register(server, "13800000182", "secret1", "Mo", "男");

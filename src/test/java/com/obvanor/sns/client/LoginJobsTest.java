@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: log in (A3), forced re-login (A6), the start's session check, log out (A7). */
+/** Log in, forced re-login, the start's session check, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -52,7 +52,7 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    /** A3: the user's values stored, IM connected, the lists synced into SQLite, then the home screen. */
+    /** The user's values stored, IM connected, the lists synced into SQLite, then the home screen. */
     @Test
     public void logInStoresUserConnectsImSyncsListsAndOpensHome() throws Exception {
         JSONObject other = Accounts.register(server, "13800000002", PWD, "Mo");
@@ -83,7 +83,7 @@ public class LoginJobsTest {
         assertEquals("Mo", SqLiteFriendsObject.getInstance(app, 1).getFriends(1).get(0).name);
     }
 
-    /** A3: a wrong password shows the backend's message and stays; an empty phone is caught by the screen. */
+    /** A wrong password shows the backend's message and stays; an empty phone is caught by the screen. */
     @Test
     public void wrongPasswordOrEmptyFieldStays() {
         UserLoginActivity login = Accounts.loginScreen();
@@ -95,7 +95,7 @@ public class LoginJobsTest {
         assertFalse(app.isLogin());
     }
 
-    /** A6: another device logs in; the IM reports it, the app logs out and opens the login screen with otherlogin. */
+    /** Another device logs in; the IM reports it, the app logs out and opens the login screen with otherlogin. */
     @Test
     public void kickedOfflineLogsOutAndOpensLogin() {
         Accounts.logIn(PHONE, PWD);
@@ -109,7 +109,7 @@ public class LoginJobsTest {
         assertEquals("用户账户在其他设备登录", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The start checks the stored session (1010): valid after login, the home screen; after log out (A7) invalid, the login screen. */
+    /** The start checks the stored session (1010): valid after login, the home screen; after log out invalid, the login screen. */
     @Test
     public void startChecksSessionAndLogOutEndsIt() {
         Accounts.logIn(PHONE, PWD);

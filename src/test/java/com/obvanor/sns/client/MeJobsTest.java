@@ -87,7 +87,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The "me" area: profile (F1–F3), album (F4), coins (F5) and the settings (G1–G6), from the drawer's "me" entry; the drawer's rows (B17, F5, B18), my number, the host screen (H2) and the kick-off on the home (A6). */
+/** The "me" area: profile, album, coins and the settings, from the drawer's "me" entry; the drawer's rows, my number, the host screen and the kick-off on the home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobsTest {
@@ -157,7 +157,7 @@ public class MeJobsTest {
                 "pageSize", "9", "currentPage", "1").getJSONArray("data");
     }
 
-    /** F1: me → my profile → nickname; a blank one is refused, the new one is saved and told to the other screens. */
+    /** Me → my profile → nickname; a blank one is refused, the new one is saved and told to the other screens. */
     @Test
     public void editNickname() throws Exception {
         UserInfoActivity info = open(userCenter(), R.id.user_layout, UserInfoActivity.class);
@@ -180,7 +180,7 @@ public class MeJobsTest {
         assertEquals("Lina", ((TextView) info.findViewById(R.id.nickName)).getText().toString());
     }
 
-    /** F2: my profile → signature; saved on the backend and shown on the profile. */
+    /** My profile → signature; saved on the backend and shown on the profile. */
     @Test
     public void editSignature() throws Exception {
         UserInfoActivity info = open(userCenter(), R.id.user_layout, UserInfoActivity.class);
@@ -265,7 +265,7 @@ public class MeJobsTest {
         popup.getContentView().findViewById(id).performClick();
     }
 
-    /** F3: two photos added to my profile grid and saved; the coins earned are shown; the grid shows them in order. */
+    /** Two photos added to my profile grid and saved; the coins earned are shown; the grid shows them in order. */
     @Test
     public void addProfilePhotos() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
@@ -287,7 +287,7 @@ public class MeJobsTest {
         assertEquals(saved.getJSONObject(0).getString("photoId"), adapter(again).list.get(0).photoId);
     }
 
-    /** F3: a drag puts the second photo first (it becomes my head image, the order is saved); deleting stops at the last photo. */
+    /** A drag puts the second photo first (it becomes my head image, the order is saved); deleting stops at the last photo. */
     @Test
     public void sortAndDeleteProfilePhotos() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
@@ -333,7 +333,7 @@ public class MeJobsTest {
         assertEquals(1, photos().length());
     }
 
-    /** F4: me → album → add photos → pick two → upload and save; the album shows them; a long press deletes one. */
+    /** Me → album → add photos → pick two → upload and save; the album shows them; a long press deletes one. */
     @Test
     public void addPhotosToAlbumAndDeleteOne() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
@@ -374,7 +374,7 @@ public class MeJobsTest {
         Idle.until("deleted", () -> photos().length() == 1 && grid(list).getChildCount() == 2);
     }
 
-    /** F4: me → album → add a video → recorded (the file the recorder names is put there) → uploaded (6071) and saved; the album lists it. */
+    /** Me → album → add a video → recorded (the file the recorder names is put there) → uploaded (6071) and saved; the album lists it. */
     @Test
     public void addVideoToAlbum() throws Exception {
         PhotoAlbumActivity album = open(userCenter(), R.id.layout_item4, PhotoAlbumActivity.class);
@@ -413,7 +413,7 @@ public class MeJobsTest {
         return null;
     }
 
-    /** F5: coins earned by saving photos show in my coins with their detail; the coupon rules open; I hold no coupon yet. */
+    /** Coins earned by saving photos show in my coins with their detail; the coupon rules open; I hold no coupon yet. */
     @Test
     public void coinsDetailAndRules() throws Exception {
         JSONArray body = new JSONArray().put(new JSONObject().put("photoUrl", "/p/1.jpg").put("photoPreviewUrl", "/p/1_s.jpg"));
@@ -445,7 +445,7 @@ public class MeJobsTest {
         return sb.toString();
     }
 
-    /** G1: settings → notifications; a switch turned off stays off when the screen opens again. */
+    /** Settings → notifications; a switch turned off stays off when the screen opens again. */
     @Test
     public void notificationSwitches() throws Exception {
         SystemSettingActivity settings = settings();
@@ -464,7 +464,7 @@ public class MeJobsTest {
         assertFalse(((ToggleButton) notify.findViewById(R.id.notify_vibrancy_TogBtn)).isChecked());
     }
 
-    /** G2: settings → general; earpiece mode on; the cache's size shown, cleared after confirming. */
+    /** Settings → general; earpiece mode on; the cache's size shown, cleared after confirming. */
     @Test
     public void earpieceModeAndClearCache() throws Exception {
         File cached = new File(FileHandler.getInstance().getRootPath(), "showme/cache/temp/old.png");
@@ -488,7 +488,7 @@ public class MeJobsTest {
         assertFalse(before.equals(size.getText().toString()));
     }
 
-    /** G3: settings → privacy; friend verification off is saved on the backend, and comes back from it on a new install. */
+    /** Settings → privacy; friend verification off is saved on the backend, and comes back from it on a new install. */
     @Test
     public void privacySwitches() throws Exception {
         PrivacySettingActivity privacy = open(settings(), R.id.setting_self, PrivacySettingActivity.class);
@@ -514,7 +514,7 @@ public class MeJobsTest {
         return list.length() == 0 ? null : list.getJSONObject(0).getString("configValue");
     }
 
-    /** G4: a user I blacklisted comes down at login and shows in privacy → blacklist; a tap opens the profile. */
+    /** A user I blacklisted comes down at login and shows in privacy → blacklist; a tap opens the profile. */
     @Test
     public void blacklistShowsBlockedUsers() throws Exception {
         String other = Accounts.register(server, "13900000012", PWD, "Moe").getString("userId");
@@ -534,7 +534,7 @@ public class MeJobsTest {
         assertEquals(other, profile.getStringExtra("userId"));
     }
 
-    /** G5: privacy → what strangers see; "the latest 10" chosen, both values saved, shown again on return. */
+    /** Privacy → what strangers see; "the latest 10" chosen, both values saved, shown again on return. */
     @Test
     public void strangerViewRules() throws Exception {
         SystemSettingActivity settings = settings();
@@ -550,7 +550,7 @@ public class MeJobsTest {
         assertEquals(View.GONE, rules.findViewById(R.id.notify_rule_check_p).getVisibility());
     }
 
-    /** G6: settings → about (the version), help and the user protocol. */
+    /** Settings → about (the version), help and the user protocol. */
     @Test
     public void aboutHelpAndProtocol() throws Exception {
         AboutUsSettingActivity about = open(settings(), R.id.setting_about, AboutUsSettingActivity.class);
@@ -573,7 +573,7 @@ public class MeJobsTest {
         assertEquals(number, ((TextView) info.findViewById(R.id.userNumber)).getText().toString());
     }
 
-    /** H2: the host screen (nothing opens it: started by its intent); a server chosen fills both hosts; the hosts typed are kept on ok. */
+    /** The host screen (nothing opens it: started by its intent); a server chosen fills both hosts; the hosts typed are kept on ok. */
     @Test
     public void serviceHostChoice() {
         String standIn = server.url();
@@ -591,7 +591,7 @@ public class MeJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    /** The drawer: every row shows its word and can be tapped; coupons (F5) and the novice guide (B18) open, share (B17) shows its popup. */
+    /** The drawer: every row shows its word and can be tapped; coupons and the novice guide open, share shows its popup. */
     @Test
     public void drawerRows() {
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, new Intent(app, QuestionAnswerActivity.class)).setup();
@@ -611,7 +611,7 @@ public class MeJobsTest {
         assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** A6: the IM's kick-off while the home's scene order (5021) is on its way, and again while its scene list (5020) after logging in again is; the home takes each reply without its user and stays. */
+    /** The IM's kick-off while the home's scene order (5021) is on its way, and again while its scene list (5020) after logging in again is; the home takes each reply without its user and stays. */
     @Test
     public void kickOffWhileHomeReplyOnItsWay() {
         String order = "/subscription/userSubScene.do";

@@ -88,7 +88,7 @@ public class SceneJobsTest {
         server.stop();
     }
 
-    /** B11: on the scene's topics I tap 赏 on Mo's topic and give 3 of my coins; the row shows them, its reward bar stays hidden and no empty reward goes out. */
+    /** On the scene's topics I tap 赏 on Mo's topic and give 3 of my coins; the row shows them, its reward bar stays hidden and no empty reward goes out. */
     @Test
     public void rewardASceneTopic() throws Exception {
         Accounts.register(server, "13800000511", "secret1", "Mo");
