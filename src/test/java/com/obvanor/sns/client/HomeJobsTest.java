@@ -402,6 +402,15 @@ public class HomeJobsTest {
 
     /** Taps a bubble of that type on the field; false while there is none. */
     static boolean tap(Circle2DView field, int type) {
+        Body found = find(field, type);
+        if (found != null) {
+            ((CircleTag) found.getUserData()).getListener().onItemClick((CircleTag) found.getUserData(), found);
+        }
+        return found != null;
+    }
+
+    /** A bubble of that type on the field (not one flying off), or null. */
+    static Body find(Circle2DView field, int type) {
         Body found = null;
         synchronized (field.world) {
             for (Body body = field.world.getBodyList(); body != null && found == null; body = body.getNext()) {
@@ -411,10 +420,7 @@ public class HomeJobsTest {
                 }
             }
         }
-        if (found != null) {
-            ((CircleTag) found.getUserData()).getListener().onItemClick((CircleTag) found.getUserData(), found);
-        }
-        return found != null;
+        return found;
     }
 
     /** The user ids of the user bubbles on the field (not those flying off after a clear). */

@@ -294,17 +294,7 @@ public class HomeMoreJobsTest {
         Accounts.post(stoken("13800000182"), "/coupons/userGetRandomCoupons.do", "couponsId", "1", "sceneId", "1");
         Accounts.logIn("13800000182", "secret1");
         QuestionAnswerActivity qaa = home("13800000181");
-        View more = qaa.findViewById(R.id.iv_more);
-        Idle.until("the mood task", () -> more.getVisibility() == View.VISIBLE);
-        more.performClick();
-        latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
-        GridView[] moods = new GridView[1];
-        Idle.until("the moods", () -> (moods[0] = (GridView) latestPopup().findViewById(R.id.gridview_id)) != null
-                && moods[0].getAdapter() != null && moods[0].getAdapter().getCount() == 3);
-        moods[0].performItemClick(null, 0, moods[0].getAdapter().getItemId(0));
-        latestPopup().findViewById(R.id.btn_ok).performClick();
-
-        Circle2DView field = (Circle2DView) qaa.findViewById(R.id.ballview);
+        Circle2DView field = moodTask(qaa);
         Idle.until("the red packet", () -> HomeJobsTest.tap(field, 7));
         latestPopup().findViewById(R.id.dialog_img).performClick();
         Idle.until("the opened packet", () -> getString(qaa, R.string.str_coupon_hint_woman).equals(
@@ -318,6 +308,34 @@ public class HomeMoreJobsTest {
         Idle.until("the ask sent to Mo, who holds the other half", () -> "已向拥有另一半积分劵用户发送请求".equals(ShadowToast.getTextOfLatestToast()));
         Idle.until("the asking screen closed", asking::isFinishing);
         assertEquals("characterTest", Accounts.post(stoken("13800000181"), "/task/getTask.do").getJSONObject("data").getJSONObject("task").getString("taskCode"));
+    }
+
+    /** The red packet of the mood task is still flying when I log out: a tap on it asks me to log in. */
+    @Test
+    public void aRedPacketAfterLoggingOutAsksToLogIn() throws Exception {
+        QuestionAnswerActivity qaa = home("13800000191");
+        Circle2DView field = moodTask(qaa);
+        Idle.until("the red packet", () -> HomeJobsTest.find(field, 7) != null);
+        Robolectric.buildActivity(SystemSettingActivity.class).setup().get().findViewById(R.id.setting_exit).performClick();
+        while (Shadows.shadowOf(qaa).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        assertTrue(HomeJobsTest.tap(field, 7));
+        assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(qaa).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Takes the mood task from the home's task button and picks the first mood; answers the home field, where its red packet comes. */
+    private static Circle2DView moodTask(QuestionAnswerActivity qaa) {
+        View more = qaa.findViewById(R.id.iv_more);
+        Idle.until("the mood task", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        latestPopup().findViewById(R.id.dialog_ok_layout).performClick();
+        GridView[] moods = new GridView[1];
+        Idle.until("the moods", () -> (moods[0] = (GridView) latestPopup().findViewById(R.id.gridview_id)) != null
+                && moods[0].getAdapter() != null && moods[0].getAdapter().getCount() == 3);
+        moods[0].performItemClick(null, 0, moods[0].getAdapter().getItemId(0));
+        latestPopup().findViewById(R.id.btn_ok).performClick();
+        return (Circle2DView) qaa.findViewById(R.id.ballview);
     }
 
     private static String getString(QuestionAnswerActivity qaa, int id) {
