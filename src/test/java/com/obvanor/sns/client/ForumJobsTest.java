@@ -49,6 +49,9 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -153,6 +156,29 @@ public class ForumJobsTest {
         try (InputStream in = new URL(server.url() + "/upload/forum/1.png").openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    /** My picture is gone when I send the subject: I'm told so; once it is back, the subject goes out, its text once. */
+    @Test
+    public void postAgainAfterThePictureFailed() throws Exception {
+        Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
+        DynamicJobsTest.photo("jingshan.jpg", Color.RED);
+        DynamicJobsTest.photo("beihai.jpg", Color.BLUE);
+        tap(openForum("13800000241"), "post");
+        SubjectCreateActivity create = Accounts.next(forum, SubjectCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_title)).setText("景山看日落");
+        pick(create, path("jingshan"));
+        Path photo = Paths.get(path("jingshan"));
+        byte[] good = Files.readAllBytes(photo);
+        Files.delete(photo); // gone from the phone after I picked it
+        ((EditText) create.findViewById(R.id.et_content)).setText("人不多");
+        create.findViewById(R.id.top_right_layout).performClick();
+        Idle.until("the failure told", () -> "文件损坏，无法上传".equals(ShadowToast.getTextOfLatestToast()));
+
+        Files.write(photo, good);
+        assertEquals("发布成功", submit(create, "人不多"));
+        String page = page();
+        assertEquals(page, 1, page.split("<p>人不多</p>", -1).length - 1);
     }
 
     /** Mo's subject in 北京's forum; I reply to it, like it and my reply, open Mo's profile from the name and a chat with Mo (3001). */

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bravobex.studio.commu.net.AttachElement;
+import com.bravobex.studio.commu.net.HandlerException;
 import com.bravobex.studio.commu.net.RequestTask;
 import com.bravobex.studio.commu.parse.Response;
 import com.bravobex.studio.file.FileHandler;
@@ -158,6 +159,8 @@ public class SubjectCreateActivity extends SNavigationActivity {
 			showToast("请填写内容");
 			return;
 		} else {
+			// Each submit builds the post afresh, so a retry sends its text and pictures once.
+			contentJsonArray = new JSONArray();
 			contentJsonArray.put(addJsonObj("", content, 2));
 		}
 
@@ -229,6 +232,13 @@ public class SubjectCreateActivity extends SNavigationActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								progressView.setVisibility(View.GONE);
+								isUpload = false;
+								showToast("文件损坏，无法上传");
+							}
+						});
 					}
 
 				}
@@ -317,11 +327,22 @@ public class SubjectCreateActivity extends SNavigationActivity {
 
 			} else {
 				progressView.setVisibility(View.GONE);
+				isUpload = false;
 				showToast(resp.getMsg());
 			}
 
 		}
 
+	}
+
+	@Override
+	protected void onErrorAction(int cmd, HandlerException e) {
+		super.onErrorAction(cmd, e);
+		// A failed upload can be sent again.
+		if (cmd == 6020) {
+			progressView.setVisibility(View.GONE);
+			isUpload = false;
+		}
 	}
 
 	/**
