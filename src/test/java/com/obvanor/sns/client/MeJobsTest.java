@@ -333,7 +333,7 @@ public class MeJobsTest {
         assertEquals(1, photos().length());
     }
 
-    /** Me → album → add photos → pick two → upload and save; the album shows them; a long press deletes one. */
+    /** Me → album → add photos → pick two → upload and save; the album shows them; a long press deletes one; a failed refresh leaves refresh open. */
     @Test
     public void addPhotosToAlbumAndDeleteOne() throws Exception {
         Robolectric.setupContentProvider(PhotoPickTest.MediaProvider.class, "media");
@@ -372,6 +372,7 @@ public class MeJobsTest {
         section.getOnItemLongClickListener().onItemLongClick(section, section.getChildAt(2), 2, 2);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo_de).performClick();
         Idle.until("deleted", () -> photos().length() == 1 && grid(list).getChildCount() == 2);
+        refreshAfterAFailure(list, "/photo/selectPhotoPreview.do");
     }
 
     /** Me → album → add a video → recorded (the file the recorder names is put there) → uploaded (6071) and saved; the album lists it. */
@@ -403,6 +404,27 @@ public class MeJobsTest {
     }
 
     /** The photo grid of the album's first section, once shown. */
+    /** A pull to refresh of the list that fails (its server not found), then another: answers once the second has asked for that route again. */
+    private void refreshAfterAFailure(ListView list, String route) {
+        String host = ConnectionManager.SERVER_HOST;
+        ConnectionManager.SERVER_HOST = server.url() + "/gone";
+        ShadowToast.reset();
+        pull(list);
+        Idle.until("the failed refresh", () -> ShadowToast.shownToastCount() > 0);
+        ConnectionManager.SERVER_HOST = host;
+        server.hold(route);
+        pull(list);
+        Idle.until("the refresh asked again", () -> server.holding(route));
+        server.release(route);
+    }
+
+    /** Pulls the list down past its header and lets go, as a finger does. */
+    private static void pull(ListView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
+    }
+
     private static GridView grid(ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View grid = list.getChildAt(i).findViewById(R.id.item_ci_grid);

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bravobex.studio.commu.net.HandlerException;
 import com.bravobex.studio.commu.parse.Response;
 import com.bravobex.studio.ui.view.RefreshListView;
 import com.bravobex.studio.utils.Session;
@@ -299,8 +300,8 @@ public class OtherDynamicActivity extends SNavigationActivity {
 	};
 
 	/**
-	 * Marks the adapter as loading. Every 6000 response clears the flag, so scroll paging and
-	 * refresh stay blocked until then.
+	 * Marks the adapter as loading. Every 6000 response or error clears the flag, so scroll
+	 * paging and refresh stay blocked until then.
 	 */
 	private void loadData(int pageSize, int currentPage, int requestPage,
 			boolean isloading) {
@@ -325,6 +326,18 @@ public class OtherDynamicActivity extends SNavigationActivity {
 				}
 				adapter.notifyDataSetChanged();
 			}
+		}
+	}
+
+	@Override
+	protected void onErrorAction(int cmd, HandlerException e) {
+		super.onErrorAction(cmd, e);
+		// A failed load, like a failed reply, leaves refresh and paging open.
+		if (cmd == 6000) {
+			listView.onRefreshComplete();
+			footView.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
+			adapter.isloading = false;
 		}
 	}
 

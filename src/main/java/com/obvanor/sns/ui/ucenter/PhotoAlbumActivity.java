@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bravobex.studio.commu.net.HandlerException;
 import com.bravobex.studio.commu.parse.Response;
 import com.bravobex.studio.ui.view.RefreshListView;
 import com.bravobex.studio.utils.Session;
@@ -137,7 +138,7 @@ public class PhotoAlbumActivity extends SNavigationActivity {
 			
 			@Override
 			public void onRefresh() {
-				// isloading keeps refresh requests from overlapping. The 7000 reply clears it.
+				// isloading keeps refresh requests from overlapping. The 7000 reply or its error clears it.
 				if(!adapter.isloading){
 					loadPhoto(600, 1, 1);
 					adapter.isloading = true;
@@ -223,6 +224,16 @@ public class PhotoAlbumActivity extends SNavigationActivity {
 			loadPhoto(adapter.size, 1, 1);
 		}
 	}
+	@Override
+	protected void onErrorAction(int cmd, HandlerException e) {
+		super.onErrorAction(cmd, e);
+		// A failed load, like a failed reply, leaves refresh open.
+		if (cmd == 7000) {
+			listView.onRefreshComplete();
+			adapter.isloading = false;
+		}
+	}
+
 	@Override
 	protected void onNetworkAction(int cmd, Response response) {
 		if(cmd==7000){
