@@ -999,8 +999,6 @@ public class MapHomeActivity2 extends SNavigationActivity {
 					// The server's version replaces the scene at the current index (also when it is
 					// the only one).
 					sceneArr.set(sceneIndex % sceneArr.size(), resp.dataArr.get(0));
-					// Combined with change false below, this lowers curPage by one.
-					curPage--;
 					onChangeSceneAction(resp.dataArr.get(0), false);
 				}
 			}
