@@ -23,7 +23,11 @@ public class UserInfoElement extends BaseElement {
 
 	@Override
 	public void parseJson(JSONObject jsonObj) throws Exception {
-		mUserNickName = jsonObj.optString("");
+		mUserId = jsonObj.optString("userId");
+		mUserNickName = jsonObj.optString("nickName");
+		mUserImg = jsonObj.optString("headImg");
+		mUserSex = jsonObj.optString("userSex");
+		mUserSignature = jsonObj.optString("userMood");
 	}
 	
 }
