@@ -20,6 +20,8 @@ import com.obvanor.sns.client.SNavigationActivity;
  */
 public class CaptureActivity extends SNavigationActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera camera;
+	// 预览的 surface，销毁后为 null
+	private SurfaceHolder surface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +35,7 @@ public class CaptureActivity extends SNavigationActivity implements SurfaceHolde
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surface = holder;
 		try {
 			camera = Camera.open();
 			camera.setDisplayOrientation(90);
@@ -51,6 +54,7 @@ public class CaptureActivity extends SNavigationActivity implements SurfaceHolde
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surface = null;
 		releaseCamera();
 	}
 
@@ -79,6 +83,15 @@ public class CaptureActivity extends SNavigationActivity implements SurfaceHolde
 			camera.stopPreview();
 			camera.release();
 			camera = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// surface 没有重建时（如锁屏再解锁）在这里重新打开相机
+		if (surface != null && camera == null) {
+			surfaceCreated(surface);
 		}
 	}
 

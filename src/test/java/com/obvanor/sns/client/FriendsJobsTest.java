@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,7 +76,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -638,7 +642,7 @@ public class FriendsJobsTest {
         assertTrue(new File(FileHandler.getInstance().getCameraPath() + "SM_my_qr_code.jpg").length() > 0);
     }
 
-    /** The contacts' "+" → 添加好友 → 扫一扫; the camera's frame shows the other user's QR code; their profile opens. */
+    /** The contacts' "+" → 添加好友 → 扫一扫; I lock and unlock the screen; the camera's frame shows the other user's QR code; their profile opens. */
     @Test
     public void scanSomeonesQrCode() throws Exception {
         logIn("stranger");
@@ -655,7 +659,15 @@ public class FriendsJobsTest {
         add.findViewById(R.id.add_friend_three_view).performClick();
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(add).getNextStartedActivityForResult();
         assertEquals(200, scan.requestCode);
-        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup();
+        CaptureActivity screen = capture.get();
+        ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf((SurfaceView) screen.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        capture.pause().resume(); // the surface stays
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        assertTrue(camera != null && Shadows.shadowOf(camera).isPreviewing());
 
         // the camera's part: a preview frame (its Y plane) of the other user's QR code
         String png = byOther("/user/info/createQRCodeBefriend.do").getJSONObject("data").getString("QRCodeUrl");
@@ -669,11 +681,10 @@ public class FriendsJobsTest {
             int c = code.getPixel(i % w, i / w);
             frame[i] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
         }
-        Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(w, h);
         camera.setParameters(parameters);
-        screen.onPreviewFrame(frame, camera);
+        Shadows.shadowOf(camera).invokePreviewCallback(frame);
 
         assertTrue(screen.isFinishing());
         Shadows.shadowOf(add).receiveResult(scan.intent, Shadows.shadowOf(screen).getResultCode(),
