@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** The home screen: the bubble field of the current scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** The scene of the city I am in, its notices and events, the users who logged in nearby and my own ball; the home's buttons show their words. */
+    /** The scene of the city I am in, its notices and events, the users who logged in nearby and my own ball; the home's buttons show their words; closed, its city icon stops turning. */
     @Test
     public void homeShowsTheSceneOfMyCityWithNearbyUsers() throws Exception {
         JSONObject me = Accounts.register(server, "13800000011", "secret1", "Lin");
@@ -72,6 +74,7 @@ public class HomeJobsTest {
         JSONObject away = Accounts.register(server, "13800000013", "secret1", "Su");
         Accounts.logIn("13800000012", "secret1");
         Intent intent = Accounts.logIn("13800000011", "secret1");
+        Set<Thread> before = cityIconThreads();
 
         home = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup();
         QuestionAnswerActivity qaa = home.get();
@@ -87,6 +90,19 @@ public class HomeJobsTest {
         String notices = ((TextView) qaa.findViewById(R.id.notify_text)).getText().toString();
         assertTrue(notices, notices.contains("北京场景今晚八点有线下聚会") && !notices.contains("春节活动已结束"));
         assertEquals(2, ((ViewGroup) qaa.findViewById(R.id.cloudview)).getChildCount());
+
+        Set<Thread> mine = cityIconThreads();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        home.pause().stop().destroy();
+        home = null;
+        Idle.until("the city icon thread ended", () -> mine.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** The threads that turn a home's city icon, now running. */
+    private static Set<Thread> cityIconThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().endsWith("QuestionAnswerActivity$CrossThread")).collect(Collectors.toSet());
     }
 
     /** From the drawer I open the mood popup before the mood list comes; I pick a mood in it; it shows under my name and the backend keeps it. */
